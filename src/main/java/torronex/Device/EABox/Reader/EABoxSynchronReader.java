@@ -1,0 +1,72 @@
+package torronex.Device.EABox.Reader;
+
+import torronex.Device.EABox.EABoxDevice;
+import torronex.Device.EABox.EABoxPara;
+import torronex.Device.EABox.EABoxRequest;
+
+/**
+ * Reads eight synchronisation flags from one byte at offset 7.
+ */
+public class EABoxSynchronReader extends EABoxBasicReader {
+
+	public EABoxSynchronReader(EABoxDevice device) {
+		super(device, "EABoxSynchronReader_" + device.getName());
+	}
+
+	@Override
+	public byte[] getSequence() {
+		//S aa 14
+		char[] readSequence = new char[3];
+		readSequence[0] = 'S'; // Start byte
+		readSequence[1] = this.deviceAddress; // master address EABox
+		readSequence[2] = 20; // request EABox Synchronic read
+
+		EABoxRequest para = new EABoxRequest(readSequence);
+		return para.getData();
+	}
+
+	@Override
+	public void deviceReceive(byte[] data) {
+		// Any reply of five bytes or fewer, null or not, is reported as a checksum error and stops
+		// the reader.
+		if (data != null && data.length > 5) {
+			try {
+				EABoxPara para = new EABoxPara(data);
+				if (para.checkCRC_FW()) {
+					device.setSynchronFlags(readFlags(para));
+					this.received = true;
+					write("OK\r\n");
+					device.dataChanged(this, 19);
+				} else {
+					writeError(this, 0, "CheckSum failed");
+					stopIt();
+				}
+			} catch (Exception ex) {
+				writeError(this, 0, "init failed");
+				ex.printStackTrace();
+				stopIt();
+			}
+		} else {
+			writeError(this, 0, "CheckSum failed");
+			stopIt();
+		}
+	}
+
+	/**
+	 * Bit i sets flags[i], lowest bit first: 0x81 sets flags 0 and 7. The sign-extended byte still
+	 * tests bit 7.
+	 */
+	public boolean[] readFlags(EABoxPara para) {
+		boolean[] flags = new boolean[8];
+		byte b = para.getByte(7);
+
+		for (int i = 0; i < 8; i++) {
+			if ((b & (1 << i)) > 0) {
+				flags[i] = true;
+			} else
+				flags[i] = false;
+		}
+		return flags;
+	}
+
+}

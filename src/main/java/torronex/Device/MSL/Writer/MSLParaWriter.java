@@ -1,0 +1,109 @@
+package torronex.Device.MSL.Writer;
+
+import torronex.Device.MSL.MSLDevice;
+import torronex.Device.MSL.MSLRequest;
+import torronex.Device.MSL.ParaData;
+
+import java.util.ArrayList;
+
+/**
+ * Sends each parameter entry as its own request and waits for WRITE_OK each time.
+ */
+public class MSLParaWriter extends MSLBasicWriter {
+    
+    ArrayList<ParaData> paraDataList = new ArrayList<ParaData>();
+    int position = 0;
+    
+    public MSLParaWriter(MSLDevice device, ArrayList<ParaData> paraDataList) {
+        super(device, "MSLParaWriter_"+device.getName());
+        // The list is copied, so later changes to the caller's list do not change what is sent.
+        // The entries themselves are shared.
+        this.paraDataList =  new ArrayList<ParaData>(paraDataList);
+        
+    }
+    
+    @Override
+    public void run() {
+       
+        try {
+            for(ParaData s: paraDataList){
+                // Once active is cleared, the remaining entries are skipped.
+                if(active) {
+                    // received is reset for each entry, so after the loop it reflects only the
+                    // last entry sent.
+                    received = false;
+                    // position is one-based and is used only in the log messages.
+                    position = s.getID()+1;
+                    write("Send sequence Pos: "+position+". Wait...(max " + (getEndFinder().getMaxTimeOut()/1000) + "sec)\r\n");
+                    device.send(getSequence(s), getEndFinder());
+                    
+                }
+            }
+            
+            if(received) {
+                device.dataChanged(this, 30);
+                write("OK\r\n");
+            }
+        }
+        catch(Exception e) {
+            write("Error:" + e.getMessage()+"\r\n");
+            e.printStackTrace();
+        }
+        finally {
+            // The listener is cleared on every exit, including after an exception.
+            device.getPort().setTimeOutListener(null);
+            if(!received) {
+                device.dataChanged(this, 9999);
+            }
+        }
+    }
+    
+    @Override
+    public byte[] getSequence() {
+        return null;
+    }
+    
+    public byte[] getSequence(ParaData s) {
+        
+        // The ID selects address ID/4 and slot ID%4. For example, ID 9 goes to address 2, slot 1.
+        char address = (char)(s.getID()/4);
+        char pos = (char)(s.getID()%4);
+        char[] writeSequence = {'S', address, 0x0A};
+        // The extra 2 bytes hold the slot byte at 7 and the ';' appended after the text that
+        // starts at 8.
+        MSLRequest para = new MSLRequest(writeSequence, s.toString().length()+2);
+        para.setByte(7, pos);
+        para.setStringAbs(8, s.toString() + ";");
+        return para.getData();
+    }
+    
+    
+    /**
+     * This handler never calls stopIt. A reply other than WRITE_OK is only logged.
+     */
+    public void deviceReceive(byte[] data) {
+        if(data != null && data.length > 0) {
+            try {
+                if(uInt(data[0]) == MSLBasicWriter.WRITE_OK) {
+                    received = true;
+                    write(position+". OK\r\n");
+                }
+                else {
+                    writeError(this, 0, "save para failed");
+                }
+            }
+            catch(Exception ex) {
+                writeError(this, 0, "save para failed");
+                ex.printStackTrace();
+                
+            }
+            
+            device.getPort().setTimeOutListener(null);
+        }
+        else {
+            writeError(this, 0, "save para failed");
+        }
+    }
+    
+    
+}

@@ -1,0 +1,66 @@
+package torronex.Device.Sequencer.Reader;
+
+import torronex.Device.Common.Modbus.ModbusReadHoldingRegister;
+import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.Common.Modbus.ModbusResponseRegister;
+import torronex.Device.Sequencer.SequencerDevice;
+import torronex.Device.Sequencer.TCPData;
+
+/**
+ * Reads receiver address 4 as text from 100 holding registers starting at 3208, and stores it in
+ * TCPData.
+ */
+public class SequencerTCPEmpfaengerAddress4Reader extends SequencerBasicReader
+{
+
+public SequencerTCPEmpfaengerAddress4Reader(SequencerDevice para) {
+    super(para,"SequencerTCPEmpfaengerAddress4Reader"+para.getName());
+}
+
+public ModbusRequest getSequence() {
+    ModbusRequest result=new ModbusReadHoldingRegister(device,3208,100);
+    return result;
+}
+
+public void deviceReceive(byte[] para) {
+    // Replies arriving while inactive are ignored entirely. The timeout listener stays set and
+    // received is not updated.
+    if (!active) {
+        return;
+    }
+    device.getPort().setTimeOutListener(null);
+
+    if (    (para!=null) &&
+            (para.length>3)) {
+        try {
+            ModbusResponseRegister result=new ModbusResponseRegister(device,para);
+            if (isEcho(para)) {
+                writeError(this,0,"Error echo!");
+            } else {
+                if (result.isError()) {
+                    lastError=result.getErrorCode();
+                    writeErrorModbus(this,result.getErrorCode());
+                } else {
+                    if (result.checkCRC()) {
+                       TCPData data=device.getTCPData();
+                       data.setEmpfaengerAddress4(result.getRegisterText(0,100));
+                       // The change code passed on equals the start register of the request, 3208.
+                       device.dataChanged(this,3208);
+                       dataOK=true;
+                    } else {
+                        writeError(this,0,"CheckSum failed");
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            writeError(this,0,"init failed");
+            ex.printStackTrace();
+        }
+    } else {
+        writeError(this,0,"CheckSum failed");
+    }
+
+    received=true;
+}
+
+}

@@ -1,0 +1,57 @@
+package torronex.Device.Sequencer.Writer;
+
+import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
+import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
+import torronex.Device.Sequencer.SequencerDevice;
+
+public class SequencerPasswordWriter extends SequencerBasicWriter {
+
+   public SequencerPasswordWriter(SequencerDevice device) {
+      super(device,"SequencerPasswordWriter_"+device.getName());
+   }
+
+	public ModbusRequest getSequence() {
+		ModbusRequest request=null;
+			// The register block at 0x3f7 is built straight from the password.
+			request=new ModbusWriteMultipleRegisters(device,0x3f7,device.getPassword());
+		return request;
+	}
+
+	/**
+	 * Short or null replies are failures. The timeout listener is cleared on every path.
+	 */
+	public void deviceReceive(byte[] data) {
+		if(data!=null && data.length>3) {
+			received=true;
+			try {
+				ModbusResponseWriteMultipleRegister response=new ModbusResponseWriteMultipleRegister(device,data);
+				if(response.isError()) {
+					lastError = response.getErrorCode();
+					writeErrorModbus(this,response.getErrorCode());
+				}
+				else if(response.checkCRC()) {
+					dataOK=true;
+					device.dataChanged(this,99999);
+					write("OK");
+				}
+				else {
+					// A bad checksum also stops the writer with stopIt(). A short reply or an
+					// exception does not.
+					writeError(this,0,"CheckSum failed");
+					stopIt();
+				}
+			}
+			catch(Exception ex) {
+				writeError(this,0,"init failed");
+				ex.printStackTrace();
+			}
+		}
+		else
+		{
+			writeError(this,0,"CheckSum failed");
+		}
+		device.getPort().setTimeOutListener(null);
+	}
+
+}

@@ -1,0 +1,74 @@
+package torronex.Device.Sequencer.Writer;
+
+import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.Common.Modbus.ModbusResponse;
+import torronex.Device.Common.Modbus.ModbusWriteMultipleCoils;
+import torronex.Device.Sequencer.SequencerDevice;
+
+public class SequencerRelaisWriter extends SequencerBasicWriter {
+
+   public SequencerRelaisWriter(SequencerDevice device)  {
+      super(device,"SequencerRelaisWriter_"+device.getName());
+   }
+
+   public SequencerRelaisWriter(SequencerDevice device,char deviceAddress) {
+      super(device,"SequencerRelaisWriter_"+device.getName());
+      this.deviceAddress=deviceAddress;
+   }
+
+	public ModbusRequest getSequence() {
+		ModbusRequest request=null;
+		int q=device.getRelaisFlags().length;
+
+		// pack the relay flags eight per byte; a new byte is appended after each full byte
+		byte status[]=new byte[1]; 
+		int k=0;
+		for(int i=0;i<q;i++) {
+			if(device.getRelaisFlags()[i]) status[k] |= 1<<(i-(k*8));
+			if(((i+1) % 8)==0) {
+				k++;
+				byte A[]=new byte[k+1];
+				System.arraycopy(status,0,A,0,status.length);
+				status=A;
+			}
+		}
+		// the last byte is left out and the remaining bytes are sent in reverse order
+		byte D[]=new byte[status.length-1]; 
+		for(int i=0;i<status.length-1;i++)  {
+			D[i]=status[status.length-i-2];
+		}
+		request=new ModbusWriteMultipleCoils(device,0x64,q,D);
+		
+		return request;
+	}
+
+	public void deviceReceive(byte[] data)
+	{
+		if(data!=null && data.length>3){
+			received=true;
+			try {
+				ModbusResponse Response=new ModbusResponse(device,data);
+				if(Response.isError()) {
+					writeErrorModbus(this,Response.getErrorCode());
+					lastError = Response.getErrorCode();
+				}
+				else if(Response.checkCRC()){
+					dataOK=true;
+					write("OK\r\n");
+					device.dataChanged(this,99999);
+				}
+				else writeError(this,0,"set relay failed");
+			}
+			catch(Exception ex) {
+				writeError(this,0,"set relay failed");
+				ex.printStackTrace();
+			}
+		}
+		else
+		{
+			writeError(this,0,"set relay failed");
+		}
+		device.getPort().setTimeOutListener(null);
+	}
+
+}

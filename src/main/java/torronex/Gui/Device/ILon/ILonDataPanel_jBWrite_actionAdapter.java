@@ -1,0 +1,18 @@
+package torronex.Gui.Device.ILon;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clicks on the write button to ILonDataPanel, keeping the handler out of the listener
+ * interface.
+ */
+class ILonDataPanel_jBWrite_actionAdapter implements ActionListener {
+  private ILonDataPanel adaptee;
+  ILonDataPanel_jBWrite_actionAdapter(ILonDataPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBWrite_actionPerformed(e);
+  }
+}
