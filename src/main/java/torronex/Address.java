@@ -109,6 +109,14 @@ public abstract class Address extends BasicObject {
 		this.addressID = addressID;
 	}
 
+	public long getDeviceLocationID() {
+		return deviceLocationID;
+	}
+
+	public void setDeviceLocationID(long deviceLocationID) {
+		this.deviceLocationID = deviceLocationID;
+	}
+
 	public boolean isActive(){
 		return isActive;
 	}

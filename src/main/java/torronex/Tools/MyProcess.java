@@ -1,6 +1,6 @@
 package torronex.Tools;
 
-import frontoffice.Database.Debug;
+import torronex.Debug;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -40,6 +40,7 @@ public class DeviceInfo {
 
 	public DeviceInfo(int modemType, int stateInfo, int extentions1,
 			int extentions2, int extentions3) {
+		this.modemType = modemType;
 		this.stateInfo = stateInfo;
 		this.extentionsRelais = extentions1;
 		this.extentionsInput = extentions2;

@@ -288,3 +288,28 @@ public class ByteTimeFrame
     return rbMBusDateTime;
   }
 }
+
+class ByteTimeFrame_jBEnd_actionAdapter implements java.awt.event.ActionListener {
+  private ByteTimeFrame adaptee;
+
+  ByteTimeFrame_jBEnd_actionAdapter(ByteTimeFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBEnd_actionPerformed(e);
+  }
+}
+
+class ByteTimeFrame_jTFBytes_keyAdapter extends KeyAdapter {
+  private ByteTimeFrame adaptee;
+
+  ByteTimeFrame_jTFBytes_keyAdapter(ByteTimeFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  @Override
+  public void keyPressed(KeyEvent e) {
+    adaptee.jTFBytes_keyPressed(e);
+  }
+}

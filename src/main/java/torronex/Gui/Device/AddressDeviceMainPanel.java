@@ -1861,3 +1861,159 @@ public class AddressDeviceMainPanel
   }
 
 }
+
+class AddressDeviceMainPanel_jBDelete_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jBDelete_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBDelete_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jBDisconnect_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jBDisconnect_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBDisconnect_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jBNewAddress_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jBNewAddress_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBNewAddress_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jBNewDevice_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jBNewDevice_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBNewDevice_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jBSave_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jBSave_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBSave_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMICopy_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMICopy_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMICopy_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMICut_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMICut_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMICut_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMIDelete_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMIDelete_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIDelete_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMIFileInfo_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMIFileInfo_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIFileInfo_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMIMBusSearch_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMIMBusSearch_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIMBusSearch_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMINewAddress_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMINewAddress_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMINewAddress_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jMIPaste_actionAdapter implements java.awt.event.ActionListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jMIPaste_actionAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIPaste_actionPerformed(e);
+  }
+}
+
+class AddressDeviceMainPanel_jTabbedPane1_changeAdapter implements javax.swing.event.ChangeListener {
+  private AddressDeviceMainPanel adaptee;
+
+  AddressDeviceMainPanel_jTabbedPane1_changeAdapter(AddressDeviceMainPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void stateChanged(ChangeEvent e) {
+    adaptee.jTabbedPane1_stateChanged(e);
+  }
+}

@@ -543,3 +543,111 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		deviceList.ensureIndexIsVisible(i);
 	}
 }
+
+class DeviceMainPanel_deviceList_listSelectionAdapter implements javax.swing.event.ListSelectionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_deviceList_listSelectionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void valueChanged(ListSelectionEvent e) {
+		adaptee.deviceList_valueChanged(e);
+	}
+}
+
+class DeviceMainPanel_jBDelete_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBDelete_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBDelete_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNew8EABox_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNew8EABox_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNew8EABox_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNewABB_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNewABB_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNewABB_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNewEBox_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNewEBox_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNewEBox_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNewMSL2_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNewMSL2_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNewMSL2_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNewMSL_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNewMSL_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNewMSL_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBNew_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBNew_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNew_actionPerformed(e);
+	}
+}
+
+class DeviceMainPanel_jBSave_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceMainPanel adaptee;
+
+	DeviceMainPanel_jBSave_actionAdapter(DeviceMainPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBSave_actionPerformed(e);
+	}
+}

@@ -137,3 +137,27 @@ public class DeviceTestPanel extends JPanel implements ReceiveListener, PortOwne
 		frame.dispose();
 	}
 }
+
+class DeviceTestPanel_jBSend_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceTestPanel adaptee;
+
+	DeviceTestPanel_jBSend_actionAdapter(DeviceTestPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBSend_actionPerformed(e);
+	}
+}
+
+class DeviceTestPanel_jBClose_actionAdapter implements java.awt.event.ActionListener {
+	private DeviceTestPanel adaptee;
+
+	DeviceTestPanel_jBClose_actionAdapter(DeviceTestPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBClose_actionPerformed(e);
+	}
+}

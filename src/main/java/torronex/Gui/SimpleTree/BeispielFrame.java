@@ -132,3 +132,27 @@ public class BeispielFrame extends JFrame implements SimpleTreeListener {
   }
 
 }
+
+class Frame_jBReload_actionAdapter implements java.awt.event.ActionListener {
+  private BeispielFrame adaptee;
+
+  Frame_jBReload_actionAdapter(BeispielFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBReload_actionPerformed(e);
+  }
+}
+
+class BeispielFrame_jBClose_actionAdapter implements java.awt.event.ActionListener {
+  private BeispielFrame adaptee;
+
+  BeispielFrame_jBClose_actionAdapter(BeispielFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBClose_actionPerformed(e);
+  }
+}

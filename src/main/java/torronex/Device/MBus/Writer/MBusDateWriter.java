@@ -49,8 +49,7 @@ public class MBusDateWriter extends MBusBasicWriter {
 
     byte[] b = null;
 	char[] d = getDate5Byte();
-	char[] sequence = new char[]{
-	};
+	char[] sequence = d;
 
 
 	b = getLongRequest(0x53, device.getDeviceAddress(),0x51,sequence);
@@ -98,7 +97,7 @@ public class MBusDateWriter extends MBusBasicWriter {
       int minute = c.get(Calendar.MINUTE);
       int hour = c.get(Calendar.HOUR_OF_DAY);
       int day = c.get(Calendar.DATE);
-      int month = c.get(Calendar.MONTH);
+      int month = c.get(Calendar.MONTH) + 1;
       int year = c.get(Calendar.YEAR) - 2000;
 
 	  ret[0] = (char) (0x88+sec*2);

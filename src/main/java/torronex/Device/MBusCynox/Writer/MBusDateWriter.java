@@ -37,7 +37,7 @@ import java.util.Calendar;
 		public byte[]getSequence(){
 			byte b []=null;
 			char []date=this.getDate5Byte();
-	    	 char []sequence={};
+	    	 char []sequence=date;
 			 b=  getLongRequest(83,device.getDeviceAddress(),0x51,sequence);
 					 
 			return b;
@@ -76,7 +76,7 @@ import java.util.Calendar;
 			int minute = c.get(Calendar.MINUTE);
 			int hour=c.get(Calendar.HOUR_OF_DAY);
 			int day=c.get(Calendar.DAY_OF_MONTH);
-			int month=c.get(Calendar.MONTH);
+			int month=c.get(Calendar.MONTH)+1;
 			int year=c.get(Calendar.YEAR)-2000;
 			int temp=year+8;
 			ret[0]=(char)(sec*2+136);

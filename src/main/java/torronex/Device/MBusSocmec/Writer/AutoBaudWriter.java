@@ -46,7 +46,7 @@ public class AutoBaudWriter extends MBusBasicWriter {
 		if (device.isAutoBaud()) {
 			baud = 0x01;
 		}
-		char[] sequence = { };
+		char[] sequence = { baud };
 		request = getLongRequest(0x73, device.getDeviceAddress(), 0x51, sequence);
 		return request;
 	}

@@ -36,7 +36,7 @@ public class MBusDateWriter extends MBusBasicWriter {
 	public byte[] getSequence() {
 		byte[] request = null;
 		char[] date = getDate5Byte();
-		char[] sequence = {};
+		char[] sequence = date;
 		request = getLongRequest(0x53, device.getDeviceAddress(), 0x51, sequence);
 		return request;
 	}
@@ -73,7 +73,7 @@ public class MBusDateWriter extends MBusBasicWriter {
 		int minute = calendar.get(Calendar.MINUTE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR) - 2000;
 		int temp = year + 8;
 		ret[0] = (char) (0x88 + sec * 2);

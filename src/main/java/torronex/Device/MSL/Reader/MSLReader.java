@@ -231,9 +231,9 @@ Debug.show();
         }
 
       // A shared timestamp links the raw file to its listing.
-      long t = System.currentTimeMillis();
-      writeFile("MSL_GAP" + File.separator + "MSLReader_GAP_" + device.getTelephone() + "_" + t + ".txt", data);
-      writeGapFile("MSL_GAP" + File.separator + "MSLReader_DATA_" + device.getTelephone() + "_" + t + ".txt");
+      long stamp = System.currentTimeMillis();
+      writeFile("MSL_GAP" + File.separator + "MSLReader_GAP_" + device.getTelephone() + "_" + stamp + ".txt", data);
+      writeGapFile("MSL_GAP" + File.separator + "MSLReader_DATA_" + device.getTelephone() + "_" + stamp + ".txt");
     }
   }
   /**

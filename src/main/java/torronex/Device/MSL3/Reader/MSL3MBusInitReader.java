@@ -89,7 +89,7 @@ public class MSL3MBusInitReader extends MSL3BasicReader {
 						MBusParser parser = new MBusParser(0, rawData);
 						if (parser.isValid() ) {
 							list.add(parser);
-							begin += length;
+							begin = start + length;
 						} else {
 							// invalid frame, keep searching further on
 							begin += 2;

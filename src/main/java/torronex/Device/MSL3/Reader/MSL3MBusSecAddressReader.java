@@ -92,7 +92,7 @@ public class MSL3MBusSecAddressReader extends MSL3BasicReader {
 						MBusParser parser = new MBusParser(0, rawData);
 						if (parser.isValid() ) {
 							list.add(parser);
-							begin += length;
+							begin = start + length;
 						} else {
 							// An invalid frame ends the scan, and frames already parsed are kept.
 							hasNext = false;

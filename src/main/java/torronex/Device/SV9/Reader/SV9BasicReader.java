@@ -1,6 +1,7 @@
 package torronex.Device.SV9.Reader;
 
 import torronex.Device.Common.BasicReader;
+import torronex.Device.MSL3.Reader.MSL3EndFinder;
 import torronex.Device.SV9.SV9Device;
 import torronex.Device.SV9.SV9Para;
 import torronex.EndFinder;
@@ -44,7 +45,7 @@ public abstract class SV9BasicReader extends BasicReader
 
     public EndFinder getEndFinder()
     {
-        endFinder = new SV9EndFinder(this,
+        endFinder = new MSL3EndFinder(this,
                                      device.isModbusTCP(),
                                      device.getStartTimeOut(),device.getDataTimeOut(),
                                      device.getMaxTimeOut());

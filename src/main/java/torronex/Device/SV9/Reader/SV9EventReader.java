@@ -2,7 +2,7 @@ package torronex.Device.SV9.Reader;
 
 import torronex.Device.Common.Modbus.ModbusReadWriteMultipleRegisters;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;
-import torronex.Device.SV9.EventData;
+import torronex.Device.Sequencer.EventData;
 import torronex.Device.SV9.SV9Device;
 import torronex.Tools.Toolbox;
 

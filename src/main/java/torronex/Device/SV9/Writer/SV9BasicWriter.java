@@ -3,6 +3,7 @@ package torronex.Device.SV9.Writer;
 import torronex.Device.Common.BasicWriter;
 import torronex.Device.SV9.SV9Device;
 import torronex.Device.SV9.SV9Para;
+import torronex.Device.MSL3.Writer.MSL3WriteEndFinder;
 import torronex.EndFinder;
 import torronex.PortOwner;
 import torronex.TimeOutException;
@@ -89,7 +90,7 @@ public abstract class SV9BasicWriter extends BasicWriter implements PortOwner{
     
     public EndFinder getEndFinder(){
 	// Each call builds a new end finder from the device's current timeouts and replaces the field.
-	endFinder = new SV9WriteEndFinder(this, device.isModbusTCP(), device.getStartTimeOut(), device.getDataTimeOut(), device.getMaxTimeOut());
+	endFinder = new MSL3WriteEndFinder(this, device.isModbusTCP(), device.getStartTimeOut(), device.getDataTimeOut(), device.getMaxTimeOut());
 	return endFinder;
     }
 }

@@ -61,7 +61,7 @@ public class SV9TelephoneWriter extends SV9BasicWriter
 			text += s + ";";
 		}
 
-		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device,  330, text);
+		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device,  350, text);
 
 		return para.getData();
 	}

@@ -3,6 +3,7 @@ package torronex.Device.SV9.Writer;
 import torronex.Device.Common.BitTool;
 import torronex.Device.Common.Modbus.ModbusBasic;
 import torronex.Device.SV9.SV9Device;
+import torronex.Device.MSL3.Writer.MSL3UpdateEndFinder;
 import torronex.EndFinder;
 import torronex.Tools.Toolbox;
 
@@ -115,7 +116,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 
 	public EndFinder getEndFinder() {
 		// Each call creates a new end finder.
-		return new SV9UpdateEndFinder(this);
+		return new MSL3UpdateEndFinder(this);
 	}
 
 	public synchronized byte[] getBytes(char v) {

@@ -3,6 +3,7 @@ package torronex.Device.Sequencer.Reader;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.MSL3.Reader.MSL3EndFinder;
 import torronex.Device.Sequencer.SequencerDevice;
 import torronex.EndFinder;
 import torronex.TimeOutException;
@@ -44,7 +45,7 @@ public abstract class SequencerBasicReader  extends BasicReader
     public EndFinder getEndFinder()
     {
         if(endFinder==null)
-            endFinder=new SequencerEndFinder(this, device.isModbusTCP());
+            endFinder=new MSL3EndFinder(this, device.isModbusTCP(), device.getStartTimeOut(), device.getDataTimeOut(), device.getMaxTimeOut());
         return endFinder;
     }
 

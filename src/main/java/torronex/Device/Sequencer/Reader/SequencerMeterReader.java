@@ -13,8 +13,8 @@ public class SequencerMeterReader extends SequencerBasicReader {
 	
     @Override
     public ModbusRequest getSequence() {
-        // Reads 4 holding registers from 302, one count per register.
-        ModbusRequest para = new ModbusReadHoldingRegister(device, 302, 4);
+        // Reads 8 holding registers from 302, two registers per count.
+        ModbusRequest para = new ModbusReadHoldingRegister(device, 302, 8);
         return para;
     }
     
@@ -39,11 +39,10 @@ public class SequencerMeterReader extends SequencerBasicReader {
             if (!para.checkCRC()) {
                 writeError(this,0,"CheckSum failed");
             } else {
-                // A new array is built for every reply, with its length fixed to the 4 registers
-                // requested.
+                // A new array is built for every reply, one count per two registers requested.
                 int[] meterCount = new int[4];
                 for (int i = 0; i < meterCount.length; i++) {
-                    meterCount[i] = para.getRegister(i);
+                    meterCount[i] = (int) para.getRegisterULong(i*2);
                 }
                 device.setMeterCount(meterCount);
                 device.dataChanged(this, 2);

@@ -3,7 +3,7 @@ package torronex.Device.Sequencer.Reader;
 import torronex.Device.Common.Modbus.ModbusReadHoldingRegister;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;
-import torronex.Device.Sequencer.NetData;
+import torronex.Device.MSL3.NetData;
 import torronex.Device.Sequencer.SequencerDevice;
 
 /**

@@ -3,6 +3,7 @@ package torronex.Device.Sequencer.Writer;
 import torronex.Device.Common.BasicWriter;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.MSL3.Writer.MSL3WriteEndFinder;
 import torronex.Device.Sequencer.SequencerDevice;
 import torronex.EndFinder;
 import torronex.PortOwner;
@@ -135,7 +136,7 @@ public abstract class SequencerBasicWriter extends BasicWriter implements PortOw
 
 	public EndFinder getEndFinder() {
 		if (endFinder == null)
-			endFinder = new SequencerWriteEndFinder(this, device.isModbusTCP());			
+			endFinder = new MSL3WriteEndFinder(this, device.isModbusTCP(), device.getStartTimeOut(), device.getDataTimeOut(), device.getMaxTimeOut());			
 		return endFinder;
 	}
 

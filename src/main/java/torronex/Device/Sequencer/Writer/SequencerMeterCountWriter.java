@@ -24,7 +24,7 @@ public class SequencerMeterCountWriter extends SequencerBasicWriter {
 	   // The array is fetched again on every pass, so its length must stay the one used for the
 	   // register count.
 	   for(int i=0;i<meterCount.length;i++) {
-	   	((ModbusWriteMultipleRegisters)request).setValueInt4(i,device.getMeterCount()[i]);
+	   	((ModbusWriteMultipleRegisters)request).setValueInt4(i*2,device.getMeterCount()[i]);
 	   }
 		
 		return request;

@@ -3,7 +3,7 @@ package torronex.Device.Sequencer.Writer;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
-import torronex.Device.Sequencer.NetData;
+import torronex.Device.MSL3.NetData;
 import torronex.Device.Sequencer.SequencerDevice;
 
 public class SequencerNetDataWriter extends SequencerBasicWriter {

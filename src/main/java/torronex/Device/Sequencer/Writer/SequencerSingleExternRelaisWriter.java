@@ -77,7 +77,7 @@ public class SequencerSingleExternRelaisWriter extends SequencerBasicWriter {
 						write("OK\r\n");
 						// relaisIndex also indexes the device's relay flag array, so it must lie
 						// within that array's bounds.
-						this.device.getRelaisFlags()[this.relaisIndex] = this.relaisValue;
+						this.device.getExternRelaisFlags()[this.relaisIndex] = this.relaisValue;
 						realaisIsSet = true;
 						this.device.dataChanged(this, 99999);
 

@@ -3,6 +3,7 @@ package torronex.Device.Sequencer.Writer;
 import torronex.Device.Common.BitTool;
 import torronex.Device.Common.Modbus.ModbusBasic;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.MSL3.Writer.MSL3UpdateEndFinder;
 import torronex.Device.Sequencer.SequencerDevice;
 import torronex.EndFinder;
 import torronex.Gui.Device.Sequencer.SequencerUpdatePanel;
@@ -176,7 +177,7 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
     
 	
     public EndFinder getEndFinder(){
-    	return new SequencerUpdateEndFinder( this);
+    	return new MSL3UpdateEndFinder( this);
     }
 
 	/**

@@ -250,3 +250,51 @@ public class ProEnergyPasswordDialog extends JDialog  {
 
   }
 }
+
+class PasswordDialog_jBOK_actionAdapter implements java.awt.event.ActionListener {
+  private ProEnergyPasswordDialog adaptee;
+
+  PasswordDialog_jBOK_actionAdapter(ProEnergyPasswordDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBOK_actionPerformed(e);
+  }
+}
+
+class PasswordDialog_jBCancel_actionAdapter implements java.awt.event.ActionListener {
+  private ProEnergyPasswordDialog adaptee;
+
+  PasswordDialog_jBCancel_actionAdapter(ProEnergyPasswordDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBCancel_actionPerformed(e);
+  }
+}
+
+class PasswordDialog_jBChange_actionAdapter implements java.awt.event.ActionListener {
+  private ProEnergyPasswordDialog adaptee;
+
+  PasswordDialog_jBChange_actionAdapter(ProEnergyPasswordDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBChange_actionPerformed(e);
+  }
+}
+
+class PasswordDialog_jButton1_actionAdapter implements java.awt.event.ActionListener {
+  private ProEnergyPasswordDialog adaptee;
+
+  PasswordDialog_jButton1_actionAdapter(ProEnergyPasswordDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButton1_actionPerformed(e);
+  }
+}

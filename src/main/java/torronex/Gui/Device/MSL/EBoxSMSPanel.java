@@ -287,3 +287,48 @@ public class EBoxSMSPanel extends DeviceSubPanel implements IHasTable, ErrorList
     return infoPanel;
   }
 }
+
+class EBoxSMSPanel_jBRead_actionAdapter implements java.awt.event.ActionListener
+{
+  private EBoxSMSPanel adaptee;
+
+  EBoxSMSPanel_jBRead_actionAdapter(EBoxSMSPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class EBoxSMSPanel_jBWrite_actionAdapter implements java.awt.event.ActionListener
+{
+  private EBoxSMSPanel adaptee;
+
+  EBoxSMSPanel_jBWrite_actionAdapter(EBoxSMSPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBWrite_actionPerformed(e);
+  }
+}
+
+class EBoxSMSPanel_jBCancel_actionAdapter implements java.awt.event.ActionListener
+{
+  private EBoxSMSPanel adaptee;
+
+  EBoxSMSPanel_jBCancel_actionAdapter(EBoxSMSPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBCancel_actionPerformed(e);
+  }
+}

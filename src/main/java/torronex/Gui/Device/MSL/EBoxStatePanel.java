@@ -397,3 +397,18 @@ public class EBoxStatePanel extends DeviceSubPanel implements
     return infoPanel;
   }
 }
+
+class EBoxStatePanel_jBStart_actionAdapter implements java.awt.event.ActionListener
+{
+  private EBoxStatePanel adaptee;
+
+  EBoxStatePanel_jBStart_actionAdapter(EBoxStatePanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBStart_actionPerformed(e);
+  }
+}

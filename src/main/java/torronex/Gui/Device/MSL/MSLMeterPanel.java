@@ -424,3 +424,48 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
     }
 
 }
+
+class MSLMeterPanel_jBRead_actionAdapter implements java.awt.event.ActionListener
+{
+  private MSLMeterPanel adaptee;
+
+  MSLMeterPanel_jBRead_actionAdapter(MSLMeterPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class MSLMeterPanel_jTStart_actionAdapter implements java.awt.event.ActionListener
+{
+  private MSLMeterPanel adaptee;
+
+  MSLMeterPanel_jTStart_actionAdapter(MSLMeterPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jTStart_actionPerformed(e);
+  }
+}
+
+class MSLMeterPanel_jBDelMeterCount_actionAdapter implements java.awt.event.ActionListener
+{
+  private MSLMeterPanel adaptee;
+
+  MSLMeterPanel_jBDelMeterCount_actionAdapter(MSLMeterPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.jBDelMeterCount_actionPerformed(e);
+  }
+}

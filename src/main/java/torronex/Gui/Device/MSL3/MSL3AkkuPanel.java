@@ -276,3 +276,25 @@ public class MSL3AkkuPanel extends DeviceSubPanel implements DataChangeListener,
 		return infoPanel;
 	}
 }
+
+class DeviceAkkuPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3AkkuPanel adaptee;
+
+  DeviceAkkuPanel_jBRead_actionAdapter(MSL3AkkuPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class DeviceAkkuPanel_jBWrite_actionAdapter implements java.awt.event.ActionListener {
+  MSL3AkkuPanel adaptee;
+
+  DeviceAkkuPanel_jBWrite_actionAdapter(MSL3AkkuPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBWrite_actionPerformed(e);
+  }
+}

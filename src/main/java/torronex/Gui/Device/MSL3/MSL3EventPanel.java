@@ -290,3 +290,36 @@ public class MSL3EventPanel extends DeviceSubPanel implements IHasTable,ErrorLis
     panel.setActive();
 	}
 }
+
+class DeviceEventPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3EventPanel adaptee;
+
+  DeviceEventPanel_jBRead_actionAdapter(MSL3EventPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class DeviceEventPanel_jBCancel_actionAdapter implements java.awt.event.ActionListener {
+  MSL3EventPanel adaptee;
+
+  DeviceEventPanel_jBCancel_actionAdapter(MSL3EventPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBCancel_actionPerformed(e);
+  }
+}
+
+class DeviceEventPanel_this_componentAdapter extends java.awt.event.ComponentAdapter {
+  MSL3EventPanel adaptee;
+
+  DeviceEventPanel_this_componentAdapter(MSL3EventPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void componentResized(java.awt.event.ComponentEvent e) {
+    adaptee.this_componentResized(e);
+  }
+}

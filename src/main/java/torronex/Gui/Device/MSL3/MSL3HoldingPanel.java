@@ -338,3 +338,14 @@ protected RTIntField getRtAddress() {
 	return rtAddress;
 }
 	}
+
+class MSL3HoldingPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3HoldingPanel adaptee;
+
+  MSL3HoldingPanel_jBRead_actionAdapter(MSL3HoldingPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}

@@ -854,3 +854,36 @@ public class MSL3Meter2Panel extends DeviceSubPanel implements ReadyListener, Da
         panel.setActive();
     }
 }
+
+class MSL3Meter2Panel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3Meter2Panel adaptee;
+
+  MSL3Meter2Panel_jBRead_actionAdapter(MSL3Meter2Panel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class MSL3Meter2Panel_jTStart_actionAdapter implements java.awt.event.ActionListener {
+  MSL3Meter2Panel adaptee;
+
+  MSL3Meter2Panel_jTStart_actionAdapter(MSL3Meter2Panel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jTStart_actionPerformed(e);
+  }
+}
+
+class MSL3Meter2Panel_jBDelMeterCount_actionAdapter implements java.awt.event.ActionListener {
+  MSL3Meter2Panel adaptee;
+
+  MSL3Meter2Panel_jBDelMeterCount_actionAdapter(MSL3Meter2Panel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBDelMeterCount_actionPerformed(e);
+  }
+}

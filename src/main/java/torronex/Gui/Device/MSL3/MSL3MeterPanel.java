@@ -377,3 +377,36 @@ public class MSL3MeterPanel extends DeviceSubPanel implements ReadyListener,
 		return infoPanel;
 	}
 }
+
+class MSLMeterPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3MeterPanel adaptee;
+
+  MSLMeterPanel_jBRead_actionAdapter(MSL3MeterPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class MSLMeterPanel_jTStart_actionAdapter implements java.awt.event.ActionListener {
+  MSL3MeterPanel adaptee;
+
+  MSLMeterPanel_jTStart_actionAdapter(MSL3MeterPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jTStart_actionPerformed(e);
+  }
+}
+
+class MSLMeterPanel_jBDelMeterCount_actionAdapter implements java.awt.event.ActionListener {
+  MSL3MeterPanel adaptee;
+
+  MSLMeterPanel_jBDelMeterCount_actionAdapter(MSL3MeterPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBDelMeterCount_actionPerformed(e);
+  }
+}

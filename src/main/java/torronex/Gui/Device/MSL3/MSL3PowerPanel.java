@@ -643,3 +643,25 @@ public class MSL3PowerPanel extends DeviceSubPanel implements ReadyListener, Dat
   }
 
 }
+
+class MSL3PowerPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  MSL3PowerPanel adaptee;
+
+  MSL3PowerPanel_jBRead_actionAdapter(MSL3PowerPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class MSL3PowerPanel_jTStart_actionAdapter implements java.awt.event.ActionListener {
+  MSL3PowerPanel adaptee;
+
+  MSL3PowerPanel_jTStart_actionAdapter(MSL3PowerPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jTStart_actionPerformed(e);
+  }
+}

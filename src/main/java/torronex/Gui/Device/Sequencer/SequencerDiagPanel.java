@@ -1,7 +1,7 @@
 package torronex.Gui.Device.Sequencer;
 
 import torronex.Device.Common.BasicReader;
-import torronex.Device.Sequencer.DeviceState;
+import torronex.Device.MSL3.DeviceState;
 import torronex.Device.Sequencer.Reader.SequencerDiagReader;
 import torronex.Device.Sequencer.Reader.SequencerSpecialDataReader;
 import torronex.Device.Sequencer.SequencerDevice;

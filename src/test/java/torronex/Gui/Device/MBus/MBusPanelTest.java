@@ -1,0 +1,220 @@
+package torronex.Gui.Device.MBus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.Common.BasicDevice;
+import torronex.Device.MBus.MBusDevice;
+import torronex.Gui.Common.BasicMainPanel;
+import torronex.Port;
+import torronex.PortOwner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.mbus.MBusMeter;
+import standin.mbus.MBusStandIn;
+
+/**
+ * The M-Bus meter jobs as the data and address tabs start them, against the M-Bus stand-in.
+ */
+public class MBusPanelTest {
+
+	static int count = 0;
+	MBusStandIn standIn = null;
+	MBusMeter meter = null;
+	MBusMeter other = null;
+	MBusDevice device = null;
+	Semaphore ready = new Semaphore(0);
+	BasicMainPanel mainPanel = new BasicMainPanel() {
+		public void setActive() {
+			ready.release();
+		}
+
+		public void setInActive() {
+		}
+
+		public void init() {
+		}
+	};
+	PortOwner owner = () -> "MBusPanelTest";
+
+	@BeforeAll
+	static void home() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("mbus").toString());
+	}
+
+	@BeforeEach
+	void start() throws Exception {
+		standIn = new MBusStandIn(0);
+		meter = new MBusMeter(5, 12345678).addRecord(0x04, 0, 0x06, 123456).addRecord(0x04, 0, 0x13, 98765)
+				.addRecord(0x02, 0, 0x5A, 652).addRecord(0x04, 0, 0x6D, 0);
+		other = new MBusMeter(6, 11112222).addRecord(0x04, 0, 0x06, 42);
+		standIn.add(meter).add(other);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("porttype", "" + Port.PORT_TCPIP);
+		map.put("tcpaddress", "127.0.0.1:" + standIn.getPort());
+		map.put("deviceaddress", "5");
+		map.put("name", "MBus" + (++count));
+		device = new MBusDevice(new File(BasicDevice.getDeviceFolder(), "mbus" + count + ".txt"), map);
+		device.setMaxTimeOut(3000);
+		device.setStartTimeOut(2000);
+		assertEquals(Port.PORT_OK, device.open(owner));
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		device.close(owner);
+		standIn.close();
+	}
+
+	void await() throws Exception {
+		assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+	}
+
+	MBusDataPanel dataPanel() {
+		MBusDataPanel p = new MBusDataPanel(null, mainPanel, device);
+		p.initComponents();
+		return p;
+	}
+
+	MBusAddressPanel addressPanel() {
+		MBusAddressPanel p = new MBusAddressPanel(null, mainPanel, device);
+		p.initComponents();
+		return p;
+	}
+
+	/** MB1: read by primary address; the records become the channels shown. */
+	@Test
+	void readPrimaryAddress() throws Exception {
+		MBusDataPanel p = dataPanel();
+		p.jBRead_actionPerformed(null);
+		await();
+		assertEquals(4, p.model.getRowCount());
+		assertEquals(123456.0, device.mBusChannel().get(0).getValue());
+		assertEquals(98765.0, device.mBusChannel().get(1).getValue());
+	}
+
+	/** MB1, secondary addressing: the meter is selected by its ID, not by address 5. */
+	@Test
+	void readSecondaryAddress() throws Exception {
+		device.setSecAddress("11112222");
+		MBusDataPanel p = dataPanel();
+		p.jBRead_actionPerformed(null);
+		await();
+		assertEquals(other, standIn.getSelected());
+		assertEquals(1, device.mBusChannel().size());
+		assertEquals(42.0, device.mBusChannel().get(0).getValue());
+	}
+
+	/** MB1 through an MSL3: the meter address goes in register 348 of the FC16 request. */
+	@Test
+	void readThroughMSL3() throws Exception {
+		device.setUseMSL3(true);
+		device.setPrimaryAddress(6);
+		MBusDataPanel p = dataPanel();
+		p.jBRead_actionPerformed(null);
+		await();
+		assertEquals(1, device.mBusChannel().size());
+		assertEquals(42.0, device.mBusChannel().get(0).getValue());
+	}
+
+	/** The log flag of a channel stays when the meter is read again, and is saved. */
+	@Test
+	void loggedChannelKeptOnRead() throws Exception {
+		MBusDataPanel p = dataPanel();
+		p.jBRead_actionPerformed(null);
+		await();
+		p.model.setValueAt(Boolean.TRUE, 1, 10);
+		p.jBRead_actionPerformed(null);
+		await();
+		assertEquals(1, device.mBusLoggedChannel().size());
+		assertEquals(2, device.mBusLoggedChannel().get(0).getChannelNr());
+		device.save();
+		device.reload();
+		assertEquals(1, device.mBusLoggedChannel().size());
+	}
+
+	/** MB2: SND_NKE. */
+	@Test
+	void initialise() throws Exception {
+		dataPanel().jBInit_actionPerformed(null);
+		await();
+		assertEquals(1, meter.getInitCount());
+	}
+
+	/** MB6: the clock telegram carries the current time. */
+	@Test
+	void setClock() throws Exception {
+		dataPanel().jBTime_actionPerformed(null);
+		await();
+		assertTrue(meter.isClockSet());
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(meter.getClock());
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.MONTH), c.get(Calendar.MONTH));
+		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
+	}
+
+	/** MB3: new primary address; the device reads the meter under it afterwards. */
+	@Test
+	void changePrimaryAddress() throws Exception {
+		MBusAddressPanel p = addressPanel();
+		p.jTFNewAddress.setValue(9);
+		p.jBWriteAddress_actionPerformed(null);
+		await();
+		assertEquals(9, meter.getPrimaryAddress());
+		assertEquals(9, device.getDeviceAddress());
+		MBusDataPanel d = dataPanel();
+		d.jBRead_actionPerformed(null);
+		await();
+		assertEquals(4, device.mBusChannel().size());
+	}
+
+	/** MB4: new secondary address (identification number). */
+	@Test
+	void writeSecondaryAddress() throws Exception {
+		MBusAddressPanel p = addressPanel();
+		p.jTFNewSecAddress.setText("87654321");
+		p.jBWriteSecAddress_actionPerformed(null);
+		await();
+		assertEquals(87654321, meter.getId());
+		assertEquals("87654321", device.getSecAddress());
+	}
+
+	/** MB5: factor of a channel (its VIF) after a read. */
+	@Test
+	void writeFactor() throws Exception {
+		MBusDataPanel d = dataPanel();
+		d.jBRead_actionPerformed(null);
+		await();
+		MBusAddressPanel p = addressPanel();
+		p.jCBChannel.setSelectedIndex(2);
+		p.jTFFactor.setValue(0x5B);
+		p.jBWriteFactor_actionPerformed(null);
+		await();
+		assertEquals(0x5B, meter.records().get(2).vif);
+	}
+
+	/** MB7: a user telegram goes out as CI 51 user data. */
+	@Test
+	void sendUserTelegram() throws Exception {
+		MBusAddressPanel p = addressPanel();
+		p.jTFTelegram.setText("02 FD 3A 01");
+		p.jBSendTelegram_actionPerformed(null);
+		await();
+		byte[] sent = meter.getLastUserData();
+		assertEquals(4, sent.length);
+		assertEquals(0x3A, sent[2] & 0xFF);
+		assertEquals(5, device.getDeviceAddress());
+	}
+}

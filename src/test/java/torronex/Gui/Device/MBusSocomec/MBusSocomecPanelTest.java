@@ -1,0 +1,179 @@
+package torronex.Gui.Device.MBusSocomec;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.Common.BasicDevice;
+import torronex.Device.MBusSocmec.MBusSocomecDevice;
+import torronex.Gui.Common.BasicMainPanel;
+import torronex.Port;
+import torronex.PortOwner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.mbus.MBusMeter;
+import standin.mbus.MBusStandIn;
+
+/**
+ * The jobs of the Socomec M-Bus interface as its tabs start them, against the M-Bus stand-in.
+ */
+public class MBusSocomecPanelTest {
+
+	static int count = 0;
+	MBusStandIn standIn = null;
+	MBusMeter meter = null;
+	MBusSocomecDevice device = null;
+	Semaphore ready = new Semaphore(0);
+	BasicMainPanel mainPanel = new BasicMainPanel() {
+		public void setActive() {
+			ready.release();
+		}
+
+		public void setInActive() {
+		}
+
+		public void init() {
+		}
+	};
+	PortOwner owner = () -> "MBusSocomecPanelTest";
+
+	@BeforeAll
+	static void home() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("socomec").toString());
+	}
+
+	@BeforeEach
+	void start() throws Exception {
+		standIn = new MBusStandIn(0);
+		meter = new MBusMeter(3, 20304050).addRecord(0x04, 0, 0x03, 7777).addRecord(0x02, 0, 0x5A, 215);
+		standIn.add(meter);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("porttype", "" + Port.PORT_TCPIP);
+		map.put("tcpaddress", "127.0.0.1:" + standIn.getPort());
+		map.put("deviceaddress", "3");
+		map.put("baud", "2400");
+		map.put("name", "Socomec" + (++count));
+		device = new MBusSocomecDevice(new File(BasicDevice.getDeviceFolder(), "socomec" + count + ".txt"), map);
+		device.setMaxTimeOut(3000);
+		device.setStartTimeOut(2000);
+		assertEquals(Port.PORT_OK, device.open(owner));
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		device.close(owner);
+		standIn.close();
+	}
+
+	void await() throws Exception {
+		assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+	}
+
+	MBusSocomecDataPanel dataPanel() {
+		MBusSocomecDataPanel p = new MBusSocomecDataPanel(null, mainPanel, device);
+		p.initComponents();
+		return p;
+	}
+
+	MBusParaPanel paraPanel() {
+		MBusSocomecInputPanel input = new MBusSocomecInputPanel(null, mainPanel, device);
+		MBusParaPanel p = (MBusParaPanel) input.subPanels().get(1);
+		p.initComponents();
+		return p;
+	}
+
+	/** SO1: the telegram's records are shown in the data tab. */
+	@Test
+	void read() throws Exception {
+		MBusSocomecDataPanel p = dataPanel();
+		p.jBRead_actionPerformed(null);
+		await();
+		assertEquals(2, p.model.getRowCount());
+		assertEquals("7777.0", p.model.getValueAt(0, 3));
+	}
+
+	/** SO2: SND_NKE. */
+	@Test
+	void initialise() throws Exception {
+		dataPanel().jBInit_actionPerformed(null);
+		await();
+		assertEquals(1, meter.getInitCount());
+	}
+
+	/** SO7: the clock telegram carries the current time. */
+	@Test
+	void setClock() throws Exception {
+		dataPanel().jBTime_actionPerformed(null);
+		await();
+		assertTrue(meter.isClockSet());
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(meter.getClock());
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH), c.get(Calendar.MONTH));
+		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
+	}
+
+	/** SO3: the slave switches its baud rate; the device keeps the new one in its file. */
+	@Test
+	void changeBaud() throws Exception {
+		MBusParaPanel p = paraPanel();
+		p.getSelectBaud().select(9600);
+		p.writeBaud();
+		await();
+		assertEquals(9600, meter.getBaud());
+		assertEquals(9600, device.getBaud());
+		assertTrue(new String(Files.readAllBytes(device.getFile().toPath())).contains("Baud=9600"));
+	}
+
+	/** SO4: Modbus delay. */
+	@Test
+	void modbusDelay() throws Exception {
+		MBusParaPanel p = paraPanel();
+		p.getRtModbusDelay().setValue(120);
+		p.writeModbusDelay();
+		await();
+		assertEquals(120, meter.getModbusDelay());
+		assertEquals(120, device.getModbusDelay());
+	}
+
+	/** SO5: autobaud on is a telegram of its own, not the boot loader start. */
+	@Test
+	void autoBaud() throws Exception {
+		MBusParaPanel p = paraPanel();
+		p.getCbAutoBaud().setSelected(true);
+		p.writeAutoBaud();
+		await();
+		assertTrue(meter.isAutoBaud());
+		assertFalse(meter.isBootMode());
+		assertTrue(device.isAutoBaud());
+	}
+
+	/** SO6: boot loader start, then every '$' block of the update file. */
+	@Test
+	void firmwareUpdate() throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		byte[] blocks = new byte[] { '$', 3, 1, 2, 3, '$', 2, 9, 8 };
+		file.write(blocks);
+		File update = new File(BasicDevice.getDeviceFolder(), "socomec.efm8");
+		Files.write(update.toPath(), file.toByteArray());
+		device.setUpdateFile(update.getPath());
+		MBusFirmwarePanel p = new MBusFirmwarePanel(null, mainPanel, device);
+		p.initComponents();
+		assertTrue(p.doUpdate());
+		assertTrue(meter.isBootMode());
+		assertEquals(2, meter.getFirmwareBlocks());
+		assertArrayEquals(blocks, meter.getFirmware());
+	}
+}

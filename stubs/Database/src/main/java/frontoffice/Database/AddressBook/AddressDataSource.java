@@ -1,0 +1,23 @@
+/*
+ * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a data source (a channel of a device) of the address book.
+ */
+package frontoffice.Database.AddressBook;
+
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.DBObject;
+import frontoffice.Database.Communication.Channel;
+
+public class AddressDataSource extends DBObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private long channelID;
+
+	private AddressDataSource(DBFactory factory) {
+		super(factory);
+	}
+
+	public Channel getChannel() {
+		return factory.getStore().get(Channel.class, factory, channelID);
+	}
+}
