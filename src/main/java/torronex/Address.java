@@ -344,9 +344,9 @@ public abstract class Address extends BasicObject {
 	}
 
 	/**
-	 * Loaded once from the address folder, and every file there is read as a PEAddress whatever
-	 * its Type. A file that fails to load is reported and skipped. The list is sorted again on
-	 * each call.
+	 * Loaded once from the address folder: a file of TYPE_DEFAULT is read as the DefaultAddress,
+	 * every other one as a PEAddress. A file that fails to load is reported and skipped. The list
+	 * is sorted again on each call.
 	 */
 	public static synchronized BasicObjectList<Address> list(){
 		if ( list == null ) {
@@ -355,7 +355,12 @@ public abstract class Address extends BasicObject {
 			for ( File element: l ) {
 				if ( element.isFile() ) {
 					try{
-						PEAddress address = new PEAddress( element );
+						Address address = null;
+						if ( readType( element ) == TYPE_DEFAULT ) {
+							address = new DefaultAddress( element );
+						} else {
+							address = new PEAddress( element );
+						}
 
 						if ( address != null ) {
 							list.add( address );

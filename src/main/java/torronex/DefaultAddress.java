@@ -2,6 +2,7 @@ package torronex;
 
 import torronex.Tools.Toolbox;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
@@ -10,8 +11,18 @@ import java.io.OutputStreamWriter;
  */
 public class DefaultAddress extends Address {
 
+  /**
+   * A new default address; it keeps TYPE_DEFAULT.
+   */
   public DefaultAddress() {
     super();
+  }
+
+  /**
+   * The default address of a file of the address folder.
+   */
+  public DefaultAddress(File file) throws Exception {
+    super(file);
     init();
   }
 

@@ -815,7 +815,7 @@ public class Main {
   */
  public static void update(){
   	try{
-  		File updaterFile = new File("update\\Updater.class");
+  		File updaterFile = new File("update" + File.separator + "Updater.class");
   		InputStream in = Updater.class.getResourceAsStream("/update/Updater.class");
   		if (in!=null){
     		FileOutputStream out = new FileOutputStream(updaterFile);

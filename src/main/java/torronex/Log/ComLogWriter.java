@@ -46,8 +46,8 @@ public class ComLogWriter {
 				f = new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile1.log");
 				f.delete();
 				Thread.sleep(500);
-				Toolbox.rename(new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile2.log"), "."+File.separator+"log"+File.separator+"ComServerLogFile1.log");
-				Toolbox.rename(new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile3.log"), "."+File.separator+"log"+File.separator+"ComServerLogFile2.log");
+				Toolbox.rename(new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile2.log"), Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile1.log");
+				Toolbox.rename(new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile3.log"), Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile2.log");
 				
 				logFile =  new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"ComServerLogFile3.log");
 			}

@@ -17,7 +17,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -126,27 +125,36 @@ public final class Toolbox {
     return Math.round(value * 1000.0) / 1000.0;
   }
 
+  /**
+   * Encodes a password for a settings file: "PWD_" and two hex digits per byte, so the text holds
+   * no '=', ';' or blank that the file readers split at.
+   */
   public static String crypt(String text) {
     if (text == null) {
       return null;
     }
     byte[] b = text.getBytes(StandardCharsets.UTF_8);
     byte[] k = CRYPT_KEY.getBytes(StandardCharsets.UTF_8);
+    StringBuilder s = new StringBuilder(CRYPT_PREFIX);
     for (int i = 0; i < b.length; i++) {
-      b[i] = (byte) (b[i] ^ k[i % k.length]);
+      s.append(String.format("%02X", (b[i] ^ k[i % k.length]) & 0xFF));
     }
-    return CRYPT_PREFIX + Base64.getEncoder().encodeToString(b);
+    return s.toString();
   }
 
+  /**
+   * Decodes a text of crypt; any other text (a password stored in plain) is returned unchanged.
+   */
   public static String decrypt(String text) {
     if (text == null || !text.startsWith(CRYPT_PREFIX)) {
       return text;
     }
     try {
-      byte[] b = Base64.getDecoder().decode(text.substring(CRYPT_PREFIX.length()).trim());
+      String hex = text.substring(CRYPT_PREFIX.length()).trim();
+      byte[] b = new byte[hex.length() / 2];
       byte[] k = CRYPT_KEY.getBytes(StandardCharsets.UTF_8);
       for (int i = 0; i < b.length; i++) {
-        b[i] = (byte) (b[i] ^ k[i % k.length]);
+        b[i] = (byte) (Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16) ^ k[i % k.length]);
       }
       return new String(b, StandardCharsets.UTF_8);
     }
@@ -237,19 +245,16 @@ public final class Toolbox {
       target.getParentFile().mkdirs();
     }
     boolean ret = source.renameTo(target);
-    if (!ret) {
-      try {
-        copy(source, target);
-        ret = source.delete();
-      }
-      catch (IOException e) {
-        e.printStackTrace();
-      }
+    if (!ret && copy(source, target)) {
+      ret = source.delete();
     }
     return ret;
   }
 
-  public static void copy(File source, File target) throws IOException {
+  /**
+   * Copies a file (the target folder is created); false when it fails.
+   */
+  public static boolean copy(File source, File target) {
     if (target.getParentFile() != null) {
       target.getParentFile().mkdirs();
     }
@@ -260,6 +265,11 @@ public final class Toolbox {
       while ((read = in.read(buffer)) > 0) {
         out.write(buffer, 0, read);
       }
+      return true;
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+      return false;
     }
   }
 

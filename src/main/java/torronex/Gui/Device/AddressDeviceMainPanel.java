@@ -1735,8 +1735,9 @@ public class AddressDeviceMainPanel
       }
       else if (copyDevice != null)
       {
-        // A copy is pasted into the current address as a new tree node.
-        device = copyDevice.getCopy(address);
+        // A copy is pasted into the current address, or the address of the selected top-level
+        // device, as a new tree node.
+        device = copyDevice.getCopy(parentDevice != null ? parentDevice.getAddress() : address);
         addressTree.addNode(device);
       }
     }

@@ -209,7 +209,10 @@ public abstract class DeviceInputPanel extends JPanel implements PortOwner, Devi
     jRBModem.setEnabled(d.isModemable());
     tcpPanel.setVisible(d.isTCPable());
     int t = d.getPortType();
-    if (t != Port.PORT_MODEM && t != Port.PORT_TCPIP) {
+    if (d.usePoolModem()) {
+      t = Port.PORT_MODEM;
+    }
+    else if (t != Port.PORT_MODEM && t != Port.PORT_TCPIP) {
       t = Port.PORT_SERIAL;
     }
     setActive(t);
@@ -348,7 +351,7 @@ public abstract class DeviceInputPanel extends JPanel implements PortOwner, Devi
     }
     d.setBaud(selectBaud.getSelected());
     d.setTelephone(jTFTelephone.getText().trim());
-    d.setUsePoolModem(jCBPoolModem.isSelected());
+    d.setUsePoolModem(portType == Port.PORT_MODEM && jCBPoolModem.isSelected());
     d.setTCPAddress(tcpPanel.getIP().trim());
     d.setPortType(portType);
     if (portType == Port.PORT_MODEM) {

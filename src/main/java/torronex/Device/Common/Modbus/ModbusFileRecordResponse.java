@@ -28,10 +28,12 @@ public class ModbusFileRecordResponse
   public ModbusFileRecordResponse(final BasicDevice device,
       final byte[] responseData)
   {
-    // Works on its own copy. The response needs at least five bytes, or the header reads fail.
-    data = new byte[responseData.length];
+    // Works on its own copy, for Modbus TCP without the 6-byte MBAP header (as ModbusPara). The
+    // response needs at least five bytes, or the header reads fail.
+    final int header = device.isModbusTCP() && responseData.length > 6 ? 6 : 0;
+    data = new byte[responseData.length - header];
 
-    System.arraycopy(responseData, 0, data, 0, data.length);
+    System.arraycopy(responseData, header, data, 0, data.length);
 
     this.device = device;
 

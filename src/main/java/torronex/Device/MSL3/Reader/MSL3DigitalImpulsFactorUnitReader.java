@@ -20,7 +20,7 @@ public class MSL3DigitalImpulsFactorUnitReader extends MSL3BasicReader {
     @Override
     public ModbusRequest getSequence() {
         int start = 1044;
-        int count = 96;
+        int count = 100;
 
         ModbusReadHoldingRegister r = new ModbusReadHoldingRegister(device, start, count);
         return r;

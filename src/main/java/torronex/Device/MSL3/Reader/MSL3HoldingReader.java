@@ -43,10 +43,10 @@ public class MSL3HoldingReader extends MSL3BasicReader {
                     device.holdingList().clear();
                     HoldingData d = null;
                     // Each record spans three registers: a time read at offset i and a value at
-                    // i+2. With a count of 12, records are built at offsets 0, 3 and 6.
-                    for (int i = 0; i < device.getHoldingCount() - 3; i += 3) {
-                        // HoldingData receives the register offset i, not a record number.
-                        d = new HoldingData(i, para.getRegisterTime(i), para.getRegister(i + 2));
+                    // i+2. With a count of 12, records are built at offsets 0, 3, 6 and 9.
+                    for (int i = 0; i + 3 <= device.getHoldingCount(); i += 3) {
+                        // HoldingData receives the register address of the record.
+                        d = new HoldingData(device.getHoldingAddress() + i, para.getRegisterTime(i), para.getRegister(i + 2));
                         device.holdingList().add(d);
                     }
                     device.dataChanged(this, 999888);

@@ -19,9 +19,8 @@ public class SequencerDeviceInfoReader  extends SequencerBasicReader
     
     public ModbusRequest getSequence()
     {
-        // Five holding registers from 382 are passed to DeviceInfo in register order. The
-        // dataChanged code 82 equals 382 minus 300.
-        ModbusReadHoldingRegister para=new ModbusReadHoldingRegister(device, 382,5);  
+        // Five holding registers from 342 are passed to DeviceInfo in register order.
+        ModbusReadHoldingRegister para=new ModbusReadHoldingRegister(device, 342,5);  
         return para;
     }
 

@@ -55,7 +55,7 @@ public class SequencerDiagReader extends SequencerBasicReader
                 else if (para.checkCRC())
                 {
                     device.setIdentifier(para.getRegisterText(0,15));
-                    device.setSerialNr(para.getRegisterText(16,4));
+                    device.setSerialNr(para.getRegisterText(15,4));
                     device.setVersion(para.getRegister(20));
                     device.setDeviceState(new DeviceState(para.getRegister(21)));
                      // DeviceInfo

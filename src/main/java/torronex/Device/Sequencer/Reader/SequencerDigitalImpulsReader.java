@@ -14,9 +14,9 @@ public class SequencerDigitalImpulsReader extends SequencerBasicReader {
      
     @Override
     public ModbusRequest getSequence() {
-        // Reads 78 holding registers from 470: names at offsets 0, 15, 30 and 45, factors at 60 to
+        // Reads 80 holding registers from 470: names at offsets 0, 15, 30 and 45, factors at 60 to
         // 63, units at 64, 68, 72 and 76.
-        ModbusRequest para = new ModbusReadHoldingRegister(device, 470, 78);
+        ModbusRequest para = new ModbusReadHoldingRegister(device, 470, 80);
         return para;
     }
     

@@ -131,9 +131,11 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
 						i+=l;
 					}
 				
-					// The pause comes before every block, including the first.
+					// The pause comes before every block, including the first. On a serial line the
+					// last block goes out below, with the end finder.
 					sleep( blockWait);
-					device.send(b);
+					if( i < length || device.getPort() instanceof TCPPort)
+						device.send(b);
 				}
 				// Over TCP it waits 5 s, then polls canConnect up to 15 times at 2 s intervals.
 				// READY is printed whether or not the connection came back.
@@ -156,8 +158,8 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
 						sequencerUpdatePanel.updateReady();
 				}else{
 					write("PLEASE WAIT... \n");
-					// The last block is sent again, this time with an end finder, so the device's
-					// final reply reaches deviceReceive.
+					// The last block is sent with an end finder, so the device's final reply reaches
+					// deviceReceive.
 					device.send(b, getEndFinder());
 				}
 			}

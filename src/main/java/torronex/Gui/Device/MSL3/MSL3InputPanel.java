@@ -149,10 +149,11 @@ public class MSL3InputPanel extends DeviceInputPanel {
 			}
 
 
-			// Sub-type 5 gets no Modbus panel but gets the program and MRE output panels further
-			// down.
+			// Sub-type 4 keeps its M-Bus configuration where the Modbus configuration would be, and
+			// sub-type 5 gets the program and MRE output panels further down: neither gets a Modbus
+			// panel.
 			if (Main.getType() != 30 &&
-					device.getSubType() != 5) {
+					device.getSubType() != 4 && device.getSubType() != 5) {
 							msl3ModbusPanel = new MSL3ModbusPanel(frame, panel,
 									device);
 							msl3ModbusPanel.setMsl3InputPanel(this);

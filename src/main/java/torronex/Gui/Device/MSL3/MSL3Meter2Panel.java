@@ -478,16 +478,16 @@ public class MSL3Meter2Panel extends DeviceSubPanel implements ReadyListener, Da
     }
 
     /**
-     * Returns 0 when index is beyond the list or the text is not an int. For example, "12a" or an
-     * empty field gives 0.
+     * Returns 0 when index is beyond the list or the text is not a number. For example, "12a" or
+     * an empty field gives 0.
      */
-    public int getMeterCount(int index) {
-        int ret = 0;
+    public long getMeterCount(int index) {
+        long ret = 0;
 
         if (index < list.size()) {
             MyTextField f = list.get(index);
             try {
-                ret = Integer.parseInt(f.getText());
+                ret = Long.parseLong(f.getText());
             } catch (Exception e) {
             }
         }

@@ -11,7 +11,6 @@ import torronex.Device.Sequencer.Writer.SequencerConnectPasswordWriter;
 import torronex.Device.Sequencer.Writer.SequencerDateWriter;
 import torronex.Device.Sequencer.Writer.SequencerIdentifierWriter;
 import torronex.Device.Sequencer.Writer.SequencerModemTypeWriter;
-import torronex.Device.Sequencer.Writer.SequencerPasswordWriter;
 import torronex.Device.Sequencer.Writer.SequencerResetBoxWriter;
 import torronex.Device.Sequencer.Writer.SequencerSerialWriter;
 import torronex.Gui.Common.BasicMainPanel;
@@ -27,7 +26,7 @@ import javax.swing.JComboBox;
 
 /**
  * Geraetedaten des Sequencers: Kennung, Seriennummer, Version, Uhrzeit (beim Schreiben die
- * PC-Zeit), Modemtyp, Passwoerter und die Reset-Box.
+ * PC-Zeit), Modemtyp, Passwort und die Reset-Box.
  */
 public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 	MyTextField jTFIdentifier = new MyTextField();
@@ -35,7 +34,6 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 	MyTextField jTFVersion = new MyTextField();
 	MyTextField jTFTime = new MyTextField();
 	JComboBox<String> jCBModemType = new JComboBox<String>(new String[] { "-", "Analog", "ISDN", "GSM", "Ethernet" });
-	MyTextField jTFPassword = new MyTextField();
 	MyTextField jTFConnectPassword = new MyTextField();
 	JButton jBResetBox = new JButton();
 
@@ -55,10 +53,9 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 		addField("Gerätezeit:", jTFTime, 3, 0, 150);
 		jTFTime.setEditable(false);
 		addField("Modemtyp:", jCBModemType, 4, 0, 120);
-		addField("Passwort:", jTFPassword, 5, 0, 120);
-		addField("Verbindungspasswort:", jTFConnectPassword, 6, 0, 120);
+		addField("Passwort:", jTFConnectPassword, 5, 0, 120);
 		jBResetBox.setText("Reset-Box");
-		jBResetBox.setBounds(150, 190, 120, 22);
+		jBResetBox.setBounds(150, 165, 120, 22);
 		jBResetBox.addActionListener(new SequencerDataPanel_jBResetBox_actionAdapter(this));
 		jPFields.add(jBResetBox);
 	}
@@ -70,7 +67,6 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 		jTFTime.setText(device.getTime() > 0 ? Toolbox.getTimeString(device.getTime()) : "");
 		int m = device.getDeviceInfo().getModemType();
 		jCBModemType.setSelectedIndex(m >= 0 && m <= 4 ? m : 0);
-		jTFPassword.setText(device.nvl(device.getPassword()));
 		jTFConnectPassword.setText(device.nvl(device.getConnectPassword()));
 	}
 
@@ -78,7 +74,6 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 		device.setIdentifier(jTFIdentifier.getText());
 		device.setSerialNr(jTFSerial.getText());
 		device.getDeviceInfo().setModemType(jCBModemType.getSelectedIndex());
-		device.setPassword(jTFPassword.getText());
 		device.setConnectPassword(jTFConnectPassword.getText());
 		device.setTime(System.currentTimeMillis());
 	}
@@ -99,8 +94,6 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 		list.add(new SequencerSerialWriter(device));
 		list.add(new SequencerDateWriter(device));
 		list.add(new SequencerModemTypeWriter(device));
-		if (device.nvl(device.getPassword()).length() > 0)
-			list.add(new SequencerPasswordWriter(device));
 		list.add(new SequencerConnectPasswordWriter(device));
 		return list;
 	}

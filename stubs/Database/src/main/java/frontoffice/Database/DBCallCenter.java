@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the entry that builds a factory from the
- * database settings (host, instance, user, password) and builds it again with the last ones.
+ * Stands in for the FrontOffice database library (frontoffice.Database): the entry that builds a
+ * factory from the database settings (host, instance, user, password) and builds it again with the
+ * last ones.
  */
 package frontoffice.Database;
 

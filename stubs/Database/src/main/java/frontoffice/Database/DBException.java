@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the error of a database call; UNIQUE marks a second object with the same key.
+ * Stands in for the FrontOffice database library (frontoffice.Database): the error of a database
+ * call; UNIQUE marks a second object with the same key.
  */
 package frontoffice.Database;
 

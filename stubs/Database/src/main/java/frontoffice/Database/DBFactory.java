@@ -1,16 +1,20 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the connection to one database, built
- * from the settings the caller passes. No server is contacted: it works on the database kept under
- * the work folder (DBStore).
+ * Stands in for the FrontOffice database library (frontoffice.Database): the connection to one
+ * database, built from the settings the caller passes. No server is contacted: it works on the
+ * database kept under the work folder (DBStore).
  */
 package frontoffice.Database;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.Computer;
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
@@ -60,8 +64,13 @@ public class DBFactory {
 	}
 
 	/** The computer of this host; it is stored when the database does not know it yet. */
-	public Computer getComputer() throws Exception {
-		InetAddress a = Toolbox.getHost();
+	public Computer getComputer() throws RemoteException, DBException, SQLException {
+		InetAddress a;
+		try {
+			a = Toolbox.getHost();
+		} catch (UnknownHostException e) {
+			throw new SQLException(e);
+		}
 		Computer c = findComputer(a.getHostName(), a.getHostAddress());
 		if (c == null) {
 			c = createComputer();
@@ -81,7 +90,7 @@ public class DBFactory {
 	}
 
 	/** The location of devices without an address; it is stored on first use. */
-	public DeviceLocation getDefaultDeviceLocation() throws Exception {
+	public DeviceLocation getDefaultDeviceLocation() throws RemoteException, DBException, SQLException {
 		DeviceLocation l = findDeviceLocation(DEFAULT_LOCATION);
 		if (l == null) {
 			l = createDeviceLocation();
@@ -111,14 +120,18 @@ public class DBFactory {
 
 	/**
 	 * Stores each row of the package as a data set of its device: the values go to the channels
-	 * in their order (or to the numbers given), corrected by the channel's offset and factor. Rows
-	 * whose time is stored already are left out; then a DBException UNIQUE tells of them.
+	 * in their order (or to the numbers given), corrected by the channel's offset and factor. The
+	 * newest row also becomes the device's current values (DataSet.storeAsLastData). Rows whose time
+	 * is stored already are left out; then a DBException UNIQUE tells of them.
 	 */
-	public void storeDataPackage(DataPackage dataPackage) throws Exception {
+	public void storeDataPackage(DataPackage dataPackage) throws RemoteException, DBException, SQLException {
 		synStores.incrementAndGet();
 		try {
 			Device device = dataPackage.getDevice();
+			HashMap<Integer, Channel> channels = new HashMap<Integer, Channel>();
+			for (Channel c : device.channels()) channels.putIfAbsent(c.getChannelNr(), c);
 			DBException duplicate = null;
+			DataSet newest = null;
 			for (DataPackageRow row : dataPackage.rows()) {
 				DataSet dataSet = device.createDataSet();
 				dataSet.setTimeStamp(row.getTime());
@@ -130,7 +143,7 @@ public class DBFactory {
 					double value = row.getValue(i);
 					ChannelData data = dataSet.createChannelData(nr);
 					data.setValue(value);
-					Channel channel = device.getChannel(nr);
+					Channel channel = channels.get(nr);
 					data.setCorrectedValue(channel == null ? value : (value + channel.getOffset()) * channel.getFactor());
 				}
 				try {
@@ -139,6 +152,10 @@ public class DBFactory {
 					if (e.getID() != DBException.UNIQUE) throw e;
 					duplicate = e;
 				}
+				if (newest == null || dataSet.getTimeStamp() >= newest.getTimeStamp()) newest = dataSet;
+			}
+			if (newest != null && newest.getTimeStamp() >= device.getLastTimeStampFromLastData()) {
+				newest.storeAsLastData();
 			}
 			if (duplicate != null) throw duplicate;
 		} finally {

@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the base of every stored object. store() inserts or updates it in the database of its
- * factory (a new object gets its id there), reload() reads it again, forceDelete() deletes it.
+ * Stands in for the FrontOffice database library (frontoffice.Database): the base of every stored
+ * object. store() inserts or updates it in the database of its factory (a new object gets its id
+ * there), reload() reads it again, forceDelete() deletes it.
  */
 package frontoffice.Database;
 
@@ -9,6 +10,8 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.Arrays;
 
 public class DBObject implements Serializable {
@@ -43,11 +46,11 @@ public class DBObject implements Serializable {
 	}
 
 	/** Called before the object is written: resolves the ids of the objects it refers to. */
-	protected void beforeStore() throws Exception {
+	protected void beforeStore() throws RemoteException, DBException, SQLException {
 	}
 
 	/** Called after the object was written: stores the objects that waited for its id. */
-	protected void afterStore() throws Exception {
+	protected void afterStore() throws RemoteException, DBException, SQLException {
 	}
 
 	/** The id of a referred object, or the id kept when the object is not at hand or not stored. */
@@ -55,7 +58,7 @@ public class DBObject implements Serializable {
 		return (o != null && o.id > 0) ? o.id : id;
 	}
 
-	public void store() throws Exception {
+	public void store() throws RemoteException, DBException, SQLException {
 		if (factory == null) throw new DBException(DBException.NO_CONNECTION, "no database");
 		beforeStore();
 		factory.getStore().put(this);
@@ -65,7 +68,7 @@ public class DBObject implements Serializable {
 	}
 
 	/** Reads the stored values again; an object that is no longer stored becomes invalid. */
-	public void reload() throws Exception {
+	public void reload() throws RemoteException, DBException, SQLException {
 		if (factory == null || id == 0) return;
 		DBObject o = factory.getStore().get(getClass(), factory, id);
 		if (o == null) {
@@ -77,7 +80,11 @@ public class DBObject implements Serializable {
 				int m = f.getModifiers();
 				if (Modifier.isStatic(m) || Modifier.isTransient(m)) continue;
 				f.setAccessible(true);
-				f.set(this, f.get(o));
+				try {
+					f.set(this, f.get(o));
+				} catch (IllegalAccessException e) {
+					throw new SQLException(e);
+				}
 			}
 		}
 		snapshot = o.snapshot;
@@ -94,7 +101,7 @@ public class DBObject implements Serializable {
 	}
 
 	/** Deletes the object from the database and from the list it was read with. */
-	public void forceDelete() throws Exception {
+	public void forceDelete() throws RemoteException, DBException, SQLException {
 		if (factory != null) factory.getStore().remove(this);
 		deleted = true;
 		if (owner != null) {

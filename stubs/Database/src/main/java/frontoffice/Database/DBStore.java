@@ -1,7 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the database itself.
- * No server is contacted; the objects live in memory and every change is appended to one journal
- * file under the program's work folder (<user.home>/ComServerData, or C:\ProgramData\ComServerData
+ * Stands in for the FrontOffice database library (frontoffice.Database): the database itself. No
+ * server is contacted; the objects live in memory and every change is appended to one journal file
+ * under the program's work folder (<user.home>/ComServerData, or C:\ProgramData\ComServerData
  * where that folder exists), so that one program sees what another stored.
  */
 package frontoffice.Database;
@@ -9,11 +9,13 @@ package frontoffice.Database;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileLock;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -65,11 +67,7 @@ public final class DBStore {
 	/** Reads what other programs appended since the last read. */
 	private void readNew(RandomAccessFile raf) throws Exception {
 		long len = raf.length();
-		if (len < offset) { // the file was replaced: read it again from the start
-			tables.clear();
-			keys.clear();
-			offset = 0;
-		}
+		if (len < offset) forget(); // the file was replaced: read it again from the start
 		while (offset + 4 <= len) {
 			raf.seek(offset);
 			int n = raf.readInt();
@@ -86,8 +84,19 @@ public final class DBStore {
 		}
 	}
 
+	/** Drops what was read, when the file was removed or replaced. */
+	private void forget() {
+		tables.clear();
+		keys.clear();
+		lastID = 0;
+		offset = 0;
+	}
+
 	private synchronized void sync() {
-		if (!file.exists()) return;
+		if (!file.exists()) {
+			forget();
+			return;
+		}
 		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 			if (raf.length() != offset) readNew(raf);
 		} catch (Exception e) {
@@ -125,12 +134,16 @@ public final class DBStore {
 		if (old != null && old.uniqueKey() != null) keys(c).remove(old.uniqueKey());
 	}
 
-	static byte[] serialize(Object o) throws Exception {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bo);
-		out.writeObject(o);
-		out.close();
-		return bo.toByteArray();
+	static byte[] serialize(Object o) {
+		try {
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bo);
+			out.writeObject(o);
+			out.close();
+			return bo.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void append(RandomAccessFile raf, Object[] rec) throws Exception {
@@ -142,7 +155,8 @@ public final class DBStore {
 	}
 
 	/** Inserts or updates the object; a new object gets the next id. */
-	synchronized void put(DBObject o) throws Exception {
+	synchronized void put(DBObject o) throws DBException, SQLException {
+		boolean isNew = o.id == 0;
 		try (RandomAccessFile raf = open(); FileLock lock = raf.getChannel().lock()) {
 			readNew(raf);
 			String key = o.uniqueKey();
@@ -153,26 +167,27 @@ public final class DBStore {
 							"unique constraint violated: " + o.getClass().getSimpleName() + " " + key);
 				}
 			}
-			boolean isNew = o.id == 0;
 			if (isNew) o.id = lastID + 1;
-			try {
-				DBObject copy = o.copy();
-				append(raf, new Object[] { "P", copy });
-				apply(copy);
-			} catch (Exception e) {
-				if (isNew) o.id = 0;
-				throw e;
-			}
+			DBObject copy = o.copy();
+			append(raf, new Object[] { "P", copy });
+			apply(copy);
+		} catch (DBException e) {
+			throw e;
+		} catch (Exception e) {
+			if (isNew) o.id = 0;
+			throw new SQLException("cannot write " + file + ": " + e, e);
 		}
 	}
 
 	/** Deletes the object with the id of o. */
-	synchronized void remove(DBObject o) throws Exception {
+	synchronized void remove(DBObject o) throws SQLException {
 		if (o.id == 0) return;
 		try (RandomAccessFile raf = open(); FileLock lock = raf.getChannel().lock()) {
 			readNew(raf);
 			append(raf, new Object[] { "D", o.getClass().getName(), o.id });
 			drop(o.getClass(), o.id);
+		} catch (Exception e) {
+			throw new SQLException("cannot write " + file + ": " + e, e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database): the factory of the test programs.
+ * Stands in for the FrontOffice database library (frontoffice.Database): the factory of the test
+ * programs.
  */
 package frontoffice.Database;
 

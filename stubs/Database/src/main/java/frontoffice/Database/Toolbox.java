@@ -5,6 +5,7 @@ package frontoffice.Database;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -30,11 +31,11 @@ public class Toolbox {
 		return getTimeString(new Date(time));
 	}
 
-	public static OutputStreamWriter getFileWriter(File file, boolean append) throws Exception {
+	public static OutputStreamWriter getFileWriter(File file, boolean append) throws IOException {
 		return new OutputStreamWriter(new FileOutputStream(file, append));
 	}
 
-	public static OutputStreamWriter getFileWriter(String fileName) throws Exception {
+	public static OutputStreamWriter getFileWriter(String fileName) throws IOException {
 		return getFileWriter(new File(fileName), false);
 	}
 

@@ -1,6 +1,7 @@
 /*
- * Stands in for the E-Box database library (ebox.EBDatabase): a connection to a database; its tables are data
- * files in the database folder (Anlagen.txt: PLZ;Ort;Strasse;HausNr;RufNummer per line).
+ * Stands in for the E-Box database library (ebox.EBDatabase): a connection to a database; its
+ * tables are data files in the database folder (Anlagen.txt: PLZ;Ort;Strasse;HausNr;RufNummer per
+ * line).
  */
 package ebox.EBDatabase;
 

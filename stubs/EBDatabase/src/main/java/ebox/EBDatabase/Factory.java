@@ -1,8 +1,8 @@
 /*
- * Stands in for the E-Box database library (ebox.EBDatabase): opens a database. No server is contacted: the
- * database is the folder <work folder>/EBDatabase/<database> (work folder: <user.home>/ComServerData,
- * or C:\ProgramData\ComServerData where that folder exists); a database that is not there cannot be
- * opened.
+ * Stands in for the E-Box database library (ebox.EBDatabase): opens a database. No server is
+ * contacted: the database is the folder <work folder>/EBDatabase/<database> (work folder:
+ * <user.home>/ComServerData, or C:\ProgramData\ComServerData where that folder exists); a database
+ * that is not there cannot be opened.
  */
 package ebox.EBDatabase;
 

@@ -1,11 +1,12 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a data source (a channel of a device) of the address book.
+ * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a data source
+ * (a channel of a device) of the address book.
  */
 package frontoffice.Database.AddressBook;
 
+import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
-import frontoffice.Database.Communication.Channel;
 
 public class AddressDataSource extends DBObject {
 

@@ -1,6 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a group of sources (channels) of the
- * address book, which may hold sub groups.
+ * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a group of
+ * sources (channels) of the address book, which may hold sub groups.
  */
 package frontoffice.Database.AddressBook;
 

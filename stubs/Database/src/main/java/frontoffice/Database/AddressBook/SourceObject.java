@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a member of a source group.
+ * Stands in for the FrontOffice database library (frontoffice.Database.AddressBook): a member of a
+ * source group.
  */
 package frontoffice.Database.AddressBook;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a channel (measured value) of a device.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a channel
+ * (measured value) of a device.
  */
 package frontoffice.Database.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the value of one channel in a data set.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the value
+ * of one channel in a data set.
  */
 package frontoffice.Database.Communication;
 

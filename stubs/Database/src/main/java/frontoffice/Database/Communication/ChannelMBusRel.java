@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the link of a channel to an M-Bus meter from a time on.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the link of
+ * a channel to an M-Bus meter from a time on.
  */
 package frontoffice.Database.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one clearing value (OBIS code, text, value).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one
+ * clearing value (OBIS code, text, value).
  */
 package frontoffice.Database.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the clearing values of a device for one month.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the
+ * clearing values of a device for one month.
  */
 package frontoffice.Database.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a computer that runs jobs.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a computer
+ * that runs jobs.
  */
 package frontoffice.Database.Communication;
 

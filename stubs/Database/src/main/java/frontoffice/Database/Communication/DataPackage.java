@@ -1,6 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): rows of values of a device, stored
- * together by DBFactory.storeDataPackage.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): rows of
+ * values of a device, stored together by DBFactory.storeDataPackage.
  */
 package frontoffice.Database.Communication;
 

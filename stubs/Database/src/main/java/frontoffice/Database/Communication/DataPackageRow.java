@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one row of a data package: a time and values
- * for channels 1, 2, ... in order (add) or for given channel numbers (addValue).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one row of
+ * a data package: a time and values for channels 1, 2, ... in order (add) or for given channel
+ * numbers (addValue).
  */
 package frontoffice.Database.Communication;
 

@@ -1,12 +1,16 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the values of one time of a device, one
- * ChannelData per channel. A device holds one data set per period and time (a second one is refused
- * with DBException UNIQUE) and one set of current values (storeAsLastData).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the values
+ * of one time of a device, one ChannelData per channel. A device holds one data set per period and
+ * time (a second one is refused with DBException UNIQUE) and one set of current values
+ * (storeAsLastData).
  */
 package frontoffice.Database.Communication;
 
+import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
+import frontoffice.Database.DBException;
 import frontoffice.Database.DBObject;
 
 public class DataSet extends DBObject {
@@ -63,7 +67,7 @@ public class DataSet extends DBObject {
 	}
 
 	/** Stores these values as the device's current values, replacing the former ones. */
-	public void storeAsLastData() throws Exception {
+	public void storeAsLastData() throws RemoteException, DBException, SQLException {
 		beforeStore();
 		DataSet last = (DataSet) duplicate();
 		Device d = device != null ? device : factory.getStore().get(Device.class, factory, deviceID);

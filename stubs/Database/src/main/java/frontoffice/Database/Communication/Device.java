@@ -1,17 +1,21 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a device of the database with its channels, data sets, parameters, states, job, M-Bus devices and
- * clearing sets.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a device of
+ * the database with its channels, data sets, parameters, states, job, M-Bus devices and clearing
+ * sets.
  */
 package frontoffice.Database.Communication;
 
+import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 
+import frontoffice.Database.DBException;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.DBObjectList;
-import frontoffice.Database.SysPara;
 import frontoffice.Database.Service.Job;
+import frontoffice.Database.SysPara;
 
 public class Device extends DBObject {
 
@@ -46,7 +50,7 @@ public class Device extends DBObject {
 
 	/** Stores the channels that DeviceType.createChannel made before the device had an id. */
 	@Override
-	protected void afterStore() throws Exception {
+	protected void afterStore() throws RemoteException, DBException, SQLException {
 		if (newChannels != null) {
 			ArrayList<Channel> l = newChannels;
 			newChannels = null;
@@ -67,7 +71,7 @@ public class Device extends DBObject {
 		return factory.getStore().first(Device.class, factory, d -> name != null && name.equals(d.sourceName), null);
 	}
 
-	public static void setDevicesChanged(DBFactory factory, boolean changed) throws Exception {
+	public static void setDevicesChanged(DBFactory factory, boolean changed) throws RemoteException, DBException, SQLException {
 		SysPara.setValue(factory, "COMSERVER_DEVICES_CHANGED", changed);
 	}
 
@@ -200,7 +204,6 @@ public class Device extends DBObject {
 
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public void setShortName(String shortName) { this.shortName = shortName; }
 	public int getType() { return type; }

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a location (address) with its devices.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a location
+ * (address) with its devices.
  */
 package frontoffice.Database.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a state of a device as a job read it.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): a state of
+ * a device as a job read it.
  */
 package frontoffice.Database.Communication;
 

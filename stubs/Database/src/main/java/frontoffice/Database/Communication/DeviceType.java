@@ -1,17 +1,23 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the device types and the default channels of each (the data file devicetypes.txt: type;number of
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the device
+ * types and the default channels of each (the data file devicetypes.txt: type;number of
  * channels;medium).
  */
 package frontoffice.Database.Communication;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+
+import frontoffice.Database.DBException;
 
 public class DeviceType {
 
 	/** Gives a new device the default channels of its type; they are stored with the device. */
-	public static void createChannel(Device device) throws Exception {
+	public static void createChannel(Device device) throws RemoteException, DBException, SQLException {
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(
 				DeviceType.class.getResourceAsStream("devicetypes.txt"), StandardCharsets.UTF_8))) {
 			String line;
@@ -36,6 +42,8 @@ public class DeviceType {
 					}
 				}
 			}
+		} catch (IOException e) {
+			throw new SQLException("devicetypes.txt: " + e, e);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one value an M-Bus meter sent. A meter holds
- * one value per time and position (a second one is refused with DBException UNIQUE).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): one value
+ * an M-Bus meter sent. A meter holds one value per time and position (a second one is refused with
+ * DBException UNIQUE).
  */
 package frontoffice.Database.Communication;
 

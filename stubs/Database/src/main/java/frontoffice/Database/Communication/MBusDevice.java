@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): an M-Bus meter behind a device.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): an M-Bus
+ * meter behind a device.
  */
 package frontoffice.Database.Communication;
 

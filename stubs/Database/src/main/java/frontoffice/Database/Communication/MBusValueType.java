@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the kinds of M-Bus values (MBusData.getMBusType).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the kinds
+ * of M-Bus values (MBusData.getMBusType).
  */
 package frontoffice.Database.Communication;
 

@@ -1,6 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the last polled values of an SV9 device (one
- * record per device).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the last
+ * polled values of an SV9 device (one record per device).
  */
 package frontoffice.Database.Communication;
 

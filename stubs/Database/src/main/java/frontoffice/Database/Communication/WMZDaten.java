@@ -1,6 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the heat meter reading (WMZ) made from the
- * values of an M-Bus meter.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Communication): the heat
+ * meter reading (WMZ) made from the values of an M-Bus meter.
  */
 package frontoffice.Database.Communication;
 

@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Licence): the licence record. This stand-in holds no
- * licence: get() always answers that there is none, and nothing makes one.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Licence): the licence
+ * record. This stand-in holds no licence: get() always answers that there is none, and nothing
+ * makes one.
  */
 package frontoffice.Database.Licence;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Licence): the content of a licence record.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Licence): the content of a
+ * licence record.
  */
 package frontoffice.Database.Licence;
 

@@ -1,6 +1,7 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Measure): a medium (what a channel measures) of the
- * catalogue in the data file mediums.txt (type;name;unit;power unit;can sum).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Measure): a medium (what a
+ * channel measures) of the catalogue in the data file mediums.txt (type;name;unit;power unit;can
+ * sum).
  */
 package frontoffice.Database.Measure;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Security): a user of the database.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Security): a user of the
+ * database.
  */
 package frontoffice.Database.Security;
 

@@ -1,16 +1,17 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Service): the reading job of a device: when it runs
- * (period 1 day, 2 week, 3 month, 4 interval of hour and minute), on which computer, and its log.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Service): the reading job
+ * of a device: when it runs (period 1 day, 2 week, 3 month, 4 interval of hour and minute), on
+ * which computer, and its log.
  */
 package frontoffice.Database.Service;
 
 import java.util.Comparator;
 
+import frontoffice.Database.Communication.Computer;
+import frontoffice.Database.Communication.Device;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.DBObjectList;
-import frontoffice.Database.Communication.Computer;
-import frontoffice.Database.Communication.Device;
 
 public class Job extends DBObject {
 
@@ -104,7 +105,6 @@ public class Job extends DBObject {
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public int getType() { return type; }
 	public void setType(int type) { this.type = type; }
 	public int getPeriod() { return period; }
 	public void setPeriod(int period) { this.period = period; }

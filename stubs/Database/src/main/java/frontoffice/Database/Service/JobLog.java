@@ -1,6 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Service): one entry of a job's log (type 1 error, 2 start,
- * 3 ok, 10 connect, 11-24 dial results).
+ * Stands in for the FrontOffice database library (frontoffice.Database.Service): one entry of a
+ * job's log (type 1 error, 2 start, 3 ok, 10 connect, 11-24 dial results).
  */
 package frontoffice.Database.Service;
 

@@ -1,11 +1,12 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.Service): a request (placed by the FrontOffice
- * programs) to read a device for a time span now; status 1 waiting, 2 running, 3 done, 4 failed.
+ * Stands in for the FrontOffice database library (frontoffice.Database.Service): a request (placed
+ * by the FrontOffice programs) to read a device for a time span now; status 1 waiting, 2 running,
+ * 3 done, 4 failed.
  */
 package frontoffice.Database.Service;
 
-import frontoffice.Database.DBObject;
 import frontoffice.Database.Communication.Device;
+import frontoffice.Database.DBObject;
 
 public class JobRequest extends DBObject {
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the FrontOffice database library (frontoffice.Database.json): the reader of JSON text; the work is done by org.json.
+ * Stands in for the FrontOffice database library (frontoffice.Database.json): the reader of JSON
+ * text; the work is done by org.json.
  */
 package frontoffice.Database.json;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for the E-Box database library (ebox.EBDatabase.Communication): a plant (Anlage) with its address and telephone number.
+ * Stands in for the E-Box database library (ebox.EBDatabase.Communication): a plant (Anlage) with
+ * its address and telephone number.
  */
 package ebox.EBDatabase.Communication;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j): the local BACnet device through which the program talks to the network.
+ * Stands in for bacnet4j (com.serotonin.bacnet4j): the local BACnet device through which the
+ * program talks to the network.
  */
 package com.serotonin.bacnet4j;
 

@@ -30,10 +30,6 @@ public class RemoteDevice {
 		return address;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

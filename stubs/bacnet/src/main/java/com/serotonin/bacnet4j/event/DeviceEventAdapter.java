@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.event): a listener that ignores every event it does not override.
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.event): a listener that ignores every event it
+ * does not override.
  */
 package com.serotonin.bacnet4j.event;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.event): hands the events of a local device to its listeners.
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.event): hands the events of a local device to its
+ * listeners.
  */
 package com.serotonin.bacnet4j.event;
 

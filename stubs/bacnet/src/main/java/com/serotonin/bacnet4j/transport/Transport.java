@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.transport): the transport of requests over a network.
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.transport): the transport of requests over a
+ * network.
  */
 package com.serotonin.bacnet4j.transport;
 

@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.npdu.ip): a BACnet/IP network endpoint (broadcast address, port, local bind address, network number).
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.npdu.ip): a BACnet/IP network endpoint (broadcast
+ * address, port, local bind address, network number).
  */
 package com.serotonin.bacnet4j.npdu.ip;
 

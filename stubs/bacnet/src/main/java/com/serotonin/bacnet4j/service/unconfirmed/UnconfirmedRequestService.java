@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.service.unconfirmed): an unconfirmed request (sent without answer).
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.service.unconfirmed): an unconfirmed request
+ * (sent without answer).
  */
 package com.serotonin.bacnet4j.service.unconfirmed;
 

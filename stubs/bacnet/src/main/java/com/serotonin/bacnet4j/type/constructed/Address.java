@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.type.constructed): the network address of a device (host:port).
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.type.constructed): the network address of a
+ * device (host:port).
  */
 package com.serotonin.bacnet4j.type.constructed;
 

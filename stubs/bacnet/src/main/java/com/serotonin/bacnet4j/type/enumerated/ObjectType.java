@@ -45,10 +45,6 @@ public class ObjectType implements Encodable {
 		return null;
 	}
 
-	public int intValue() {
-		return id;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof ObjectType && ((ObjectType) o).id == id;

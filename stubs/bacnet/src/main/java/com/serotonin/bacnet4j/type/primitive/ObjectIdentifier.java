@@ -1,5 +1,6 @@
 /*
- * Stands in for bacnet4j (com.serotonin.bacnet4j.type.primitive): the identifier (type and instance) of an object.
+ * Stands in for bacnet4j (com.serotonin.bacnet4j.type.primitive): the identifier (type and
+ * instance) of an object.
  */
 package com.serotonin.bacnet4j.type.primitive;
 
@@ -18,10 +19,6 @@ public class ObjectIdentifier implements Encodable {
 
 	public ObjectType getObjectType() {
 		return objectType;
-	}
-
-	public int getInstanceNumber() {
-		return instanceNumber;
 	}
 
 	@Override

@@ -13,10 +13,6 @@ public class Real implements Encodable {
 		this.value = value;
 	}
 
-	public float floatValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return Float.toString(value);
