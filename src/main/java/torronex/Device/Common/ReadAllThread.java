@@ -70,6 +70,9 @@ public class ReadAllThread extends Thread implements ErrorListener {
     finally {
       current = null;
       active = false;
+      if (getDevice() != null) {
+        getDevice().setErrorListener(errorListener);
+      }
       if (readyListener != null) {
         try {
           readyListener.isReady(this);

@@ -257,6 +257,14 @@ public class MBusDevice extends BasicDevice {
 	}
 
 	/**
+	 * A new primary address is pending only until the device address is set.
+	 */
+	public void setDeviceAddress(int deviceAddress) {
+		super.setDeviceAddress(deviceAddress);
+		changedAddress = -1;
+	}
+
+	/**
 	 * Time the clock writer sends: the one set, else now.
 	 */
 	public long getDeviceTime() {

@@ -8,9 +8,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * One block of 15-minute periods of an MSL, E-Box or MSL2: byte 0 is the period count, bytes
- * 1..6 day, month, century, year, hour and minute (GMT+01:00), then one record per period of 2
- * bytes per channel (high byte first) and a status byte; status 2 marks a stored period.
+ * One block of 15-minute periods of an MSL, E-Box, MSL2 or EDL: byte 0 is the period count,
+ * bytes 1..6 day, month, century, year, hour and minute (GMT, as the device clock), then one
+ * record per period of 2 bytes per channel (high byte first) and a status byte; status 2 marks a
+ * stored period.
  */
 public class MSLPeriodBlock
 {
@@ -25,7 +26,7 @@ public class MSLPeriodBlock
 	public MSLPeriodBlock(byte[] data, int channelCount)
 	{
 		this.channelCount = channelCount;
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"), Locale.GERMANY);
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.GERMANY);
 		c.clear();
 		c.set((data[3] & 0xFF) * 100 + (data[4] & 0xFF), (data[2] & 0xFF) - 1, data[1] & 0xFF,
 				data[5] & 0xFF, data[6] & 0xFF, 0);

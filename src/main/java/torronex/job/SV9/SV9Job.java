@@ -167,7 +167,7 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
             }
             else if (dayTill < dayFrom) {
                 //query over a new year
-                ret = (366-dayFrom+dayTill)*20;
+                ret = (366-dayFrom+dayTill)*300;
             }
         }
 
@@ -329,7 +329,7 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
           sv9Device.setTime(0);
           long timeStart = System.currentTimeMillis();
           SV9DateReader job = new SV9DateReader(sv9Device);
-          job.start();
+          BasicReader.startReader(this, this, job);
           int count = 0;
           while (!checkTimeReady && count < 20) {
            count++;
@@ -400,7 +400,7 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
         Debug.println("timeDifAbs < 60000L");
         //Prüfen, ob das Device auch im selben Intervall ist
         if (minuteDevice >=0 && minuteDevice < 15) {
-          if (minuteCurrent > 0 && minuteCurrent < 15) {
+          if (minuteCurrent >= 0 && minuteCurrent < 15) {
                ret = true;
           }
         }

@@ -76,6 +76,7 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
    {
       isReceived=false;
       boolean wasOK=true;
+      boolean ret=false;
       errorLogText="";
       device.getSV9Device().setWriteListener(this);
       device.getSV9Device().setErrorListener(this);    
@@ -90,7 +91,7 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
                // Any running reader is stopped before each new reader starts.
                BasicReader.stopReader(device.getSV9Device());
                errorLogText="";
-               boolean ret=runSetRelay();
+               ret=runSetRelay();
                // One retry when the writer reports the relay as not set.
                if (!ret)
                {
@@ -174,8 +175,8 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
       }
       if (!wasOK)
          throw new JobException(errorLogText);
-      // Success depends only on whether the last reader got a reply, not on ret.
-      if (isReceived)
+      // Success needs a reply to the last reader and its state read.
+      if (isReceived && ret)
       {
          save();
       }

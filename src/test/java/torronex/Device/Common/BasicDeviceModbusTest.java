@@ -3,10 +3,8 @@ package torronex.Device.Common;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -23,7 +22,9 @@ import torronex.EndFinder;
 import torronex.Port;
 import torronex.PortOwner;
 import torronex.TimeOutException;
+import torronex.Device.Common.Modbus.ModbusFileRecordResponse;
 import torronex.Device.Common.Modbus.ModbusReadCoils;
+import torronex.Device.Common.Modbus.ModbusReadFileRecord;
 import torronex.Device.Common.Modbus.ModbusReadHoldingRegister;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponse;
@@ -79,6 +80,7 @@ class BasicDeviceModbusTest implements PortOwner, WriteListener, ErrorListener, 
       this.request = request;
       EndFinder e = new EndFinder(this);
       e.setDataTimeOut(100);
+      e.setMaxTimeOut(1000);
       setEndFinder(e);
     }
 
@@ -189,5 +191,48 @@ class BasicDeviceModbusTest implements PortOwner, WriteListener, ErrorListener, 
     assertEquals(2, r.getErrorCode());
     assertTrue(r.checkCRC());
     assertEquals("Error: illegal data address\r\n", errors.get(errors.size() - 1));
+  }
+
+  @ParameterizedTest
+  @ValueSource(booleans = {false, true})
+  void readsFileRecord(boolean modbusTCP) throws Exception {
+    open(modbusTCP);
+    standIn.slave(1).setFile(3, new int[] {1, 2, 0x1234, 0x5678, 5});
+    ModbusFileRecordResponse r = new ModbusFileRecordResponse(device,
+        run(new ModbusReadFileRecord(device, 3, 2, 2)));
+    assertFalse(r.isError());
+    assertTrue(r.checkCRC());
+    assertEquals(0x14, r.getFunction());
+    assertEquals(0x12345678L, r.readLong(0));
+  }
+
+  @Test
+  void readersAfterTimeOutAreStopped() throws Exception {
+    // unit 9 is not on the RTU line: no answer
+    open(false);
+    ModbusReadHoldingRegister toNobody = new ModbusReadHoldingRegister(device, 100, 1);
+    toNobody.setDeviceAddress(9);
+    RequestReader first = new RequestReader(device, toNobody);
+    RequestReader second = new RequestReader(device, new ModbusReadHoldingRegister(device, 100, 1));
+    ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+    list.add(first);
+    list.add(second);
+    ready = new CountDownLatch(1);
+    BasicReader.startReaderStopOnTimeOut(this, this, this, list);
+    assertTrue(ready.await(10, TimeUnit.SECONDS));
+    assertTrue(second.isReady());
+    assertEquals(null, first.reply);
+    assertEquals(null, second.reply);
+
+    // without stopOnTimeOut the second reader still runs
+    first = new RequestReader(device, toNobody);
+    second = new RequestReader(device, new ModbusReadHoldingRegister(device, 100, 1));
+    list.clear();
+    list.add(first);
+    list.add(second);
+    ready = new CountDownLatch(1);
+    BasicReader.startReader(this, this, this, list);
+    assertTrue(ready.await(10, TimeUnit.SECONDS));
+    assertEquals(11, new ModbusResponseRegister(device, second.reply).getRegister(0));
   }
 }

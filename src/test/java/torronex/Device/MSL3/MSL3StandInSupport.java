@@ -33,7 +33,7 @@ public abstract class MSL3StandInSupport implements PortOwner, WriteListener, Er
 	protected StringBuilder errors = new StringBuilder();
 
 	@BeforeAll
-	static void home() throws Exception {
+	protected static void home() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("msl3").toString());
 	}
 
@@ -77,7 +77,7 @@ public abstract class MSL3StandInSupport implements PortOwner, WriteListener, Er
 	}
 
 	@AfterEach
-	void stop() throws Exception {
+	protected void stop() throws Exception {
 		if (device != null) device.close(this);
 		if (standIn != null) standIn.close();
 	}

@@ -23,6 +23,7 @@ import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,13 +38,30 @@ public class MBusJobTest {
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("mbusjob").toString());
-		Main.setInternType(Main.COMSERVER_FO);
+		setProgramType(Main.COMSERVER_FO);
 		ServicePara p = ServicePara.getDefault();
 		p.setHost("127.0.0.1");
 		p.setUser("fo");
 		p.setPassword("fo");
 		DBHandler.reset();
 		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	/** Later tests find the program type and database handler unset again. */
+	@AfterAll
+	static void release() throws Exception {
+		DBHandler.reset();
+		setProgramType(0);
+	}
+
+	/**
+	 * The program type (server flavour) that Main.getType() gives; a FrontOffice server uses
+	 * the database.
+	 */
+	static void setProgramType(int type) throws Exception {
+		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
+		f.setAccessible(true);
+		f.setInt(null, type);
 	}
 
 	MBusDevice device(String name, int port) throws Exception {

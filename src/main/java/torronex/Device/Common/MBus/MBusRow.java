@@ -9,33 +9,34 @@ import torronex.Tools.MyTokenizer;
  */
 public class MBusRow {
 
+	/* numbered as the database's MBusValueType */
 	public static final int TYPE_UNBEKANNT = 0;
-	public static final int TYPE_AKTUELLE_WAERME = 1;
-	public static final int TYPE_AKTUELLER_DURCHFLUSS = 2;
-	public static final int TYPE_AKTUELLER_VERBRAUCH = 3;
-	public static final int TYPE_AKTUELLES_DATUM = 4;
-	public static final int TYPE_AKTUELLES_VOLUMEN = 5;
-	public static final int TYPE_GERAETE_ZEIT = 6;
+	public static final int TYPE_MONATSENDWERT_VERBRAUCH = 1;
+	public static final int TYPE_MONATSEND_DATUM = 2;
+	public static final int TYPE_RECHENWERK = 3;
+	public static final int TYPE_STICHTAG = 4;
+	public static final int TYPE_STICHTAGSWERT = 5;
+	public static final int TYPE_MIN_DURCHFLUSS = 6;
 	public static final int TYPE_MAX_DURCHFLUSS = 7;
-	public static final int TYPE_MIN_DURCHFLUSS = 8;
-	public static final int TYPE_MONATSEND_DATUM = 9;
-	public static final int TYPE_MONATSENDWERT_VERBRAUCH = 10;
-	public static final int TYPE_RECHENWERK = 11;
-	public static final int TYPE_STICHTAG = 12;
-	public static final int TYPE_STICHTAGSWERT = 13;
+	public static final int TYPE_AKTUELLES_DATUM = 8;
+	public static final int TYPE_GERAETE_ZEIT = 9;
+	public static final int TYPE_AKTUELLER_VERBRAUCH = 10;
+	public static final int TYPE_AKTUELLE_WAERME = 11;
+	public static final int TYPE_AKTUELLER_DURCHFLUSS = 12;
+	public static final int TYPE_AKTUELLES_VOLUMEN = 13;
 	public static final int TYPE_LEISTUNG = 14;
 	public static final int TYPE_VORLAUFTEMPERATUR = 15;
 	public static final int TYPE_RUECKLAUFTEMPERATUR = 16;
 	public static final int TYPE_TEMPERATURDIFFERENZ = 17;
 
-	static final String[] NAMES = {"Unbekannt", "Wärme", "Durchfluss", "Verbrauch", "Datum",
-			"Volumen", "Gerätezeit", "Max. Durchfluss", "Min. Durchfluss", "Monatsend-Datum",
-			"Monatsendwert", "Rechenwerk", "Stichtag", "Stichtagswert", "Leistung",
-			"Vorlauftemperatur", "Rücklauftemperatur", "Temperaturdifferenz"};
+	static final String[] NAMES = {"Unbekannt", "Monatsendwert", "Monatsend-Datum", "Rechenwerk",
+			"Stichtag", "Stichtagswert", "Min. Durchfluss", "Max. Durchfluss", "Datum", "Gerätezeit",
+			"Verbrauch", "Wärme", "Durchfluss", "Volumen", "Leistung", "Vorlauftemperatur",
+			"Rücklauftemperatur", "Temperaturdifferenz"};
 
-	static final String[] UNITS = {"", "kWh", "m" + (char) 179 + "/h", "kWh", "", "m" + (char) 179,
-			"", "m" + (char) 179 + "/h", "m" + (char) 179 + "/h", "", "kWh", "", "", "kWh", "kW",
-			(char) 176 + "C", (char) 176 + "C", "K"};
+	static final String[] UNITS = {"", "kWh", "", "", "", "kWh", "m" + (char) 179 + "/h",
+			"m" + (char) 179 + "/h", "", "", "kWh", "kWh", "m" + (char) 179 + "/h", "m" + (char) 179,
+			"kW", (char) 176 + "C", (char) 176 + "C", "K"};
 
 	private int valueType = 0;
 	private String name = null;

@@ -67,7 +67,8 @@ public class FirmwareWriter extends BasicWriter {
 		FirmwareWriter firmwareWriter;
 		if (file.exists()) {
 			FileInputStream input = new FileInputStream(file);
-			final int size = 40000;
+			// the whole file in one buffer, so that no block is cut at a buffer end
+			final int size = (int) Math.max(file.length(), 1);
 			byte flashBlock[] = new byte[size];
 			int count = 0;
 			int length = 0;

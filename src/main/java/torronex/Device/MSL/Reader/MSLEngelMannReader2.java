@@ -150,7 +150,7 @@ public class MSLEngelMannReader2 extends MSLBasicReader {
 		readSequence[i++] = 0x8c; // bis "oder, allerdings mit umgekehrter
 									// Bytefolge"
 		readSequence[i++] = 0x00;
-		readSequence[i++] = 0xb5; // Checksumme
+		readSequence[i++] = 0x5b; // Checksumme
 		readSequence[i++] = 0x16; // Stop
 		byte[] seq = BitTool.toBytes(readSequence);
 		return seq;

@@ -33,7 +33,7 @@ public class MSL2TranzReader extends MSL2BasicReader {
 			if(para.checkCRC_FW()){
 				// Payload layout: baud is read high byte first from byte 7, the bit setting is at
 				// byte 9 and parity at byte 10.
-				device.getTranzConfig().setBaud(para.getIntHiLo(7));	
+				device.getTranzConfig().setBaud(para.getChar(7));	
 				device.getTranzConfig().setBit(para.getByteAsChar(9));	
 				device.getTranzConfig().setParity(para.getByteAsChar(10));
 				received = true;

@@ -205,16 +205,23 @@ public class MBusPanelTest {
 		assertEquals(0x5B, meter.records().get(2).vif);
 	}
 
-	/** MB7: a user telegram goes out as CI 51 user data. */
+	/**
+	 * MB7: a user telegram goes out as CI 51 user data; it leaves the device address as it is,
+	 * also after an address write and another address set in the connection tab.
+	 */
 	@Test
 	void sendUserTelegram() throws Exception {
 		MBusAddressPanel p = addressPanel();
+		p.jTFNewAddress.setValue(9);
+		p.jBWriteAddress_actionPerformed(null);
+		await();
+		device.setDeviceAddress(6);
 		p.jTFTelegram.setText("02 FD 3A 01");
 		p.jBSendTelegram_actionPerformed(null);
 		await();
-		byte[] sent = meter.getLastUserData();
+		byte[] sent = other.getLastUserData();
 		assertEquals(4, sent.length);
 		assertEquals(0x3A, sent[2] & 0xFF);
-		assertEquals(5, device.getDeviceAddress());
+		assertEquals(6, device.getDeviceAddress());
 	}
 }

@@ -160,20 +160,29 @@ public class MBusSocomecPanelTest {
 		assertTrue(device.isAutoBaud());
 	}
 
-	/** SO6: boot loader start, then every '$' block of the update file. */
+	/**
+	 * SO6: boot loader start, then every '$' block of the update file, also the one that lies
+	 * across byte 40000 of the file.
+	 */
 	@Test
 	void firmwareUpdate() throws Exception {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		byte[] blocks = new byte[] { '$', 3, 1, 2, 3, '$', 2, 9, 8 };
-		file.write(blocks);
+		for (int i = 0; i < 170; i++) {
+			file.write('$');
+			file.write(250);
+			for (int k = 0; k < 250; k++) {
+				file.write((i + k) % 32);
+			}
+		}
+		byte[] blocks = file.toByteArray();
 		File update = new File(BasicDevice.getDeviceFolder(), "socomec.efm8");
-		Files.write(update.toPath(), file.toByteArray());
+		Files.write(update.toPath(), blocks);
 		device.setUpdateFile(update.getPath());
 		MBusFirmwarePanel p = new MBusFirmwarePanel(null, mainPanel, device);
 		p.initComponents();
 		assertTrue(p.doUpdate());
 		assertTrue(meter.isBootMode());
-		assertEquals(2, meter.getFirmwareBlocks());
+		assertEquals(170, meter.getFirmwareBlocks());
 		assertArrayEquals(blocks, meter.getFirmware());
 	}
 }

@@ -6,7 +6,8 @@
  * time at 500, read 119 registers at 600: up to 14 rows newer than the start, each time (2),
  * five values and a flag word), its event memory (write at 510, read 120 at 600) and the
  * report-slave-ID reply. Switching a relay shows in the relay word of the state block and in the
- * relay state word 365. Served by SV9StandIn.
+ * relay state word 365, and the inputs 1-9 that watch the relays follow them; where loads are connected to the relays (setLoad), the phase currents are
+ * the sum of the loads of the relays that are on. Served by SV9StandIn.
  */
 package standin.sv9;
 
@@ -38,6 +39,7 @@ public class SV9Slave extends ModbusSlave {
 	final List<Row> rows = new ArrayList<>();
 	final List<SequencerSlave.Event> events = new ArrayList<>();
 	String telephone = "";
+	int[][] load = null;
 
 	public SV9Slave(int unit) {
 		super(unit);
@@ -81,8 +83,14 @@ public class SV9Slave extends ModbusSlave {
 		setInput(400, phase1, phase2, phase3, current, temperature, 0, 0, phase1 + phase2 + phase3);
 	}
 
-	/** Switch inputs 1-9 (true = on), stored inverted in bits 12 to 4 of register 328. */
-	public synchronized void setInputs(boolean... on) {
+	/** The load (phase 1-3 currents) connected to a relay. */
+	public synchronized void setLoad(int relais, int phase1, int phase2, int phase3) {
+		if (load == null) load = new int[RELAIS][3];
+		load[relais] = new int[] {phase1, phase2, phase3};
+	}
+
+	/** Inputs 1-9 (true = on), stored inverted in bits 12 to 4 of register 328. */
+	synchronized void setInputs(boolean... on) {
 		int v = getHolding(328);
 		for (int i = 0; i < on.length && i < 9; i++) {
 			int bit = 1 << (12 - i);
@@ -107,6 +115,17 @@ public class SV9Slave extends ModbusSlave {
 		}
 		setHolding(332, relais);
 		setHolding(365, relais);
+		boolean[] on = new boolean[9];
+		for (int i = 0; i < 9; i++) on[i] = (relais & 1 << i) != 0;
+		setInputs(on);
+		if (load != null) {
+			int[] p = new int[3];
+			for (int i = 0; i < RELAIS; i++) {
+				for (int k = 0; k < 3 && (relais & 1 << i) != 0; k++) p[k] += load[i][k];
+			}
+			setInput(400, p[0], p[1], p[2]);
+			setInput(407, p[0] + p[1] + p[2]);
+		}
 	}
 
 	byte[] loadProfile(long start, int registers) {

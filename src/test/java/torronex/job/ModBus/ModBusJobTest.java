@@ -1,0 +1,92 @@
+package torronex.job.ModBus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Device.ModBus.ModBusChannel;
+import torronex.Device.ModBus.ModBusDevice;
+import torronex.Device.ModBus.ModbusDataType;
+import torronex.Device.OPC.MyMedium;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.DBObjectList;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.modbus.ModbusSlave;
+import standin.modbus.ModbusStandIn;
+
+/**
+ * MO2: the scheduled job of a generic Modbus meter stores the values of its logged channels.
+ */
+public class ModBusJobTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("modbusjob").toString());
+		setProgramType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	/** Later tests find the program type and database handler unset again. */
+	@AfterAll
+	static void release() throws Exception {
+		DBHandler.reset();
+		setProgramType(0);
+	}
+
+	/**
+	 * The program type (server flavour) that Main.getType() gives; a FrontOffice server uses
+	 * the database.
+	 */
+	static void setProgramType(int type) throws Exception {
+		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
+		f.setAccessible(true);
+		f.setInt(null, type);
+	}
+
+	@Test
+	void storesLoggedChannels() throws Exception {
+		try (ModbusStandIn standIn = new ModbusStandIn(0, false)) {
+			standIn.add(new ModbusSlave(1).setHolding(1, 1234).setHolding(2, 99));
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort ModBus");
+			ModBusDevice device = (ModBusDevice) address.createDevice(new BasicDeviceType(29, 0, "ModBus"), null, "ModBus1");
+			device.setUsePoolModem(false);
+			device.setPortType(Port.PORT_TCPIP);
+			device.setTCPAddress(standIn.getAddress());
+			device.setIsActive(true);
+			ModBusChannel c1 = device.createModBusChannel("Leistung", 40001, ModbusDataType.get(1, 1), MyMedium.get(1));
+			ModBusChannel c2 = device.createModBusChannel("Zaehler", 40002, ModbusDataType.get(1, 1), MyMedium.get(1));
+			c2.setLogData(false);
+			assertEquals(Port.PORT_OK, device.open(() -> "test"));
+			DBModBusDevice dbDevice = new DBModBusDevice(device, DBHandler.getDefault().getDBFactory());
+			ModBusJob job = new ModBusJob(dbDevice);
+			long from = System.currentTimeMillis() - 1000;
+			job.execute();
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(from, System.currentTimeMillis() + 1000);
+			assertEquals(1, sets.size());
+			assertNotNull(sets.get(0).getChannelData(c1.getChannelNr()));
+			assertNull(sets.get(0).getChannelData(c2.getChannelNr()));
+			assertEquals(1234.0, c1.getValue());
+			device.close(() -> "test");
+		}
+	}
+}

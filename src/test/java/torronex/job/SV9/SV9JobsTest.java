@@ -1,0 +1,165 @@
+package torronex.job.SV9;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Device.SV9.SV9Device;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+import torronex.PortOwner;
+import torronex.job.JobException;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.Communication.SV9PollData;
+import frontoffice.Database.DBObjectList;
+import frontoffice.Database.Service.JobLog;
+
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.sv9.SV9Slave;
+import standin.sv9.SV9StandIn;
+
+/**
+ * The SV9 service jobs (V1-V6): load profile into the database with the clock check, remote load
+ * profile, online polling and the remote relay jobs, against the SV9 stand-in.
+ */
+public class SV9JobsTest {
+
+	static int count = 0;
+	SV9StandIn standIn = null;
+	SV9Slave slave = null;
+	SV9Device device = null;
+	DBSV9Device dbDevice = null;
+	PortOwner owner = () -> "SV9JobsTest";
+
+	@BeforeAll
+	static void database() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("sv9job").toString());
+		Main.setInternType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	void device() throws Exception {
+		standIn = new SV9StandIn(0, false);
+		slave = standIn.getSV9();
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Station " + (++count));
+		device = (SV9Device) address.createDevice(new BasicDeviceType(15, 0, "SV9"), null, "SV9 " + count);
+		device.setUsePoolModem(false);
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress(standIn.getAddress());
+		device.setDeviceAddress(1);
+		device.setIsActive(true);
+		dbDevice = new DBSV9Device(device, DBHandler.getDefault().getDBFactory());
+		assertEquals(Port.PORT_OK, device.open(owner));
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		device.close(owner);
+		standIn.close();
+	}
+
+	/** A clock 20 s off that stays in the current quarter hour. */
+	static long clockOff() {
+		Calendar c = Calendar.getInstance();
+		boolean late = c.get(Calendar.MINUTE) % 15 == 14 && c.get(Calendar.SECOND) >= 40;
+		return System.currentTimeMillis() + (late ? -20000L : 20000L);
+	}
+
+	/** V1 and V2: the scheduled job stores the load profile rows and sets the drifted clock. */
+	@Test
+	void loadProfileAndClock() throws Exception {
+		device();
+		long now = System.currentTimeMillis();
+		long quarter = now - now % 900000L;
+		for (int i = 1; i <= 20; i++) {
+			slave.addRow(quarter - i * 900000L, new int[] {i, 2 * i, 3 * i, 4 * i, 215}, 0x0005);
+		}
+		slave.setTime(clockOff());
+		SV9Job job = new SV9Job(dbDevice);
+		job.execute();
+		DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(quarter - 21 * 900000L, now);
+		assertEquals(20, sets.size());
+		DataSet last = dbDevice.getDBDevice().dataSets(quarter - 1000, now).get(0);
+		assertEquals(1.0, last.getChannelData(1).getValue());
+		assertEquals(3.0, last.getChannelData(3).getValue());
+		assertEquals(1.0, last.getChannelData(6).getValue());
+		assertEquals(0.0, last.getChannelData(7).getValue());
+		assertTrue(Math.abs(slave.getTime() - System.currentTimeMillis()) < 3000);
+	}
+
+	/** V3: a remote request stores only the rows of its range. */
+	@Test
+	void remoteLoadProfile() throws Exception {
+		device();
+		long now = System.currentTimeMillis();
+		long quarter = now - now % 900000L;
+		for (int i = 1; i <= 8; i++) {
+			slave.addRow(quarter - i * 900000L, new int[] {i, 0, 0, 0, 0}, 0);
+		}
+		SV9Job job = new SV9Job(dbDevice, quarter - 4 * 900000L - 1, quarter - 2 * 900000L);
+		job.execute();
+		assertEquals(3, dbDevice.getDBDevice().dataSets(0, now).size());
+	}
+
+	/** V4: one poll stores the online values and the relay states. */
+	@Test
+	void poll() throws Exception {
+		device();
+		slave.setOnline(110, 120, 130, 360, 215);
+		device.close(owner);
+		SV9PollJob job = new SV9PollJob(dbDevice);
+		job.run();
+		assertEquals(120, device.getSV9OnlineData().getPhase2());
+		assertNotNull(SV9PollData.get(dbDevice.getDBDevice()));
+	}
+
+	/** V5 and V6: a relay is switched remotely and read back; both are logged. */
+	@Test
+	void setAndReadRelais() throws Exception {
+		device();
+		device.close(owner);
+		SV9SetRelaisJob set = new SV9SetRelaisJob(dbDevice, 0, 3, true);
+		set.execute();
+		assertTrue(slave.getCoil(103));
+		SV9ReadRelaisJob read = new SV9ReadRelaisJob(dbDevice, 0);
+		device.setRelaisFlags(new boolean[10]);
+		read.execute();
+		assertTrue(device.getRelaisFlags()[3]);
+		Thread.sleep(1500);
+		DBObjectList<JobLog> logs = dbDevice.getJob().jobLogsDesc();
+		assertTrue(logs.size() >= 2);
+		assertTrue(logs.get(0).getMessage().startsWith("Relais:0001"));
+	}
+
+	/** V5: a relay that the device never confirms is not reported as switched. */
+	@Test
+	void setRelaisNotConfirmed() throws Exception {
+		device();
+		device.close(owner);
+		device.setDeviceAddress(2);
+		device.setStartTimeOut(300);
+		device.setDataTimeOut(100);
+		device.setMaxTimeOut(600);
+		SV9SetRelaisJob set = new SV9SetRelaisJob(dbDevice, 0, 3, true);
+		assertThrows(JobException.class, () -> set.execute());
+		assertTrue(!slave.getCoil(103));
+	}
+}
