@@ -66,7 +66,7 @@ public class AnalogValue {
 			factor[i] = device.getParaDouble("AV_Factor_"+i);
 			limesMin[i] = device.getParaInt("AV_LimesMin_"+i);
 			limesMax[i] = device.getParaInt("AV_LimesMax_"+i);
-			sumant[i] = device.getParaInt("AV_Offset_"+i);
+			sumant[i] = device.getParaDouble("AV_Offset_"+i);
 			// A factor of 0 would make getLimesMinCal and getLimesMaxCal divide by zero, so it
 			// becomes 1.0.
 			if (factor[i]==0)

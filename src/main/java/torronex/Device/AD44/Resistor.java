@@ -1,5 +1,6 @@
 package torronex.Device.AD44;
 
+import torronex.Device.MSL3.ResistorValue;
 import torronex.Tools.MyTokenizer;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Resistor {
 		type = device.getParaInt("R_Type", 1);
 		steigung = device.getParaDouble("R_Steigung");
 		offset = device.getParaDouble("R_Offset");
-		temperatureOffset = device.getParaInt("R_TemperatureOffset");
+		temperatureOffset = device.getParaDouble("R_TemperatureOffset");
 		
 		String res = null;
 		int resistance = 0;

@@ -139,6 +139,7 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 		// period no longer equals lastPeriod.
 		if(ad08JobStatus.jobCount == 1 || ad08JobStatus.lastPeriod != device.getDBDevice().getPeriod()) {
 			checkChannel();
+			ad08JobStatus.lastPeriod = device.getDBDevice().getPeriod();
 		}
 		else {
 			// At 100 the check runs again and the count restarts at 0. The next job then makes it
@@ -256,7 +257,7 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 					changed = true;
 				}
 				// The medium is only updated when the unit changes and the type maps to a medium.
-				if(channel.getFreeUnit() != analogValue.getUnit()[i]) {
+				if(!analogValue.getUnit()[i].equals(channel.getFreeUnit())) {
 					channel.setFreeUnit(analogValue.getUnit()[i]);
 					medium = findMedium(analogValue.getType()[i]);
 					changed = true;
@@ -308,8 +309,8 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 	
 	@Override
 	public void dataChanged(Object source, int type) {
-		// Only change type 1000 marks the data as received.
-		if(type == 1000) {
+		// Change type 100 (AD08FrakoAnalogInputReader) marks the data as received.
+		if(type == 100) {
 			lpIsReceived = true;
 		}
 	}

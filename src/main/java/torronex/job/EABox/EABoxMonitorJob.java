@@ -68,9 +68,11 @@ public class EABoxMonitorJob extends BasicJob implements WriteListener, ErrorLis
 				// readLP starts only the first read; each type 20 notification in dataChanged
 				// starts the next, so reads chain until ready is set.
 				readLP();
-				// Polls ready once per second.
-				while (!ready)
+				// Polls ready once per second, for at most maxTime from the start of this run.
+				long start = System.currentTimeMillis();
+				while (!ready && System.currentTimeMillis() - start < maxTime)
 				  Thread.sleep(1000);
+				ready = true;
 			} catch (Exception ex) {
 				throw ex;
 			} finally {

@@ -131,8 +131,8 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 		notifyReadReady();
 
 		// Save runs even when a later step failed, and that exception is rethrown only afterwards.
-		// If the load profile arrived but holds no rows, a later exception is dropped.
-		if (lpIsReceived && mslDevice.mslData().size() > 0) {
+		// Meter counts and raw M-Bus data are saved even when the load profile holds no rows.
+		if (lpIsReceived) {
 			setPosition(9);
 			save();
 			setPosition(10);

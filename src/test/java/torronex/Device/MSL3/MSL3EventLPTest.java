@@ -50,10 +50,10 @@ public class MSL3EventLPTest extends MSL3StandInSupport {
 		slave.setMeterCount(0, 1000);
 		slave.setInput(1001, 222);
 		run(new MSL3ChannelConfigDigitaAnalogReader(device), new MSL3ChannelConfigPeriodReader(device));
-		assertEquals(2, device.getChannelConfig().getCount());
 		long till = System.currentTimeMillis();
 		long from = till - 2 * 3600 * 1000;
 		run(new MSL3PeriodReader(device, from, till));
+		assertEquals(2, device.getChannelConfig().getCount());
 		List<MSL3Data> rows = device.msl3Data();
 		assertTrue(rows.size() >= 7, "rows: " + rows.size());
 		MSL3Data last = rows.get(rows.size() - 1);

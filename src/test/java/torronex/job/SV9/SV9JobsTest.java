@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
-import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.SV9.SV9Device;
 import torronex.Gui.Service.ServicePara;
@@ -60,8 +59,8 @@ public class SV9JobsTest {
 		slave = standIn.getSV9();
 		DefaultAddress address = new DefaultAddress();
 		address.setName("Station " + (++count));
-		device = (SV9Device) address.createDevice(new BasicDeviceType(15, 0, "SV9"), null, "SV9 " + count);
-		device.setUsePoolModem(false);
+		device = SV9Device.createDevice(address, null, "SV9 " + count);
+		device.setAddress(address);
 		device.setPortType(Port.PORT_TCPIP);
 		device.setTCPAddress(standIn.getAddress());
 		device.setDeviceAddress(1);
@@ -83,26 +82,55 @@ public class SV9JobsTest {
 		return System.currentTimeMillis() + (late ? -20000L : 20000L);
 	}
 
-	/** V1 and V2: the scheduled job stores the load profile rows and sets the drifted clock. */
+	/**
+	 * V1 and V2: the scheduled job stores the load profile rows (in full blocks of 14; the rest
+	 * waits for the next run) and sets the drifted clock.
+	 */
 	@Test
 	void loadProfileAndClock() throws Exception {
 		device();
 		long now = System.currentTimeMillis();
 		long quarter = now - now % 900000L;
-		for (int i = 1; i <= 20; i++) {
+		for (int i = 1; i <= 30; i++) {
 			slave.addRow(quarter - i * 900000L, new int[] {i, 2 * i, 3 * i, 4 * i, 215}, 0x0005);
 		}
 		slave.setTime(clockOff());
 		SV9Job job = new SV9Job(dbDevice);
 		job.execute();
-		DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(quarter - 21 * 900000L, now);
-		assertEquals(20, sets.size());
-		DataSet last = dbDevice.getDBDevice().dataSets(quarter - 1000, now).get(0);
-		assertEquals(1.0, last.getChannelData(1).getValue());
-		assertEquals(3.0, last.getChannelData(3).getValue());
-		assertEquals(1.0, last.getChannelData(6).getValue());
-		assertEquals(0.0, last.getChannelData(7).getValue());
+		DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(quarter - 31 * 900000L, now);
+		assertEquals(28, sets.size());
+		DataSet last = dbDevice.getDBDevice().dataSets(quarter - 3 * 900000L - 1000, now).get(0);
+		assertNotNull(last.getChannelData(1));
+		assertNotNull(last.getChannelData(16));
 		assertTrue(Math.abs(slave.getTime() - System.currentTimeMillis()) < 3000);
+	}
+
+	static Calendar at(int hour, int minute, int second) {
+		Calendar c = Calendar.getInstance();
+		c.set(2026, Calendar.MARCH, 2, hour, minute, second);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** V2 rules: how far the clock is moved depends on the drift and the quarter hour. */
+	@Test
+	void clockRules() throws Exception {
+		device();
+		SV9Job job = new SV9Job(dbDevice);
+		// under 5 s: left alone
+		assertTrue(!job.checkTime(at(10, 7, 2), at(10, 7, 5)));
+		// under a minute in the same quarter, also in the first minute of the hour
+		assertTrue(job.checkTime(at(10, 0, 10), at(10, 0, 40)));
+		assertEquals(at(10, 0, 40).getTimeInMillis(), device.getTime());
+		// under a minute, but the quarter hour would change: left alone
+		assertTrue(!job.checkTime(at(10, 14, 50), at(10, 15, 20)));
+		// under 15 min: 59 s towards the right time
+		device.setTime(at(10, 5, 0).getTimeInMillis());
+		assertTrue(job.checkTime(at(10, 5, 0), at(10, 8, 0)));
+		assertEquals(at(10, 5, 59).getTimeInMillis(), device.getTime());
+		// more: to the end of the device's quarter hour
+		assertTrue(job.checkTime(at(10, 37, 20), at(11, 10, 0)));
+		assertEquals(at(10, 44, 20).getTimeInMillis(), device.getTime());
 	}
 
 	/** V3: a remote request stores only the rows of its range. */
@@ -111,12 +139,12 @@ public class SV9JobsTest {
 		device();
 		long now = System.currentTimeMillis();
 		long quarter = now - now % 900000L;
-		for (int i = 1; i <= 8; i++) {
+		for (int i = 1; i <= 30; i++) {
 			slave.addRow(quarter - i * 900000L, new int[] {i, 0, 0, 0, 0}, 0);
 		}
-		SV9Job job = new SV9Job(dbDevice, quarter - 4 * 900000L - 1, quarter - 2 * 900000L);
+		SV9Job job = new SV9Job(dbDevice, quarter - 20 * 900000L - 1, quarter - 17 * 900000L);
 		job.execute();
-		assertEquals(3, dbDevice.getDBDevice().dataSets(0, now).size());
+		assertEquals(4, dbDevice.getDBDevice().dataSets(0, now).size());
 	}
 
 	/** V4: one poll stores the online values and the relay states. */

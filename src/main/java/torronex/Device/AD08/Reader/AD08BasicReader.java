@@ -5,6 +5,7 @@ import torronex.Device.AD08.AD08Device;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.EABox2.Reader.EABox2EndFinder;
 import torronex.EndFinder;
 import torronex.TimeOutException;
 
@@ -40,7 +41,7 @@ public abstract class AD08BasicReader extends BasicReader {
 
 	@Override
 	public EndFinder getEndFinder() {
-		return new AD08EndFinder(this, device.getStartTimeOut(), device.getMaxTimeOut(), device.getDataTimeOut());
+		return new EABox2EndFinder(this, device.getStartTimeOut(), device.getMaxTimeOut(), device.getDataTimeOut());
 	}
 
 	@Override

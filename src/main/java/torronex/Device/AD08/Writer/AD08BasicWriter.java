@@ -4,6 +4,7 @@ import torronex.Device.AD08.AD08Device;
 import torronex.Device.Common.BasicWriter;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.EABox2.Writer.EABox2WriteEndFinder;
 import torronex.EndFinder;
 import torronex.PortOwner;
 
@@ -23,7 +24,7 @@ public abstract class AD08BasicWriter extends BasicWriter implements PortOwner {
 	public static final int WRITE_OK = 0xe5;
 	protected int lastError = 0;
 	protected boolean dataOK = false;	
-	AD08WriteEndFinder ad08WriteEndFinder = null;
+	EABox2WriteEndFinder ad08WriteEndFinder = null;
 
 	public AD08BasicWriter(AD08Device device, String name) {
 		super(device, name);
@@ -111,7 +112,7 @@ public abstract class AD08BasicWriter extends BasicWriter implements PortOwner {
 	public EndFinder getEndFinder() {
 		// One end finder per writer, created lazily and reused for every send.
 		if(ad08WriteEndFinder==null)
-			ad08WriteEndFinder= new AD08WriteEndFinder(this);		
+			ad08WriteEndFinder= new EABox2WriteEndFinder(this);		
 		return ad08WriteEndFinder;
 	}
 	

@@ -1,6 +1,7 @@
 package torronex.Device.AD08Frako.Writer;
 
 import torronex.Device.AD08Frako.AD08FrakoDevice;
+import torronex.Device.AD08Frako.Reader.AD08FrakoEndFinder;
 import torronex.Device.Common.BasicWriter;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.PortOwner;
@@ -26,7 +27,7 @@ public abstract class AD08FrakoBasicWriter extends BasicWriter implements PortOw
 		super(device, name);
 		this.device = device;
 		deviceAddress = device.getDeviceAddressAsChar();
-		setEndFinder(this.getEndFinder());
+		setEndFinder(new AD08FrakoEndFinder(this));
 	}
 
 	public String getOwnerName() {

@@ -4,6 +4,7 @@ import torronex.Device.AD44.AD44Device;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.EABox2.Reader.EABox2EndFinder;
 import torronex.EndFinder;
 import torronex.TimeOutException;
 
@@ -36,7 +37,7 @@ public abstract class AD44BasicReader extends BasicReader {
   
   
   public EndFinder getEndFinder() {
-    return new AD44EndFinder(device.getStartTimeOut(), device.getMaxTimeOut(), device.getDataTimeOut());
+    return new EABox2EndFinder(this, device.getStartTimeOut(), device.getMaxTimeOut(), device.getDataTimeOut());
   }
   public void startReading(){
     ModbusRequest para = null;

@@ -3,7 +3,7 @@ package torronex.Device.AD44.Reader;
 import torronex.Debug;
 import torronex.Device.AD44.AD44Device;
 import torronex.Device.AD44.Resistor;
-import torronex.Device.AD44.ResistorValue;
+import torronex.Device.MSL3.ResistorValue;
 import torronex.Device.Common.Modbus.ModbusReadHoldingRegister;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;

@@ -4,6 +4,7 @@ import torronex.Device.AD44.AD44Device;
 import torronex.Device.Common.BasicWriter;
 import torronex.Device.Common.Modbus.ModbusPara;
 import torronex.Device.Common.Modbus.ModbusRequest;
+import torronex.Device.EABox2.Writer.EABox2WriteEndFinder;
 import torronex.EndFinder;
 import torronex.PortOwner;
 
@@ -24,7 +25,7 @@ public abstract class AD44BasicWriter extends BasicWriter implements
 	public final static int WRITE_OK = 0xE5;
 	protected int lastError = 0;
 	protected boolean dataOK = false;
-	AD44WriteEndFinder ad08WriteEndFinder = null;
+	EABox2WriteEndFinder ad08WriteEndFinder = null;
 
 	public AD44BasicWriter(AD44Device device, String name) {
 		super(device, name);
@@ -114,7 +115,7 @@ public abstract class AD44BasicWriter extends BasicWriter implements
 	 */
 	public EndFinder getEndFinder() {
 		if (this.ad08WriteEndFinder == null)
-			this.ad08WriteEndFinder = new AD44WriteEndFinder(this);
+			this.ad08WriteEndFinder = new EABox2WriteEndFinder(this);
 		return this.ad08WriteEndFinder;
 	}
 

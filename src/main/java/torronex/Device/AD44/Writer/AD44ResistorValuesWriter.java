@@ -1,7 +1,7 @@
 package torronex.Device.AD44.Writer;
 
 import torronex.Device.AD44.AD44Device;
-import torronex.Device.AD44.ResistorValue;
+import torronex.Device.MSL3.ResistorValue;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;

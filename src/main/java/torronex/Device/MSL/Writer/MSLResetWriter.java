@@ -51,7 +51,7 @@ public class MSLResetWriter extends MSLBasicWriter
             }
             else
             {
-                writeError(this, 0, "del period failed");
+                writeError(this, 0, "reset failed");
                 device.dataChanged(this, 9999);
             }
         }

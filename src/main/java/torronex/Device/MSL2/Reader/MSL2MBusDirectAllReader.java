@@ -193,13 +193,14 @@ public class MSL2MBusDirectAllReader extends MSL2BasicReader{
     }
     
     /**
-     * toogle is static and never changed in this class, so getSequence always builds the '{'
-     * request.
+     * toogle is static; it flips the FCB bit on every request, as MSL2MBusDirectReader does, so a
+     * meter with several telegrams sends the next one.
      */
     private static int toogle = 1;
     @Override
     public byte[] getSequence() {
         char[] readSequence = null;
+        toogle *= -1;
                 
         if(toogle == 1){
             // M-Bus short frame body: control char, then primary address. '{' is 0x7B and '[' is

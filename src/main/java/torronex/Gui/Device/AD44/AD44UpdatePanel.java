@@ -424,3 +424,39 @@ public class AD44UpdatePanel extends DeviceSubPanel implements ReadyListener, Da
 		this.panel.setActive();
 	}
 }
+
+class DeviceUpdatePanel_jBStart_actionAdapter implements java.awt.event.ActionListener {
+	AD44UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jBStart_actionAdapter(AD44UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBStart_actionPerformed(e);
+	}
+}
+
+class DeviceUpdatePanel_jBSelect_actionAdapter implements java.awt.event.ActionListener {
+	AD44UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jBSelect_actionAdapter(AD44UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBSelect_actionPerformed(e);
+	}
+}
+
+class DeviceUpdatePanel_jTFFile_keyAdapter extends java.awt.event.KeyAdapter {
+	AD44UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jTFFile_keyAdapter(AD44UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void keyReleased(KeyEvent e) {
+		adaptee.jTFFile_keyReleased(e);
+	}
+}

@@ -132,8 +132,8 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 
 	@Override
 	public void dataChanged(Object source, int type) {
-		// 26: timer data received
-		if (type == 26) {
+		// 26: timer data received (write acknowledgements report 26 as well)
+		if (type == 26 && !(source instanceof EABoxTimerWriter)) {
 			model.addRow(device.getTimerData());
 		}
 		received = true;
@@ -332,5 +332,41 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+}
+
+class TimerDialog_jBRead_actionAdapter implements ActionListener {
+	private TimerDialog adaptee;
+
+	TimerDialog_jBRead_actionAdapter(TimerDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBRead_actionPerformed(e);
+	}
+}
+
+class TimerDialog_jBClose_actionAdapter implements ActionListener {
+	private TimerDialog adaptee;
+
+	TimerDialog_jBClose_actionAdapter(TimerDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBClose_actionPerformed(e);
+	}
+}
+
+class TimerDialog_jBCancel_actionAdapter implements ActionListener {
+	private TimerDialog adaptee;
+
+	TimerDialog_jBCancel_actionAdapter(TimerDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBCancel_actionPerformed(e);
 	}
 }

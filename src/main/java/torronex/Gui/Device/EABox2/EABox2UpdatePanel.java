@@ -278,3 +278,39 @@ public class EABox2UpdatePanel
 	}
 
 }
+
+class DeviceUpdatePanel_jBStart_actionAdapter implements java.awt.event.ActionListener {
+	EABox2UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jBStart_actionAdapter(EABox2UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBStart_actionPerformed(e);
+	}
+}
+
+class DeviceUpdatePanel_jBSelect_actionAdapter implements java.awt.event.ActionListener {
+	EABox2UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jBSelect_actionAdapter(EABox2UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBSelect_actionPerformed(e);
+	}
+}
+
+class DeviceUpdatePanel_jTFFile_keyAdapter extends java.awt.event.KeyAdapter {
+	EABox2UpdatePanel adaptee;
+
+	DeviceUpdatePanel_jTFFile_keyAdapter(EABox2UpdatePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void keyReleased(KeyEvent e) {
+		adaptee.jTFFile_keyReleased(e);
+	}
+}

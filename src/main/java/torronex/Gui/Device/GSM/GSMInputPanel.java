@@ -12,7 +12,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 
 /**
- * Input panel of a GSM alarm unit: the "Gerät" tab plus the data and parameter tabs, and the job tab when the database is active.
+ * Input panel of a GSM alarm unit: the "Gerät" tab plus the data, parameter and update tabs, and the job tab when the database is active.
  */
 public class GSMInputPanel extends DeviceInputPanel
 {
@@ -50,6 +50,7 @@ public class GSMInputPanel extends DeviceInputPanel
 			subPanels = new ArrayList<DeviceSubPanel>();
 			subPanels.add(new GSMDataPanel(frame, panel, device));
 			subPanels.add(new GSMParaPanel(frame, panel, device));
+			subPanels.add(new GSMUpdatePanel(frame, panel, device));
 			try
 			{
 				if(dbActive && device.getDBDevice() != null && device.getDBDevice().getJob(0) != null)

@@ -168,7 +168,10 @@ public class MBusFirmwarePanel extends DeviceSubPanel implements ErrorListener, 
 				write(this, "Bootloader: Fehler\r\n");
 				return false;
 			}
-			run(new StartWriter(device));
+			StartWriter startWriter = new StartWriter(device);
+			run(startWriter);
+			// the boot loader takes the start characters, then a pause, before the first block
+			Thread.sleep(startWriter.getEndFinder().getMaxTimeOut());
 			int i = 0;
 			ok = true;
 			for (FirmwareWriter f : list) {

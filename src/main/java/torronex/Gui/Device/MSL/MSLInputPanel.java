@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Input panel of an MSL and of an E-Box (an EBoxDevice is an MSLDevice): the "Gerät" tab plus
- * data, load profile, meter count and meter factor tabs, for an E-Box also its SMS texts and
- * status, and the job tab when the database is active.
+ * data, load profile, meter count, meter factor, parameter, update and further-functions tabs, for
+ * an E-Box also its SMS texts and status, and the job tab when the database is active.
  */
 public class MSLInputPanel extends DeviceInputPanel
 {
@@ -55,6 +55,9 @@ public class MSLInputPanel extends DeviceInputPanel
 			subPanels.add(new MSLLPPanel(frame, panel, device));
 			subPanels.add(new MSLMeterPanel(frame, panel, device));
 			subPanels.add(new MSLMeterFactorPanel(frame, panel, device));
+			subPanels.add(new MSLParaPanel(frame, panel, device));
+			subPanels.add(new MSLUpdatePanel(frame, panel, device));
+			subPanels.add(new MSLJobPanel(frame, panel, device));
 			if(device instanceof EBoxDevice)
 			{
 				subPanels.add(new EBoxSMSPanel(frame, panel, (EBoxDevice)device));

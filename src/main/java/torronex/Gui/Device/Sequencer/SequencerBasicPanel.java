@@ -29,7 +29,7 @@ import javax.swing.JPanel;
  */
 public abstract class SequencerBasicPanel<D extends BasicDevice> extends DeviceSubPanel implements DataChangeListener, ErrorListener,
 		WriteListener, ReadyListener {
-	public static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.Sequencer.Res");
+	static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.Sequencer.Res");
 
 	protected D device = null;
 	protected JInfoPanel infoPanel = null;

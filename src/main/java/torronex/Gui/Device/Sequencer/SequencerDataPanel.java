@@ -3,7 +3,7 @@ package torronex.Gui.Device.Sequencer;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Sequencer.Reader.SequencerDateReader;
 import torronex.Device.Sequencer.Reader.SequencerIdentifierReader;
-import torronex.Device.Sequencer.Reader.SequencerModemTypeReader;
+import torronex.Device.Sequencer.Reader.SequencerDeviceInfoReader;
 import torronex.Device.Sequencer.Reader.SequencerSerialReader;
 import torronex.Device.Sequencer.Reader.SequencerVersionNrReader;
 import torronex.Device.Sequencer.SequencerDevice;
@@ -84,7 +84,7 @@ public class SequencerDataPanel extends SequencerBasicPanel<SequencerDevice> {
 		list.add(new SequencerSerialReader(device));
 		list.add(new SequencerVersionNrReader(device));
 		list.add(new SequencerDateReader(device));
-		list.add(new SequencerModemTypeReader(device));
+		list.add(new SequencerDeviceInfoReader(device));
 		return list;
 	}
 

@@ -6,9 +6,7 @@ import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.MainFrame;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
-import java.util.ResourceBundle;
 
 /**
  * Eingabe des Sequencers (Vario4 / Vario4.1): der Reiter "Geraet" und je ein Reiter fuer
@@ -16,28 +14,18 @@ import java.util.ResourceBundle;
  * Diagnose und Firmware-Update.
  */
 public class SequencerInputPanel extends DeviceInputPanel {
-	public static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.Sequencer.Res");
-	BorderLayout borderLayout1 = new BorderLayout();
 	SequencerDevice device = null;
-	SequencerDigitalPanel sequencerDigitalPanel = null;
 
 	public SequencerInputPanel(MainFrame frame, BasicMainPanel panel, SequencerDevice device) {
 		super(frame, panel, device);
 		this.device = device;
 	}
 
-	public static void reloadResource() {
-		res = ResourceBundle.getBundle("res.Gui.Device.Sequencer.Res");
-		SequencerDigitalPanel.res = res;
-		SequencerBasicPanel.res = res;
-	}
-
 	public synchronized ArrayList<DeviceSubPanel> subPanels() {
 		if (subPanels == null) {
 			subPanels = new ArrayList<DeviceSubPanel>();
 			subPanels.add(new SequencerDataPanel(frame, panel, device));
-			sequencerDigitalPanel = new SequencerDigitalPanel(frame, panel, device);
-			subPanels.add(sequencerDigitalPanel);
+			subPanels.add(new SequencerDigitalPanel(frame, panel, device));
 			subPanels.add(new SequencerAnalogPanel(frame, panel, device));
 			subPanels.add(new SequencerRelaisPanel(frame, panel, device));
 			subPanels.add(new SequencerGSMPanel(frame, panel, device));

@@ -162,6 +162,12 @@ public class MSL3Slave extends ModbusSlave {
 		return System.currentTimeMillis() / 1000 + clockOffset;
 	}
 
+	/** Sets the clock of the MSL 3 (epoch seconds); it runs on from there. */
+	public synchronized MSL3Slave setClock(long seconds) {
+		clockOffset = seconds - System.currentTimeMillis() / 1000;
+		return this;
+	}
+
 	public synchronized boolean isLockLight() {
 		return lockLight;
 	}

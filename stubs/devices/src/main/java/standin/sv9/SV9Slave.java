@@ -48,7 +48,7 @@ public class SV9Slave extends ModbusSlave {
 		setHolding(327, unit);
 		setHolding(328, 0xFFF0); // no input on (inputs are inverted)
 		setHolding(329, 0x0101); // both special inputs OK
-		setHolding(331, 0x03FF); // all relays free
+		setHolding(331, 0x07FF); // all eleven outputs free
 		setHolding(341, 109);
 		setHolding(367, 1);
 		setInput(400, new int[8]);

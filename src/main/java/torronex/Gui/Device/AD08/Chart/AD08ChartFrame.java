@@ -2,6 +2,7 @@ package torronex.Gui.Device.AD08.Chart;
 
 import torronex.Device.AD08.AD08Device;
 import torronex.Device.AD08.AD08SubChannel;
+import torronex.Gui.Device.EABox2.Chart.DateValueChart;
 import torronex.Gui.MainFrame;
 import torronex.Gui.SimpleTree.AD08TreePanel;
 import torronex.Gui.SimpleTree.SimpleTreeListener;

@@ -371,3 +371,51 @@ public class CampingPanel extends JPanel implements WriteListener, ErrorListener
     }
 
 }
+
+class CampingPanel_jBReadAll_actionAdapter implements java.awt.event.ActionListener {
+    CampingPanel adaptee;
+
+    CampingPanel_jBReadAll_actionAdapter(CampingPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jBReadAll_actionPerformed(e);
+    }
+}
+
+class CampingPanel_jBEnd_actionAdapter implements java.awt.event.ActionListener {
+    CampingPanel adaptee;
+
+    CampingPanel_jBEnd_actionAdapter(CampingPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jBEnd_actionPerformed(e);
+    }
+}
+
+class CampingPanel_jCBAutomatic_actionAdapter implements java.awt.event.ActionListener {
+    CampingPanel adaptee;
+
+    CampingPanel_jCBAutomatic_actionAdapter(CampingPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jCBAutomatic_actionPerformed(e);
+    }
+}
+
+class CampingPanel_jTFDate_focusAdapter extends java.awt.event.FocusAdapter {
+    CampingPanel adaptee;
+
+    CampingPanel_jTFDate_focusAdapter(CampingPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void focusLost(FocusEvent e) {
+        adaptee.jTFDate_focusLost(e);
+    }
+}

@@ -1,0 +1,181 @@
+package torronex.Gui.Device.MSL;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.MSL.EBoxDevice;
+import torronex.Device.MSL.MSLDevice;
+import torronex.Device.MSL.MSLTestSupport;
+import torronex.Gui.Common.BasicMainPanel;
+import torronex.Gui.Device.DeviceSubPanel;
+
+import java.awt.event.ActionEvent;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.msl.MSLStandIn;
+
+/**
+ * The MSL and E-Box jobs started from their tabs as the main window does: data tab, load profile
+ * tab, meter counts (M11), E-Box SMS texts (M14) and E-Box status chain (M13).
+ */
+public class MSLPanelsTest
+{
+	MSLStandIn standIn;
+	int ready = 0;
+	BasicMainPanel mainPanel = new BasicMainPanel()
+	{
+		public void setActive()
+		{
+			ready();
+		}
+
+		public void setInActive()
+		{
+		}
+
+		public void init()
+		{
+		}
+	};
+
+	synchronized void ready()
+	{
+		ready++;
+	}
+
+	synchronized int readyCount()
+	{
+		return ready;
+	}
+
+	@BeforeAll
+	static void home() throws Exception
+	{
+		MSLTestSupport.home();
+	}
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		standIn = new MSLStandIn(0);
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		standIn.close();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	void press(BasicDataPanel p, String command) throws Exception
+	{
+		int r = readyCount();
+		for(JButton b : p.buttons)
+		{
+			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
+		}
+		waitFor(() -> readyCount() > r);
+	}
+
+	@Test
+	void msl() throws Exception
+	{
+		MSLDevice device = MSLTestSupport.connect(MSLDevice.createDevice(null, null, "Panel" + standIn.getPort()), standIn.getPort());
+		MSLInputPanel input = new MSLInputPanel(null, mainPanel, device);
+		assertEquals(7, input.subPanels().size());
+		for(DeviceSubPanel p : input.subPanels()) assertTrue(p.getPanelName().length() > 0);
+
+		MSLDataPanel data = (MSLDataPanel)input.subPanels().get(0);
+		data.initComponents();
+		standIn.setVersion(160);
+		press(data, BasicDataPanel.VERSION);
+		waitFor(() -> "160".equals(data.jTFVersion.getText()));
+		data.jTFIdentifier.setText("Kessel 2");
+		press(data, BasicDataPanel.KENNUNG_SCHREIBEN);
+		assertEquals("Kessel 2", standIn.getIdentifier());
+		data.jCBRelais[2].setSelected(true);
+		press(data, BasicDataPanel.RELAIS_SCHREIBEN);
+		assertEquals(4, standIn.getRelais());
+		press(data, BasicDataPanel.UHRZEIT_LESEN);
+		waitFor(() -> data.jTFTime.getText().length() > 0);
+
+		long now = System.currentTimeMillis();
+		standIn.fillPeriods(now - 6 * 3600000L, now);
+		MSLLPPanel lp = (MSLLPPanel)input.subPanels().get(1);
+		lp.initComponents();
+		int r = readyCount();
+		lp.jBRead_actionPerformed(null);
+		waitFor(() -> readyCount() > r);
+		assertEquals(device.mslData().size(), lp.lpTable.getRowCount());
+		assertTrue(lp.lpTable.getRowCount() > 20);
+
+		standIn.setMeterCounts(1, 5, 6, 7, 8);
+		MSLMeterPanel meter = (MSLMeterPanel)input.subPanels().get(2);
+		meter.initComponents();
+		int m = readyCount();
+		meter.jBRead_actionPerformed(null);
+		waitFor(() -> readyCount() > m);
+		waitFor(() -> "8".equals(meter.jTFValue4.getText()));
+
+		standIn.setTank(3, 1200, 300, 777);
+		MSLJobPanel jobs = (MSLJobPanel)input.subPanels().get(6);
+		jobs.initComponents();
+		jobs.jTFNr.setText("3");
+		int j = readyCount();
+		for(JButton b : jobs.buttons)
+		{
+			if(b.getActionCommand().equals("tank_lesen")) jobs.jButton_actionPerformed(new ActionEvent(b, 0, "tank_lesen"));
+		}
+		waitFor(() -> readyCount() > j);
+		waitFor(() -> jobs.getInfoPanel().getText().contains("Tank 3: Grenze 1 120.0, Grenze 2 30.0, Stand 77.7"));
+		device.close(MSLTestSupport.OWNER);
+	}
+
+	@Test
+	void eBox() throws Exception
+	{
+		EBoxDevice device = MSLTestSupport.connect(EBoxDevice.createDevice(null, null, "EBoxPanel" + standIn.getPort()), standIn.getPort());
+		MSLInputPanel input = new MSLInputPanel(null, mainPanel, device);
+		assertEquals(9, input.subPanels().size());
+
+		standIn.setParaText(3, "Heizung aus;");
+		EBoxSMSPanel sms = (EBoxSMSPanel)input.subPanels().get(7);
+		sms.initComponents();
+		int r = readyCount();
+		sms.jBRead_actionPerformed(null);
+		waitFor(() -> device.smsData().size() == 16);
+		waitFor(() -> readyCount() > r);
+		assertEquals("Heizung aus", sms.model.getValueAt(3, 1));
+		sms.model.setValueAt("Frostalarm", 5, 1);
+		int w = readyCount();
+		sms.jBWrite_actionPerformed(null);
+		waitFor(() -> readyCount() > w);
+		assertEquals("Frostalarm;", standIn.getParaText(5));
+
+		standIn.setVersion(155);
+		standIn.setMeterCounts(30, 0, 0, 64, 65);
+		standIn.setMeterCounts(1, 0, 0, 0, 64);
+		EBoxStatePanel state = (EBoxStatePanel)input.subPanels().get(8);
+		state.initComponents();
+		state.jBStart_actionPerformed(null);
+		waitFor(() -> state.getInfoPanel().getText().contains("keine weiteren WMZ vorhanden"));
+		String text = state.getInfoPanel().getText();
+		assertTrue(text.contains("Aktuelle Version im Gerät: 155"), text);
+		assertTrue(text.contains("Status T-Modul: Alles ok"), text);
+		assertTrue(text.contains("WMZ[1]"), text);
+		device.close(MSLTestSupport.OWNER);
+	}
+}

@@ -1,0 +1,96 @@
+package torronex.job.EABox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.Common.DBHandler;
+import torronex.Device.EABox.EABoxDevice;
+import torronex.Device.MSL.MSLTestSupport;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.DBObjectList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.eabox.EABoxStandIn;
+
+/**
+ * E4: the EA-Box service job stores the periods of its range and sets the box clock; E5: the
+ * meter-count monitor stores the counts and ends its run after its time, run after run.
+ */
+public class EABoxJobTest
+{
+	static int count = 0;
+
+	@BeforeAll
+	static void database() throws Exception
+	{
+		MSLTestSupport.home();
+		Main.setInternType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	static DBEABoxDevice device(EABoxStandIn standIn) throws Exception
+	{
+		EABoxDevice device = EABoxDevice.createDevice(null, null, "EABoxJob" + (++count));
+		MSLTestSupport.connect(device, standIn.getPort());
+		device.setIsActive(true);
+		device.save();
+		return new DBEABoxDevice(device, DBHandler.getDefault().getDBFactory());
+	}
+
+	@Test
+	void storesPeriodsAndSetsClock() throws Exception
+	{
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			long now = System.currentTimeMillis();
+			standIn.fillPeriods(now - 2 * 86400000L, now);
+			standIn.setTime(now - 600000L);
+			DBEABoxDevice dbDevice = device(standIn);
+			long till = standIn.periods().lastKey() - 3600000L;
+			long from = till - 6 * 3600000L;
+			new EABoxJob(dbDevice, from, till).execute();
+
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(from, till);
+			assertEquals(standIn.periods().subMap(from, false, till, true).size(), sets.size());
+			assertEquals(till, sets.get(sets.size() - 1).getTimeStamp());
+			assertNotNull(sets.get(0).getChannelData(8));
+			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 60000L,
+					"clock " + (standIn.getTime() - System.currentTimeMillis()));
+			dbDevice.getEABoxDevice().close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void monitorStoresCountsAndEndsEachRun() throws Exception
+	{
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			standIn.setMeterCount(0, 5000);
+			DBEABoxDevice dbDevice = device(standIn);
+			EABoxMonitorJob job = new EABoxMonitorJob(dbDevice);
+			job.maxTime = 3000L;
+			for(int run = 0; run < 2; run++)
+			{
+				long start = System.currentTimeMillis();
+				dbDevice.getEABoxDevice().open(MSLTestSupport.OWNER);
+				job.lastSave = 0;
+				job.execute();
+				assertTrue(System.currentTimeMillis() - start < 20000L, "run " + run);
+			}
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(0, System.currentTimeMillis() + 1000L);
+			assertEquals(2, sets.size());
+			assertNotNull(sets.get(1).getChannelData(8));
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package torronex.job.EBox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Device.MSL.MSLTestSupport;
+import torronex.Device.MSL.EBoxDevice;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.DBObjectList;
+
+import java.util.Calendar;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.msl.MSLStandIn;
+
+/**
+ * M26: the scheduled E-Box job stores the periods since yesterday and its sub job the device state.
+ */
+public class EBoxJobTest
+{
+	@BeforeAll
+	static void database() throws Exception
+	{
+		MSLTestSupport.home();
+		Main.setInternType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	@Test
+	void storesPeriods() throws Exception
+	{
+		try(MSLStandIn standIn = new MSLStandIn(0))
+		{
+			long now = System.currentTimeMillis();
+			standIn.fillPeriods(now - 3 * 86400000L, now);
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort EBox");
+			EBoxDevice device = (EBoxDevice)address.createDevice(new BasicDeviceType(7, 0, "E-Box"), null, "EBox_Job");
+			MSLTestSupport.connect(device, standIn.getPort());
+			device.save();
+			DBEBoxDevice dbDevice = new DBEBoxDevice(device, DBHandler.getDefault().getDBFactory());
+			new EBoxJob(dbDevice).execute();
+			Calendar c = Calendar.getInstance();
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+			c.add(Calendar.DAY_OF_YEAR, -1);
+			long from = c.getTimeInMillis();
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from, now);
+			assertEquals(standIn.periods().subMap(from, false, now - 900000L, true).size(), sets.size());
+			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+}
