@@ -38,6 +38,7 @@ import torronex.job.ABB.ABBJob;
 import torronex.job.ABB.DBABBDevice;
 import torronex.job.AD08.AD08Job;
 import torronex.job.AD08.DBAD08Device;
+import torronex.job.AD08Frako.AD08FrakoJob;
 import torronex.job.AD08Frako.DBAD08FrakoDevice;
 import torronex.job.BacNet.BacNetJob;
 import torronex.job.BacNet.DBBacNetDevice;
@@ -522,6 +523,11 @@ public class JobControl extends Thread implements PortOwner {
 				}
 				if(device instanceof DBAD08Device) {
 					basicJob = new AD08Job((DBAD08Device)device);
+					jobList.add(basicJob);
+					continue;
+				}
+				if(device instanceof DBAD08FrakoDevice) {
+					basicJob = new AD08FrakoJob((DBAD08FrakoDevice)device);
 					jobList.add(basicJob);
 					continue;
 				}

@@ -16,9 +16,10 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceState;
 
 /**
- * Reads the state of an MSL after its load profile: version, identifier, first and last period
- * and last the device time (which MSLJob compares with its own clock afterwards), stores them as
- * a DeviceState record and tells the job it is ready. It never writes the device time itself.
+ * Reads the state of an MSL after its load profile, one read after the other: version,
+ * identifier, first and last period and last the device time (which MSLJob compares with its own
+ * clock afterwards), stores them as a DeviceState record and tells the job it is ready. It never
+ * writes the device time itself.
  */
 public class MSLSubJob extends Thread implements WriteListener, ErrorListener, DataChangeListener
 {
@@ -31,6 +32,8 @@ public class MSLSubJob extends Thread implements WriteListener, ErrorListener, D
 	long firstPeriod = 0;
 	long lastPeriod = 0;
 	boolean finished = false;
+	int expected = 0;
+	boolean seen = false;
 
 	public MSLSubJob(MSLJob mslJob)
 	{
@@ -56,7 +59,56 @@ public class MSLSubJob extends Thread implements WriteListener, ErrorListener, D
 
 	public void run()
 	{
-		BasicReader.startReader(this, this, new MSLVersionNrReader(mslDevice));
+		// One read after the other, each ended before the next starts.
+		try
+		{
+			if(read(new MSLVersionNrReader(mslDevice), 15))
+			{
+				versionNr = mslDevice.getVersionNr() + "";
+				if(read(new MSLIdentifierReader(mslDevice), 22))
+				{
+					serialNr = mslDevice.getIdentifier();
+					if(read(new MSLFirstPeriodReader(mslDevice), 12))
+					{
+						firstPeriod = mslDevice.getFirstPeriod();
+						if(read(new MSLLastPeriodReader(mslDevice), 13))
+						{
+							lastPeriod = mslDevice.getLastPeriod();
+							if(read(new MSLDateReader(mslDevice), 11))
+							{
+								deviceTime = mslDevice.getTime();
+								store();
+							}
+						}
+					}
+				}
+			}
+		}
+		catch(InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			finish();
+		}
+	}
+
+	/** Runs the reader to its end; true if the device reported the expected change code. */
+	boolean read(BasicReader reader, int code) throws InterruptedException
+	{
+		synchronized(this)
+		{
+			expected = code;
+			seen = false;
+		}
+		BasicReader.startReader(this, this, reader);
+		reader.join(30000);
+		synchronized(this)
+		{
+			if(!seen) write(this, "Error");
+			return seen;
+		}
 	}
 
 	/** Tells the job that the sub job is done. */
@@ -73,40 +125,9 @@ public class MSLSubJob extends Thread implements WriteListener, ErrorListener, D
 		ready();
 	}
 
-	public void dataChanged(Object source, int type)
+	public synchronized void dataChanged(Object source, int type)
 	{
-		// Read chain: version -> identifier -> first period -> last period -> time
-		if(type == 15)
-		{
-			versionNr = mslDevice.getVersionNr() + "";
-			BasicReader.startReader(this, this, new MSLIdentifierReader(mslDevice));
-		}
-		else if(type == 22)
-		{
-			serialNr = mslDevice.getIdentifier();
-			BasicReader.startReader(this, this, new MSLFirstPeriodReader(mslDevice));
-		}
-		else if(type == 12)
-		{
-			firstPeriod = mslDevice.getFirstPeriod();
-			BasicReader.startReader(this, this, new MSLLastPeriodReader(mslDevice));
-		}
-		else if(type == 13)
-		{
-			lastPeriod = mslDevice.getLastPeriod();
-			BasicReader.startReader(this, this, new MSLDateReader(mslDevice));
-		}
-		else if(type == 11)
-		{
-			deviceTime = mslDevice.getTime();
-			store();
-			finish();
-		}
-		else if(type == 9999)
-		{
-			write(this, "Error");
-			finish();
-		}
+		if(type == expected) seen = true;
 	}
 
 	public void store()

@@ -75,6 +75,22 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
       
   }
   
+  /**
+   * Starts the next read on a new thread after 500 ms, so the reader that reported has ended
+   * before the next one starts and stops it (as EBoxStatePanel does).
+   */
+  void later(final Runnable read)
+  {
+    new Thread("MSL2SubJob_next")
+    {
+      public void run()
+      {
+        try{sleep(500);}catch(InterruptedException e){e.printStackTrace();}
+        read.run();
+      }
+    }.start();
+  }
+
   public void readTime()
   {
     timeStart=System.currentTimeMillis();
@@ -150,24 +166,24 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
     {
       versionNr=msl2Device.getVersionNr()+"";  
       printVersion();
-      readSerialNr();
+      later(this::readSerialNr);
     }
     else if(type == 22) // identifier read
     {
       serialNr=msl2Device.getIdentifier();  
       printSerial();
-      readFirstPeriod();
+      later(this::readFirstPeriod);
     }
     else if(type == 12) // first period read
     {
       firstPeriod=msl2Device.getFirstPeriod();  
-      readLastPeriod();
+      later(this::readLastPeriod);
     }
     else if(type == 13) // last period read
     {
       lastPeriod=msl2Device.getLastPeriod();  
       printPeriod();
-      readTime();
+      later(this::readTime);
     }
     else   
     {

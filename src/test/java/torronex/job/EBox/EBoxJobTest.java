@@ -15,15 +15,13 @@ import torronex.Main;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
-import java.util.Calendar;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.msl.MSLStandIn;
 
 /**
- * M26: the scheduled E-Box job stores the periods since yesterday and its sub job the device state.
+ * M26: the E-Box job asked for a range stores its periods and its sub job the device state.
  */
 public class EBoxJobTest
 {
@@ -53,16 +51,11 @@ public class EBoxJobTest
 			MSLTestSupport.connect(device, standIn.getPort());
 			device.save();
 			DBEBoxDevice dbDevice = new DBEBoxDevice(device, DBHandler.getDefault().getDBFactory());
-			new EBoxJob(dbDevice).execute();
-			Calendar c = Calendar.getInstance();
-			c.set(Calendar.HOUR_OF_DAY, 0);
-			c.set(Calendar.MINUTE, 0);
-			c.set(Calendar.SECOND, 0);
-			c.set(Calendar.MILLISECOND, 0);
-			c.add(Calendar.DAY_OF_YEAR, -1);
-			long from = c.getTimeInMillis();
-			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from, now);
-			assertEquals(standIn.periods().subMap(from, false, now - 900000L, true).size(), sets.size());
+			long till = standIn.periods().lastKey();
+			long from = till - 6 * 3600000L;
+			new EBoxJob(dbDevice, from, till).execute();
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from + 1, till);
+			assertEquals(standIn.periods().subMap(from, false, till, true).size(), sets.size());
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
 			device.close(MSLTestSupport.OWNER);
 		}

@@ -74,10 +74,12 @@ public class MSLJobTest
 			c.set(Calendar.MILLISECOND, 0);
 			c.add(Calendar.DAY_OF_YEAR, -1);
 			long from = c.getTimeInMillis();
-			long expected = standIn.periods().subMap(from, false, now - 900000L, true).size();
+			long expected = standIn.periods().subMap(from, false, now, false).size();
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from, now);
 			assertEquals(expected, sets.size());
-			assertNotNull(dbDevice.getDBDevice().getChannel(9));
+			DBObjectList<DataSet> daily = dbDevice.getDBDevice().dataSetsWithPeriod(86400, now - 1000, now + 60000);
+			assertEquals(1, daily.size());
+			assertNotNull(daily.get(0).getChannelData(9));
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
 			device.close(MSLTestSupport.OWNER);
 		}

@@ -6,7 +6,7 @@ import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
 
 /**
- * Writes the system offset as a single register at 324.
+ * Writes the system offset as a single register at 196.
  */
 public class AD08SystemOffsetWriter extends AD08BasicWriter {
 	
@@ -17,9 +17,9 @@ public class AD08SystemOffsetWriter extends AD08BasicWriter {
 	@Override
 	public ModbusRequest getSequence() {
 		//Commando ------------------------
-		//Register 324
+		//Register 196
 		//SystemOffset: 0 - 65535
-		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device,324,1);
+		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device,196,1);
 		// The device value is passed as is. The register holds 0 to 65535.
 		para.setValue(0, device.getSystemOffset());
 		return para;

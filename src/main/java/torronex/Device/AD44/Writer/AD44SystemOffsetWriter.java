@@ -16,9 +16,9 @@ public class AD44SystemOffsetWriter extends AD44BasicWriter
 	@Override
 	public ModbusRequest getSequence()
 	{
-		// A single register at 324 is written with the value from getNewBaud.
-		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(this.device, 324, 1);
-		para.setValue(0, device.getNewBaud());
+		// A single register at 196 is written with the system offset.
+		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(this.device, 196, 1);
+		para.setValue(0, device.getSystemOffset());
 		return para;
 	}
 

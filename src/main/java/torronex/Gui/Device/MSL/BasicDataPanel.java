@@ -11,6 +11,7 @@ import torronex.Device.Common.BasicDevice;
 import torronex.Main;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
+import torronex.Tools.ReadyListener;
 import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
@@ -36,7 +37,7 @@ import javax.swing.JPanel;
  * and synchron flags. Each family names the commands it has and starts its own readers and
  * writers for them.
  */
-public abstract class BasicDataPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener
+public abstract class BasicDataPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReadyListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -210,7 +211,17 @@ public abstract class BasicDataPanel extends DeviceSubPanel implements DataChang
 	public void dataChanged(Object source, int type)
 	{
 		if(type != 9999) init();
-		if(source == job) panel.setActive();
+	}
+
+	/** The reader or writer has ended: shows what it left in the device. */
+	public void isReady(Object source) throws Exception
+	{
+		if(source == job)
+		{
+			job = null;
+			init();
+			panel.setActive();
+		}
 	}
 
 	public void write(Object source, String text)
@@ -220,8 +231,7 @@ public abstract class BasicDataPanel extends DeviceSubPanel implements DataChang
 
 	public void writeError(Object source, int type, String text)
 	{
-		write(source, text);
-		panel.setActive();
+		write(source, text + "\r\n");
 	}
 
 	@Override
@@ -265,8 +275,8 @@ public abstract class BasicDataPanel extends DeviceSubPanel implements DataChang
 		job = createJob(command);
 		if(job != null)
 		{
-			BasicReader.startReader(this, this, job);
 			panel.setInActive();
+			BasicReader.startReader(this, this, this, job);
 		}
 	}
 

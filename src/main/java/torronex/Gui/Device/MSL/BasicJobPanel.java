@@ -159,8 +159,8 @@ public abstract class BasicJobPanel extends DeviceSubPanel implements ErrorListe
 			if(reader == null) return;
 			jobCommand = command;
 			job = reader;
-			BasicReader.startReader(this, this, this, reader);
 			panel.setInActive();
+			BasicReader.startReader(this, this, this, reader);
 		}
 		catch(Exception ex)
 		{

@@ -1,6 +1,7 @@
 /*
  * Stand-in for an M-Bus heat meter behind an MSL/E-Box/MSL2 M-Bus gateway: it holds a primary
- * address, an identification number and a few data records (energy, volume, flow temperature),
+ * address, an identification number and its data records (energy, volume, flow temperature,
+ * fabrication number, the value at the last due date (31 December) and at the last month end),
  * answers REQ_UD2 with an RSP_UD long frame (68 L L 68 08 A 72 ID MAN VER MED ACC STATUS SIG
  * records CS 16) and takes SND_UD 51 01 7A pp (set primary address).
  */
@@ -97,6 +98,23 @@ public class MSLMeter {
 		u.write(0x02);
 		u.write(0x5A);
 		binary(flowTemperature, 2, u);
+		u.write(0x0C);
+		u.write(0x78);
+		bcd(id, 4, u);
+		// due date 31.12. of last year (type G) and the energy then, in kWh
+		int year = java.time.LocalDate.now().getYear() - 1 - 2000;
+		u.write(0x42);
+		u.write(0x6C);
+		u.write(31 | ((year & 0x07) << 5));
+		u.write(12 | ((year & 0x78) << 1));
+		u.write(0x44);
+		u.write(0x06);
+		binary(energy / 2000, 4, u);
+		// energy at the last month end, in kWh
+		u.write(0x84);
+		u.write(0x01);
+		u.write(0x06);
+		binary(energy / 1000 - 10, 4, u);
 		return MSLStandIn.longFrame(u.toByteArray());
 	}
 }
