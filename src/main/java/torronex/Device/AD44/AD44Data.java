@@ -98,7 +98,7 @@ public class AD44Data
 		return e == 0 ? "OK" : "Ereignis " + e;
 	}
 
-	/** The text of the lowest set state bit, as AnalogValue.getStateText gives it. */
+	/** The text of the lowest set state bit, as AnalogInput.getStateText gives it. */
 	static String stateText(int state)
 	{
 		if (state == 0) return "OK";

@@ -315,7 +315,7 @@ public class DayProgram {
 		String p=null;
 		for (int i=0;i<active.length;i++) {
 			p=t.get(i);
-			tp=new MyTokenizer(p,";");
+			tp=new MyTokenizer(p,",");
 			hour[i]=tp.getInt(1);
 			minute[i]=tp.getInt(2);
 			relay1[i]=tp.getBoolean(3);
@@ -336,9 +336,9 @@ public class DayProgram {
 	public void writeMap(HashMap<String,Object> map) throws IOException {
 		String text="";
 		for (int i=0;i<active.length;i++) {
-				// Each point is 13 comma-separated fields. Points are separated by ';' with no
-				// trailing separator.
-				text+=String.valueOf(hour[i])+","+String.valueOf(minute[i])+","+String.valueOf(relay1[i])+","+String.valueOf(relay2[i])+","+String.valueOf(relay3[i])+","+String.valueOf(relay4[i])+","+String.valueOf(temperatureOffset[i])+","+String.valueOf(temperatureVorgabe[i])+","+String.valueOf(analogOut1[i])+","+String.valueOf(analogOut2[i])+","+String.valueOf(analogOut3[i])+","+String.valueOf(analogOut4[i])+","+String.valueOf(active[i])+
+				// Each point is the day and 13 comma-separated fields, as init reads them. Points are
+				// separated by ';' with no trailing separator.
+				text+=String.valueOf(day)+","+String.valueOf(hour[i])+","+String.valueOf(minute[i])+","+String.valueOf(relay1[i])+","+String.valueOf(relay2[i])+","+String.valueOf(relay3[i])+","+String.valueOf(relay4[i])+","+String.valueOf(temperatureOffset[i])+","+String.valueOf(temperatureVorgabe[i])+","+String.valueOf(analogOut1[i])+","+String.valueOf(analogOut2[i])+","+String.valueOf(analogOut3[i])+","+String.valueOf(analogOut4[i])+","+String.valueOf(active[i])+
 							((i<active.length-1)?";":"");
 			}
 		// The key is DayProgram_ plus the day number, the same key that init() reads.

@@ -156,6 +156,8 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		run(panel.readers().toArray(new BasicReader[0]));
 		assertEquals("Vorlauf", device.getAnalogValue().getChannelName()[0].trim());
 		assertEquals("Vorlauf", device.channel().get(0).getName().trim());
+		assertEquals(900, device.getIntervallDauer());
+		assertTrue(Math.abs(device.getTime() - System.currentTimeMillis()) < 5000);
 		assertTrue(device.relaisProgramIn().get(0).getOn()[0]);
 		assertFalse(device.relaisProgramIn().get(0).getOn()[1]);
 		assertTrue(device.relaisProgramIn().get(0).getOn()[2]);

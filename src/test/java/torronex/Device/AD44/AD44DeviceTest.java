@@ -145,7 +145,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals(4.0, last.getValueMomentan(3), 0.001);
 	}
 
-	/** A4: the "Werte" tab reads the inputs and outputs and writes the settings back. */
+	/** A4: the "Werte" tab reads the inputs and outputs, writes the settings back and keeps them. */
 	@Test
 	void valuesAndSettings() throws Exception {
 		device();
@@ -157,12 +157,26 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals("Relais 4", device.getRelaisInput().getRelaisName()[3].trim());
 		assertEquals("Ausgang 2", device.getAnalogOutput().getAnalogOutName()[1].trim());
 		assertEquals("Widerstand", device.getResistor().getName().trim());
+		assertEquals("AD44", device.getIdentifier().trim());
+		assertEquals(900, device.getIntervallDauer());
+		assertTrue(Math.abs(device.getTime() - System.currentTimeMillis()) < 5000);
 		assertTrue(device.getStatusInput().getValue()[0]);
 		assertFalse(device.getStatusInput().getValue()[1]);
 		assertTrue(device.getRelaisInput().getValue()[1]);
 		device.getRelaisInput().setRelaisName(0, "Pumpe");
 		run(panel.writers().toArray(new BasicReader[0]));
 		assertEquals("Pumpe", slave.getHoldingText(348, 8).trim());
+		DayProgram day = device.getDayProgram(2);
+		day.setHour(1, 6);
+		day.setMinute(1, 30);
+		day.setRelay2(1, true);
+		day.setActive(1, true);
+		device.save();
+		device.reload();
+		assertEquals(6, device.getDayProgram(2).getHour(1));
+		assertEquals(30, device.getDayProgram(2).getMinute(1));
+		assertTrue(device.getDayProgram(2).getRelay2(1));
+		assertTrue(device.getDayProgram(2).isActive(1));
 	}
 
 	/** The system offset goes to register 196, not to the baud register 324. */

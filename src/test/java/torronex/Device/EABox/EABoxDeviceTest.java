@@ -15,6 +15,7 @@ import torronex.Device.EABox.Reader.EABoxMeterCountReader;
 import torronex.Device.EABox.Reader.EABoxRelaisReader;
 import torronex.Device.EABox.Reader.EABoxTimerParaReader;
 import torronex.Device.EABox.Reader.EABoxTimerReader;
+import torronex.Device.EABox.Reader.EABoxVersionNrReader;
 import torronex.Device.EABox.Reader.EABoxWatchdogReader;
 import torronex.Device.EABox.Writer.EABoxAddressWriter;
 import torronex.Device.EABox.Writer.EABoxDateWriter;
@@ -23,6 +24,7 @@ import torronex.Device.EABox.Writer.EABoxIdentifierWriter;
 import torronex.Device.EABox.Writer.EABoxRelaisWriter;
 import torronex.Device.EABox.Writer.EABoxTimerParaWriter;
 import torronex.Device.EABox.Writer.EABoxTimerWriter;
+import torronex.Device.EABox.Writer.EABoxUpdateWriter;
 import torronex.Device.EABox.Writer.EABoxWatchdogWriter;
 import torronex.Device.MSL.MSLTestSupport;
 
@@ -189,5 +191,22 @@ public class EABoxDeviceTest
 		assertEquals((now - 3600000L) / 60000L, newest.getTime() / 60000L);
 		assertTrue(newest.getRelais(0));
 		assertFalse(newest.getRelais(1));
+	}
+
+	@Test
+	void firmwareIsUploadedAfterTheVersion() throws Exception
+	{
+		device();
+		byte[] firmware = new byte[1234];
+		for(int i = 0; i < firmware.length; i++) firmware[i] = (byte)(i * 7);
+		java.io.File file = java.nio.file.Files.createTempFile("EABox", ".bin").toFile();
+		java.nio.file.Files.write(file.toPath(), firmware);
+		device.setUpdateTimeOut(10);
+		MSLTestSupport s = new MSLTestSupport();
+		s.run(new EABoxVersionNrReader(device));
+		assertEquals(standIn.getVersion(), device.getVersionNr());
+		s.run(new EABoxUpdateWriter(device, file.getAbsolutePath()));
+		assertArrayEquals(firmware, standIn.getFirmware());
+		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
 	}
 }

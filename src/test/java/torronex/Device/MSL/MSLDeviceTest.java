@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DataRow;
 import torronex.Device.MSL.Reader.MSLDateReader;
+import torronex.Device.MSL.Reader.MSLEngelMannReader;
+import torronex.Device.MSL.Reader.MonthValue;
 import torronex.Device.MSL.Reader.MSLEventReader;
 import torronex.Device.MSL.Reader.MSLFirstPeriodReader;
 import torronex.Device.MSL.Reader.MSLIdentifierReader;
@@ -289,6 +291,21 @@ public class MSLDeviceTest
 		{
 			single.close();
 		}
+	}
+
+	@Test
+	void readsEngelmannMonthValues() throws Exception
+	{
+		standIn.addMeter(new MSLMeter(5, 55555555, 4711000, 1, 1));
+		MSLEngelMannReader reader = new MSLEngelMannReader(device, 5);
+		MSLTestSupport s = run(reader);
+		assertTrue(s.codes.contains(40), s.text.toString());
+		ArrayList<MonthValue> values = reader.monthValues();
+		assertEquals(17, values.size());
+		// newest first: the end of last month
+		assertEquals(4701, values.get(0).getValue());
+		assertTrue(values.get(0).getTime() < System.currentTimeMillis());
+		assertFalse(standIn.isTransparent());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.EABox.EABoxDevice;
 import torronex.Device.MSL.MSLTestSupport;
@@ -41,7 +43,10 @@ public class EABoxJobTest
 
 	static DBEABoxDevice device(EABoxStandIn standIn) throws Exception
 	{
-		EABoxDevice device = EABoxDevice.createDevice(null, null, "EABoxJob" + (++count));
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Messort EABoxJob" + (++count));
+		EABoxDevice device = (EABoxDevice)address.createDevice(new BasicDeviceType(6, 0, "EA-Box"), null,
+				"EABoxJob" + count);
 		MSLTestSupport.connect(device, standIn.getPort());
 		device.setIsActive(true);
 		device.save();
@@ -65,8 +70,9 @@ public class EABoxJobTest
 			assertEquals(standIn.periods().subMap(from, false, till, true).size(), sets.size());
 			assertEquals(till, sets.get(sets.size() - 1).getTimeStamp());
 			assertNotNull(sets.get(0).getChannelData(8));
-			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 60000L,
-					"clock " + (standIn.getTime() - System.currentTimeMillis()));
+			// the clock is moved towards the time by at most a minute a run
+			long offset = System.currentTimeMillis() - standIn.getTime();
+			assertTrue(offset > 500000L && offset < 570000L, "clock " + offset);
 			dbDevice.getEABoxDevice().close(MSLTestSupport.OWNER);
 		}
 	}

@@ -3,6 +3,7 @@ package torronex.job.EABox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.EABox.EABoxDevice;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Port;
@@ -27,6 +28,7 @@ public class JobDailyTest
 	static void home() throws Exception
 	{
 		MSLTestSupport.home();
+		BasicDevice.relodedList();
 	}
 
 	@Test

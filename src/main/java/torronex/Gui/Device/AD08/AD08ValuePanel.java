@@ -15,6 +15,16 @@ import torronex.Device.AD08.Writer.AD08MinMax1Writer;
 import torronex.Device.AD08.Writer.AD08MinMax2Writer;
 import torronex.Device.AD08.Writer.AD08RelaisProgramWriter;
 import torronex.Device.AD08.Writer.AD08SumMultiWriter;
+import torronex.Device.AD08.Reader.AD08IdentifierReader;
+import torronex.Device.AD08.Reader.AD08SerialReader;
+import torronex.Device.AD08.Reader.AD08VersionNrReader;
+import torronex.Device.AD08.Reader.AD08SystemOffsetReader;
+import torronex.Device.AD08.Reader.AD08SystemSlopeReader;
+import torronex.Device.AD08.Reader.AD08IntervallDauerReader;
+import torronex.Device.AD08.Reader.AD08IntervallEndeReader;
+import torronex.Device.AD08.Reader.AD08ZeitstempelAblageReader;
+import torronex.Device.AD08.Reader.AD08DateReader;
+import torronex.Device.AD08.Writer.AD08DateWriter;
 import torronex.Device.Common.BasicReader;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
@@ -24,6 +34,7 @@ import torronex.IPortReader;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.ReadyListener;
+import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
 import java.awt.BorderLayout;
@@ -41,9 +52,11 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 /**
- * "Werte" tab of an AD08: reads the analog channels (names, types, units, limits 1 and 2, states,
- * raw and calculated values, sum and multiplier) and the relay programs, and writes the settings
- * held in the device and the edited relay programs back into it.
+ * "Werte" tab of an AD08: reads the identifier, serial number, version, system offset and slope,
+ * interval, time-stamp filing and clock, the analog channels (names, types, units, limits 1 and 2,
+ * states, raw and calculated values, sum and multiplier) and the relay programs, and writes the
+ * settings held in the device and the edited relay programs back into it; "Uhr stellen" sets the
+ * device clock.
  */
 public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener,
 		ReadyListener {
@@ -57,6 +70,7 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 	JPanel jPanelButtons = new JPanel();
 	JButton jBRead = new JButton();
 	JButton jBWrite = new JButton();
+	JButton jBTime = new JButton();
 	RelaisProgramTableModel relaisInTableModel = null;
 	RelaisProgramTableModel relaisOutTableModel = null;
 	boolean showValues = false;
@@ -89,9 +103,12 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 		jBRead.addActionListener(new AD08ValuePanel_jBRead_actionAdapter(this));
 		jBWrite.setText(res.getString("schreiben"));
 		jBWrite.addActionListener(new AD08ValuePanel_jBWrite_actionAdapter(this));
+		jBTime.setText(res.getString("uhr_stellen"));
+		jBTime.addActionListener(new AD08ValuePanel_jBTime_actionAdapter(this));
 		jPanelButtons.setLayout(new FlowLayout(FlowLayout.LEFT));
 		jPanelButtons.add(jBRead);
 		jPanelButtons.add(jBWrite);
+		jPanelButtons.add(jBTime);
 		relaisInTableModel = new RelaisProgramTableModel(device, true);
 		relaisOutTableModel = new RelaisProgramTableModel(device, false);
 		jTabbedPane.add(new JScrollPane(new JTable(relaisInTableModel)), res.getString("relais_eingang"));
@@ -105,6 +122,15 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 	/** The readers of every value of the tab, in the order they run. */
 	public ArrayList<BasicReader> readers() {
 		ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+		list.add(new AD08IdentifierReader(device));
+		list.add(new AD08SerialReader(device));
+		list.add(new AD08VersionNrReader(device));
+		list.add(new AD08SystemOffsetReader(device));
+		list.add(new AD08SystemSlopeReader(device));
+		list.add(new AD08IntervallDauerReader(device));
+		list.add(new AD08IntervallEndeReader(device));
+		list.add(new AD08ZeitstempelAblageReader(device));
+		list.add(new AD08DateReader(device));
 		list.add(new AD08AnalogInputReader(device));
 		list.add(new AD08AnalogMinMax1Reader(device));
 		list.add(new AD08AnalogMinMax2Reader(device));
@@ -134,6 +160,18 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 		panel.setInActive();
 	}
 
+	/** Sets the device clock to the time of this computer and reads it back. */
+	public void jBTime_actionPerformed(ActionEvent e) {
+		getInfoPanel().reset();
+		showValues = true;
+		device.setTime(System.currentTimeMillis());
+		ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+		list.add(new AD08DateWriter(device));
+		list.add(new AD08DateReader(device));
+		BasicReader.startReader(this, this, this, list);
+		panel.setInActive();
+	}
+
 	public void jBWrite_actionPerformed(ActionEvent e) {
 		getInfoPanel().reset();
 		showValues = false;
@@ -144,6 +182,11 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 	/** The analog channels as text: name, calculated value, unit, state, limits. */
 	public String getValueText() {
 		StringBuilder b = new StringBuilder();
+		b.append("Kennung: ").append(device.getIdentifier()).append("\r\nSeriennummer: ").append(device.getSerialNr())
+				.append("\r\nVersion: ").append(device.getVersion()).append("\r\nSystem-Offset: ")
+				.append(device.getSystemOffset()).append("\r\nSystem-Steigung: ").append(device.getSystemSlope())
+				.append("\r\nIntervall: ").append(device.getIntervallDauer()).append(" s\r\nUhrzeit: ")
+				.append(Toolbox.getTimeString(device.getTime())).append("\r\n");
 		AnalogValue av = device.getAnalogValue();
 		for (int i = 0; i < av.getChannelName().length; i++) {
 			b.append(av.getChannelName()[i]).append(": ").append(av.getCalcValue()[i]).append(" ").append(av.getUnit()[i])
@@ -179,11 +222,13 @@ public class AD08ValuePanel extends DeviceSubPanel implements DataChangeListener
 	public void setActive() {
 		jBRead.setEnabled(true);
 		jBWrite.setEnabled(true);
+		jBTime.setEnabled(true);
 	}
 
 	public void setInActive() {
 		jBRead.setEnabled(false);
 		jBWrite.setEnabled(false);
+		jBTime.setEnabled(false);
 	}
 
 	protected JInfoPanel getInfoPanel() {
@@ -215,5 +260,17 @@ class AD08ValuePanel_jBWrite_actionAdapter implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		adaptee.jBWrite_actionPerformed(e);
+	}
+}
+
+class AD08ValuePanel_jBTime_actionAdapter implements ActionListener {
+	private AD08ValuePanel adaptee;
+
+	AD08ValuePanel_jBTime_actionAdapter(AD08ValuePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBTime_actionPerformed(e);
 	}
 }

@@ -47,6 +47,15 @@ import torronex.Device.AD44.Writer.AD44ResistorValuesWriter;
 import torronex.Device.AD44.Writer.AD44StatusInputNameWriter;
 import torronex.Device.AD44.Writer.AD44StatusInputNormalyOpenWriter;
 import torronex.Device.AD44.Writer.AD44SumMultiWriter;
+import torronex.Device.AD44.Reader.AD44IdentifierReader;
+import torronex.Device.AD44.Reader.AD44SerialReader;
+import torronex.Device.AD44.Reader.AD44VersionNrReader;
+import torronex.Device.AD44.Reader.AD44SystemOffsetReader;
+import torronex.Device.AD44.Reader.AD44SystemSlopeReader;
+import torronex.Device.AD44.Reader.AD44IntervallDauerReader;
+import torronex.Device.AD44.Reader.AD44IntervallEndeReader;
+import torronex.Device.AD44.Reader.AD44DateReader;
+import torronex.Device.AD44.Writer.AD44DateWriter;
 import torronex.Device.Common.BasicReader;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
@@ -56,6 +65,7 @@ import torronex.IPortReader;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.ReadyListener;
+import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
 import java.awt.BorderLayout;
@@ -73,10 +83,11 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 /**
- * "Werte" tab of an AD44: reads the analog inputs and outputs, impulse, status and relay inputs,
- * the resistor input, the day programs and the program rows, and writes the settings held in the
- * device back into it. The analog inputs and the program rows are shown as tables, the other
- * inputs as text.
+ * "Werte" tab of an AD44: reads the identifier, serial number, version, system offset and slope,
+ * interval and clock, the analog inputs and outputs, impulse, status and relay inputs, the
+ * resistor input, the day programs and the program rows, and writes the settings held in the
+ * device back into it; "Uhr stellen" sets the device clock. The analog inputs and the program
+ * rows are shown as tables, the other values as text.
  */
 public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener,
 		ReadyListener {
@@ -92,6 +103,7 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 	JPanel jPanelButtons = new JPanel();
 	JButton jBRead = new JButton();
 	JButton jBWrite = new JButton();
+	JButton jBTime = new JButton();
 	AnalogTableModel analogTableModel = null;
 	ProgramTableModel programTableModel = null;
 	boolean showValues = false;
@@ -124,9 +136,12 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 		jBRead.addActionListener(new AD44ValuePanel_jBRead_actionAdapter(this));
 		jBWrite.setText(res.getString("schreiben"));
 		jBWrite.addActionListener(new AD44ValuePanel_jBWrite_actionAdapter(this));
+		jBTime.setText(res.getString("uhr_stellen"));
+		jBTime.addActionListener(new AD44ValuePanel_jBTime_actionAdapter(this));
 		jPanelButtons.setLayout(new FlowLayout(FlowLayout.LEFT));
 		jPanelButtons.add(jBRead);
 		jPanelButtons.add(jBWrite);
+		jPanelButtons.add(jBTime);
 		analogTableModel = new AnalogTableModel(device);
 		programTableModel = new ProgramTableModel(device);
 		jTabbedPane.add(new JScrollPane(new JTable(analogTableModel)), res.getString("analogeingaenge"));
@@ -140,6 +155,14 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 	/** The readers of every value of the tab, in the order they run. */
 	public ArrayList<BasicReader> readers() {
 		ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+		list.add(new AD44IdentifierReader(device));
+		list.add(new AD44SerialReader(device));
+		list.add(new AD44VersionNrReader(device));
+		list.add(new AD44SystemOffsetReader(device));
+		list.add(new AD44SystemSlopeReader(device));
+		list.add(new AD44IntervallDauerReader(device));
+		list.add(new AD44IntervallEndeReader(device));
+		list.add(new AD44DateReader(device));
 		list.add(new AD44AnalogInputReader(device));
 		list.add(new AD44AnalogValueReader(device));
 		list.add(new AD44AnalogCurrentValueReader(device));
@@ -207,6 +230,18 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 		panel.setInActive();
 	}
 
+	/** Sets the device clock to the time of this computer and reads it back. */
+	public void jBTime_actionPerformed(ActionEvent e) {
+		getInfoPanel().reset();
+		showValues = true;
+		device.setTime(System.currentTimeMillis());
+		ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+		list.add(new AD44DateWriter(device));
+		list.add(new AD44DateReader(device));
+		BasicReader.startReader(this, this, this, list);
+		panel.setInActive();
+	}
+
 	public void jBWrite_actionPerformed(ActionEvent e) {
 		getInfoPanel().reset();
 		showValues = false;
@@ -217,6 +252,11 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 	/** The impulse, status, relay and resistor inputs as text. */
 	public String getValueText() {
 		StringBuilder b = new StringBuilder();
+		b.append("Kennung: ").append(device.getIdentifier()).append("\r\nSeriennummer: ").append(device.getSerialNr())
+				.append("\r\nVersion: ").append(device.getVersion()).append("\r\nSystem-Offset: ")
+				.append(device.getSystemOffset()).append("\r\nSystem-Steigung: ").append(device.getSystemSlope())
+				.append("\r\nIntervall: ").append(device.getIntervallDauer()).append(" s\r\nUhrzeit: ")
+				.append(Toolbox.getTimeString(device.getTime())).append("\r\n");
 		for (int i = 0; i < device.getImpulsInput().getImpulsName().length; i++) {
 			b.append(device.getImpulsInput().getImpulsName()[i]).append(": ").append(device.getImpulsInput().getValue()[i])
 					.append(" ").append(device.getImpulsInput().getUnit()[i]).append("\r\n");
@@ -262,11 +302,13 @@ public class AD44ValuePanel extends DeviceSubPanel implements DataChangeListener
 	public void setActive() {
 		jBRead.setEnabled(true);
 		jBWrite.setEnabled(true);
+		jBTime.setEnabled(true);
 	}
 
 	public void setInActive() {
 		jBRead.setEnabled(false);
 		jBWrite.setEnabled(false);
+		jBTime.setEnabled(false);
 	}
 
 	protected JInfoPanel getInfoPanel() {
@@ -298,5 +340,17 @@ class AD44ValuePanel_jBWrite_actionAdapter implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		adaptee.jBWrite_actionPerformed(e);
+	}
+}
+
+class AD44ValuePanel_jBTime_actionAdapter implements ActionListener {
+	private AD44ValuePanel adaptee;
+
+	AD44ValuePanel_jBTime_actionAdapter(AD44ValuePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBTime_actionPerformed(e);
 	}
 }

@@ -5,6 +5,7 @@ import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.SMSDataMSL;
 import torronex.Device.MSL.TankValue;
+import torronex.Device.MSL.Reader.MSLEngelMannReader;
 import torronex.Device.MSL.Reader.MSLEventReader;
 import torronex.Device.MSL.Reader.MSLMBusAllReader;
 import torronex.Device.MSL.Reader.MSLMBusDirectReader;
@@ -12,6 +13,7 @@ import torronex.Device.MSL.Reader.MSLSMSParaReader;
 import torronex.Device.MSL.Reader.MSLSMSReader;
 import torronex.Device.MSL.Reader.MSLTankReader;
 import torronex.Device.MSL.Reader.MSLTempReader;
+import torronex.Device.MSL.Reader.MonthValue;
 import torronex.Device.MSL.Writer.MSLPrimaryWriter;
 import torronex.Device.MSL.Writer.MSLSMSParaWriter;
 import torronex.Device.MSL.Writer.MSLTankWriter;
@@ -22,13 +24,15 @@ import torronex.Tools.Toolbox;
 
 /**
  * "Weitere Funktionen" tab of an MSL or E-Box: temperatures, tanks, events, SMS list and
- * counters, M-Bus meters through the gateway and directly, primary address of a meter.
+ * counters, M-Bus meters through the gateway and directly, primary address of a meter and the
+ * month-end values of an Engelmann heat meter.
  */
 public class MSLJobPanel extends BasicJobPanel
 {
 	private static final long serialVersionUID = 1L;
 
 	MSLDevice device = null;
+	MSLEngelMannReader engelMannReader = null;
 
 	public MSLJobPanel(MainFrame frame, BasicMainPanel panel, MSLDevice device)
 	{
@@ -40,7 +44,7 @@ public class MSLJobPanel extends BasicJobPanel
 	{
 		return new String[] {"temperaturen_lesen", "tank_lesen", "tank_schreiben", "ereignisse_lesen",
 				"sms_liste_lesen", "sms_zaehler_lesen", "sms_zaehler_schreiben", "mbus_lesen",
-				"mbus_direkt_lesen", "primaeradresse_setzen"};
+				"mbus_direkt_lesen", "primaeradresse_setzen", "engelmann_lesen"};
 	}
 
 	protected boolean isWrite(String c)
@@ -77,6 +81,11 @@ public class MSLJobPanel extends BasicJobPanel
 		{
 			device.setPrimaryAddress(getNr());
 			return new MSLMBusDirectReader(device);
+		}
+		if(c.equals("engelmann_lesen"))
+		{
+			engelMannReader = new MSLEngelMannReader(device, getNr());
+			return engelMannReader;
 		}
 		if(c.equals("primaeradresse_setzen"))
 		{
@@ -132,6 +141,16 @@ public class MSLJobPanel extends BasicJobPanel
 			{
 				b.append("\r\nRechenwerk: ").append(m.getRechenwerksNr()).append(", ")
 						.append(m.mBusDataList().size()).append(" Werte");
+			}
+		}
+		else if(c.equals("engelmann_lesen"))
+		{
+			if(engelMannReader.getEngelMannData() == null) return null;
+			b.append("Stichtag: ").append(Toolbox.getTimeString("dd.MM.yyyy", engelMannReader.getStichTag())).append(" ")
+					.append(engelMannReader.getStichtagsWert());
+			for(MonthValue m : engelMannReader.monthValues())
+			{
+				b.append("\r\n").append(m);
 			}
 		}
 		else return null;

@@ -784,6 +784,7 @@ public class MSLStandIn implements AutoCloseable {
 		if ((cmd == 0x10 && d.length == 2 && d[1] == 3) || cmd == 0x54) return command(f);
 		if (cmd == 0x51) {
 			MSLMeter m = (f[5] & 0xFF) == 0xFE && meters.size() == 1 ? meters.get(0) : meter(f[5] & 0xFF);
+			if (m != null && d.length > 0 && (d[0] & 0xFF) == 0x0F) return m.engelmann(d);
 			if (m != null && m.write(d)) return ack();
 		}
 		return null;

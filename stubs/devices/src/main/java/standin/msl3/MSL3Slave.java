@@ -122,6 +122,7 @@ public class MSL3Slave extends ModbusSlave {
 		defineHolding(0, 16700);
 		for (int i = 1000; i <= 1016; i++) setInput(i, 0);
 		for (int i = 100; i < 116; i++) setCoil(i, false);
+		setHolding(379, unit);
 		setHolding(380, 1);
 		setHolding(1700, 15);
 		setHolding(GATEWAY, 2400, 0x45, 0);
