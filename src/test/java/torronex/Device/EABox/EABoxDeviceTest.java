@@ -12,6 +12,7 @@ import torronex.Device.EABox.Reader.EABoxFirstPeriodReader;
 import torronex.Device.EABox.Reader.EABoxIdentifierReader;
 import torronex.Device.EABox.Reader.EABoxLastPeriodReader;
 import torronex.Device.EABox.Reader.EABoxMeterCountReader;
+import torronex.Device.EABox.Reader.EABoxReader;
 import torronex.Device.EABox.Reader.EABoxRelaisReader;
 import torronex.Device.EABox.Reader.EABoxTimerParaReader;
 import torronex.Device.EABox.Reader.EABoxTimerReader;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E1 and E10: the EA-Box readers and writers the device tabs start, against the EA-Box stand-in
+ * E1, E3 and E10: the EA-Box readers and writers the device tabs start, against the EA-Box stand-in
  * (long frame with the leading 0x01, answers and acknowledgements from its state).
  */
 public class EABoxDeviceTest
@@ -185,6 +186,10 @@ public class EABoxDeviceTest
 		s.run(new EABoxLastPeriodReader(device));
 		assertEquals(standIn.periods().firstKey() / 1000L, device.getFirstPeriod() / 1000L);
 		assertEquals(standIn.periods().lastKey() / 1000L, device.getLastPeriod() / 1000L);
+		s.run(new EABoxReader(device));
+		long expected = standIn.periods().headMap(System.currentTimeMillis() - 900000L).size();
+		assertEquals(expected, device.eaBoxData().size());
+		assertEquals((long)standIn.periods().firstKey(), device.eaBoxData().get(0).getTime());
 		s.run(new EABoxEventReader(device));
 		assertEquals(2, device.eaBoxEventData().size());
 		EABoxEventData newest = device.eaBoxEventData().get(0);
@@ -207,6 +212,6 @@ public class EABoxDeviceTest
 		assertEquals(standIn.getVersion(), device.getVersionNr());
 		s.run(new EABoxUpdateWriter(device, file.getAbsolutePath()));
 		assertArrayEquals(firmware, standIn.getFirmware());
-		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
+		assertTrue(s.text.toString().contains("E5 OK"), s.text.toString());
 	}
 }

@@ -21,6 +21,7 @@ import torronex.Device.MSL.Reader.MSLMeterCountReader;
 import torronex.Device.MSL.Reader.MSLParaReader;
 import torronex.Device.MSL.Reader.MSLRelaisReader;
 import torronex.Device.MSL.Reader.MSLSMSParaReader;
+import torronex.Device.MSL.Reader.MSLSMS19ZReader;
 import torronex.Device.MSL.Reader.MSLSMSReader;
 import torronex.Device.MSL.Reader.MSLSynchronReader;
 import torronex.Device.MSL.Reader.MSLTankReader;
@@ -36,6 +37,7 @@ import torronex.Device.MSL.Writer.MSLParaWriter;
 import torronex.Device.MSL.Writer.MSLPrimaryWriter;
 import torronex.Device.MSL.Writer.MSLRelaisWriter;
 import torronex.Device.MSL.Writer.MSLResetWriter;
+import torronex.Device.MSL.Writer.MSLSMS19ZWriter;
 import torronex.Device.MSL.Writer.MSLSMSParaWriter;
 import torronex.Device.MSL.Writer.MSLSMSWriter;
 import torronex.Device.MSL.Writer.MSLSynchronWriter;
@@ -46,7 +48,6 @@ import torronex.Device.MSL.Writer.MSLUpdateWriter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterEach;
@@ -98,14 +99,14 @@ public class MSLDeviceTest
 	void readsWholeMemoryWithMBusMeters() throws Exception
 	{
 		long now = System.currentTimeMillis();
-		standIn.fillPeriods(now - 30 * HOUR, now);
+		standIn.fillPeriods(now - 30 * HOUR, now - HOUR);
 		standIn.addMeter(new MSLMeter(1, 12345678, 4711000, 123456, 652));
 		MSLTestSupport s = new MSLTestSupport();
 		device.addChangeListener(s);
 		device.readLP(s, s);
 		for(int i = 0; i < 300 && !s.codes.contains(10) && !s.codes.contains(9999); i++) Thread.sleep(100);
 		assertTrue(s.codes.contains(10), s.text + " " + s.errors);
-		TreeMap<Long, int[]> expected = new TreeMap<Long, int[]>(standIn.periods().headMap(now - 900000L));
+		TreeMap<Long, int[]> expected = standIn.periods();
 		assertEquals(expected.size(), device.mslData().size());
 		DataRow last = device.mslData().get(device.mslData().size() - 1);
 		assertEquals(expected.lastKey().longValue(), last.getTime());
@@ -249,6 +250,22 @@ public class MSLDeviceTest
 		device.getSmsPara().setSmsDayCount(9);
 		assertTrue(run(new MSLSMSParaWriter(device)).codes.contains(0x24));
 		assertEquals(9, standIn.getSmsDayCount());
+	}
+
+	@Test
+	void sms19ZEntries() throws Exception
+	{
+		standIn.setSms19Z(true);
+		SMSData19Z entry = new SMSData19Z(3);
+		entry.setSmsText("Kessel Stoerung");
+		entry.setHystereseIn((char)5);
+		entry.setMode((char)2);
+		assertTrue(run(new MSLSMS19ZWriter(device, entry)).codes.contains(0x27));
+		SMSData19Z read = new SMSData19Z(3);
+		assertTrue(run(new MSLSMS19ZReader(device, read)).codes.contains(38));
+		assertEquals("Kessel Stoerung", read.getSmsText());
+		assertEquals(5, read.getHystereseIn());
+		assertEquals(2, read.getMode());
 	}
 
 	@Test

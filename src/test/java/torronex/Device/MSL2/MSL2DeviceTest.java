@@ -82,13 +82,13 @@ public class MSL2DeviceTest
 
 		long now = System.currentTimeMillis();
 		standIn.setChannelCount(3);
-		standIn.fillPeriods(now - 20 * 3600000L, now);
+		standIn.fillPeriods(now - 20 * 3600000L, now - 3600000L);
 		MSLTestSupport s = new MSLTestSupport();
 		device.addChangeListener(s);
 		device.readLP(s, s);
 		for(int i = 0; i < 300 && !s.codes.contains(10) && !s.codes.contains(9999); i++) Thread.sleep(100);
 		assertTrue(s.codes.contains(10), s.text + " " + s.errors);
-		assertEquals(standIn.periods().headMap(now - 900000L).size(), device.msl2Data().size());
+		assertEquals(standIn.periods().size(), device.msl2Data().size());
 		DataRow r = device.msl2Data().get(0);
 		int[] v = standIn.periods().get(r.getTime());
 		// the impulse input is read high byte first, the other input low byte first

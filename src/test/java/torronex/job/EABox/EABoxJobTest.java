@@ -70,9 +70,10 @@ public class EABoxJobTest
 			assertEquals(standIn.periods().subMap(from, false, till, true).size(), sets.size());
 			assertEquals(till, sets.get(sets.size() - 1).getTimeStamp());
 			assertNotNull(sets.get(0).getChannelData(8));
-			// the clock is moved towards the time by at most a minute a run
+			// the clock is moved towards the time by at most a minute a run (at the end of a
+			// quarter hour only up to its last second)
 			long offset = System.currentTimeMillis() - standIn.getTime();
-			assertTrue(offset > 500000L && offset < 570000L, "clock " + offset);
+			assertTrue(offset > 530000L && offset < 599500L, "clock " + offset);
 			dbDevice.getEABoxDevice().close(MSLTestSupport.OWNER);
 		}
 	}

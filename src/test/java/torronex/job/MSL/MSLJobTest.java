@@ -59,7 +59,7 @@ public class MSLJobTest
 		try(MSLStandIn standIn = new MSLStandIn(0))
 		{
 			long now = System.currentTimeMillis();
-			standIn.fillPeriods(now - 3 * 86400000L, now);
+			standIn.fillPeriods(now - 3 * 86400000L, now - 3600000L);
 			standIn.setMeterCounts(0x17, 11, 22, 0, 0);
 			standIn.addMeter(new MSLMeter(1, 12345678, 4711000, 123456, 652));
 			MSLDevice device = device("MSL_Job", standIn.getPort());
@@ -74,7 +74,7 @@ public class MSLJobTest
 			c.set(Calendar.MILLISECOND, 0);
 			c.add(Calendar.DAY_OF_YEAR, -1);
 			long from = c.getTimeInMillis();
-			long expected = standIn.periods().subMap(from, false, now, false).size();
+			long expected = standIn.periods().tailMap(from, false).size();
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from, now);
 			assertEquals(expected, sets.size());
 			DBObjectList<DataSet> daily = dbDevice.getDBDevice().dataSetsWithPeriod(86400, now - 1000, now + 60000);

@@ -73,8 +73,6 @@ public class EABoxUpdateWriter extends EABoxBasicWriter {
 	        }
 	        active = true;
 	        received = false;
-	        // the first E5 ended the writer; the final answer must reach it again
-	        device.setReader(this);
 	        this.waitFor(30000);
 			
 		}

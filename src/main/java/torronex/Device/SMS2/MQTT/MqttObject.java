@@ -2,6 +2,7 @@ package torronex.Device.SMS2.MQTT;
 
 import torronex.Debug;
 import torronex.Device.Common.BitTool;
+import torronex.Device.Common.CRCCalculator;
 import torronex.Device.Common.DevicePara;
 import torronex.Tools.Toolbox;
 
@@ -206,6 +207,11 @@ public class MqttObject {
 	 	para.setByte(i, (char)qos);
 	 	i++;
 	 	para.setByte(i, (char)retain);
+	 	// Framed like every frame of the device link: 0x02 first, the firmware CRC in the two
+	 	// bytes before the closing 0x03.
+	 	para.setByte(0, (char)0x02);
+	 	para.setByte(ret.length-1, (char)0x03);
+	 	System.arraycopy(CRCCalculator.getCRC_FW(ret), 0, ret, ret.length-3, 2);
 	 	return para.getData();
 	}
 	/**

@@ -7,10 +7,11 @@ import torronex.Device.SMS2.SMS.Serial.IProtocol;
 import torronex.Device.SMS2.SMS.Serial.IProtocolListener;
 import torronex.Device.SMS2.SMS.Serial.Port;
 import torronex.Device.SMS2.SMS.Serial.PortControl;
-import torronex.Device.SMS2.SMS.Serial.PortOwner;
 import torronex.Device.SMS2.SMS.Serial.ReceiveThread;
-import torronex.Device.SMS2.SMS.Serial.Serial;
-import torronex.Device.SMS2.SMS.Serial.TimeOutException;
+import torronex.PortOwner;
+import torronex.Serial;
+import torronex.TimeOutException;
+import torronex.Tools.ReceiveListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

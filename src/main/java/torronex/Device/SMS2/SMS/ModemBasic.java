@@ -1,6 +1,6 @@
 package torronex.Device.SMS2.SMS;
 
-import torronex.Device.SMS2.SMS.Serial.EndFinder;
+import torronex.EndFinder;
 import torronex.Device.SMS2.SMS.Serial.IProtocol;
 
 /**

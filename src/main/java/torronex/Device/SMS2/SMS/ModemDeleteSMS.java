@@ -1,7 +1,7 @@
 package torronex.Device.SMS2.SMS;
 
 import torronex.Debug;
-import torronex.Device.SMS2.SMS.Serial.EndFinder;
+import torronex.EndFinder;
 
 public class ModemDeleteSMS extends ModemBasic
 {

@@ -1,7 +1,7 @@
 package torronex.Device.SMS2.SMS;
 
 import torronex.Debug;
-import torronex.Device.SMS2.SMS.Serial.EndFinder;
+import torronex.EndFinder;
 import torronex.Tools.MyTokenizer;
 
 /**
@@ -78,7 +78,7 @@ public class ModemReadSMS extends ModemBasic {
 				telephone = telephone.substring(0,telephone.length()-1).trim();
 			}
 			
-			message  = t.get(4).trim();
+			message  = String.join(",", t.values().subList(4, t.values().size())).trim();
 			// Field 4 holds the time, the message text and the trailing OK, e.g.
 			// 15:31:40+08"\r\nHello\r\n\r\nOK. The text between the first and last carriage
 			// return, "Hello", is kept.

@@ -2,7 +2,7 @@ package torronex.Device.SMS2.SMS;
 
 import torronex.Debug;
 import torronex.Device.Common.BasicDevice;
-import torronex.Device.SMS2.SMS.Serial.EndFinder;
+import torronex.EndFinder;
 
 /**
  * First half of sending: AT+CMGS with the number, after which the modem waits for the message text

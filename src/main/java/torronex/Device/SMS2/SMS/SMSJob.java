@@ -4,8 +4,8 @@ import torronex.Debug;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.SMS2.SMS.Serial.IProtocol;
 import torronex.Device.SMS2.SMS.Serial.IProtocolListener;
-import torronex.Device.SMS2.SMS.Serial.PortOwner;
 import torronex.Device.SMS2.SMS2Device;
+import torronex.PortOwner;
 import torronex.Tools.LineReader;
 
 import frontoffice.Database.DBFactory;

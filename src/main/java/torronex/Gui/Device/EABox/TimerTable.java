@@ -1,10 +1,8 @@
 package torronex.Gui.Device.EABox;
 
 import torronex.Gui.Common.SaveableJTable;
-import torronex.Tools.Toolbox;
 
-import java.io.File;
-import java.io.OutputStreamWriter;
+import java.io.FileWriter;
 
 /**
  * Table of the timer programs; writeFile exports it as a ';'-separated file that
@@ -23,9 +21,10 @@ public class TimerTable extends SaveableJTable {
   }
 
   public void writeFile(String fileName) {
-    OutputStreamWriter f = null;
+    // the platform's encoding, as ProgramFileReader reads the file
+    FileWriter f = null;
     try {
-      f = Toolbox.getFileWriter(new File(fileName));
+      f = new FileWriter(fileName);
       for (int c = 0; c < getColumnCount(); c++) {
         if (c > 0) f.write(";");
         f.write(getColumnName(c));

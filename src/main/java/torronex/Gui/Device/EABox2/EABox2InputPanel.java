@@ -47,6 +47,8 @@ public class EABox2InputPanel extends DeviceInputPanel {
 			lpConfigPanel.setEABox2LPPanel(lpPanel);
 			subPanels.add(lpPanel);
 			subPanels.add(lpConfigPanel);
+			subPanels.add(new EABox2AnalogPanel(frame, panel, device));
+			subPanels.add(new EABox2RelaisPanel(frame, panel, device));
 			subPanels.add(new EABox2DiagPanel(frame, panel, device));
 			subPanels.add(new EABox2UpdatePanel(frame, panel, device));
 			try {

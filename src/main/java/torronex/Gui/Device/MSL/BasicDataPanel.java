@@ -11,7 +11,6 @@ import torronex.Device.Common.BasicDevice;
 import torronex.Main;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
-import torronex.Tools.ReadyListener;
 import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
@@ -37,7 +36,7 @@ import javax.swing.JPanel;
  * and synchron flags. Each family names the commands it has and starts its own readers and
  * writers for them.
  */
-public abstract class BasicDataPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReadyListener
+public abstract class BasicDataPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -214,14 +213,12 @@ public abstract class BasicDataPanel extends DeviceSubPanel implements DataChang
 	}
 
 	/** The reader or writer has ended: shows what it left in the device. */
-	public void isReady(Object source) throws Exception
+	synchronized void finished(BasicReader reader)
 	{
-		if(source == job)
-		{
-			job = null;
-			init();
-			panel.setActive();
-		}
+		if(reader != job) return;
+		job = null;
+		init();
+		panel.setActive();
 	}
 
 	public void write(Object source, String text)
@@ -276,8 +273,29 @@ public abstract class BasicDataPanel extends DeviceSubPanel implements DataChang
 		if(job != null)
 		{
 			panel.setInActive();
-			BasicReader.startReader(this, this, this, job);
+			BasicReader.startReader(this, this, job);
+			watch(job);
 		}
+	}
+
+	/** Waits on its own thread until the reader or writer has ended. */
+	void watch(final BasicReader reader)
+	{
+		new Thread("watch_" + reader.getName())
+		{
+			public void run()
+			{
+				try
+				{
+					reader.join();
+				}
+				catch(InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				finished(reader);
+			}
+		}.start();
 	}
 
 	protected JInfoPanel getInfoPanel()

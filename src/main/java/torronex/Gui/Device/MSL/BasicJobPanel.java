@@ -10,7 +10,6 @@ import torronex.Gui.MainFrame;
 import torronex.IPortReader;
 import torronex.Main;
 import torronex.Tools.ErrorListener;
-import torronex.Tools.ReadyListener;
 import torronex.Tools.WriteListener;
 
 import java.awt.BorderLayout;
@@ -30,7 +29,7 @@ import javax.swing.JPanel;
  * family that has no tab of its own. A job takes its number or address and up to two values
  * from the fields; when it has ended, what it read is written into the info panel.
  */
-public abstract class BasicJobPanel extends DeviceSubPanel implements ErrorListener, WriteListener, ReadyListener
+public abstract class BasicJobPanel extends DeviceSubPanel implements ErrorListener, WriteListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -117,15 +116,21 @@ public abstract class BasicJobPanel extends DeviceSubPanel implements ErrorListe
 		return Double.parseDouble(f.getText().trim().replace(',', '.'));
 	}
 
-	public void isReady(Object source) throws Exception
+	/** The reader or writer has ended: writes what it read and enables the tabs again. */
+	synchronized void finished(BasicReader reader)
 	{
-		if(source == job)
+		if(reader != job) return;
+		job = null;
+		try
 		{
-			job = null;
 			String text = result(jobCommand);
 			if(text != null) getInfoPanel().write(text + "\r\n");
-			panel.setActive();
 		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		panel.setActive();
 	}
 
 	public void write(Object source, String text)
@@ -160,12 +165,33 @@ public abstract class BasicJobPanel extends DeviceSubPanel implements ErrorListe
 			jobCommand = command;
 			job = reader;
 			panel.setInActive();
-			BasicReader.startReader(this, this, this, reader);
+			BasicReader.startReader(this, this, reader);
+			watch(reader);
 		}
 		catch(Exception ex)
 		{
 			write(this, ex.toString() + "\r\n");
 		}
+	}
+
+	/** Waits on its own thread until the reader or writer has ended. */
+	void watch(final BasicReader reader)
+	{
+		new Thread("watch_" + reader.getName())
+		{
+			public void run()
+			{
+				try
+				{
+					reader.join();
+				}
+				catch(InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				finished(reader);
+			}
+		}.start();
 	}
 
 	protected JInfoPanel getInfoPanel()

@@ -3,6 +3,7 @@ package torronex.Gui.Device.MSL;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.MSL.MSLDevice;
+import torronex.Device.MSL.SMSData19Z;
 import torronex.Device.MSL.SMSDataMSL;
 import torronex.Device.MSL.TankValue;
 import torronex.Device.MSL.Reader.MSLEngelMannReader;
@@ -10,11 +11,13 @@ import torronex.Device.MSL.Reader.MSLEventReader;
 import torronex.Device.MSL.Reader.MSLMBusAllReader;
 import torronex.Device.MSL.Reader.MSLMBusDirectReader;
 import torronex.Device.MSL.Reader.MSLSMSParaReader;
+import torronex.Device.MSL.Reader.MSLSMS19ZReader;
 import torronex.Device.MSL.Reader.MSLSMSReader;
 import torronex.Device.MSL.Reader.MSLTankReader;
 import torronex.Device.MSL.Reader.MSLTempReader;
 import torronex.Device.MSL.Reader.MonthValue;
 import torronex.Device.MSL.Writer.MSLPrimaryWriter;
+import torronex.Device.MSL.Writer.MSLSMS19ZWriter;
 import torronex.Device.MSL.Writer.MSLSMSParaWriter;
 import torronex.Device.MSL.Writer.MSLTankWriter;
 import torronex.Device.MSL2.MSL2EventData;
@@ -24,8 +27,8 @@ import torronex.Tools.Toolbox;
 
 /**
  * "Weitere Funktionen" tab of an MSL or E-Box: temperatures, tanks, events, SMS list and
- * counters, M-Bus meters through the gateway and directly, primary address of a meter and the
- * month-end values of an Engelmann heat meter.
+ * counters, the SMS entries of the 19-inch variant, M-Bus meters through the gateway and directly,
+ * primary address of a meter and the month-end values of an Engelmann heat meter.
  */
 public class MSLJobPanel extends BasicJobPanel
 {
@@ -33,6 +36,7 @@ public class MSLJobPanel extends BasicJobPanel
 
 	MSLDevice device = null;
 	MSLEngelMannReader engelMannReader = null;
+	SMSData19Z smsData19Z = null;
 
 	public MSLJobPanel(MainFrame frame, BasicMainPanel panel, MSLDevice device)
 	{
@@ -43,7 +47,7 @@ public class MSLJobPanel extends BasicJobPanel
 	protected String[] commands()
 	{
 		return new String[] {"temperaturen_lesen", "tank_lesen", "tank_schreiben", "ereignisse_lesen",
-				"sms_liste_lesen", "sms_zaehler_lesen", "sms_zaehler_schreiben", "mbus_lesen",
+				"sms_liste_lesen", "sms_zaehler_lesen", "sms_zaehler_schreiben", "sms19z_lesen", "sms19z_schreiben", "mbus_lesen",
 				"mbus_direkt_lesen", "primaeradresse_setzen", "engelmann_lesen"};
 	}
 
@@ -75,6 +79,18 @@ public class MSLJobPanel extends BasicJobPanel
 		{
 			device.getSmsPara().setSmsDayCount((int)getValue(jTFValue1));
 			return new MSLSMSParaWriter(device);
+		}
+		if(c.equals("sms19z_lesen"))
+		{
+			smsData19Z = new SMSData19Z(getNr());
+			return new MSLSMS19ZReader(device, smsData19Z);
+		}
+		if(c.equals("sms19z_schreiben"))
+		{
+			if(smsData19Z == null || smsData19Z.getSmsNr() != getNr()) smsData19Z = new SMSData19Z(getNr());
+			smsData19Z.setSmsText(jTFValue1.getText());
+			smsData19Z.setDirty(true);
+			return new MSLSMS19ZWriter(device, smsData19Z);
 		}
 		if(c.equals("mbus_lesen")) return new MSLMBusAllReader(device);
 		if(c.equals("mbus_direkt_lesen"))
@@ -128,6 +144,10 @@ public class MSLJobPanel extends BasicJobPanel
 			{
 				b.append(s.getIndex() + 1).append(": ").append(s.getText()).append("\r\n");
 			}
+		}
+		else if(c.startsWith("sms19z"))
+		{
+			b.append("SMS ").append(smsData19Z.getSmsNr()).append(": ").append(smsData19Z.getSmsText());
 		}
 		else if(c.startsWith("sms_zaehler"))
 		{

@@ -13,8 +13,8 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 
 /**
- * Input panel of an MSL2: the "Gerät" tab plus data, load profile, meter count, M-Bus channel and
- * further-functions tabs, and the job tab when the database is active.
+ * Input panel of an MSL2: the "Gerät" tab plus data, load profile, meter count, M-Bus channel,
+ * parameter, update and further-functions tabs, and the job tab when the database is active.
  */
 public class MSL2InputPanel extends DeviceInputPanel
 {
@@ -54,6 +54,8 @@ public class MSL2InputPanel extends DeviceInputPanel
 			subPanels.add(new MSL2LPPanel(frame, panel, device));
 			subPanels.add(new MSL2MeterPanel(frame, panel, device));
 			subPanels.add(new MSL2MBusChannelPanel(frame, panel, device));
+			subPanels.add(new MSL2ParaPanel(frame, panel, device));
+			subPanels.add(new MSL2UpdatePanel(frame, panel, device));
 			subPanels.add(new MSL2JobPanel(frame, panel, device));
 			try
 			{

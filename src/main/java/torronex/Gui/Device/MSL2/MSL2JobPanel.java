@@ -3,6 +3,7 @@ package torronex.Gui.Device.MSL2;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.Common.MBusLog.MBusConfig;
+import torronex.Device.Common.MBusLog.MBusRow;
 import torronex.Device.MSL2.AnalogValue;
 import torronex.Device.MSL2.MSL2Config;
 import torronex.Device.MSL2.MSL2Device;
@@ -20,6 +21,10 @@ import torronex.Device.MSL2.Reader.MSL2TankReader;
 import torronex.Device.MSL2.Reader.MSL2TempReader;
 import torronex.Device.MSL2.Reader.MSL2TranzReader;
 import torronex.Device.MSL2.Writer.MSL2AnalogConfigWriter;
+import torronex.Device.MSL2.Writer.MSL2ConfigWriter;
+import torronex.Device.MSL2.Writer.MSL2MBusConfigWriter;
+import torronex.Device.MSL2.Writer.MSL2PrimaryWriter;
+import torronex.Device.MSL2.Writer.MSL2SMSTelephoneWriter;
 import torronex.Device.MSL2.Writer.MSL2SerialWriter;
 import torronex.Device.MSL2.Writer.MSL2TranzWriter;
 import torronex.Gui.Common.BasicMainPanel;
@@ -30,7 +35,11 @@ import torronex.Tools.Toolbox;
 /**
  * "Weitere Funktionen" tab of an MSL2: logger configuration, analog values and types, M-Bus
  * slots and direct read, transparent serial settings, serial number, SMS slots and telephones,
- * temperatures, tanks and events.
+ * temperatures, tanks and events. Writes take the field values: the configuration of input Nr
+ * 1-4 (Wert 1 impulses 0/1, Wert 2 logged 0/1) or analog input Nr 5-12 (Wert 1 type, Wert 2
+ * logged 0/1), M-Bus slot Nr 1-8 (Wert 1 address, Wert 2 baud), SMS telephone field Nr 1-6
+ * (telephones 1-4, quit text, e-mail; Wert 1 the text), the primary address (Wert 1) of the
+ * single M-Bus meter.
  */
 public class MSL2JobPanel extends BasicJobPanel
 {
@@ -46,24 +55,65 @@ public class MSL2JobPanel extends BasicJobPanel
 
 	protected String[] commands()
 	{
-		return new String[] {"konfiguration_lesen", "analogwerte_lesen", "analogtyp_schreiben",
-				"mbus_konfiguration_lesen", "mbus_direkt_lesen", "transparent_lesen", "transparent_schreiben",
-				"seriennummer_schreiben", "sms_lesen", "sms_telefon_lesen", "temperaturen_lesen", "tank_lesen",
-				"ereignisse_lesen"};
+		return new String[] {"konfiguration_lesen", "konfiguration_schreiben", "analogwerte_lesen",
+				"analogtyp_schreiben", "mbus_konfiguration_lesen", "mbus_konfiguration_schreiben", "mbus_direkt_lesen", "primaeradresse_setzen",
+				"transparent_lesen", "transparent_schreiben", "seriennummer_schreiben", "sms_lesen", "sms_telefon_lesen",
+				"sms_telefon_schreiben", "temperaturen_lesen", "tank_lesen", "ereignisse_lesen"};
 	}
 
 	protected boolean isWrite(String c)
 	{
-		return c.endsWith("schreiben");
+		return c.endsWith("schreiben") || c.equals("primaeradresse_setzen");
 	}
 
 	protected BasicReader createJob(String c) throws Exception
 	{
 		if(c.equals("konfiguration_lesen")) return new MSL2ConfigReader(device);
+		if(c.equals("konfiguration_schreiben"))
+		{
+			MSL2Config config = device.getMSL2Config();
+			int nr = getNr();
+			if(nr <= 4)
+			{
+				config.setInputImpuls(nr - 1, getValue(jTFValue1) != 0);
+				config.setInputLog(nr - 1, getValue(jTFValue2) != 0);
+			}
+			else
+			{
+				config.setAnalogType(nr - 5, (int)getValue(jTFValue1));
+				config.setAnalogLog(nr - 5, getValue(jTFValue2) != 0);
+			}
+			return new MSL2ConfigWriter(device);
+		}
+		if(c.equals("mbus_konfiguration_schreiben"))
+		{
+			device.setMBusConfig(getNr() - 1, new MBusConfig(1, MBusRow.TYPE_ENERGIE, (int)getValue(jTFValue2), (int)getValue(jTFValue1)));
+			return new MSL2MBusConfigWriter(device);
+		}
+		if(c.equals("sms_telefon_schreiben"))
+		{
+			MSL2SMSTelephone t = device.getMSL2SMSTelephone();
+			String text = jTFValue1.getText().trim();
+			switch(getNr())
+			{
+				case 1: t.setTelephone1(text); break;
+				case 2: t.setTelephone2(text); break;
+				case 3: t.setTelephone3(text); break;
+				case 4: t.setTelephone4(text); break;
+				case 5: t.setQuitText(text); break;
+				default: t.setEmail(text);
+			}
+			return new MSL2SMSTelephoneWriter(device);
+		}
 		if(c.equals("analogwerte_lesen")) return new MSL2AnalogValueReader(device);
 		if(c.equals("analogtyp_schreiben")) return new MSL2AnalogConfigWriter(device, getNr() - 1, (int)getValue(jTFValue1));
 		if(c.equals("mbus_konfiguration_lesen")) return new MSL2MBusConfigReader(device);
 		if(c.equals("mbus_direkt_lesen")) return new MSL2MBusDirectAllReader(device);
+		if(c.equals("primaeradresse_setzen"))
+		{
+			device.setPrimaryAddress((int)getValue(jTFValue1));
+			return new MSL2PrimaryWriter(device);
+		}
 		if(c.equals("transparent_lesen")) return new MSL2TranzReader(device);
 		if(c.equals("transparent_schreiben")) return new MSL2TranzWriter(device, true, (int)getValue(jTFValue1));
 		if(c.equals("seriennummer_schreiben"))
@@ -82,7 +132,7 @@ public class MSL2JobPanel extends BasicJobPanel
 	protected String result(String c)
 	{
 		StringBuilder b = new StringBuilder();
-		if(c.equals("konfiguration_lesen"))
+		if(c.startsWith("konfiguration"))
 		{
 			MSL2Config config = device.getMSL2Config();
 			for(int i = 0; i < 4; i++)
@@ -104,7 +154,7 @@ public class MSL2JobPanel extends BasicJobPanel
 				b.append("Analog ").append(++i).append(": ").append(v).append("\r\n");
 			}
 		}
-		else if(c.equals("mbus_konfiguration_lesen"))
+		else if(c.startsWith("mbus_konfiguration"))
 		{
 			for(int i = 0; i < device.mBusConfig().length; i++)
 			{
@@ -131,9 +181,13 @@ public class MSL2JobPanel extends BasicJobPanel
 		}
 		else if(c.equals("sms_lesen"))
 		{
-			b.append("SMS ").append(getNr());
+			int n = getNr();
+			String text = n < 4 ? device.getSMSDataInput(n).getText() : n < 12 ? device.getSMSDataAnalog(n).getText()
+					: n == 12 ? device.getSMSDataNet(n).getText() : n == 13 ? device.getSMSDataWartung(n).getText()
+					: device.getSMSDataState(n).getText();
+			b.append("SMS ").append(n).append(": ").append(text);
 		}
-		else if(c.equals("sms_telefon_lesen"))
+		else if(c.startsWith("sms_telefon"))
 		{
 			MSL2SMSTelephone t = device.getMSL2SMSTelephone();
 			b.append(t.getTelephone1()).append("; ").append(t.getTelephone2()).append("; ").append(t.getTelephone3())

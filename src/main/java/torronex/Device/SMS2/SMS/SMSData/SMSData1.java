@@ -49,9 +49,9 @@ public class SMSData1 extends SMSBasicData {
         
         ret += getFixBytes(smsDevice.getTimeDif(),2);
         
-        ret += getFixBytes(smsDevice.getSetRelais(),1);
-        
         ret += getFixBytes(0,1);
+        
+        ret += getFixBytes(smsDevice.getSetRelais(),1);
         
         ret += getFlexBytes(smsDevice.getSetRelaisOnText(),10);
         

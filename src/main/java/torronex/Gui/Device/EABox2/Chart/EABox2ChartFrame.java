@@ -49,7 +49,7 @@ public class EABox2ChartFrame extends JFrame implements SimpleTreeListener {
 
 	public void startReload() {
 		
-		// The loop has no exit condition. Each pass waits period ms, then reloads; an interrupt
+		// Each pass waits period ms, then reloads, until the frame has been disposed; an interrupt
 		// only cuts the wait short. A negative period makes sleep throw IllegalArgumentException.
 		Thread t = new Thread(){
 			public void run() {
@@ -59,6 +59,8 @@ public class EABox2ChartFrame extends JFrame implements SimpleTreeListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (!isDisplayable())
+						break;
 					// Runs on the reload thread, not the Swing event thread.
 					reload();
 				}
