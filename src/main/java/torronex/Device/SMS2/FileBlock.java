@@ -19,7 +19,7 @@ public class FileBlock {
 
 	FileBlock(int index, int count, byte[] fileData, int from, int length) {
 		this.index = index;
-		data = new byte[length + 10];
+		data = new byte[length + 11];
 		data[0] = 0x02;
 		data[1] = COMMAND;
 		data[2] = (byte) (index >> 8);

@@ -11,6 +11,7 @@ import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
+import torronex.Tools.Toolbox;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -81,6 +82,27 @@ public class MSLJobTest
 			assertEquals(1, daily.size());
 			assertNotNull(daily.get(0).getChannelData(9));
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void handsViterraDeviceOn() throws Exception
+	{
+		try(MSLStandIn standIn = new MSLStandIn(0))
+		{
+			long now = System.currentTimeMillis();
+			standIn.fillPeriods(now - 86400000L, now - 3600000L);
+			standIn.addMeter(new MSLMeter(1, 12345678, 4711000, 123456, 652));
+			MSLDevice device = device("MSL_Viterra", standIn.getPort());
+			DBMSLDevice dbDevice = new DBMSLDevice(device, DBHandler.getDefault().getDBFactory());
+			dbDevice.getDBDevice().setType(1);
+			long till = standIn.periods().lastKey();
+			new MSLJob(dbDevice, till - 3600000L, till).execute();
+			java.io.File file = new java.io.File(Toolbox.getWorkPath() + java.io.File.separator + "viterra", "MSL_Viterra.txt");
+			java.util.List<String> lines = java.nio.file.Files.readAllLines(file.toPath());
+			assertEquals(4, lines.size());
+			assertTrue(lines.get(3).startsWith(Toolbox.getGMTTimeString("dd.MM.yyyy;HH:mm", till) + ";"), lines.get(3));
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

@@ -40,8 +40,8 @@ public class MSL3DeviceAddressReader extends MSL3BasicReader {
 					writeErrorModbus(this, para.getErrorCode());
 				} else 
 				if (para.checkCRC()) {
-					// The register text is parsed as a decimal number.
-					String nr = para.getRegisterText(0, 0);
+					// The register holds the address as a number, as MSL3DeviceAddressWriter writes it.
+					String nr = "" + para.getRegister(0);
 					int deviceAdddress = 0;
 					try{
 						deviceAdddress = Integer.parseInt(nr);

@@ -16,7 +16,7 @@ public class OptoLogVersionNrReader extends OptoLogBasicReader {
 		// start byte, sensor address, command 6 (version number)
 		char[] readSequence = new char[]{ 'S', deviceAddress, '\u0006' };
 		OptoLogRequest para = new OptoLogRequest(readSequence);
-		return para.getDataOrg();
+		return para.getData();
 	}
 
 	public void deviceReceive(byte[] data) {

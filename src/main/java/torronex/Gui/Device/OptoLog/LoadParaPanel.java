@@ -375,3 +375,51 @@ public class LoadParaPanel extends JPanel implements DataChangeListener {
         return changed;
     }
 }
+
+class LoadParaPanel_jRBType0_actionAdapter implements java.awt.event.ActionListener {
+    LoadParaPanel adaptee;
+
+    LoadParaPanel_jRBType0_actionAdapter(LoadParaPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jRBType0_actionPerformed(e);
+    }
+}
+
+class LoadParaPanel_jRBType1_actionAdapter implements java.awt.event.ActionListener {
+    LoadParaPanel adaptee;
+
+    LoadParaPanel_jRBType1_actionAdapter(LoadParaPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jRBType1_actionPerformed(e);
+    }
+}
+
+class LoadParaPanel_jRBType2_actionAdapter implements java.awt.event.ActionListener {
+    LoadParaPanel adaptee;
+
+    LoadParaPanel_jRBType2_actionAdapter(LoadParaPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jRBType2_actionPerformed(e);
+    }
+}
+
+class LoadParaPanel_jTFConnectValue_focusAdapter extends java.awt.event.FocusAdapter {
+    LoadParaPanel adaptee;
+
+    LoadParaPanel_jTFConnectValue_focusAdapter(LoadParaPanel adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void focusLost(FocusEvent e) {
+        adaptee.jTFConnectValue_focusLost(e);
+    }
+}

@@ -500,3 +500,39 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 	}
 
 }
+
+class OptoLogLoadParaPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+	OptoLogLoadParaPanel adaptee;
+
+	OptoLogLoadParaPanel_jBRead_actionAdapter(OptoLogLoadParaPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBRead_actionPerformed(e);
+	}
+}
+
+class OptoLogLoadParaPanel_jBWrite_actionAdapter implements java.awt.event.ActionListener {
+	OptoLogLoadParaPanel adaptee;
+
+	OptoLogLoadParaPanel_jBWrite_actionAdapter(OptoLogLoadParaPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBWrite_actionPerformed(e);
+	}
+}
+
+class OptoLogLoadParaPanel_jList_listSelectionAdapter implements javax.swing.event.ListSelectionListener {
+	OptoLogLoadParaPanel adaptee;
+
+	OptoLogLoadParaPanel_jList_listSelectionAdapter(OptoLogLoadParaPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void valueChanged(ListSelectionEvent e) {
+		adaptee.jList_valueChanged(e);
+	}
+}

@@ -322,7 +322,7 @@ public class SMS2StandIn implements AutoCloseable {
 		switch (d[1]) {
 			case 3: return 5;
 			case 4: return 462;
-			case 1: return d.length < 8 ? -1 : ((d[6] & 0xff) << 8 | (d[7] & 0xff)) + 10;
+			case 1: return d.length < 8 ? -1 : ((d[6] & 0xff) << 8 | (d[7] & 0xff)) + 11;
 			default: return 0;
 		}
 	}

@@ -182,3 +182,15 @@ public class OptoLogOnlineFrame extends JDialog
 	}
 
 }
+
+class OptoLogOnlineFrame_this_windowAdapter extends java.awt.event.WindowAdapter {
+	OptoLogOnlineFrame adaptee;
+
+	OptoLogOnlineFrame_this_windowAdapter(OptoLogOnlineFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void windowClosing(WindowEvent e) {
+		adaptee.this_windowClosing(e);
+	}
+}
