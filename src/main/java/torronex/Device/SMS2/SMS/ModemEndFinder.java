@@ -1,9 +1,9 @@
 package torronex.Device.SMS2.SMS;
 
 /**
- * End of a GSM modem's answer to an SMS command: a final result code after the echoed command
- * (the modem end finder of the device framework), or the "&gt;" prompt with which AT+CMGS asks
- * for the message text.
+ * End of a GSM modem's answer to an SMS command: a final result code (OK or an ERROR) as the last
+ * line after the echoed command, or the "&gt;" prompt with which AT+CMGS asks for the message
+ * text. An "OK" inside a message text therefore does not end the answer.
  */
 public class ModemEndFinder extends torronex.Device.Common.ModemEndFinder {
 
@@ -15,9 +15,15 @@ public class ModemEndFinder extends torronex.Device.Common.ModemEndFinder {
 	}
 
 	public boolean isEnd(byte[] data) {
-		if (super.isEnd(data)) {
+		if (data == null) {
+			return false;
+		}
+		String text = new String(data).trim();
+		if (text.endsWith(">")) {
 			return true;
 		}
-		return data != null && new String(data).trim().endsWith(">");
+		int pos = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r'));
+		String last = text.substring(pos + 1).trim().toUpperCase();
+		return (last.equals("OK") || last.indexOf("ERROR") >= 0) && super.isEnd(data);
 	}
 }

@@ -90,7 +90,8 @@ public class SMS2UpdatePanel extends DeviceSubPanel implements WriteListener, Er
 	}
 
 	public void save() {
-		if (hasInitComponents()) {
+		// only once the components are built (DeviceMainPanel builds them without UpdateThread)
+		if (infoPanel != null) {
 			device.setUpdateFile(jTFFile.getText().trim());
 		}
 	}

@@ -27,6 +27,7 @@ class SMS2NewDeviceTest {
 		type.setAccessible(true);
 		type.setInt(null, Main.COMSERVER_STULZ);
 		try {
+			java.util.List<BasicDevice> before = new java.util.ArrayList<BasicDevice>(BasicDevice.list());
 			DeviceMainPanel[] panel = new DeviceMainPanel[1];
 			SwingUtilities.invokeAndWait(() -> {
 				panel[0] = new DeviceMainPanel(null);
@@ -34,7 +35,7 @@ class SMS2NewDeviceTest {
 			});
 			SMS2Device device = null;
 			for (BasicDevice d : BasicDevice.list()) {
-				if (d instanceof SMS2Device) {
+				if (d instanceof SMS2Device && !before.contains(d)) {
 					device = (SMS2Device) d;
 				}
 			}
