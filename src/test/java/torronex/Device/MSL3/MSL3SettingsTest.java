@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.MSL3.Reader.MSL3ChannelConfigPeriodReader;
 import torronex.Device.MSL3.Reader.MSL3DateReader;
+import torronex.Device.MSL3.Reader.MSL3DeviceAddressReader;
 import torronex.Device.MSL3.Reader.MSL3IdentifierReader;
 import torronex.Device.MSL3.Reader.MSL3LastTimeReader;
 import torronex.Device.MSL3.Reader.MSL3SerialReader;
@@ -36,6 +37,8 @@ public class MSL3SettingsTest extends MSL3StandInSupport {
 	@Test
 	void generalSettings() throws Exception {
 		device();
+		run(new MSL3DeviceAddressReader(device));
+		assertEquals(1, device.getDeviceAddress());
 		device.setIdentifier("Pumpwerk Nord");
 		device.setSerialNr("87654321");
 		device.getChannelConfig().setPeriod(5);
