@@ -128,8 +128,10 @@ public class JobMain extends Thread
       //start NTC Job
       if (isNTC())
       {
-        // Prefers a GSM modem and falls back to any active one. It may be null.
-        ModemJob.initDefault(findModem());
+        // Prefers a GSM modem and falls back to any active one; without one no SMS job runs.
+        Modem modem = findModem();
+        if (modem != null)
+          ModemJob.initDefault(modem);
         NTCJob ntcJob = new NTCJob(factory);
         ntcJob.start();
       }

@@ -164,8 +164,8 @@ public class NTCModulDevice extends BasicDevice{
 	}
 
 	public byte[] getData(){
-		// Unlike NTCDeviceReader.getSequence, no device address is set here.
 		NTCModulPara para=new NTCModulPara();
+		para.setAddress(getDeviceAddress());
 		return para.getData();
 	}
 	

@@ -93,7 +93,7 @@ public class U1600LPReader extends BasicReader implements ControlChars
 	    send(cmdIndex);
 	    answer = getLastData();
 	    Debug.println("Answer:" + answer);
-	    ok = answer != null && answer.length() > 0 && answer.indexOf("f8") <= 0;
+	    ok = answer != null && answer.length() > 0 && answer.indexOf("f8") < 0;
 	    if (!ok)
 	    {
 	    	try
@@ -111,7 +111,7 @@ public class U1600LPReader extends BasicReader implements ControlChars
 
 	  // read the logger values
 	  int waitTime = 10;
-      int pos = answer.indexOf("\n");
+      int pos = answer == null ? -1 : answer.indexOf("\n");
       
       if (pos > 0)
       {

@@ -320,7 +320,7 @@ public class VidaDevice extends BasicDevice implements DataChangeListener {
 			} else {
 				login = false;
 			}
-			dataChanged(this, CHANGE_TIME);
+			dataChanged(this, CHANGE_LOGIN);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class VidaLogin extends Thread implements ControlChars, WriteListener, Re
 		// The handshake runs only when open returns 10. Otherwise status stays START, and the
 		// caller waits its full limit.
 		if (ret == 10) {
-			byte lastData[] = ((Modem) device.getPort()).getLastAnswer();
+			byte lastData[] = device.getPort() instanceof Modem ? ((Modem) device.getPort()).getLastAnswer() : null;
 			received = false;
 			status = IDENIFICATION;
 

@@ -455,7 +455,7 @@ public class Vida84Device extends BasicDevice implements DataChangeListener
 				login = true;
 			else
 				login = false;
-			dataChanged(this,CHANGE_TIME);
+			dataChanged(this,CHANGE_LOGIN);
 		}		
 	}
 }

@@ -70,7 +70,7 @@ public class Vida84Login extends Thread implements ControlChars, WriteListener, 
 		// Any open result other than 10 ends the thread with status still START.
 		if (ret == 10)
 		{
-			byte[] lastData = ((Modem) device.getPort()).getLastAnswer();
+			byte[] lastData = device.getPort() instanceof Modem ? ((Modem) device.getPort()).getLastAnswer() : null;
 			received = false;
 			status = IDENIFICATION;
 			// A modem answer longer than 50 bytes may already hold the identification frame. If it

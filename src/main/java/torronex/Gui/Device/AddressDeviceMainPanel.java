@@ -37,6 +37,7 @@ import torronex.Device.Sequencer.SequencerDevice;
 import torronex.Device.U1600.U1600Device;
 import torronex.Device.Vida.VidaDevice;
 import torronex.Device.Vida84.Vida84Device;
+import torronex.Device.ZEM.ZEMDevice;
 import torronex.Gui.AddressBook.AddressInputPanel;
 import torronex.Gui.AddressBook.AddressSubPanel;
 import torronex.Gui.AddressBook.ProEnergy.PEAddressInputPanel;
@@ -74,6 +75,7 @@ import torronex.Gui.Device.Sequencer.SequencerInputPanel;
 import torronex.Gui.Device.U1600.U1600InputPanel;
 import torronex.Gui.Device.Vida.VidaInputPanel;
 import torronex.Gui.Device.Vida84.Vida84InputPanel;
+import torronex.Gui.Device.ZEM.ZEMInputPanel;
 import torronex.Gui.MainFrame;
 import torronex.Gui.Search.MBusSearchDialog;
 import torronex.Gui.SimpleTree.AddressTreePanel;
@@ -1162,6 +1164,10 @@ public class AddressDeviceMainPanel
       {
         deviceInputPanel = new PWMBoxInputPanel(frame, this,
                                                 (PWMBoxDevice) device);
+      }
+      else if (device instanceof ZEMDevice)
+      {
+        deviceInputPanel = new ZEMInputPanel(frame, this, (ZEMDevice) device);
       }
       else if (device instanceof SequencerDevice)
       {

@@ -50,9 +50,9 @@ public class DBU1600Device extends DBDevice {
 	}
 		
 	public int getReadChannelCount() {
-		// Counts from the from-channel up to but not including the till-channel. For example, 1 to
-		// 9 gives 8.
-		return getU1600Device().getTillChannel()-getU1600Device().getFromChannel();
+		// Counts from the from-channel up to and including the till-channel, as the reader requests
+		// them. For example, 1 to 9 gives 9.
+		return getU1600Device().getTillChannel()-getU1600Device().getFromChannel()+1;
 	}
 	
 	public int getWaitTime(long from,long till) {

@@ -10,6 +10,7 @@ import torronex.Device.MSL3.Reader.MSL3ProgramDataReader;
 import torronex.Device.MSL3.Writer.MSL3DayProgramWriter;
 import torronex.Device.MSL3.Writer.MSL3ProgramDataWriter;
 import torronex.Device.MSL3.Writer.MSL3UpdateMBWriter;
+import torronex.Device.MSL3.Writer.MSL3UpdateWriter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,5 +78,18 @@ public class MSL3ProgramTest extends MSL3StandInSupport {
 		device.setUpdateFile(file.getAbsolutePath());
 		run(new MSL3UpdateMBWriter(device));
 		assertArrayEquals(firmware, slave.getUpdate());
+	}
+
+	/** J24 raw: the start frame is acknowledged with E5, then the file goes out in 100-byte blocks. */
+	@Test
+	void firmwareUpdateRaw() throws Exception {
+		device();
+		File file = new File(Files.createTempDirectory("fw").toFile(), "msl3.bin");
+		Files.write(file.toPath(), new byte[450]);
+		device.setUpdateFile(file.getAbsolutePath());
+		int frames = standIn.getFrameCount();
+		run(new MSL3UpdateWriter(device));
+		assertEquals(1, slave.getUpdateStarts());
+		assertTrue(standIn.getFrameCount() - frames >= 6, "frames: " + (standIn.getFrameCount() - frames));
 	}
 }

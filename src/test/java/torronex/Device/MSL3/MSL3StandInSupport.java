@@ -50,12 +50,18 @@ public abstract class MSL3StandInSupport implements PortOwner, WriteListener, Er
 
 	/** A new device (sub type) at a new stand-in. */
 	protected MSL3Device device(int subType) throws Exception {
-		standIn = new ModbusStandIn(0, false);
+		return device(subType, false);
+	}
+
+	/** A new device at a new stand-in, with Modbus TCP framing or RTU frames over TCP. */
+	protected MSL3Device device(int subType, boolean modbusTCP) throws Exception {
+		standIn = new ModbusStandIn(0, modbusTCP);
 		slave = standIn.add(new MSL3Slave(1));
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("porttype", "" + Port.PORT_TCPIP);
 		map.put("tcpaddress", standIn.getAddress());
 		map.put("deviceaddress", "1");
+		map.put("modbustcp", "" + modbusTCP);
 		map.put("subtype", "" + subType);
 		map.put("name", "MSL3Test" + (++count));
 		device = new MSL3Device(new File(BasicDevice.getDeviceFolder(), "msl3test" + count + ".txt"), map);

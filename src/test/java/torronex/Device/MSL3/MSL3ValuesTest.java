@@ -57,6 +57,15 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertEquals(42, device.getMeterCount()[19]);
 	}
 
+	/** J5 with Modbus TCP framing (MBAP header, no CRC). */
+	@Test
+	void meterCountersModbusTCP() throws Exception {
+		device(0, true);
+		slave.setMeterCount(3, 123456);
+		run(new MSL3MeterReader(device));
+		assertEquals(123456, device.getMeterCount()[3]);
+	}
+
 	/** J6: meter constants. */
 	@Test
 	void meterConstants() throws Exception {

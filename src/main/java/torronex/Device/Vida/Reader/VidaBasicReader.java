@@ -26,6 +26,7 @@ public abstract class VidaBasicReader extends BasicReader implements TimeOutList
 		super(device, name);
 		this.device = device;
 		deviceAddress = device.getDeviceAddressAsChar();
+		setEndFinder(new VidaEndFinder(this));
 	}
 
 	/**

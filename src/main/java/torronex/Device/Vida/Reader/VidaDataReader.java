@@ -155,7 +155,7 @@ public class VidaDataReader extends VidaBasicReader implements TimeOutListener
         // the whole flag is stored with the value.
         flag = b[dataPos + 1];
         dataType = flag & 0xf0;
-        dataValue = readData(dataType, b);
+        dataValue = readData(dataType, b, dataPos + 2);
         dataRow.setRow(channelNr, uInt(flag), dataValue.value);
         // Each entry takes its value length plus two bytes.
         dataPos += dataValue.length + 2;
@@ -180,15 +180,15 @@ public class VidaDataReader extends VidaBasicReader implements TimeOutListener
   }
 
   /**
-   * The value is read from byte 7 of the record onward. The type code fixes the size: 1 byte for
+   * The value is read from byte start of the record onward. The type code fixes the size: 1 byte for
    * 0x00 to 0x20, 2 for 0x30 and 0x40, and 4 for 0x50 to 0x70.
    */
-  public Data readData(int dataType, byte[] b)
+  public Data readData(int dataType, byte[] b, int start)
   {
     Data ret = new Data();
     // Works on a copy, because readSigntInt changes the first byte in place.
-    byte[] bu = new byte[b.length - 7];
-    System.arraycopy(b, 7, bu, 0, bu.length);
+    byte[] bu = new byte[b.length - start];
+    System.arraycopy(b, start, bu, 0, bu.length);
     switch (dataType)
     {
       case 0x00:

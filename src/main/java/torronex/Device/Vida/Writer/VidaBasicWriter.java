@@ -25,6 +25,7 @@ public abstract class VidaBasicWriter extends BasicWriter
 		super(device, name);
 		this.device = device;
 		deviceAddress = device.getDeviceAddressAsChar();
+		setEndFinder(new torronex.Device.Vida.Reader.VidaEndFinder(this));
 	}
 
 	public void startWriting()

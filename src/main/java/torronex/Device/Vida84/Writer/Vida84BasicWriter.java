@@ -36,6 +36,7 @@ public abstract class Vida84BasicWriter extends BasicWriter implements
 		super(device, name);
 		this.device = device;
 		deviceAddress = device.getDeviceAddressAsChar();
+		setEndFinder(new torronex.Device.Vida84.Reader.Vida84EndFinder(this));
 	}
 
 	public void startWriting()

@@ -101,6 +101,9 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
           write("Send sequence. [" + handel + "/" + device.getAnzahlDaten() + "] Wait...(max " + (getEndFinder().getMaxTimeOut()/1000) + "sec)\r\n");
           device.send(dataRequest.getData(), getEndFinder());
         }
+        if(received){
+          device.dataChanged(this,1);
+        }
       }
     }catch(Exception e){
       write("Error:" + e.getMessage() + "\r\n");
@@ -130,6 +133,8 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
   public void deviceReceive(byte[] data) {
     if(action==1)
       deviceReceiveInit(data);
+    else if(action==2)
+      deviceReceiveData(data);
   }
   /**
    * Removes the timeout listener before checking. On a good checksum it stores handle and count on
@@ -168,7 +173,7 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
             DataResult dataResult = new DataResult(data);
             if(dataResult.checkCRC()){
               Thread.dumpStack();
-              dataResult.list();
+              device.zemData().addAll(dataResult.list());
               received = true;
               write("OK");
             }else{

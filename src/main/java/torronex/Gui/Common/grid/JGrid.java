@@ -2,11 +2,14 @@ package torronex.Gui.Common.grid;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -25,6 +28,12 @@ public class JGrid extends JTable {
     setTableHeader(null);
     setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     setCellSelectionEnabled(true);
+  }
+
+  /** Draws each cell in its own rectangle, so that a span is drawn as one cell. */
+  @Override
+  public void updateUI() {
+    setUI(new JGridUI());
   }
 
   public DefaultStyleModel getStyleModel() {
@@ -87,5 +96,31 @@ public class JGrid extends JTable {
           : getBackground());
     }
     return c;
+  }
+}
+
+/**
+ * Paints the cells of a JGrid one by one at getCellRect, with the grid lines at their right and
+ * bottom edge; the covered cells of a span have no area and are skipped.
+ */
+class JGridUI extends BasicTableUI {
+
+  @Override
+  public void paint(Graphics g, JComponent c) {
+    Rectangle clip = g.getClipBounds();
+    for (int row = 0; row < table.getRowCount(); row++) {
+      for (int column = 0; column < table.getColumnCount(); column++) {
+        Rectangle r = table.getCellRect(row, column, true);
+        if (r.width == 0 || r.height == 0 || (clip != null && !r.intersects(clip))) {
+          continue;
+        }
+        Component comp = table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+        rendererPane.paintComponent(g, comp, table, r.x, r.y, r.width - 1, r.height - 1, true);
+        g.setColor(table.getGridColor());
+        g.drawLine(r.x + r.width - 1, r.y, r.x + r.width - 1, r.y + r.height - 1);
+        g.drawLine(r.x, r.y + r.height - 1, r.x + r.width - 1, r.y + r.height - 1);
+      }
+    }
+    rendererPane.removeAll();
   }
 }

@@ -268,7 +268,7 @@ public class LoadParaPanel extends JPanel implements DataChangeListener {
         jLUnit.setBounds(new Rectangle(216, 4, 35, 20));
         jLImpuls.setText("[0 " + res.getString("impulse") + "]");
         jLImpuls.setBounds(new Rectangle(260, 4, 124, 20));
-        jLabel4.setText(res.getString("prioritaet")+" [1-64]:");
+        jLabel4.setText(res.getString("prioritaet")+" [0-99]:");
         jLabel4.setBounds(new Rectangle(8, 11, 121, 18));
         jLabel5.setText(" 0 - "+res.getString("immeraus"));
         jLabel5.setBounds(new Rectangle(235, 4, 117, 16));

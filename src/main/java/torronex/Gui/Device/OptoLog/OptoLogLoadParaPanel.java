@@ -429,9 +429,9 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 	}
 
 	public void jList_valueChanged(ListSelectionEvent e) {
-		// Acts only while the selection is still adjusting, so a finished selection event does not
-		// repeat the work.
-		if (e.getValueIsAdjusting()) {
+		// Acts once the selection has settled (mouse release, keys, setSelectedIndex), so one
+		// selection does the work once.
+		if (!e.getValueIsAdjusting()) {
 			// A pulse ration of 0 means the system parameters are missing. They are read first and
 			// waited for up to 10 × 200 ms, about 2 s, until dataChanged sets isReceived.
 			if (jBRead.isEnabled()
@@ -448,7 +448,7 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 			}
 			// Offers to write the previously shown load before initPanel replaces its panel and
 			// the pending edits would be lost.
-			if (loadParaPanel != null && loadParaPanel.getChanged()) {
+			if (loadParaPanel != null && loadParaPanel.hasChanged()) {
 				int response = JOptionPane
 						.showConfirmDialog(
 								this,

@@ -5,6 +5,7 @@ import torronex.Device.Vida.VidaDevice;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
 import torronex.Tools.DataChangeListener;
@@ -367,4 +368,28 @@ public class VidaLPPanel extends DeviceSubPanel implements ErrorListener, WriteL
     }
 
  
+}
+
+class VidaLPPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  private VidaLPPanel adaptee;
+
+  VidaLPPanel_jBRead_actionAdapter(VidaLPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class VidaLPPanel_this_componentAdapter extends java.awt.event.ComponentAdapter {
+  private VidaLPPanel adaptee;
+
+  VidaLPPanel_this_componentAdapter(VidaLPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void componentResized(java.awt.event.ComponentEvent e) {
+    adaptee.this_componentResized(e);
+  }
 }

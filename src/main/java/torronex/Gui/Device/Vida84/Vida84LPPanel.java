@@ -5,6 +5,7 @@ import torronex.Device.Vida84.Vida84Device;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
 import torronex.Tools.DataChangeListener;
@@ -352,4 +353,28 @@ public class Vida84LPPanel extends DeviceSubPanel implements ErrorListener, Writ
         // rest.
         jSplitPane1.setDividerLocation(0.8);
     }
+}
+
+class Vida84LPPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  private Vida84LPPanel adaptee;
+
+  Vida84LPPanel_jBRead_actionAdapter(Vida84LPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class Vida84LPPanel_this_componentAdapter extends java.awt.event.ComponentAdapter {
+  private Vida84LPPanel adaptee;
+
+  Vida84LPPanel_this_componentAdapter(Vida84LPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void componentResized(java.awt.event.ComponentEvent e) {
+    adaptee.this_componentResized(e);
+  }
 }

@@ -5,6 +5,7 @@ import torronex.Device.ZEM.ZEMDevice;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
 import torronex.Tools.DataChangeListener;
@@ -258,4 +259,28 @@ public class ZEMLPPanel extends DeviceSubPanel implements ErrorListener, WriteLi
 		jSplitPane1.setDividerLocation(.8);
 	}
 
+}
+
+class ZEMLPPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+  private ZEMLPPanel adaptee;
+
+  ZEMLPPanel_jBRead_actionAdapter(ZEMLPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    adaptee.jBRead_actionPerformed(e);
+  }
+}
+
+class ZEMLPPanel_this_componentAdapter extends java.awt.event.ComponentAdapter {
+  private ZEMLPPanel adaptee;
+
+  ZEMLPPanel_this_componentAdapter(ZEMLPPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void componentResized(java.awt.event.ComponentEvent e) {
+    adaptee.this_componentResized(e);
+  }
 }

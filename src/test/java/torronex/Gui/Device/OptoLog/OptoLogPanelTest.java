@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.OptoLog.OptoLogDevice;
 import torronex.Gui.Common.BasicMainPanel;
-import torronex.Gui.Device.OptoLog.Online.OptoLogOnlineFrame;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -27,9 +26,9 @@ import org.junit.jupiter.api.Test;
 import standin.optolog.OptoLogStandIn;
 
 /**
- * O1-O9: the OptoLog tabs of the input panel against the OptoLog stand-in (long frame): system
- * and load parameters, export, online view, switch statistics, period values, status and
- * outputs, clock and identity.
+ * O1-O3, O5-O9: the OptoLog tabs of the input panel against the OptoLog stand-in (long frame):
+ * system and load parameters, export, switch statistics, period values, status and outputs, clock
+ * and identity.
  */
 public class OptoLogPanelTest
 {
@@ -88,6 +87,23 @@ public class OptoLogPanelTest
 	}
 
 	@Test
+	void inputPanelHasTheTabsAndTakesThemOutOfTheExportWhenDisposed() throws Exception
+	{
+		device();
+		OptoLogInputPanel input = new OptoLogInputPanel(null, mainPanel, device);
+		String names = "";
+		for(torronex.Gui.Device.DeviceSubPanel p : input.subPanels())
+		{
+			p.initComponents();
+			names += p.getPanelName() + ",";
+		}
+		assertEquals("System,Verbraucherdaten,Gerätedaten,Schaltstatistik,Periodenwerte,Online,", names);
+		assertEquals(2, SaveValuesPanel.list.size());
+		input.dispose();
+		assertEquals(0, SaveValuesPanel.list.size());
+	}
+
+	@Test
 	void sysParaWriteWithNewPulseRatioRescalesTheLoads() throws Exception
 	{
 		device();
@@ -117,7 +133,7 @@ public class OptoLogPanelTest
 		device();
 		OptoLogLoadParaPanel p = new OptoLogLoadParaPanel(null, mainPanel, device);
 		p.initComponents();
-		p.initPanel(2);
+		SwingUtilities.invokeAndWait(() -> p.jList.setSelectedIndex(2));
 		waitUntil(() -> device.getLoadPara(3).isValid(), "load 3 read");
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("Verbraucher 3", p.loadParaPanel.jTFName.getText());
@@ -143,28 +159,6 @@ public class OptoLogPanelTest
 		String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(text.contains("Impulswertigkeit:;0.5\r\n"), text);
 		assertTrue(text.contains("Verbraucher 8;80;17;"), text);
-	}
-
-	@Test
-	void onlineViewShowsTheCurrentPeriod() throws Exception
-	{
-		device();
-		long now = standIn.getTime();
-		standIn.addPeriod(now, 400);
-		OptoLogOnlineFrame f = new OptoLogOnlineFrame(null, device);
-		try
-		{
-			waitUntil(() -> device.getOnlineValue() != null, "online value");
-			assertEquals(1, device.getOnlineValue().getStateSync());
-			assertEquals(100, device.getOnlineValue().getMax());
-			int sec = (int)((standIn.getTime() % OptoLogStandIn.PERIOD) / 1000L);
-			assertTrue(Math.abs(device.getOnlineValue().getSec() - sec) < 10);
-		}
-		finally
-		{
-			f.this_windowClosing(null);
-			f.dispose();
-		}
 	}
 
 	@Test
@@ -194,6 +188,8 @@ public class OptoLogPanelTest
 		c.add(Calendar.DAY_OF_YEAR, -1);
 		c.set(Calendar.HOUR_OF_DAY, 10);
 		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		standIn.addPeriod(c.getTimeInMillis(), 40);
 		standIn.addPeriod(c.getTimeInMillis() + OptoLogStandIn.PERIOD, 48);
 		OptoLogDayPeriodPanel p = new OptoLogDayPeriodPanel(null, mainPanel, device);

@@ -211,7 +211,6 @@ public class MSL3Slave extends ModbusSlave {
 		if (f == 'P' && new String(pdu, 0, Math.min(11, pdu.length), StandardCharsets.ISO_8859_1).equals("PLACEHOLDER")) {
 			// the raw firmware blocks that follow carry no CRC; the line does not pass them on
 			updateStarts++;
-			updateLength = ModbusSlave.u16(pdu, 15);
 			return new byte[] { (byte) 0xE5 };
 		}
 		if (f == 0x10) {

@@ -1,0 +1,65 @@
+package torronex.Gui.Device.PWMBox;
+
+import torronex.Device.Common.DBHandler;
+import torronex.Device.PWMBox.PWMBoxDevice;
+import torronex.Gui.Common.BasicMainPanel;
+import torronex.Gui.Device.DeviceInputPanel;
+import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.Job.JobInputPanel;
+import torronex.Gui.MainFrame;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+
+/**
+ * Input panel of a PWM box: "Gerät" tab and the log tab (read one log line, open the PWM logging job).
+ */
+public class PWMBoxInputPanel extends DeviceInputPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	BorderLayout borderLayout1 = new BorderLayout();
+	PWMBoxDevice device = null;
+	JobInputPanel jobInputPanel = null;
+	boolean dbActive = false;
+
+	public PWMBoxInputPanel() {
+		super();
+		try {
+			jbInit();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public PWMBoxInputPanel(MainFrame frame, BasicMainPanel panel, PWMBoxDevice device) {
+		super(frame, panel, device);
+		this.device = device;
+		dbActive = DBHandler.getDefault().isActive();
+	}
+
+	public ArrayList<DeviceSubPanel> subPanels() {
+		if (subPanels == null) {
+			subPanels = new ArrayList<DeviceSubPanel>();
+			subPanels.add(new PWMBoxLogPanel(frame, panel, device));
+			try {
+				if (dbActive && device.getDBDevice() != null && device.getDBDevice().getJob(0) != null) {
+					jobInputPanel = new JobInputPanel(frame, device.getDBDevice());
+					subPanels.add(jobInputPanel);
+				}
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return subPanels;
+	}
+
+	private void jbInit() throws Exception {
+		this.setLayout(borderLayout1);
+	}
+
+	public void connectionWasClosed() {
+	}
+}
