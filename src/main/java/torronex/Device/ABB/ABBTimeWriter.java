@@ -81,14 +81,12 @@ public class ABBTimeWriter extends BasicReader implements ControlChars {
 				e.printStackTrace();
 			}
 
-			// A missing reply, or one under 10 chars, triggers a further wait of up to 100 s.
-			// waitForReceive clears lastData, so the short reply is dropped and only a later
-			// answer is checked.
-			if (getLastData() == null || getLastData().length() < 10) {
+			// A missing reply triggers a further wait of up to 100 s; the meter's ACK is the answer.
+			if (getLastData() == null) {
 				waitForReceive();
 			}
 
-			if (!isError()) {
+			if (getLastData() != null && !isError()) {
 				write("OK");
 				device.dataChanged(this, 13);
 			}

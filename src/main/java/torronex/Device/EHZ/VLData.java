@@ -22,10 +22,7 @@ public class VLData implements Serializable{
 		this.value = value;
 		this.unit = unit;
 		this.text = text;
-		// channelNr comes from the OBIS code, not from the argument. It is MessGroesse × Messart,
-		// e.g. 1 and 8 give 8, and otherwise it stays 0.
-		if (getOBISParser() != null && getOBISParser().getMessGroesse() > 0)
-			this.channelNr = getOBISParser().getMessGroesse() * getOBISParser().getMessart();
+		this.channelNr = channelNr;
 	}
 
 	public long getTime() {

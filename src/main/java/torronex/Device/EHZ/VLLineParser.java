@@ -83,9 +83,9 @@ public class VLLineParser {
 						data().add(row);
 					}
 	
-					// The search continues after the first entry's ")". This code starts at the
-					// '-' itself, so it has no leading character.
-					pos1 = line.indexOf("-", pos2);
+					// The search continues after the first entry's ")"; the code starts one
+					// character before the '-', as the first one does.
+					pos1 = line.indexOf("-", pos2) - 1;
 					pos2 = line.indexOf("(", pos1);
 					if (pos1 > 0 && pos2 > 0) {
 						obis = line.substring(pos1, pos2);

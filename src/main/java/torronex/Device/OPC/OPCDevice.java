@@ -260,7 +260,7 @@ public class OPCDevice extends BasicDevice implements DataChangeListener{
 		try {r.join(10000);} 
 		catch (InterruptedException e) 
 		{e.printStackTrace();}
-		return root.childs();
+		return root.childList();
 	}
 
 	public ArrayList<OPCPath> opcPaths(OPCPath root) {

@@ -169,6 +169,7 @@ public class VidaDevice extends BasicDevice implements DataChangeListener {
 		// Rows from any earlier read are dropped before the reader thread starts.
 		vidaData().clear();
 		vidaDataReader = new VidaDataReader(this, from);
+		setReader(vidaDataReader);
 		vidaDataReader.start();
 	}
 

@@ -227,6 +227,7 @@ public class Vida84Device extends BasicDevice implements DataChangeListener
 		// scratch.
 		vida84Data().clear();
 		vidaDataReader = new Vida84DataReader(this, from);
+		setReader(vidaDataReader);
 		vidaDataReader.start();
 	}
 

@@ -2,8 +2,8 @@ package torronex.Device.ZEM;
 
 import torronex.Address;
 import torronex.Device.Common.BasicDevice;
+import torronex.Device.ZEM.Reader.ZEMEndFinder;
 import torronex.Device.ZEM.Reader.ZEMPeriodDataReader;
-import torronex.EndFinder;
 import torronex.Tools.Toolbox;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class ZEMDevice extends BasicDevice
 		reader.setKanal(kanal);
 		reader.setStartTime(from);
 		reader.setEndTime(System.currentTimeMillis());
-		reader.setEndFinder(new EndFinder(reader));
+		reader.setEndFinder(new ZEMEndFinder(reader));
 		reader.setTryCount(1);
 		torronex.Device.Common.BasicReader.startReader(getWriteListener(), getErrorListener(), reader);
 	}

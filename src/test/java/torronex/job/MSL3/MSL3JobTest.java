@@ -1,11 +1,13 @@
 package torronex.job.MSL3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL3.MSL3Device;
+import torronex.Device.MSL3.MSL3MBusDevice;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 import torronex.Port;
@@ -24,8 +26,8 @@ import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
 
 /**
- * J10/J11: the scheduled job of an MSL 3 stores its load profile in the database and corrects the
- * device clock.
+ * J10/J11: the scheduled job of an MSL 3 stores its load profile and the M-Bus meters behind it in
+ * the database and corrects the device clock.
  */
 public class MSL3JobTest {
 
@@ -62,6 +64,7 @@ public class MSL3JobTest {
 			slave.setHolding(1701, ('E' << 8) | 0, 0);
 			slave.setMeterCount(0, 500);
 			slave.setClock(System.currentTimeMillis() / 1000 - 20 * 60);
+			slave.addMeter(5, 12345678).addRecord(0x04, 0, 0x06, 0, 1234);
 			DefaultAddress address = new DefaultAddress();
 			address.setName("Messort MSL3");
 			MSL3Device device = MSL3Device.createDevice(address, null, "MSL3Job1", 0);
@@ -72,15 +75,19 @@ public class MSL3JobTest {
 			device.setIsActive(true);
 			device.getDigitalImpuls().setLogData(0, true);
 			device.getChannelConfig().setPeriod(15);
+			device.getMBusConfig().createMSL3MBusDevice("WMZ", 0).setAddress(5);
 			assertEquals(Port.PORT_OK, device.open(() -> "test"));
 			DBMSL3Device dbDevice = new DBMSL3Device(device, DBHandler.getDefault().getDBFactory());
 			dbDevice.initDBDevice();
-			long till = System.currentTimeMillis();
+			long till = System.currentTimeMillis() - 30 * 60 * 1000;
 			long from = till - 2 * 3600 * 1000;
 			new MSL3Job(dbDevice, from, till).execute();
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(from, till + 1000);
-			assertTrue(sets.size() >= 7, "data sets: " + sets.size());
+			assertEquals(8, sets.size());
 			assertTrue(Math.abs(slave.getClock() - System.currentTimeMillis() / 1000) < 10);
+			MSL3MBusDevice meter = device.getMBusConfig().mBusDevices().get(0);
+			assertEquals(1, meter.mBusChannel().size());
+			assertNotNull(device.getDBDevice().getMBusByCounterNr(meter.getRechenwerksNr(), meter.getSerialNr(), "5"));
 			device.close(() -> "test");
 		}
 	}

@@ -8,6 +8,7 @@ import torronex.Gui.Common.IHasTable;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.SaveableJTable;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.MainFrame;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -238,4 +239,16 @@ public class ABBLPPanel extends DeviceSubPanel implements IHasTable, ErrorListen
 		return infoPanel;
 	}
 
+}
+
+class ABBLPPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+	private ABBLPPanel adaptee;
+
+	ABBLPPanel_jBRead_actionAdapter(ABBLPPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jBRead_actionPerformed(e);
+	}
 }

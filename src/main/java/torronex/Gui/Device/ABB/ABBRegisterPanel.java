@@ -197,3 +197,15 @@ public class ABBRegisterPanel extends DeviceSubPanel implements ErrorListener, W
 	}
 
 }
+
+class ABBRegisterPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+	private ABBRegisterPanel adaptee;
+
+	ABBRegisterPanel_jBRead_actionAdapter(ABBRegisterPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jBRead_actionPerformed(e);
+	}
+}

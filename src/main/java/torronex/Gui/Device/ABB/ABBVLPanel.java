@@ -218,3 +218,15 @@ public class ABBVLPanel extends DeviceSubPanel implements IHasTable, ErrorListen
 	}
 
 }
+
+class ABBVLPanel_jBRead_actionAdapter implements java.awt.event.ActionListener {
+	private ABBVLPanel adaptee;
+
+	ABBVLPanel_jBRead_actionAdapter(ABBVLPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jBRead_actionPerformed(e);
+	}
+}

@@ -9,6 +9,7 @@ import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.MyCalendar.MyDateField;
 import torronex.Gui.Common.SaveableJTable;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.Device.MSL3.MSL3InputPanel;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
