@@ -82,14 +82,14 @@ public class JSonGetCurrentJob implements WriteListener, ErrorListener, ReadyLis
 		            		positions.add(channel.getPos() + 1);
 		            		addresses.add(1000);
 
-		            		channelValues.add(device.getMeterCount()[meterCountIndex]);
+		            		channelValues.add((double) device.getMeterCount()[meterCountIndex]);
 		            		meterCountIndex++;
 		            	} else if (channel.getType() == 65){
 		            		addresses.add(2000);
 	            			headers.add("\"" + JSonParser.esc(channel.getChannelName()) + "\"");
 		            		positions.add(channel.getPos() + 1);		            		
 		            		
-		            		channelValues.add(device.getAnalogValue()[analogIndex]);
+		            		channelValues.add((double) device.getAnalogValue()[analogIndex]);
 		            		analogIndex++;
 		            	}
 					}

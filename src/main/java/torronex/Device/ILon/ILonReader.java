@@ -21,15 +21,15 @@ public abstract class ILonReader extends Thread{
     }
 
     /**
-     * The IP is the port name without ":port". On a modem port, a RAS IP longer than 3 characters
-     * is used instead. If anything fails, service stays null.
+     * The IP is the port name ("host:port" for TCP, which ILonService puts into the URL). On a
+     * modem port, a RAS IP longer than 3 characters is used instead. If anything fails, service
+     * stays null.
      */
     public ILonReader(ILonDevice device, String name) {
         super(name) ;
         this.device = device ;
         try {
             String ip = device.getPort().getName() ;
-            if (ip.indexOf(":") > 0) ip = ip.substring(0,ip.indexOf(":")) ;
             if (device.getRasIP() != null && device.getRasIP().length() > 3 && device.getPort() instanceof Modem) ip = device.getRasIP() ;
             LogCenter.getDefault().add(3, device.getPort(), "ILON["+device.getName()+"] CONNECT IP:"+ip);
             service = new ILonService(ip, device.getUser(), device.getPassword());

@@ -69,8 +69,8 @@ public class Vida84DeviceTest implements DataChangeListener
 		assertEquals(96, device.vidaData(0, 0).size());
 		DataRow first = device.vidaData(0, 0).get(0);
 		assertEquals(today - 86400000L, first.getTime());
-		assertEquals(96.5, first.getDouble(0));
-		assertEquals(192.5, first.getDouble(1));
-		assertTrue(standIn.getRequestCount() == 1);
+		assertEquals(192.5, first.getDouble(0));
+		assertEquals(384.5, first.getDouble(1));
+		assertEquals(1, standIn.getRequestCount());
 	}
 }

@@ -87,11 +87,11 @@ public class ModbusResponseRegister extends ModbusResponse
     return getString(start, Math.max(0, Math.min(2 * registerCount, data.length - start)));
   }
 
-  /** length bytes from the register on (fewer where the reply ends). */
+  /** The bytes of length registers from the register on (fewer where the reply ends). */
   public byte[] getRegisterBytes(final int index, final int length)
   {
     final int start = pos(index);
-    return readBytes(start, Math.max(0, Math.min(length, data.length - start)));
+    return readBytes(start, Math.max(0, Math.min(2 * length, data.length - start)));
   }
 
   public boolean getRegisterBoolean(final int index)

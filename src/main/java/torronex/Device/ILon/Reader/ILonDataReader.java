@@ -97,7 +97,7 @@ public class ILonDataReader extends ILonReader
         // is appended to give "+01:00".
         zone  = Toolbox.getTimeString("ZZ", calendar.getTimeInMillis()).substring(0, 3);
         // The dot in the pattern is swapped for 'T' afterwards to form the date/time separator.
-        sTill = Toolbox.getTimeString("yyyy-MM-dd.HH:mm:sss" + zone + ":00", calendar
+        sTill = Toolbox.getTimeString("yyyy-MM-dd.HH:mm:ss" + zone + ":00", calendar
             .getTimeInMillis()).replace('.', 'T');
 
         // each logger index is read in chunks of at most max elements
@@ -118,7 +118,7 @@ public class ILonDataReader extends ILonReader
           {
             calendar.setTimeInMillis(myFrom);
             zone = Toolbox.getTimeString("ZZ", calendar.getTimeInMillis()).substring(0, 3);
-            String sFrom = Toolbox.getTimeString("yyyy-MM-dd.HH:mm:sss" + zone + ":00", calendar
+            String sFrom = Toolbox.getTimeString("yyyy-MM-dd.HH:mm:ss" + zone + ":00", calendar
                 .getTimeInMillis()).replace('.', 'T');
             request = "<iLONDataLogger><Log>\r\n" + "<UCPTindex>" + i + "</UCPTindex>\r\n"
                 + "<UCPTstart>" + sFrom + "</UCPTstart>\r\n" + "<UCPTstop>" + sTill

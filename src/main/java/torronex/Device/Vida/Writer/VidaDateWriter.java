@@ -40,6 +40,7 @@ public class VidaDateWriter extends VidaBasicWriter implements TimeOutListener
     {
       try
       {
+          received = true;
           write("OK");
       }
       catch (Exception ex)

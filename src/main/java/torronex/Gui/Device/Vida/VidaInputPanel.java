@@ -12,7 +12,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 
 /**
- * Input panel of a Vida122: "Gerät" tab, load profile tab and the job tab when the database is active.
+ * Input panel of a Vida122: "Gerät" tab, data tab (password, clock, gateway), load profile tab and the job tab when the database is active.
  */
 public class VidaInputPanel extends DeviceInputPanel {
 
@@ -42,6 +42,7 @@ public class VidaInputPanel extends DeviceInputPanel {
 	public ArrayList<DeviceSubPanel> subPanels() {
 		if (subPanels == null) {
 			subPanels = new ArrayList<DeviceSubPanel>();
+			subPanels.add(new VidaDataPanel(frame, panel, device));
 			subPanels.add(new VidaLPPanel(frame, panel, device));
 			try {
 				if (dbActive && device.getDBDevice() != null && device.getDBDevice().getJob(0) != null) {
