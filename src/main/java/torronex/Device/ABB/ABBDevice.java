@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * ABB meter (IEC 62056-21 mode C, device type 4): sign-on "/?address!", acknowledgement with the
@@ -289,8 +291,14 @@ public class ABBDevice extends BasicDevice implements ControlChars
   /** Reads the load profile P.01 from from till till (local time, minutes). */
   public String getCMT_ReadLP(long from, long till)
   {
-    return command("R5", "P.01(0" + Toolbox.getTimeString("yyMMddHHmm", from) + ";0"
-        + Toolbox.getTimeString("yyMMddHHmm", till) + ")");
+    return command("R5", "P.01(" + getSeason(from) + Toolbox.getTimeString("yyMMddHHmm", from) + ";"
+        + getSeason(till) + Toolbox.getTimeString("yyMMddHHmm", till) + ")");
+  }
+
+  /** The season flag of a local time: 1 = summer time, 0 = normal time. */
+  String getSeason(long t)
+  {
+    return TimeZone.getDefault().inDaylightTime(new Date(t)) ? "1" : "0";
   }
 
   /** Writes the time of setTime (or now) into the meter clock, 0.9.1(yyMMddHHmmss). */

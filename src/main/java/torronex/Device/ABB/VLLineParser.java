@@ -65,7 +65,8 @@ public class VLLineParser
           } else if (!obis.startsWith("0.")) {
             try
             {
-              value = Double.parseDouble(text); } catch (NumberFormatException Ex) {
+              // a value may carry its unit, e.g. "001234.5*kWh"
+              value = Double.parseDouble(text.indexOf('*') > 0 ? text.substring(0, text.indexOf('*')) : text); } catch (NumberFormatException Ex) {
               value = 0.0D;
             }
             // An optional second parenthesis carries the row's timestamp; otherwise time stays 0.

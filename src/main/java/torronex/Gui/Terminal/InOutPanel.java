@@ -305,3 +305,33 @@ public class InOutPanel extends JPanel implements WriteListener,
 
     }
 }
+
+class InOutPanel_jBClearIn_actionAdapter implements java.awt.event.ActionListener
+{
+    private InOutPanel adaptee;
+
+    InOutPanel_jBClearIn_actionAdapter(InOutPanel adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.jBClearIn_actionPerformed(e);
+    }
+}
+
+class InOutPanel_jBClearOut_actionAdapter implements java.awt.event.ActionListener
+{
+    private InOutPanel adaptee;
+
+    InOutPanel_jBClearOut_actionAdapter(InOutPanel adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.jBClearOut_actionPerformed(e);
+    }
+}

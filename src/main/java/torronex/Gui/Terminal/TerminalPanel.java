@@ -1,7 +1,7 @@
 package torronex.Gui.Terminal;
 
 import torronex.Device.Common.BitTool;
-import torronex.IPortControl;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.ReceiveListener;
@@ -51,7 +51,7 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
 
     TerminalScreen jEPIn=null;
 
-    IPortControl port = null;
+    Port port = null;
     
     /**
      * Reset to 0 whenever the screen is cleared.
@@ -97,7 +97,7 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
      * Order matters: port and frame are set before anything uses them, and init() must follow
      * jbInit() because it needs the hex check box and main panel that jbInit() creates.
      */
-    public TerminalPanel(TerminalFrame frame, IPortControl p)
+    public TerminalPanel(TerminalFrame frame, Port p)
     {
         
         try
@@ -735,4 +735,19 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
 
 
         
+}
+
+class TerminalPanel_jBClearIn_actionAdapter implements ActionListener
+{
+    private TerminalPanel adaptee;
+
+    TerminalPanel_jBClearIn_actionAdapter(TerminalPanel adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.jBClearIn_actionPerformed(e);
+    }
 }

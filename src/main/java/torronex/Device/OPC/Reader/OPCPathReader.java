@@ -23,8 +23,8 @@ public class OPCPathReader extends OPCBasicReader implements PortOwner {
 	@Override
 	public OPCRequest getSequence() {
 		opcDevice.getPort().close(this);
-		// The port is opened directly here, whereas the channel readers go through opcDevice.open.
-		opcDevice.getPort().open(this,device.getPortName());
+		// Opened through the device, like the channel readers, so that the answer reaches this reader.
+		opcDevice.open(this, device.getPortName());
 		
 		Debug.println(new StringBuilder("{GetList;").append( root.getPath() ).append("}").toString());
 		// A root path x gives the request {GetList;x}.

@@ -1,0 +1,131 @@
+package torronex.Device.OPC;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDevice;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.BasicReader;
+import torronex.Device.OPC.Reader.OPCChannelAllValuesReader;
+import torronex.Device.OPC.Reader.OPCChannelValueReader;
+import torronex.Port;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.opc.OPCStandIn;
+
+/**
+ * OP1-OP4: browse the namespace of the gateway, define channels, read current values and the
+ * value history, through the device model and its readers against the OPC stand-in.
+ */
+public class OPCDeviceTest {
+
+	@BeforeAll
+	static void home() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("opcdevice").toString());
+	}
+
+	static OPCDevice device(OPCStandIn standIn, String name) {
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Messort OPC");
+		OPCDevice device = (OPCDevice) address.createDevice(new BasicDeviceType(35, 0, "OPC"), null, name);
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress("127.0.0.1:" + standIn.getPort());
+		return device;
+	}
+
+	/** OP1: GetList on the root and on a folder gives the child nodes with their data types. */
+	@Test
+	void browsesNamespace() throws Exception {
+		try (OPCStandIn standIn = new OPCStandIn(0)) {
+			standIn.addItem("Anlage.Kessel.Temperatur", "VT_R8", 61.5, 0);
+			standIn.addItem("Anlage.Zaehler", "VT_I4", 5, 0);
+			OPCDevice device = device(standIn, "OPCBrowse");
+			ArrayList<OPCPath> root = device.opcPaths();
+			assertEquals(1, root.size());
+			assertEquals("Anlage", root.get(0).getPath());
+			ArrayList<OPCPath> children = device.opcPaths(root.get(0));
+			assertEquals(2, children.size());
+			assertEquals("Anlage.Kessel", children.get(0).getPath());
+			assertEquals(OPCDataType.VT_I4, children.get(1).getOPCDataType());
+			device.close(() -> "test");
+		}
+	}
+
+	/** OP2: channels defined on the device are saved and read back from the device file. */
+	@Test
+	void channelsSurviveSave() throws Exception {
+		try (OPCStandIn standIn = new OPCStandIn(0)) {
+			OPCDevice device = device(standIn, "OPCChannels");
+			device.createOPCChannel("Anlage.Zaehler", "Zaehler", 1, OPCDataType.VT_I4, MyMedium.get(3));
+			device.createOPCChannel("Anlage.Kessel.Temperatur", "Temperatur", 2, OPCDataType.VT_R8, MyMedium.get(4));
+			device.save();
+			OPCDevice loaded = (OPCDevice) BasicDevice.load(device.getFile());
+			assertEquals(2, loaded.opcChannel().size());
+			OPCChannel c = loaded.findOPCChannel("Anlage.Kessel.Temperatur");
+			assertEquals("Temperatur", c.getName());
+			assertEquals(2, c.getChannelNr());
+			assertEquals(OPCDataType.VT_R8, c.getOPCDataType());
+			assertEquals(4, c.getMyMedium().getType());
+		}
+	}
+
+	/** OP3: GetItemValues sets time, value and type of each channel. */
+	@Test
+	void readsCurrentValues() throws Exception {
+		try (OPCStandIn standIn = new OPCStandIn(0)) {
+			long time = System.currentTimeMillis() / 1000 * 1000;
+			standIn.addItem("Anlage.Zaehler", "VT_I4", 4711, time);
+			standIn.addItem("Anlage.Druck", "VT_R4", 2.5, time);
+			OPCDevice device = device(standIn, "OPCValues");
+			device.createOPCChannel("Anlage.Zaehler", "Zaehler", 1, null);
+			device.createOPCChannel("Anlage.Druck", "Druck", 2, null);
+			OPCChannelValueReader reader = new OPCChannelValueReader(device);
+			BasicReader.startReader(device, device, reader);
+			reader.join(20000);
+			assertTrue(reader.isDataOK());
+			assertEquals(4711.0, device.findOPCChannel(1).getValue());
+			assertEquals(time, device.findOPCChannel(1).getTime());
+			assertEquals(2.5, device.findOPCChannel(2).getValue());
+			assertEquals(OPCDataType.VT_R4, device.findOPCChannel(2).getOPCDataType());
+			assertEquals("{GetItemValues;Anlage.Zaehler;Anlage.Druck}", "{" + standIn.requests().get(0) + "}");
+			device.close(() -> "test");
+		}
+	}
+
+	/** OP4: GetValueList gives one row per time, each with its own values in channel order. */
+	@Test
+	void readsValueHistory() throws Exception {
+		try (OPCStandIn standIn = new OPCStandIn(0)) {
+			long t0 = System.currentTimeMillis() / 900000L * 900000L - 3600000L;
+			standIn.addItem("A", "VT_R8", 0, t0);
+			standIn.addItem("B", "VT_R8", 0, t0);
+			for (int i = 0; i < 4; i++) {
+				standIn.addHistory("A", t0 + i * 900000L, 10 + i);
+			}
+			standIn.addHistory("B", t0 + 900000L, 99);
+			OPCDevice device = device(standIn, "OPCHistory");
+			device.createOPCChannel("A", "A", 1, OPCDataType.VT_R8);
+			device.createOPCChannel("B", "B", 2, OPCDataType.VT_R8);
+			OPCChannelAllValuesReader reader = new OPCChannelAllValuesReader(device, t0, t0 + 3 * 900000L);
+			BasicReader.startReader(device, device, reader);
+			reader.join(20000);
+			assertTrue(reader.isDataOK());
+			ArrayList<OPCValue> values = device.values();
+			assertEquals(4, values.size());
+			assertEquals(t0, values.get(0).getTime());
+			assertEquals(10.0, values.get(0).values().get(0));
+			assertNull(values.get(0).values().get(1));
+			assertEquals(11.0, values.get(1).values().get(0));
+			assertEquals(99.0, values.get(1).values().get(1));
+			assertEquals(13.0, values.get(3).values().get(0));
+			device.close(() -> "test");
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package torronex.job.OPC;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Device.OPC.MyMedium;
+import torronex.Device.OPC.OPCDataType;
+import torronex.Device.OPC.OPCDevice;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+import torronex.job.JobException;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.DBObjectList;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.opc.OPCStandIn;
+
+/**
+ * OP5: the OPC job reads the value history of the gateway and stores one DataSet per time.
+ */
+public class OPCJobTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("opcjob").toString());
+		setProgramType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	@AfterAll
+	static void release() throws Exception {
+		DBHandler.reset();
+		setProgramType(0);
+	}
+
+	static void setProgramType(int type) throws Exception {
+		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
+		f.setAccessible(true);
+		f.setInt(null, type);
+	}
+
+	static OPCDevice device(OPCStandIn standIn, String name) {
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Messort OPC");
+		OPCDevice device = (OPCDevice) address.createDevice(new BasicDeviceType(35, 0, "OPC"), null, name);
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress("127.0.0.1:" + standIn.getPort());
+		device.setIsActive(true);
+		return device;
+	}
+
+	@Test
+	void storesValueHistory() throws Exception {
+		try (OPCStandIn standIn = new OPCStandIn(0)) {
+			long t0 = System.currentTimeMillis() / 900000L * 900000L - 7200000L;
+			standIn.addItem("Anlage.Zaehler", "VT_R8", 0, t0);
+			standIn.addItem("Anlage.Temperatur", "VT_R8", 0, t0);
+			for (int i = 0; i < 3; i++) {
+				standIn.addHistory("Anlage.Zaehler", t0 + i * 900000L, 100 + i);
+			}
+			standIn.addHistory("Anlage.Temperatur", t0 + 900000L, 21.5);
+			OPCDevice device = device(standIn, "OPCJob1");
+			device.createOPCChannel("Anlage.Zaehler", "Zaehler", 1, OPCDataType.VT_R8, MyMedium.get(1));
+			device.createOPCChannel("Anlage.Temperatur", "Temperatur", 2, OPCDataType.VT_R8, MyMedium.get(4));
+			DBOPCDevice dbDevice = new DBOPCDevice(device, DBHandler.getDefault().getDBFactory());
+			OPCJob job = new OPCJob(dbDevice, t0, t0 + 3600000L);
+			job.execute();
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(t0, t0 + 3600000L);
+			assertEquals(3, sets.size());
+			DataSet second = null;
+			for (DataSet s : sets) {
+				if (s.getTimeStamp() == t0 + 900000L) second = s;
+			}
+			assertNotNull(second.getChannelData(1));
+			assertNotNull(second.getChannelData(2));
+			assertEquals("Temperatur", dbDevice.getDBDevice().getChannel(2).getName());
+			for (DataSet s : sets) {
+				if (s.getTimeStamp() != t0 + 900000L) assertNull(s.getChannelData(2));
+			}
+		}
+	}
+
+	/** A gateway that cannot be reached makes the job fail instead of storing nothing. */
+	@Test
+	void failsWithoutAnswer() throws Exception {
+		OPCStandIn standIn = new OPCStandIn(0);
+		OPCDevice device = device(standIn, "OPCJob2");
+		standIn.close();
+		device.createOPCChannel("A", "A", 1, OPCDataType.VT_R8, MyMedium.get(1));
+		DBOPCDevice dbDevice = new DBOPCDevice(device, DBHandler.getDefault().getDBFactory());
+		OPCJob job = new OPCJob(dbDevice, 0, 0);
+		assertThrows(JobException.class, job::execute);
+	}
+}
