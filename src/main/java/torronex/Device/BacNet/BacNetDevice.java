@@ -128,6 +128,7 @@ public class BacNetDevice extends BasicDevice implements DataChangeListener {
 			int i=1;
 			String channelPara=null;
 			BacNetRemoteDevice bacNetRemoteDevice=null;
+			bacNetRemoteDevices().clear();
 			// Reads Remote_1, Remote_2, and so on until the first missing or empty entry. Entries
 			// after a gap are not read.
 			do {

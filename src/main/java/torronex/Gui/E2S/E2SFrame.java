@@ -195,3 +195,63 @@ public class E2SFrame extends JFrame implements WriteListener {
 		}
 	}
 }
+
+class E2SFrame_jBWrite_actionAdapter implements java.awt.event.ActionListener {
+	private E2SFrame adaptee;
+
+	E2SFrame_jBWrite_actionAdapter(E2SFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBWrite_actionPerformed(e);
+	}
+}
+
+class E2SFrame_jBCancel_actionAdapter implements java.awt.event.ActionListener {
+	private E2SFrame adaptee;
+
+	E2SFrame_jBCancel_actionAdapter(E2SFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBCancel_actionPerformed(e);
+	}
+}
+
+class E2SFrame_jTFIP_focusAdapter extends java.awt.event.FocusAdapter {
+	private E2SFrame adaptee;
+
+	E2SFrame_jTFIP_focusAdapter(E2SFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void focusGained(FocusEvent e) {
+		adaptee.jTFIP_focusGained(e);
+	}
+}
+
+class E2SFrame_jTFMacAddress_keyAdapter extends java.awt.event.KeyAdapter {
+	private E2SFrame adaptee;
+
+	E2SFrame_jTFMacAddress_keyAdapter(E2SFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void keyPressed(KeyEvent e) {
+		adaptee.jTFMacAddress_keyPressed(e);
+	}
+}
+
+class E2SFrame_jTFMacAddress_mouseAdapter extends java.awt.event.MouseAdapter {
+	private E2SFrame adaptee;
+
+	E2SFrame_jTFMacAddress_mouseAdapter(E2SFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void mouseClicked(MouseEvent e) {
+		adaptee.jTFMacAddress_mouseClicked(e);
+	}
+}

@@ -304,3 +304,27 @@ public class ServiceConfigDialog extends JDialog
 		return this.jTFPoll;
 	}
 }
+
+class ServiceConfigDialog_jBSave_actionAdapter implements java.awt.event.ActionListener {
+	private ServiceConfigDialog adaptee;
+
+	ServiceConfigDialog_jBSave_actionAdapter(ServiceConfigDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBSave_actionPerformed(e);
+	}
+}
+
+class ServiceConfigDialog_jButton1_actionAdapter implements java.awt.event.ActionListener {
+	private ServiceConfigDialog adaptee;
+
+	ServiceConfigDialog_jButton1_actionAdapter(ServiceConfigDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jButton1_actionPerformed(e);
+	}
+}

@@ -118,3 +118,15 @@ public class ServiceFrame extends JFrame implements WriteListener {
     jScrollPane1.validate();
   }
 }
+
+class ServiceFrame_jBOK_actionAdapter implements java.awt.event.ActionListener {
+  private ServiceFrame adaptee;
+
+  ServiceFrame_jBOK_actionAdapter(ServiceFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBOK_actionPerformed(e);
+  }
+}

@@ -135,3 +135,15 @@ public class JSonServiceFrame extends JFrame implements WriteListener{
   }
 
 }
+
+class ServiceFrame_jBOK_actionAdapter implements java.awt.event.ActionListener {
+  private JSonServiceFrame adaptee;
+
+  ServiceFrame_jBOK_actionAdapter(JSonServiceFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBOK_actionPerformed(e);
+  }
+}

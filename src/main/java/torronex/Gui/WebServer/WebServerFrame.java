@@ -254,3 +254,39 @@ public class WebServerFrame extends JFrame implements WriteListener {
     }
   }
 }
+
+class WebServerFrame_jBWrite_actionAdapter implements java.awt.event.ActionListener {
+  private WebServerFrame adaptee;
+
+  WebServerFrame_jBWrite_actionAdapter(WebServerFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBWrite_actionPerformed(e);
+  }
+}
+
+class WebServerFrame_jBCancel_actionAdapter implements java.awt.event.ActionListener {
+  private WebServerFrame adaptee;
+
+  WebServerFrame_jBCancel_actionAdapter(WebServerFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jBCancel_actionPerformed(e);
+  }
+}
+
+class WebServerFrame_jTFIP_focusAdapter extends java.awt.event.FocusAdapter {
+  private WebServerFrame adaptee;
+
+  WebServerFrame_jTFIP_focusAdapter(WebServerFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void focusGained(FocusEvent e) {
+    adaptee.jTFIP_focusGained(e);
+  }
+}

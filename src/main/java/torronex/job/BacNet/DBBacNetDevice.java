@@ -26,8 +26,8 @@ public class DBBacNetDevice extends DBDevice {
 		dbDevice.setSourceHost(getSourceAddress());
 		dbDevice.setSourceName(device.getName());
 		dbDevice.setSourceID("" + device.getDeviceID());
-		dbDevice.setType(27);
-		dbDevice.setDescription("MBus-Automatisch erzeugt");
+		dbDevice.setType(37);
+		dbDevice.setDescription("BacNet-Automatisch erzeugt");
 		dbDevice.setPeriod(900);
 		dbDevice.store();
 	}

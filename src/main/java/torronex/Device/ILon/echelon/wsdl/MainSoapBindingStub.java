@@ -44,6 +44,11 @@ public class MainSoapBindingStub extends org.apache.axis.client.Stub implements 
     private Call createCall(String operation) throws java.rmi.RemoteException {
         try {
             Call call = _createCall();
+            if (super.cachedUsername != null) call.setUsername(super.cachedUsername);
+            if (super.cachedPassword != null) call.setPassword(super.cachedPassword);
+            if (super.cachedEndpoint != null) call.setTargetEndpointAddress(super.cachedEndpoint);
+            if (super.cachedTimeout != null) call.setTimeout(super.cachedTimeout);
+            if (super.cachedPortName != null) call.setPortName(super.cachedPortName);
             call.setSOAPVersion(SOAPConstants.SOAP11_CONSTANTS);
             call.setOperationStyle(Style.RPC);
             call.setOperationUse(Use.ENCODED);

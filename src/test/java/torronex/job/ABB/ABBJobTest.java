@@ -1,0 +1,74 @@
+package torronex.job.ABB;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.ABB.ABBDevice;
+import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+import torronex.PortOwner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.abb.ABBStandIn;
+
+/**
+ * A6: the ABB service job reads the billing list into this month's clearing set and the load
+ * profile of its range into data sets, and keeps the raw exchange.
+ */
+public class ABBJobTest
+{
+	static final PortOwner OWNER = () -> "test";
+
+	@BeforeAll
+	static void database() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("abbjob").toString());
+		Main.setInternType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	@Test
+	void storesBillingListAndLoadProfile() throws Exception
+	{
+		try (ABBStandIn standIn = new ABBStandIn(0))
+		{
+			long till = System.currentTimeMillis() / ABBStandIn.PERIOD * ABBStandIn.PERIOD - ABBStandIn.PERIOD;
+			long from = till - 12 * ABBStandIn.PERIOD;
+			standIn.fillProfile(from - 86400000L, till);
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort ABBJob");
+			ABBDevice device = (ABBDevice) address.createDevice(new BasicDeviceType(4, 0, "ABB"), null, "ABBJob");
+			device.setUsePoolModem(false);
+			device.setPortType(Port.PORT_TCPIP);
+			device.setTCPAddress("127.0.0.1:" + standIn.getPort());
+			device.setIsActive(true);
+			device.save();
+			assertEquals(Port.PORT_OK, device.open(OWNER));
+			DBABBDevice dbDevice = new DBABBDevice(device, DBHandler.getDefault().getDBFactory());
+			new ABBJob(dbDevice, from, till).execute();
+
+			Calendar c = Calendar.getInstance();
+			assertNotNull(dbDevice.getDBDevice().getClearingSet(c.get(Calendar.YEAR), c.get(Calendar.MONTH)));
+			assertEquals(13, dbDevice.getDBDevice().dataSets(from, till).size());
+			File raw = device.getRawDataFile();
+			assertTrue(raw.length() > 0);
+			device.close(OWNER);
+		}
+	}
+}
