@@ -70,7 +70,7 @@ public class MainJSon {
 			try {
 				socket.stopIt();
 				int c = 0;
-				while (c++ < 0 && socket.isAlive()) {
+				while (c++ < 10 && socket.isAlive()) {
 					Thread.sleep(100);
 				}
 				if (socket.isAlive()) socket.stop();

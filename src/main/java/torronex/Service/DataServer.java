@@ -13,6 +13,8 @@ import torronex.job.ABB.ABBJob;
 import torronex.job.ABB.DBABBDevice;
 import torronex.job.AD08.AD08Job;
 import torronex.job.AD08.DBAD08Device;
+import torronex.job.AD08Frako.AD08FrakoJob;
+import torronex.job.AD08Frako.DBAD08FrakoDevice;
 import torronex.job.BasicJob;
 import torronex.job.DBDevice;
 import torronex.job.EABox.DBEABoxDevice;
@@ -234,6 +236,10 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     else if  ( dbDevice instanceof DBSV9Device      ) job = new SV9Job(       (DBSV9Device) dbDevice, r.getFrom(), r.getTill() );
     else if  ( dbDevice instanceof DBAD08Device     ) {
       job = new AD08Job(       (DBAD08Device) dbDevice, r.getFrom(), r.getTill() );
+      waitTime = 1800; // 30min
+    }
+    else if  ( dbDevice instanceof DBAD08FrakoDevice ) {
+      job = new AD08FrakoJob(  (DBAD08FrakoDevice) dbDevice, r.getFrom(), r.getTill() );
       waitTime = 1800; // 30min
     }
     else if  ( dbDevice instanceof DBMBusCynoxDevice ) {

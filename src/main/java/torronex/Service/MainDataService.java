@@ -49,7 +49,7 @@ public class MainDataService {
         
         int c = 0;
         
-        while ( c++ < 0 && socket.isAlive() )
+        while ( c++ < 10 && socket.isAlive() )
         {
           Thread.sleep( 100 );
         }

@@ -364,7 +364,7 @@ public class JobControl extends Thread implements PortOwner {
 				// Period codes map to a time span t in milliseconds. For code 4 it is 2000 per
 				// second of the job's hour and minute, so 1 h 30 min gives 5400 s times 2000,
 				// which is 10,800,000. Code 1 gives 172,800,000 (48 h) and code 2 gives
-				// 907,200,000 (252 h).
+				// 907,200,000 (252 h), code 3 gives 4,017,600,000 (1116 h).
 				if(period==4) {
 					t = 2000L*(basicJob.getJob().getHour()*3600+basicJob.getJob().getMinute()*60);
 				} else
@@ -374,7 +374,7 @@ public class JobControl extends Thread implements PortOwner {
 				if(period==2) {
 					t = 907200000L;
 				}else
-				if(period==2) {
+				if(period==3) {
 					t = 4017600000L;
 				}
 				// maxTimeWithoutJob keeps the smallest span above 3,500,000 ms (about 58 minutes).

@@ -226,11 +226,11 @@ public class JobMain extends Thread
       {
         control.stopIt();
         int c = 0;
-        while (c++ < 0 && control.isAlive())
+        while (c++ < 10 && control.isAlive())
         {
           Thread.sleep(100);
         }
-        // A control thread still alive right after stopIt is ended with Thread.stop.
+        // A control thread still alive a second after stopIt is ended with Thread.stop.
         if (control.isAlive())
         {
           control.stop();

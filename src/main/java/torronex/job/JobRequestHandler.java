@@ -4,12 +4,16 @@ import torronex.job.ABB.ABBJob;
 import torronex.job.ABB.DBABBDevice;
 import torronex.job.AD08.AD08Job;
 import torronex.job.AD08.DBAD08Device;
+import torronex.job.AD08Frako.AD08FrakoJob;
+import torronex.job.AD08Frako.DBAD08FrakoDevice;
 import torronex.job.EABox.DBEABoxDevice;
 import torronex.job.EABox.EABoxJob;
 import torronex.job.EABox2.DBEABox2Device;
 import torronex.job.EABox2.EABox2Job;
 import torronex.job.EBox.DBEBoxDevice;
 import torronex.job.EBox.EBoxJob;
+import torronex.job.EDL.DBEDLDevice;
+import torronex.job.EDL.EDLJob;
 import torronex.job.EHZ.DBEHZDevice;
 import torronex.job.EHZ.EHZJob;
 import torronex.job.ILon.DBILonDevice;
@@ -175,6 +179,8 @@ public class JobRequestHandler {
 				job = new MSLJob((DBMSLDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBMSL2Device) {
 				job = new MSL2Job((DBMSL2Device) dbDevice, from, till);
+			} else if (dbDevice instanceof DBEDLDevice) {
+				job = new EDLJob((DBEDLDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBMSL3Device) {
 				job = new MSL3Job((DBMSL3Device) dbDevice, from, till);
 			} else if (dbDevice instanceof DBEBoxDevice) {
@@ -183,6 +189,8 @@ public class JobRequestHandler {
 				job = new SV9Job((DBSV9Device) dbDevice, from, till);
 			} else if (dbDevice instanceof DBAD08Device) {
 				job = new AD08Job((DBAD08Device) dbDevice, from, till);
+			} else if (dbDevice instanceof DBAD08FrakoDevice) {
+				job = new AD08FrakoJob((DBAD08FrakoDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBEABox2Device) {
 				job = new EABox2Job((DBEABox2Device) dbDevice, from, till);
 			} else if (dbDevice instanceof DBMBusCynoxDevice) {

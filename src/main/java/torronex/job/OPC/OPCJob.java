@@ -191,6 +191,6 @@ public class OPCJob extends BasicJob implements WriteListener, ErrorListener, Da
 
 	@Override
 	public long getMaxTime() {
-		return 120000;
+		return 1800000L;
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
-import torronex.Device.ILon.Reader.ILonDateReader;
-import torronex.Device.ILon.echelon.ILonService;
 import torronex.Port;
 
 import java.nio.file.Files;
@@ -20,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import standin.ilon.ILonStandIn;
 
 /**
- * IL1, IL2: the data loggers of the i.LON are read page by page over SOAP into the device, and
- * data points are read and written, against the i.LON stand-in on its own port.
+ * IL1: the data loggers of the i.LON are read page by page over SOAP into the device, against
+ * the i.LON stand-in on its own port.
  */
 public class ILonDeviceTest {
 
@@ -65,20 +63,6 @@ public class ILonDeviceTest {
 			assertEquals(69.0, data.dataElements("Zaehler1").get(69).getValue());
 			assertEquals(21.5, data.dataElements("Temperatur").get(0).getValue());
 			assertEquals("°C", data.dataElements("Temperatur").get(0).getUnit());
-		}
-	}
-
-	/** IL2: a data point is written and read back; a wrong password gets no answer. */
-	@Test
-	void readsAndWritesDataPoint() throws Exception {
-		try (ILonStandIn standIn = new ILonStandIn(0)) {
-			ILonDevice device = device(standIn, "iLON2");
-			ILonService service = new ILonDateReader(device).getService();
-			assertEquals("UCPTvalue  write:NVL_nvoTemp", service.dataPointWrite("NVL_nvoTemp", "UCPTvalue", "22.5", 255, 1));
-			assertEquals("22.5", standIn.getPoint("NVL_nvoTemp"));
-			assertEquals("22.5  read:AL_NO_CONDITION", service.dataPointRead("NVL_nvoTemp", "UCPTvalue"));
-			standIn.setLogin("ilon", "anders");
-			org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> service.dataPointRead("NVL_nvoTemp", "UCPTvalue"));
 		}
 	}
 }

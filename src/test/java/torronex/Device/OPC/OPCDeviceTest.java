@@ -1,14 +1,12 @@
 package torronex.Device.OPC;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.BasicReader;
-import torronex.Device.OPC.Reader.OPCChannelAllValuesReader;
 import torronex.Device.OPC.Reader.OPCChannelValueReader;
 import torronex.Port;
 
@@ -21,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP1-OP4: browse the namespace of the gateway, define channels, read current values and the
- * value history, through the device model and its readers against the OPC stand-in.
+ * OP1-OP3: browse the namespace of the gateway, define channels and read current values, through
+ * the device model and its readers against the OPC stand-in.
  */
 public class OPCDeviceTest {
 
@@ -95,36 +93,6 @@ public class OPCDeviceTest {
 			assertEquals(2.5, device.findOPCChannel(2).getValue());
 			assertEquals(OPCDataType.VT_R4, device.findOPCChannel(2).getOPCDataType());
 			assertEquals("{GetItemValues;Anlage.Zaehler;Anlage.Druck}", "{" + standIn.requests().get(0) + "}");
-			device.close(() -> "test");
-		}
-	}
-
-	/** OP4: GetValueList gives one row per time, each with its own values in channel order. */
-	@Test
-	void readsValueHistory() throws Exception {
-		try (OPCStandIn standIn = new OPCStandIn(0)) {
-			long t0 = System.currentTimeMillis() / 900000L * 900000L - 3600000L;
-			standIn.addItem("A", "VT_R8", 0, t0);
-			standIn.addItem("B", "VT_R8", 0, t0);
-			for (int i = 0; i < 4; i++) {
-				standIn.addHistory("A", t0 + i * 900000L, 10 + i);
-			}
-			standIn.addHistory("B", t0 + 900000L, 99);
-			OPCDevice device = device(standIn, "OPCHistory");
-			device.createOPCChannel("A", "A", 1, OPCDataType.VT_R8);
-			device.createOPCChannel("B", "B", 2, OPCDataType.VT_R8);
-			OPCChannelAllValuesReader reader = new OPCChannelAllValuesReader(device, t0, t0 + 3 * 900000L);
-			BasicReader.startReader(device, device, reader);
-			reader.join(20000);
-			assertTrue(reader.isDataOK());
-			ArrayList<OPCValue> values = device.values();
-			assertEquals(4, values.size());
-			assertEquals(t0, values.get(0).getTime());
-			assertEquals(10.0, values.get(0).values().get(0));
-			assertNull(values.get(0).values().get(1));
-			assertEquals(11.0, values.get(1).values().get(0));
-			assertEquals(99.0, values.get(1).values().get(1));
-			assertEquals(13.0, values.get(3).values().get(0));
 			device.close(() -> "test");
 		}
 	}

@@ -77,9 +77,9 @@ public class BacNetDataPanel extends DeviceSubPanel
   }
   
   public void init() {
-    // With no remote devices the previous choice is kept. On first use it stays null, and the
-    // model then shows an empty table.
-    if(device.bacNetRemoteDevices().size()>0) {
+    // The remote device chosen for the last read is kept; before the first read the first remote
+    // device is taken. With none it stays null, and the model then shows an empty table.
+    if(bacNetRemoteDevice==null && device.bacNetRemoteDevices().size()>0) {
       bacNetRemoteDevice = (BacNetRemoteDevice)device.bacNetRemoteDevices().get(0);
     }
     jScrollPane1.getVerticalScrollBar().setMaximum(1000);

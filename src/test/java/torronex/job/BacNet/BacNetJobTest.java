@@ -1,0 +1,96 @@
+package torronex.job.BacNet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.DefaultAddress;
+import torronex.Device.BacNet.BacNetDevice;
+import torronex.Device.BacNet.BacNetRemoteDevice;
+import torronex.Device.Common.BasicDeviceType;
+import torronex.Device.Common.DBHandler;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.DBObjectList;
+
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * BA4: the BACnet job reads the remote devices and stores the logged channels in one DataSet.
+ */
+public class BacNetJobTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		Path home = Files.createTempDirectory("bacnetjob");
+		System.setProperty("user.home", home.toString());
+		Path file = home.resolve("network.txt");
+		Files.write(file, ("device;2001;Heizung;127.0.0.1:47911\n"
+				+ "object;2001;analogInput;1;Vorlauf;61.5;degreesCelsius\n"
+				+ "object;2001;analogValue;2;Druck;2.25;bars\n").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("bacnet.network", file.toString());
+		setProgramType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
+	}
+
+	@AfterAll
+	static void release() throws Exception {
+		System.clearProperty("bacnet.network");
+		DBHandler.reset();
+		setProgramType(0);
+	}
+
+	static void setProgramType(int type) throws Exception {
+		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
+		f.setAccessible(true);
+		f.setInt(null, type);
+	}
+
+	@Test
+	void storesLoggedChannels() throws Exception {
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Messort BACnet");
+		BacNetDevice device = (BacNetDevice) address.createDevice(new BasicDeviceType(37, 0, "BACnet"), null, "BACnetJob");
+		device.setPortType(Port.PORT_TCPIP);
+		try (DatagramSocket s = new DatagramSocket(0)) {
+			device.setTCPAddress("127.0.0.1:" + s.getLocalPort());
+		}
+		device.setIsActive(true);
+		BacNetRemoteDevice remote = new BacNetRemoteDevice(device, 2001, "127.0.0.1:47911");
+		device.addBacNetRemoteDevice(remote);
+		remote.addBacNetChannel("Analog Value 2", 0, 0, 1, "bars");
+		remote.bacNetChannels().get(0).setLogged(true);
+		assertEquals(10, device.open(() -> "test"));
+		try {
+			DBBacNetDevice dbDevice = new DBBacNetDevice(device, DBHandler.getDefault().getDBFactory());
+			assertEquals(37, dbDevice.getDBDevice().getType());
+			BacNetJob job = new BacNetJob(dbDevice);
+			long from = System.currentTimeMillis() - 1000;
+			job.execute();
+			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(from, System.currentTimeMillis() + 1000);
+			assertEquals(1, sets.size());
+			assertNotNull(sets.get(0).getChannelData(2));
+			assertNull(sets.get(0).getChannelData(1));
+			assertEquals(2.25, remote.bacNetChannels().get(0).getValue());
+		}
+		finally {
+			device.close(() -> "test");
+		}
+	}
+}
