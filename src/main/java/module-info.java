@@ -23,7 +23,7 @@ module TorroNex  {
     // as a named module or as an automatic module whose name matches.
     requires purejavacomm;
      
-    requires commonsnet;
+    requires org.apache.commons.net;
     
     requires jfreechart;
     
@@ -41,6 +41,9 @@ module TorroNex  {
    
     requires axis;
     requires wrapper;
+    requires jna;
+    requires jna.platform;
+    requires javax.xml.rpc.api;
     requires javafx.graphics;
     requires javafx.swing;
     requires javafx.web;
@@ -55,7 +58,6 @@ module TorroNex  {
   
   exports  torronex.Gui;
   
-  exports  torronex.Gui.Log;
 
   exports  torronex.Gui.Backup;
   
@@ -71,7 +73,6 @@ module TorroNex  {
 
   exports  torronex.Gui.Terminal;
   
-  exports  torronex.Gui.MSL3LightCode;
   
   exports  torronex.Gui.Device;  
 
@@ -83,7 +84,6 @@ module TorroNex  {
   
   exports torronex.Gui.Device.MSL3.Digital;
 
-  exports torronex.Gui.Device.MSL3.ModBus.Search;
   
   exports torronex.Gui.Device.MSL3.Relais;
 
@@ -91,7 +91,6 @@ module TorroNex  {
   
   exports torronex.Gui.Device.MSL2.MBus;
   
-  exports torronex.Gui.Device.MSL2.SMS;
       
   exports torronex.Gui.Device.GSM;
   
@@ -107,7 +106,6 @@ module TorroNex  {
   
   exports  torronex.Gui.Device.Import;
   
-  exports  torronex.Gui.Device.List;
   
   exports  torronex.Gui.Device.Sequencer; 
   
@@ -129,7 +127,6 @@ module TorroNex  {
   
   exports torronex.Gui.Device.EABox.Test;
   
-  exports torronex.Gui.Device.EABox2.MeterCount;
   
   exports torronex.Gui.Device.EABox2.Chart;
   
@@ -147,7 +144,6 @@ module TorroNex  {
 
   exports  torronex.Gui.Device.AD44; 
 
-  exports  torronex.Gui.Device.AD44.Chart;
 
   exports  torronex.Gui.Device.AD08; 
   
@@ -169,15 +165,12 @@ module TorroNex  {
   
   exports torronex.Gui.Device.EDL; 
   
-  exports torronex.Gui.Device.OptoLog.OnlineSollIst;
   
-  exports torronex.Gui.Device.OptoLog.Online.Bargraph;
 
   exports torronex.Gui.Device.OptoLog;
   
   exports torronex.Gui.Device.OptoLog.Online;
   
-  exports torronex.Gui.Device.OptoLog.Load;
 
   exports torronex.Gui.Device.OptoLog.Switch;
 
@@ -189,37 +182,25 @@ module TorroNex  {
 
   exports torronex.Gui.Device.MSL;
   
-  exports torronex.Gui.Device.MSL.MBus;
 
-  exports torronex.Gui.Device.MSL3.Program;
   
   exports  torronex.Gui.Device.MSL3.Chart;
   
   exports torronex.Gui.Device.MSL3.MRE;
     
-  exports torronex.Gui.Device.MSL3.ShowMBus;  
   
   exports  torronex.Gui.Search; 
   
-  exports torronex.Gui.Common.Chart;
   
   exports torronex.Gui.Common.grid;
 
-  exports torronex.Gui.Common.grid.example.example00;
   
-  exports torronex.Gui.Common.grid.example.example01;
 
-  exports torronex.Gui.Common.grid.example.example02;
 
-  exports torronex.Gui.Common.grid.example.example03;
 
-  exports torronex.Gui.Common.grid.example.example04;
 
-  exports torronex.Gui.Common.grid.example.example05;
 	     
-	exports torronex.Gui.Common.grid.example.example06;
 
-	exports torronex.Gui.Common.grid.print;
   
   // The org.obmetec packages belong to this module, so no other module on the module path may
   // contain them. A package split across two modules is rejected when the module graph is
@@ -269,7 +250,6 @@ module TorroNex  {
   
   exports torronex.Device.ILon;
   
-  exports torronex.Gui.Device.MSL.SMS19Z;
   
   exports torronex.Device.ILon.echelon;
   
@@ -410,7 +390,6 @@ module TorroNex  {
   
   exports torronex.Gui.Device.EABox2;
 
-  exports torronex.Gui.Device.Export;
   
   exports torronex.Gui.E2S;
   
@@ -489,7 +468,6 @@ exports torronex.job.MSLFile;
     // opened. Opening img and update lets code outside this module load files from them and
     // reflect on them. Since they are not exported, nothing outside can compile against types in
     // them.
-    opens img;
     
     opens update;
 
