@@ -228,14 +228,15 @@ public class TCPPort extends Port {
   }
 
   /**
-   * Sends without waiting for an answer (the writer reads nothing back without an EndFinder).
+   * Sends without waiting for an answer; what comes back until the data time-out goes to the
+   * receive listener, as a serial port delivers it.
    */
   @Override
   public void send(byte[] data) {
     if (isClosed()) {
       return;
     }
-    startWriter(data, null);
+    startWriter(data, new EndFinder());
   }
 
   @Override
