@@ -270,8 +270,8 @@ public class TCPPort extends Port {
     sendActive = true;
     try {
       breakReading = false;
-      long start = System.currentTimeMillis();
       TCPPortWriter w = startWriter(data, endFinder);
+      long start = System.currentTimeMillis();
       while (!breakReading && !ready && !endFinder.isBreaked()
           && System.currentTimeMillis() - start < endFinder.getMaxTimeOut()) {
         try {
@@ -299,10 +299,11 @@ public class TCPPort extends Port {
 
   private synchronized TCPPortWriter startWriter(byte[] data, EndFinder endFinder) {
     if (portWriter != null && portWriter.isAlive()) {
-      // a writer still blocked in a read would take the next answer: let it end first
+      // a writer still blocked in a read would take the next answer and mark the port ready:
+      // let it end first (a new socket time-out does not end a read that has begun)
       portWriter.stopIt();
       try {
-        portWriter.join(2000);
+        portWriter.join();
       }
       catch (InterruptedException e) {
       }

@@ -19,7 +19,9 @@ import torronex.Gui.Device.AddressDeviceMainPanel;
 import torronex.Gui.Device.DeviceFrame;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceMainPanel;
+import torronex.Gui.Device.EABox.Test.EATestDialog;
 import torronex.Gui.Device.MSL3.MSL3InputPanel;
+import torronex.Gui.Device.PowerLine.PowerLinePanel;
 import torronex.Gui.E2S.E2SFrame;
 import torronex.Gui.Modem.ModemInputPanel;
 import torronex.Gui.Restore.RestoreThread;
@@ -93,6 +95,8 @@ public class MainFrame extends JFrame implements SVListener {
   JMenuItem jMIWebServer = new JMenuItem();
   JMenuItem jMIUSBDriver = new JMenuItem();
   JMenuItem jMIDiscover = new JMenuItem();
+  JMenuItem jMIEATest = new JMenuItem();
+  JMenuItem jMIPowerLine = new JMenuItem();
   JMenuItem jMIWriteUnlock = new JMenuItem();
   JMenuItem jMITelephone = new JMenuItem();
   JMenuItem jMIArbergen = new JMenuItem();
@@ -165,6 +169,8 @@ public class MainFrame extends JFrame implements SVListener {
     jMIWebServer.addActionListener(new MainFrame_jMIWebServer_actionAdapter(this));
     jMIUSBDriver.addActionListener(new MainFrame_jMIUSBDriver_actionAdapter(this));
     jMIDiscover.addActionListener(new MainFrame_jMIDiscover_actionAdapter(this));
+    jMIEATest.addActionListener(new MainFrame_jMIEATest_actionAdapter(this));
+    jMIPowerLine.addActionListener(new MainFrame_jMIPowerLine_actionAdapter(this));
     jMIWriteUnlock.addActionListener(new MainFrame_jMIWriteUnlock_actionAdapter(this));
     jMITelephone.addActionListener(new MainFrame_jMITelephone_actionAdapter(this));
     jMIArbergen.addActionListener(new MainFrame_jMIArbergen_actionAdapter(this));
@@ -197,6 +203,8 @@ public class MainFrame extends JFrame implements SVListener {
     jMTools.add(jMIWebServer);
     jMTools.add(jMIUSBDriver);
     jMTools.add(jMIDiscover);
+    jMTools.add(jMIEATest);
+    jMTools.add(jMIPowerLine);
     if (Main.getType() == Main.COMSERVER_COFELY) {
       jMTools.addSeparator();
       jMTools.add(jMIWriteUnlock);
@@ -264,6 +272,8 @@ public class MainFrame extends JFrame implements SVListener {
     jMIArbergen.setText(res.getString("import_arbergen"));
     jMIBorgfeld.setText(res.getString("import_borgfeld"));
     jMIDebug.setText("Debug");
+    jMIEATest.setText("EA-Box Test");
+    jMIPowerLine.setText("PowerLine Test");
     jMService.setText(res.getString("dienst"));
     jMIServiceStart.setText(res.getString("dienst_starten"));
     jMIServiceStop.setText(res.getString("dienst_beenden"));
@@ -535,6 +545,19 @@ public class MainFrame extends JFrame implements SVListener {
     BorgfeldDialog d = new BorgfeldDialog(this);
     d.setLocationRelativeTo(this);
     d.setVisible(true);
+  }
+
+  public void jMIEATest_actionPerformed(ActionEvent e) {
+    EATestDialog d = new EATestDialog(this, "EA-Box Test", false, null);
+    d.setBounds(getX() + 100, getY() + 100, 510, 340);
+    d.setVisible(true);
+  }
+
+  public void jMIPowerLine_actionPerformed(ActionEvent e) {
+    JFrame f = new JFrame("PowerLine Test");
+    f.getContentPane().add(new PowerLinePanel(this), BorderLayout.CENTER);
+    f.setBounds(getX() + 50, getY() + 50, 600, 450);
+    f.setVisible(true);
   }
 
   public void jMIDebug_actionPerformed(ActionEvent e) {
@@ -933,5 +956,29 @@ class MainFrame_jMIUpdate_actionAdapter implements ActionListener {
 
   public void actionPerformed(ActionEvent e) {
     adaptee.jMIUpdate_actionPerformed(e);
+  }
+}
+
+class MainFrame_jMIEATest_actionAdapter implements ActionListener {
+  private MainFrame adaptee;
+
+  MainFrame_jMIEATest_actionAdapter(MainFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIEATest_actionPerformed(e);
+  }
+}
+
+class MainFrame_jMIPowerLine_actionAdapter implements ActionListener {
+  private MainFrame adaptee;
+
+  MainFrame_jMIPowerLine_actionAdapter(MainFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jMIPowerLine_actionPerformed(e);
   }
 }

@@ -42,7 +42,8 @@ public class UpdateThread extends Thread {
 			for (SourceTarget s : sourceList) {
 				ok = read(s);
 			}
-			if (ok && dialog != null) {
+			// complete only when every file came (a failed one has set wasOK false)
+			if (ok && wasOK && dialog != null) {
 				dialog.setReady();
 
 				// Write information file

@@ -15,6 +15,8 @@ import torronex.job.AD08.AD08Job;
 import torronex.job.AD08.DBAD08Device;
 import torronex.job.AD08Frako.AD08FrakoJob;
 import torronex.job.AD08Frako.DBAD08FrakoDevice;
+import torronex.job.BacNet.BacNetJob;
+import torronex.job.BacNet.DBBacNetDevice;
 import torronex.job.BasicJob;
 import torronex.job.DBDevice;
 import torronex.job.EABox.DBEABoxDevice;
@@ -31,6 +33,7 @@ import torronex.job.JobControl;
 import torronex.job.JobMain;
 import torronex.job.JobMainWatchDog;
 import torronex.job.JobStarterThread;
+import torronex.job.SetEABoxJob;
 import torronex.job.MBus.DBMBusDevice;
 import torronex.job.MBus.MBusJob;
 import torronex.job.MBusCynox.DBMBusCynoxDevice;
@@ -254,6 +257,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     }
     else if  ( dbDevice instanceof DBModBusDevice   ) job = new ModBusJob(     (DBModBusDevice) dbDevice, r.getFrom(), r.getTill() );
     else if  ( dbDevice instanceof DBOPCDevice      ) job = new OPCJob(        (DBOPCDevice) dbDevice, r.getFrom(), r.getTill() );
+    else if  ( dbDevice instanceof DBBacNetDevice   ) job = new BacNetJob(     (DBBacNetDevice) dbDevice, r.getFrom(), r.getTill() );
     else if  ( dbDevice instanceof DBILonDevice     ) {
       job = new ILonJob(        (DBILonDevice) dbDevice, r.getFrom(), r.getTill() );
       waitTime = 500;
@@ -296,6 +300,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     BasicJob job = null;
 
     if       ( dbDevice instanceof DBSV9Device ) job = new SV9SetRelaisJob( (DBSV9Device) dbDevice, r.getDBUserID(), r.getRelaisIndex(), r.getRelaisValue() );
+    else if  ( dbDevice instanceof DBEABoxDevice ) job = new SetEABoxJob( (DBEABoxDevice) dbDevice, r.getRelaisValue() ? SetEABoxJob.SET_RELAIS_ON : SetEABoxJob.SET_RELAIS_OFF, 1 << r.getRelaisIndex() );
 
     if ( job != null ) startJob( job, 200000 ); // 200 Sekunden
   }

@@ -134,7 +134,7 @@ public class JobLogWriter extends Thread
   }
 
   /**
-   * Cuts the text at 200-character steps, but the first piece runs to 250. 450 chars give [0,250),
+   * Cuts the text at 200-character steps, the most run stores as a message. 450 chars give [0,200),
    * [200,400) and [400,450). Null or empty text gives one empty string. A length that is an exact
    * multiple of 200 leaves the last entry null, which run skips.
    */
@@ -150,7 +150,7 @@ public class JobLogWriter extends Thread
     String[] ret = new String[size];
 
     int start = 0;
-    int end = 200 + 50;
+    int end = 200;
     int i = 0;
     do
     {

@@ -6,6 +6,8 @@ import torronex.job.AD08.AD08Job;
 import torronex.job.AD08.DBAD08Device;
 import torronex.job.AD08Frako.AD08FrakoJob;
 import torronex.job.AD08Frako.DBAD08FrakoDevice;
+import torronex.job.BacNet.BacNetJob;
+import torronex.job.BacNet.DBBacNetDevice;
 import torronex.job.EABox.DBEABoxDevice;
 import torronex.job.EABox.EABoxJob;
 import torronex.job.EABox2.DBEABox2Device;
@@ -201,6 +203,8 @@ public class JobRequestHandler {
 				job = new ModBusJob((DBModBusDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBOPCDevice) {
 				job = new OPCJob((DBOPCDevice) dbDevice, from, till);
+			} else if (dbDevice instanceof DBBacNetDevice) {
+				job = new BacNetJob((DBBacNetDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBILonDevice) {
 				job = new ILonJob((DBILonDevice) dbDevice, from, till);
 			} else if (dbDevice instanceof DBVidaDevice) {

@@ -22,8 +22,8 @@ import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
 
 /**
- * J5: the JSON server lists the MSL 3 devices and reads the load profile and the current meter
- * counts of one of them for the MSL3Connector client.
+ * J5: the JSON server, started on the port its argument names, lists the MSL 3 devices and reads
+ * the load profile and the current meter counts of one of them for the MSL3Connector client.
  */
 public class MainJSonTest {
 
@@ -35,7 +35,6 @@ public class MainJSonTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		MainJSon service = new MainJSon(new String[0], port);
 		try (ModbusStandIn standIn = new ModbusStandIn(0, false)) {
 			MSL3Slave slave = standIn.add(new MSL3Slave(1));
 			slave.setHolding(1700, 15);
@@ -55,7 +54,7 @@ public class MainJSonTest {
 			device.getChannelConfig().setPeriod(15);
 			device.getChannelConfig().initConfig();
 			device.save();
-			service.startService();
+			MainJSon.main(new String[] {"port=" + port});
 			Thread.sleep(500);
 			MSL3Connector connector = new MSL3Connector("127.0.0.1", port);
 
@@ -75,8 +74,6 @@ public class MainJSonTest {
 			MSL3ResultCurrent current = connector.readCurrent(device.getDeviceID());
 			assertEquals(1, current.timeDatas().size());
 			assertEquals(500.0, current.timeDatas().get(0).getValueArray()[0], 0.001);
-		} finally {
-			service.stopIt();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import torronex.Address;
 import torronex.DefaultAddress;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL3.MSL3Device;
+import torronex.Device.SV9.SV9Device;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 import torronex.Port;
@@ -30,10 +31,12 @@ import org.junit.jupiter.api.Test;
 
 import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
+import standin.sv9.SV9StandIn;
 
 /**
  * J4: the data server answers the test request, lists the devices and reads an MSL 3 on request
- * into the database, streaming the job output back to the client.
+ * into the database, streaming the job output back to the client; it switches an SV9 relay and
+ * reads the relays back on request.
  */
 public class MainDataServiceTest {
 
@@ -123,6 +126,33 @@ public class MainDataServiceTest {
 			DBDevice dbDevice = JobControl.getDBDevice(device.getDeviceID());
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(from, till + 1000);
 			assertEquals(8, sets.size());
+		}
+	}
+
+	@Test
+	void switchesAndReadsSV9RelaysOnRequest() throws Exception {
+		try (SV9StandIn standIn = new SV9StandIn(0, false)) {
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Station Relais");
+			address.save();
+			Address.reloadList();
+			SV9Device device = SV9Device.createDevice(address, null, "SV9Relais");
+			device.setPortType(Port.PORT_TCPIP);
+			device.setTCPAddress(standIn.getAddress());
+			device.setDeviceAddress(1);
+			device.setIsActive(true);
+			device.save();
+			new JobControl(null, DBHandler.getDefault().getDBFactory()).init();
+
+			String answer = request("type=4;id=" + device.getDeviceID() + ";relaisindex=3;relaisvalue=1");
+			assertTrue(answer.endsWith("DS_READY\r\n"), answer);
+			assertTrue(standIn.getSV9().getCoil(103));
+
+			SV9Device served = (SV9Device) JobControl.getDBDevice(device.getDeviceID()).getDevice();
+			served.setRelaisFlags(new boolean[10]);
+			answer = request("type=5;id=" + device.getDeviceID());
+			assertTrue(answer.endsWith("DS_READY\r\n"), answer);
+			assertTrue(served.getRelaisFlags()[3]);
 		}
 	}
 }

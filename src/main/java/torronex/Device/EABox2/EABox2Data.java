@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * One load-profile record of an EA-Box 2: registers 0-1 the time (seconds since 1970, read like
+ * One load-profile record of an EA-Box 2 (AD08, AD44): registers 0-1 the time (seconds since 1970, read like
  * ModbusPara.readTime), registers 2-9 16 event bytes (byte i = state bits of channel i for
  * i < 8, byte 8 the device event), then 8 floats (2 registers each, high byte first) per kind
  * enabled in the LPConfig, in the order max, min, mittel, momentan.
@@ -17,7 +17,7 @@ public class EABox2Data
 	public static final int EVENT_OFFSET = 4;
 	public static final int VALUE_OFFSET = 20;
 
-	EABox2Device device = null;
+	EABox2BasicDevice device = null;
 	byte[] data = null;
 	long time = 0;
 	double[] max = new double[8];
@@ -25,7 +25,7 @@ public class EABox2Data
 	double[] mittel = new double[8];
 	double[] momentan = new double[8];
 
-	public EABox2Data(EABox2Device device, byte[] block)
+	public EABox2Data(EABox2BasicDevice device, byte[] block)
 	{
 		this.device = device;
 		data = new byte[block.length];

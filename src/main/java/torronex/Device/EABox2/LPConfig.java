@@ -1,7 +1,7 @@
 package torronex.Device.EABox2;
 
 /**
- * Load-profile memory configuration of an EA-Box 2 (registers 317..323): the config bits
+ * Load-profile memory configuration of an EA-Box 2, AD08 or AD44 (registers 317..323): the config bits
  * (1 max, 2 min, 4 mittel, 8 momentan), the first and last byte address of the memory and the
  * memory in use. The memory is a ring of Modbus file records (registers) of 10000 records per
  * file from file 1.
@@ -14,18 +14,18 @@ public class LPConfig
 	public static final int MOMENTAN = 8;
 	public static final int RECORDS_PER_FILE = 10000;
 
-	EABox2Device device = null;
+	EABox2BasicDevice device = null;
 	int config = 0;
 	long firstAddress = 0;
 	long lastAddress = 0;
 	long memory = 0;
 
-	public LPConfig(EABox2Device device)
+	public LPConfig(EABox2BasicDevice device)
 	{
 		this.device = device;
 	}
 
-	public LPConfig(EABox2Device device, int config, long memory)
+	public LPConfig(EABox2BasicDevice device, int config, long memory)
 	{
 		this.device = device;
 		this.config = config;

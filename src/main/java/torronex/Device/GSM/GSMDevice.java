@@ -3,6 +3,7 @@ package torronex.Device.GSM;
 import torronex.Address;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.MSL.MSLPara;
+import torronex.Device.MSL2.ParaData;
 import torronex.Tools.Toolbox;
 
 import java.io.File;

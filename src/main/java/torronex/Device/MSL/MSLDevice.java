@@ -9,6 +9,7 @@ import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.Common.MBus.MBusParser;
 import torronex.Device.MSL.Reader.MSLPeriodReader;
 import torronex.Device.MSL.Reader.MSLReader;
+import torronex.Device.MSL2.ParaData;
 import torronex.Device.MSL2.MSL2EventData;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;

@@ -35,6 +35,19 @@ public abstract class SMSData
 		return new String(record, 0, end, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
+	/** Replaces the text before ';' and keeps the settings after it. */
+	public void setText(String text)
+	{
+		int end = 0;
+		while(end < record.length && record[end] != ';') end++;
+		byte[] t = (text + ";").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		int rest = Math.max(record.length - end - 1, 0);
+		byte[] b = new byte[t.length + rest];
+		System.arraycopy(t, 0, b, 0, t.length);
+		System.arraycopy(record, record.length - rest, b, t.length, rest);
+		record = b;
+	}
+
 	/** The payload of a write: slot number and settings. */
 	public byte[] getData()
 	{

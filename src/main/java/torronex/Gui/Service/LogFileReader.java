@@ -10,8 +10,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * Polls ./log/wrapperserver.log every pause milliseconds (default 10000) and hands only newly
- * appended lines to the dialog.
+ * Polls the service log (work path log/wrapperserver.log, where StartServiceThread points the
+ * wrapper) every pause milliseconds (default 10000) and hands only newly appended lines to the
+ * dialog.
  */
 public class LogFileReader extends Thread
 {
@@ -31,7 +32,7 @@ public class LogFileReader extends Thread
 	
 	public void run()
 	{
-		file = new File("."+File.separator+"log"+File.separator+"wrapperserver.log");
+		file = new File(Toolbox.getWorkPath()+File.separator+"log"+File.separator+"wrapperserver.log");
 		list=new ArrayList<String>();
 		try
 		{

@@ -180,9 +180,9 @@ public class CommandDialog extends JDialog {
 
         @Override
         public void valueChanged(ListSelectionEvent ev) {
-            // Only events with getValueIsAdjusting true switch the panel. Changes reported as
-            // final are ignored.
-            if (ev.getValueIsAdjusting()) {
+            // The final event of a change switches the panel (a mouse drag reports several
+            // adjusting ones first; the keyboard only final ones).
+            if (!ev.getValueIsAdjusting()) {
 
                 changePanel(list.getSelectedIndex());
             }

@@ -1,5 +1,6 @@
 package torronex.Device.AD44;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -116,17 +117,18 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals("Fuehlerbruch", device.getMessageText().trim());
 	}
 
-	/** A3: the firmware update announces the file and the device acknowledges the start. */
+	/** A3: the firmware update announces the file, then sends it in raw blocks of 100 bytes. */
 	@Test
 	void firmwareUpdate() throws Exception {
 		device();
+		byte[] firmware = new byte[250];
+		for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7 + 1);
 		File file = new File(System.getProperty("user.home"), "AD44.bin");
-		Files.write(file.toPath(), new byte[60]);
+		Files.write(file.toPath(), firmware);
 		device.setUpdateFile(file.getPath());
 		AD44UpdateWriter writer = new AD44UpdateWriter(device);
 		run(writer);
-		assertEquals(1, slave.getUpdateStarts());
-		assertEquals(60, slave.getUpdateLength());
+		assertArrayEquals(firmware, slave.getLastUpdate());
 	}
 
 	/** A4: the load profile of a range (momentary values). */

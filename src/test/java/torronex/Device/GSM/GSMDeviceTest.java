@@ -9,12 +9,15 @@ import torronex.Device.GSM.Reader.GSMIdentifierReader;
 import torronex.Device.GSM.Reader.GSMParaReader;
 import torronex.Device.GSM.Reader.GSMRelaisReader;
 import torronex.Device.GSM.Reader.GSMTelephoneReader;
+import torronex.Device.GSM.Writer.GSMAddressWriter;
 import torronex.Device.GSM.Writer.GSMDateWriter;
+import torronex.Device.GSM.Writer.GSMDelPeriodWriter;
 import torronex.Device.GSM.Writer.GSMIdentifierWriter;
 import torronex.Device.GSM.Writer.GSMParaWriter;
 import torronex.Device.GSM.Writer.GSMRelaisWriter;
 import torronex.Device.GSM.Writer.GSMTelephoneWriter;
 import torronex.Device.MSL.MSLTestSupport;
+import torronex.Device.MSL2.ParaData;
 
 import java.util.ArrayList;
 
@@ -26,8 +29,8 @@ import org.junit.jupiter.api.Test;
 import standin.msl.MSLStandIn;
 
 /**
- * The GSM alarm unit jobs against the stand-in: clock, identifier, relays, the 32 parameter texts
- * and the telephone numbers.
+ * The GSM alarm unit jobs against the stand-in: clock, identifier, relays, period delete, address,
+ * the 32 parameter texts and the telephone numbers.
  */
 public class GSMDeviceTest
 {
@@ -81,6 +84,12 @@ public class GSMDeviceTest
 		device.setRelaisFlags(new boolean[8]);
 		assertTrue(run(new GSMRelaisReader(device)).codes.contains(17));
 		assertTrue(device.getRelaisFlags()[1] && device.getRelaisFlags()[2]);
+
+		standIn.fillPeriods(set, set + 3600000L);
+		assertTrue(run(new GSMDelPeriodWriter(device)).codes.contains(16));
+		assertTrue(standIn.periods().isEmpty());
+		assertTrue(run(new GSMAddressWriter(device, (char)12)).codes.contains(23));
+		assertEquals(12, standIn.getAddress());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import torronex.Device.MSL.Writer.MSLSynchronWriter;
 import torronex.Device.MSL.Writer.MSLTankWriter;
 import torronex.Device.MSL.Writer.MSLTelephoneWriter;
 import torronex.Device.MSL.Writer.MSLUpdateWriter;
+import torronex.Device.MSL2.ParaData;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -18,8 +18,10 @@ import torronex.Device.MSL2.Reader.MSL2MBusDirectAllReader;
 import torronex.Device.MSL2.Reader.MSL2SMSReader;
 import torronex.Device.MSL2.Reader.MSL2SMSTelephoneReader;
 import torronex.Device.MSL2.Reader.MSL2TranzReader;
+import torronex.Device.MSL2.Writer.MSL2AddressWriter;
 import torronex.Device.MSL2.Writer.MSL2AnalogConfigWriter;
 import torronex.Device.MSL2.Writer.MSL2ConfigWriter;
+import torronex.Device.MSL2.Writer.MSL2DelPeriodWriter;
 import torronex.Device.MSL2.Writer.MSL2MBusConfigWriter;
 import torronex.Device.MSL2.Writer.MSL2SMSTelephoneWriter;
 import torronex.Device.MSL2.Writer.MSL2SMSWriter;
@@ -36,8 +38,8 @@ import standin.msl.MSLStandIn;
 
 /**
  * The MSL2 jobs against the stand-in: logger configuration and load profile, analog values and
- * channels, M-Bus slots and direct read, transparent serial settings, serial write, SMS slots and
- * telephones.
+ * channels, M-Bus slots and direct read, transparent serial settings, period delete, address,
+ * serial write, SMS slots and telephones.
  */
 public class MSL2DeviceTest
 {
@@ -146,6 +148,17 @@ public class MSL2DeviceTest
 		assertTrue(run(new MSL2MBusDirectAllReader(device)).codes.contains(35));
 		assertEquals(2, device.mBusData().size());
 		assertFalse(standIn.isTransparent());
+	}
+
+	@Test
+	void periodDeleteAndAddress() throws Exception
+	{
+		long now = System.currentTimeMillis();
+		standIn.fillPeriods(now - 3 * 3600000L, now);
+		assertTrue(run(new MSL2DelPeriodWriter(device)).codes.contains(16));
+		assertTrue(standIn.periods().isEmpty());
+		assertTrue(run(new MSL2AddressWriter(device, (char)12)).codes.contains(23));
+		assertEquals(12, standIn.getAddress());
 	}
 
 	@Test

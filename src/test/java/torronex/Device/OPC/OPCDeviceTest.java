@@ -11,7 +11,6 @@ import torronex.Device.OPC.Reader.OPCChannelValueReader;
 import torronex.Port;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP1-OP3: browse the namespace of the gateway, define channels and read current values, through
- * the device model and its readers against the OPC stand-in.
+ * OP2-OP3: define channels and read current values, through the device model and its readers
+ * against the OPC stand-in (OP1, browsing, runs through the device tab: OPCInputPanelTest).
  */
 public class OPCDeviceTest {
 
@@ -36,24 +35,6 @@ public class OPCDeviceTest {
 		device.setPortType(Port.PORT_TCPIP);
 		device.setTCPAddress("127.0.0.1:" + standIn.getPort());
 		return device;
-	}
-
-	/** OP1: GetList on the root and on a folder gives the child nodes with their data types. */
-	@Test
-	void browsesNamespace() throws Exception {
-		try (OPCStandIn standIn = new OPCStandIn(0)) {
-			standIn.addItem("Anlage.Kessel.Temperatur", "VT_R8", 61.5, 0);
-			standIn.addItem("Anlage.Zaehler", "VT_I4", 5, 0);
-			OPCDevice device = device(standIn, "OPCBrowse");
-			ArrayList<OPCPath> root = device.opcPaths();
-			assertEquals(1, root.size());
-			assertEquals("Anlage", root.get(0).getPath());
-			ArrayList<OPCPath> children = device.opcPaths(root.get(0));
-			assertEquals(2, children.size());
-			assertEquals("Anlage.Kessel", children.get(0).getPath());
-			assertEquals(OPCDataType.VT_I4, children.get(1).getOPCDataType());
-			device.close(() -> "test");
-		}
 	}
 
 	/** OP2: channels defined on the device are saved and read back from the device file. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Address;
+import torronex.Device.ABB.ABBDevice;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.SMS2.SMS2Device;
@@ -60,6 +61,12 @@ class DeviceMainPanelTest {
     assertSame(msl, p.deviceInputPanel.getDevice());
     SwingUtilities.invokeAndWait(() -> p.jBSave.doClick());
     assertTrue(msl.getFile().exists());
+
+    SwingUtilities.invokeAndWait(() -> p.jBNewABB.doClick());
+    BasicDevice abb = p.deviceList.getSelected();
+    assertTrue(abb instanceof ABBDevice);
+    assertEquals(res.getString("neues_abb_geraet"), abb.getName());
+    assertSame(abb, p.deviceInputPanel.getDevice());
     SwingUtilities.invokeAndWait(() -> frame[0].dispose());
   }
 }

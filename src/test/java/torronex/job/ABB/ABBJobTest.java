@@ -24,7 +24,8 @@ import standin.abb.ABBStandIn;
 
 /**
  * A6: the ABB service job reads the billing list into this month's clearing set and the load
- * profile of its range into data sets, and keeps the raw exchange.
+ * profile of its range into data sets, and keeps the raw exchange; A4: with "sync time" it sets the
+ * meter clock.
  */
 public class ABBJobTest
 {
@@ -68,6 +69,28 @@ public class ABBJobTest
 			assertEquals(13, dbDevice.getDBDevice().dataSets(from, till).size());
 			File raw = device.getRawDataFile();
 			assertTrue(raw.length() > 0);
+			device.close(OWNER);
+		}
+	}
+
+	@Test
+	void setsTheMeterClock() throws Exception
+	{
+		try (ABBStandIn standIn = new ABBStandIn(0))
+		{
+			standIn.setTime(System.currentTimeMillis() - 3600000L);
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort ABBClock");
+			ABBDevice device = (ABBDevice) address.createDevice(new BasicDeviceType(4, 0, "ABB"), null, "ABBClock");
+			device.setUsePoolModem(false);
+			device.setPortType(Port.PORT_TCPIP);
+			device.setTCPAddress("127.0.0.1:" + standIn.getPort());
+			device.setReadClearing(false);
+			device.setReadData(false);
+			device.setSyncTime(true);
+			assertEquals(Port.PORT_OK, device.open(OWNER));
+			new ABBJob(new DBABBDevice(device, DBHandler.getDefault().getDBFactory())).execute();
+			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 5000, "meter clock " + standIn.getTime());
 			device.close(OWNER);
 		}
 	}

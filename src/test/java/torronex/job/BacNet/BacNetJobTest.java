@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Address;
 import torronex.DefaultAddress;
 import torronex.Device.BacNet.BacNetDevice;
 import torronex.Device.BacNet.BacNetRemoteDevice;
@@ -13,11 +14,15 @@ import torronex.Device.Common.DBHandler;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 import torronex.Port;
+import torronex.Service.DataServer;
+import torronex.Service.WebRequest;
+import torronex.job.JobControl;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
 import java.net.DatagramSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +32,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * BA4: the BACnet job reads the remote devices and stores the logged channels in one DataSet.
+ * BA4: the BACnet job reads the remote devices and stores the logged channels in one DataSet,
+ * on schedule and on request through the data server.
  */
 public class BacNetJobTest {
 
@@ -62,11 +68,13 @@ public class BacNetJobTest {
 		f.setInt(null, type);
 	}
 
-	@Test
-	void storesLoggedChannels() throws Exception {
+	/** A saved device whose remote device 2001 has its "Analog Value 2" logged. */
+	static BacNetDevice device(String name) throws Exception {
 		DefaultAddress address = new DefaultAddress();
-		address.setName("Messort BACnet");
-		BacNetDevice device = (BacNetDevice) address.createDevice(new BasicDeviceType(37, 0, "BACnet"), null, "BACnetJob");
+		address.setName("Messort " + name);
+		address.save();
+		Address.reloadList();
+		BacNetDevice device = (BacNetDevice) address.createDevice(new BasicDeviceType(37, 0, "BACnet"), null, name);
 		device.setPortType(Port.PORT_TCPIP);
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			device.setTCPAddress("127.0.0.1:" + s.getLocalPort());
@@ -76,6 +84,14 @@ public class BacNetJobTest {
 		device.addBacNetRemoteDevice(remote);
 		remote.addBacNetChannel("Analog Value 2", 0, 0, 1, "bars");
 		remote.bacNetChannels().get(0).setLogged(true);
+		device.save();
+		return device;
+	}
+
+	@Test
+	void storesLoggedChannels() throws Exception {
+		BacNetDevice device = device("BACnetJob");
+		BacNetRemoteDevice remote = device.bacNetRemoteDevices().get(0);
 		assertEquals(10, device.open(() -> "test"));
 		try {
 			DBBacNetDevice dbDevice = new DBBacNetDevice(device, DBHandler.getDefault().getDBFactory());
@@ -92,5 +108,19 @@ public class BacNetJobTest {
 		finally {
 			device.close(() -> "test");
 		}
+	}
+
+	/** BA4 on request: the data server starts the BACnet job for the device id and time span. */
+	@Test
+	void storesLoggedChannelsOnRequest() throws Exception {
+		BacNetDevice device = device("BACnetRequest");
+		new JobControl(null, DBHandler.getDefault().getDBFactory()).init();
+		long from = System.currentTimeMillis() - 1000;
+		new DataServer(null, new Socket()).handleReadDevicedata(new WebRequest("type=1;id=" + device.getDeviceID()
+				+ ";from=" + from + ";till=" + (from + 3600000L)));
+		DBObjectList<DataSet> sets = JobControl.getDBDevice(device.getDeviceID()).getDBDevice().dataSets(from,
+				System.currentTimeMillis() + 1000);
+		assertEquals(1, sets.size());
+		assertNotNull(sets.get(0).getChannelData(2));
 	}
 }

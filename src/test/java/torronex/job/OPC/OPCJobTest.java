@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Address;
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
@@ -15,11 +16,15 @@ import torronex.Device.OPC.OPCDevice;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 import torronex.Port;
+import torronex.Service.DataServer;
+import torronex.Service.WebRequest;
+import torronex.job.JobControl;
 import torronex.job.JobException;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,7 +34,8 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP5: the OPC job reads the value history of the gateway and stores one DataSet per time.
+ * OP5: the OPC job reads the value history of the gateway and stores one DataSet per time; the
+ * data server starts it on request for the device id and time span.
  */
 public class OPCJobTest {
 
@@ -57,9 +63,11 @@ public class OPCJobTest {
 		f.setInt(null, type);
 	}
 
-	static OPCDevice device(OPCStandIn standIn, String name) {
+	static OPCDevice device(OPCStandIn standIn, String name) throws Exception {
 		DefaultAddress address = new DefaultAddress();
-		address.setName("Messort OPC");
+		address.setName("Messort " + name);
+		address.save();
+		Address.reloadList();
 		OPCDevice device = (OPCDevice) address.createDevice(new BasicDeviceType(35, 0, "OPC"), null, name);
 		device.setPortType(Port.PORT_TCPIP);
 		device.setTCPAddress("127.0.0.1:" + standIn.getPort());
@@ -80,9 +88,11 @@ public class OPCJobTest {
 			OPCDevice device = device(standIn, "OPCJob1");
 			device.createOPCChannel("Anlage.Zaehler", "Zaehler", 1, OPCDataType.VT_R8, MyMedium.get(1));
 			device.createOPCChannel("Anlage.Temperatur", "Temperatur", 2, OPCDataType.VT_R8, MyMedium.get(4));
-			DBOPCDevice dbDevice = new DBOPCDevice(device, DBHandler.getDefault().getDBFactory());
-			OPCJob job = new OPCJob(dbDevice, t0, t0 + 3600000L);
-			job.execute();
+			device.save();
+			new JobControl(null, DBHandler.getDefault().getDBFactory()).init();
+			new DataServer(null, new Socket()).handleReadDevicedata(new WebRequest("type=1;id=" + device.getDeviceID()
+					+ ";from=" + t0 + ";till=" + (t0 + 3600000L)));
+			DBOPCDevice dbDevice = (DBOPCDevice) JobControl.getDBDevice(device.getDeviceID());
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(t0, t0 + 3600000L);
 			assertEquals(3, sets.size());
 			DataSet second = null;

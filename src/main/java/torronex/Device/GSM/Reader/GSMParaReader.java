@@ -3,7 +3,7 @@ package torronex.Device.GSM.Reader;
 import torronex.Device.GSM.GSMDevice;
 import torronex.Device.GSM.GSMPara;
 import torronex.Device.GSM.GSMRequest;
-import torronex.Device.GSM.ParaData;
+import torronex.Device.MSL2.ParaData;
 import torronex.TimeOutException;
 
 /**

@@ -2,7 +2,7 @@ package torronex.Device.GSM.Writer;
 
 import torronex.Device.GSM.GSMDevice;
 import torronex.Device.GSM.GSMRequest;
-import torronex.Device.GSM.ParaData;
+import torronex.Device.MSL2.ParaData;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package torronex.Device.MSL.Reader;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLPara;
 import torronex.Device.MSL.MSLRequest;
-import torronex.Device.MSL.ParaData;
+import torronex.Device.MSL2.ParaData;
 
 public class MSLParaReader extends MSLBasicReader {
 

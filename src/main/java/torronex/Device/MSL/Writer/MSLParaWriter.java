@@ -2,7 +2,7 @@ package torronex.Device.MSL.Writer;
 
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLRequest;
-import torronex.Device.MSL.ParaData;
+import torronex.Device.MSL2.ParaData;
 
 import java.util.ArrayList;
 

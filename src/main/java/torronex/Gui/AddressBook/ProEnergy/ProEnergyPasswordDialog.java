@@ -171,7 +171,7 @@ public class ProEnergyPasswordDialog extends JDialog  {
            if (p2.equals(p3)) {
               // Saving comes first so that if writing throws, the field and the password in memory
               // keep their old value.
-              save();
+              save(p2, passwordRelais);
               jPFPassword.setText(p2);
               password=p2;
            }
@@ -185,12 +185,9 @@ public class ProEnergyPasswordDialog extends JDialog  {
      this.dispose();
   }
   /**
-   * Rewrites the file with both keys every time, each taken from its panel's "new password" field.
-   * An empty field stores the crypt of an empty string.
+   * Rewrites the file with both keys: the one changed and the other as it is.
    */
-  public void save() throws Exception{
-     String p=new String(jPFPassword2.getPassword());
-     String pR=new String(jPFPasswordRelais2.getPassword());
+  public void save(String p, String pR) throws Exception{
      OutputStreamWriter writer=Toolbox.getFileWriter(file);
      // Lines end in CRLF; initPassword() trims each line, so either line ending reads back.
      writer.write("Password="+Toolbox.crypt(nvl(p))+"\r\n");
@@ -198,17 +195,17 @@ public class ProEnergyPasswordDialog extends JDialog  {
      writer.close();
   }
   /**
-   * The defaults set before the loop stay in effect for any key absent from the file. If a key
+   * The defaults stay in effect for any key absent from the file, or without a file. If a key
    * appears more than once, the last line wins, and keys match case-insensitively.
    */
   public void initPassword() throws Exception {
+     password="technik";
+     passwordRelais="admin";
      String line=null;
      BufferedReader reader=new BufferedReader(new FileReader(file));
      String name  = null;
      String value = null;
      int index=0;
-     password="technik";
-     passwordRelais="admin";
      while((line=reader.readLine())!=null) {
         line=line.trim();
         index=line.indexOf("=");
@@ -239,7 +236,7 @@ public class ProEnergyPasswordDialog extends JDialog  {
            String p2=new String(jPFPasswordRelais2.getPassword());
            String p3=new String(jPFPasswordRelais3.getPassword());
            if (p2.equals(p3)) {
-              save();
+              save(password, p2);
               jPFPasswordRelais.setText(p2);
               passwordRelais=p2;
            }

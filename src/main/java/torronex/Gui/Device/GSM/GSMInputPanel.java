@@ -6,6 +6,8 @@ import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.Job.JobInputPanel;
+import torronex.Gui.Device.MSL.MSLParaPanel;
+import torronex.Gui.Device.MSL.MSLUpdatePanel;
 import torronex.Gui.MainFrame;
 
 import java.awt.BorderLayout;
@@ -49,8 +51,8 @@ public class GSMInputPanel extends DeviceInputPanel
 		{
 			subPanels = new ArrayList<DeviceSubPanel>();
 			subPanels.add(new GSMDataPanel(frame, panel, device));
-			subPanels.add(new GSMParaPanel(frame, panel, device));
-			subPanels.add(new GSMUpdatePanel(frame, panel, device));
+			subPanels.add(new MSLParaPanel(frame, panel, device));
+			subPanels.add(new MSLUpdatePanel(frame, panel, device));
 			try
 			{
 				if(dbActive && device.getDBDevice() != null && device.getDBDevice().getJob(0) != null)

@@ -10,6 +10,8 @@ import torronex.Device.MSL.Reader.MSLEngelMannReader;
 import torronex.Device.MSL.Reader.MSLEventReader;
 import torronex.Device.MSL.Reader.MSLMBusAllReader;
 import torronex.Device.MSL.Reader.MSLMBusDirectReader;
+import torronex.Device.MSL.Reader.MSLMBusInitReader;
+import torronex.Device.MSL.Reader.MSLMBusReader;
 import torronex.Device.MSL.Reader.MSLSMSParaReader;
 import torronex.Device.MSL.Reader.MSLSMS19ZReader;
 import torronex.Device.MSL.Reader.MSLSMSReader;
@@ -19,16 +21,20 @@ import torronex.Device.MSL.Reader.MonthValue;
 import torronex.Device.MSL.Writer.MSLPrimaryWriter;
 import torronex.Device.MSL.Writer.MSLSMS19ZWriter;
 import torronex.Device.MSL.Writer.MSLSMSParaWriter;
+import torronex.Device.MSL.Writer.MSLSMSWriter;
 import torronex.Device.MSL.Writer.MSLTankWriter;
 import torronex.Device.MSL2.MSL2EventData;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.MainFrame;
 import torronex.Tools.Toolbox;
 
+import java.util.ArrayList;
+
 /**
  * "Weitere Funktionen" tab of an MSL or E-Box: temperatures, tanks, events, SMS list and
- * counters, the SMS entries of the 19-inch variant, M-Bus meters through the gateway and directly,
- * primary address of a meter and the month-end values of an Engelmann heat meter.
+ * counters, the SMS entries of the 19-inch variant, M-Bus meters through the gateway (all or meter
+ * Nr) and directly (read or initialise meter Nr), primary address of a meter and the month-end
+ * values of an Engelmann heat meter. The SMS list write sets the text (Wert 1) of entry Nr 1-16.
  */
 public class MSLJobPanel extends BasicJobPanel
 {
@@ -47,8 +53,9 @@ public class MSLJobPanel extends BasicJobPanel
 	protected String[] commands()
 	{
 		return new String[] {"temperaturen_lesen", "tank_lesen", "tank_schreiben", "ereignisse_lesen",
-				"sms_liste_lesen", "sms_zaehler_lesen", "sms_zaehler_schreiben", "sms19z_lesen", "sms19z_schreiben", "mbus_lesen",
-				"mbus_direkt_lesen", "primaeradresse_setzen", "engelmann_lesen"};
+				"sms_liste_lesen", "sms_liste_schreiben", "sms_zaehler_lesen", "sms_zaehler_schreiben", "sms19z_lesen",
+				"sms19z_schreiben", "mbus_lesen", "mbus_einzeln_lesen", "mbus_direkt_lesen", "mbus_init", "primaeradresse_setzen",
+				"engelmann_lesen"};
 	}
 
 	protected boolean isWrite(String c)
@@ -74,6 +81,13 @@ public class MSLJobPanel extends BasicJobPanel
 		}
 		if(c.equals("ereignisse_lesen")) return new MSLEventReader(device);
 		if(c.equals("sms_liste_lesen")) return new MSLSMSReader(device);
+		if(c.equals("sms_liste_schreiben"))
+		{
+			ArrayList<SMSDataMSL> list = device.smsDataMSL();
+			while(list.size() < 16) list.add(new SMSDataMSL(list.size(), new byte[0]));
+			list.get(getNr() - 1).setText(jTFValue1.getText());
+			return new MSLSMSWriter(device, list);
+		}
 		if(c.equals("sms_zaehler_lesen")) return new MSLSMSParaReader(device);
 		if(c.equals("sms_zaehler_schreiben"))
 		{
@@ -93,10 +107,11 @@ public class MSLJobPanel extends BasicJobPanel
 			return new MSLSMS19ZWriter(device, smsData19Z);
 		}
 		if(c.equals("mbus_lesen")) return new MSLMBusAllReader(device);
-		if(c.equals("mbus_direkt_lesen"))
+		if(c.equals("mbus_direkt_lesen") || c.equals("mbus_einzeln_lesen") || c.equals("mbus_init"))
 		{
 			device.setPrimaryAddress(getNr());
-			return new MSLMBusDirectReader(device);
+			if(c.equals("mbus_einzeln_lesen")) return new MSLMBusReader(device);
+			return c.equals("mbus_init") ? new MSLMBusInitReader(device) : new MSLMBusDirectReader(device);
 		}
 		if(c.equals("engelmann_lesen"))
 		{
@@ -138,7 +153,7 @@ public class MSLJobPanel extends BasicJobPanel
 				b.append("\r\n").append(Toolbox.getTimeString(e.getTime())).append(" Status ").append(e.getState());
 			}
 		}
-		else if(c.equals("sms_liste_lesen"))
+		else if(c.startsWith("sms_liste"))
 		{
 			for(SMSDataMSL s : device.smsDataMSL())
 			{

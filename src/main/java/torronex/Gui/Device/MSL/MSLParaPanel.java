@@ -1,12 +1,23 @@
 package torronex.Gui.Device.MSL;
 
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
+import torronex.Device.GSM.GSMDevice;
+import torronex.Device.GSM.Reader.GSMParaReader;
+import torronex.Device.GSM.Reader.GSMTelephoneReader;
+import torronex.Device.GSM.Writer.GSMParaWriter;
+import torronex.Device.GSM.Writer.GSMTelephoneWriter;
 import torronex.Device.MSL.MSLDevice;
-import torronex.Device.MSL.ParaData;
 import torronex.Device.MSL.Reader.MSLParaReader;
 import torronex.Device.MSL.Reader.MSLTelephoneReader;
 import torronex.Device.MSL.Writer.MSLParaWriter;
 import torronex.Device.MSL.Writer.MSLTelephoneWriter;
+import torronex.Device.MSL2.MSL2Device;
+import torronex.Device.MSL2.ParaData;
+import torronex.Device.MSL2.Reader.MSL2ParaReader;
+import torronex.Device.MSL2.Reader.MSL2TelephoneReader;
+import torronex.Device.MSL2.Writer.MSL2ParaWriter;
+import torronex.Device.MSL2.Writer.MSL2TelephoneWriter;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.IHasTable;
 import torronex.Gui.Common.JInfoPanel;
@@ -34,14 +45,14 @@ import javax.swing.JSplitPane;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * "Parameter" tab of an MSL or E-Box: the 32 parameter entries (text, telephone, two
- * parameters) and the four telephone numbers, read from and written to the device.
+ * "Parameter" tab of an MSL or E-Box, an MSL2 or a GSM alarm unit: the 32 parameter entries
+ * (text, telephone, two parameters) and the four telephone numbers, read from and written to the
+ * device.
  */
 public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChangeListener, ErrorListener, WriteListener
 {
 	private static final long serialVersionUID = 1L;
 
-	MSLDevice device = null;
 	JInfoPanel infoPanel = null;
 	SaveableJTable table = new SaveableJTable(true);
 	MSLParaTableModel model = null;
@@ -50,12 +61,10 @@ public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChang
 	JButton jBWritePara = new JButton("Parameter schreiben");
 	JButton jBReadTelephone = new JButton("Telefon lesen");
 	JButton jBWriteTelephone = new JButton("Telefon schreiben");
-	BasicReader job = null;
 
-	public MSLParaPanel(MainFrame frame, BasicMainPanel panel, MSLDevice device)
+	public MSLParaPanel(MainFrame frame, BasicMainPanel panel, BasicDevice device)
 	{
 		super(frame, panel, device);
-		this.device = device;
 	}
 
 	public String getPanelName()
@@ -105,15 +114,15 @@ public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChang
 
 	public void init()
 	{
-		if(device.paraData().size() == 0)
+		if(paraData().size() == 0)
 		{
-			for(int i = 0; i < 32; i++) device.paraData().add(new ParaData(i, "", "", "", ""));
+			for(int i = 0; i < 32; i++) paraData().add(new ParaData(i, "", "", "", ""));
 		}
-		model = new MSLParaTableModel(device.paraData());
+		model = new MSLParaTableModel(paraData());
 		table.setModel(model);
 		for(int i = 0; i < 4; i++)
 		{
-			String t = device.telephone()[i];
+			String t = telephone()[i];
 			jTFTelephone[i].setText(t == null ? "" : t);
 		}
 	}
@@ -125,21 +134,18 @@ public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChang
 
 	public void dataChanged(Object source, int type)
 	{
-		if(type == MSLDevice.CHANGE_ADD_PARA && device.paraData().size() < 32) return;
+		if(type == MSLDevice.CHANGE_ADD_PARA && paraData().size() < 32) return;
 		if(type != 9999) init();
-		if(source == job) panel.setActive();
 	}
 
 	public void write(Object source, String text)
 	{
 		if(!(source instanceof IPortReader)) getInfoPanel().write(text);
-		if(source == job && text.startsWith("OK")) panel.setActive();
 	}
 
 	public void writeError(Object source, int type, String text)
 	{
 		write(source, text);
-		panel.setActive();
 	}
 
 	public void removeListener()
@@ -163,37 +169,86 @@ public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChang
 		jBWriteTelephone.setEnabled(false);
 	}
 
-	void start(BasicReader reader)
+	/** Starts the reader or writer; the tabs are enabled again when it has ended. */
+	void start(final BasicReader reader)
 	{
 		getInfoPanel().reset();
-		job = reader;
-		BasicReader.startReader(this, this, job);
 		panel.setInActive();
+		BasicReader.startReader(this, this, reader);
+		new Thread("watch_" + reader.getName())
+		{
+			public void run()
+			{
+				try
+				{
+					reader.join();
+				}
+				catch(InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				panel.setActive();
+			}
+		}.start();
 	}
 
 	public void jBReadPara_actionPerformed(ActionEvent e)
 	{
-		start(new MSLParaReader(device));
+		start(createJob(true, false));
 	}
 
 	public void jBWritePara_actionPerformed(ActionEvent e)
 	{
 		if(table.isEditing()) table.getCellEditor().stopCellEditing();
-		start(new MSLParaWriter(device, device.paraData()));
+		start(createJob(true, true));
 	}
 
 	public void jBReadTelephone_actionPerformed(ActionEvent e)
 	{
-		start(new MSLTelephoneReader(device));
+		start(createJob(false, false));
 	}
 
 	public void jBWriteTelephone_actionPerformed(ActionEvent e)
 	{
 		for(int i = 0; i < 4; i++)
 		{
-			device.telephone()[i] = jTFTelephone[i].getText().trim();
+			telephone()[i] = jTFTelephone[i].getText().trim();
 		}
-		start(new MSLTelephoneWriter(device));
+		start(createJob(false, true));
+	}
+
+	/** The family's reader or writer of the parameter entries (para) or of the telephone numbers. */
+	BasicReader createJob(boolean para, boolean write)
+	{
+		if(device instanceof MSL2Device)
+		{
+			MSL2Device d = (MSL2Device)device;
+			if(para) return write ? new MSL2ParaWriter(d, d.paraData()) : new MSL2ParaReader(d);
+			return write ? new MSL2TelephoneWriter(d) : new MSL2TelephoneReader(d);
+		}
+		if(device instanceof GSMDevice)
+		{
+			GSMDevice d = (GSMDevice)device;
+			if(para) return write ? new GSMParaWriter(d, d.paraData()) : new GSMParaReader(d);
+			return write ? new GSMTelephoneWriter(d) : new GSMTelephoneReader(d);
+		}
+		MSLDevice d = (MSLDevice)device;
+		if(para) return write ? new MSLParaWriter(d, d.paraData()) : new MSLParaReader(d);
+		return write ? new MSLTelephoneWriter(d) : new MSLTelephoneReader(d);
+	}
+
+	ArrayList<ParaData> paraData()
+	{
+		if(device instanceof MSL2Device) return ((MSL2Device)device).paraData();
+		if(device instanceof GSMDevice) return ((GSMDevice)device).paraData();
+		return ((MSLDevice)device).paraData();
+	}
+
+	String[] telephone()
+	{
+		if(device instanceof MSL2Device) return ((MSL2Device)device).telephone();
+		if(device instanceof GSMDevice) return ((GSMDevice)device).telephone();
+		return ((MSLDevice)device).telephone();
 	}
 
 	protected JInfoPanel getInfoPanel()
@@ -204,7 +259,7 @@ public class MSLParaPanel extends DeviceSubPanel implements IHasTable, DataChang
 }
 
 /**
- * The parameter entries of an MSL or E-Box, editable except for their number.
+ * The parameter entries of an MSL, E-Box, MSL2 or GSM alarm unit, editable except for their number.
  */
 class MSLParaTableModel extends AbstractTableModel
 {

@@ -1,10 +1,17 @@
 package torronex.Gui.Device.MSL;
 
 import torronex.Debug;
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
+import torronex.Device.GSM.GSMDevice;
+import torronex.Device.GSM.Reader.GSMVersionNrReader;
+import torronex.Device.GSM.Writer.GSMUpdateWriter;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.Reader.MSLVersionNrReader;
 import torronex.Device.MSL.Writer.MSLUpdateWriter;
+import torronex.Device.MSL2.MSL2Device;
+import torronex.Device.MSL2.Reader.MSL2VersionNrReader;
+import torronex.Device.MSL2.Writer.MSL2UpdateWriter;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.MyTextField;
@@ -23,7 +30,6 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -33,17 +39,14 @@ import javax.swing.JSplitPane;
 import javax.swing.border.TitledBorder;
 
 /**
- * Sub-panel for a firmware update. It first reads the version number from the device, and the
- * reply then starts the upload of the chosen file.
+ * Sub-panel for a firmware update of an MSL or E-Box, an MSL2 or a GSM alarm unit. It first
+ * reads the version number from the device, and the reply then starts the upload of the chosen file.
  */
 public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReceiveListener{
   private JInfoPanel infoPanel;
 
-	MSLDevice device = null;
   static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.MSL.Res");
 
-  ArrayList<MyTextField> list = new ArrayList<MyTextField>();
-  
   int pause = 1;
   boolean startUpdate = false;
   
@@ -55,14 +58,12 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
     }
   }
   
-  public MSLUpdatePanel(MainFrame frame, BasicMainPanel panel, MSLDevice device) {
+  public MSLUpdatePanel(MainFrame frame, BasicMainPanel panel, BasicDevice device) {
   	super(frame, panel, device);
-    this.device = device;
   }
   
   public void initComponents() {
     try {
-      initList();
       titledBorder1.setTitle(res.getString("werte"));
       titledBorder1.setTitleJustification(TitledBorder.CENTER);
       jbInit();
@@ -70,12 +71,12 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
       // The divider is set to 70 % again now that both halves are added.
       jSplitPane1.setDividerLocation(.7);
       File file = null;
-      // Prefers the file remembered on the device. Otherwise it falls back to MSL.bin, resolved
-      // against the working directory. A path is shown only if the file exists.
+      // Prefers the file remembered on the device. Otherwise it falls back to MSL.bin, MSL2.bin
+      // or GSM.bin, resolved against the working directory. A path is shown only if the file exists.
       if (device.getUpdateFile() != null && device.getUpdateFile().length() > 0) {
       	file = new File(device.getUpdateFile());
       } else {
-      	file = new File("MSL.bin");
+      	file = new File(device instanceof MSL2Device ? "MSL2.bin" : device instanceof GSMDevice ? "GSM.bin" : "MSL.bin");
       }
       if (file.exists()) {
         jTFFile.setText(file.getAbsolutePath());
@@ -84,9 +85,6 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
       exception.printStackTrace();
     }
     device.addChangeListener(this);
-  }
-  
-  public void initList() {
   }
   
   public String getPanelName() {
@@ -133,16 +131,7 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
     jPMain.add(jBSelect, null);
   }
 
-  /**
-   * Writes meter count i into the i-th field of list. getMeterCount() must hold at least as many
-   * entries as list.
-   */
   public void init() {
-    int i = 0;
-    for (MyTextField t : list) {
-      t.setText(""+device.getMeterCount()[i]);
-      i++;
-    }
     validate();
   }
   
@@ -160,7 +149,7 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
   	// the version number read before an update triggers the actual update
   	if (startUpdate) {
   		if (type == 15) {
-		  	write(this, "Aktuelle Version im Gerät: "+device.getVersionNr()+"\n");
+		  	write(this, "Aktuelle Version im Gerät: "+getVersionNr()+"\n");
 		  	doUpdate();
 		  	// Cleared after the upload starts, so later version reads do not start another update.
 		  	startUpdate = false;
@@ -225,8 +214,7 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
   }
   
   public void checkVersion() {
-    MSLVersionNrReader reader = new MSLVersionNrReader(device);
-    BasicReader.startReader(this, this, reader);
+    BasicReader.startReader(this, this, createJob(null));
     panel.setInActive();
   }
   
@@ -241,12 +229,33 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
     File file = new File(jTFFile.getText());
     if (file.exists() && file.length() > 0) {
       write(this, "START UPDATE...\n");
-      MSLUpdateWriter writer = new MSLUpdateWriter(device, jTFFile.getText());
-      BasicReader.startReader(this, this, writer);
+      BasicReader.startReader(this, this, createJob(jTFFile.getText()));
     } else {
       write(this, "Ungültige Datei.\n");
     }
     panel.setInActive();
+  }
+
+  /**
+   * The family's version reader (file null) or its update writer for the file.
+   */
+  BasicReader createJob(String file) {
+    if (device instanceof MSL2Device) {
+      MSL2Device d = (MSL2Device)device;
+      return file == null ? new MSL2VersionNrReader(d) : new MSL2UpdateWriter(d, file);
+    }
+    if (device instanceof GSMDevice) {
+      GSMDevice d = (GSMDevice)device;
+      return file == null ? new GSMVersionNrReader(d) : new GSMUpdateWriter(d, file);
+    }
+    MSLDevice d = (MSLDevice)device;
+    return file == null ? new MSLVersionNrReader(d) : new MSLUpdateWriter(d, file);
+  }
+
+  int getVersionNr() {
+    if (device instanceof MSL2Device) return ((MSL2Device)device).getVersionNr();
+    if (device instanceof GSMDevice) return ((GSMDevice)device).getVersionNr();
+    return ((MSLDevice)device).getVersionNr();
   }
 
 	/**

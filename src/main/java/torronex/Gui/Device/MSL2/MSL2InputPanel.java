@@ -6,6 +6,8 @@ import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.Job.JobInputPanel;
+import torronex.Gui.Device.MSL.MSLParaPanel;
+import torronex.Gui.Device.MSL.MSLUpdatePanel;
 import torronex.Gui.Device.MSL2.MBus.MSL2MBusChannelPanel;
 import torronex.Gui.MainFrame;
 
@@ -54,8 +56,8 @@ public class MSL2InputPanel extends DeviceInputPanel
 			subPanels.add(new MSL2LPPanel(frame, panel, device));
 			subPanels.add(new MSL2MeterPanel(frame, panel, device));
 			subPanels.add(new MSL2MBusChannelPanel(frame, panel, device));
-			subPanels.add(new MSL2ParaPanel(frame, panel, device));
-			subPanels.add(new MSL2UpdatePanel(frame, panel, device));
+			subPanels.add(new MSLParaPanel(frame, panel, device));
+			subPanels.add(new MSLUpdatePanel(frame, panel, device));
 			subPanels.add(new MSL2JobPanel(frame, panel, device));
 			try
 			{

@@ -9,12 +9,16 @@ import torronex.Device.MSL2.MSL2Config;
 import torronex.Device.MSL2.MSL2Device;
 import torronex.Device.MSL2.MSL2EventData;
 import torronex.Device.MSL2.MSL2SMSTelephone;
+import torronex.Device.MSL2.SMSData;
 import torronex.Device.MSL2.TankValue;
 import torronex.Device.MSL2.Reader.MSL2AnalogValueReader;
 import torronex.Device.MSL2.Reader.MSL2ConfigReader;
 import torronex.Device.MSL2.Reader.MSL2EventReader;
 import torronex.Device.MSL2.Reader.MSL2MBusConfigReader;
 import torronex.Device.MSL2.Reader.MSL2MBusDirectAllReader;
+import torronex.Device.MSL2.Reader.MSL2MBusDirectReader;
+import torronex.Device.MSL2.Reader.MSL2MBusInitReader;
+import torronex.Device.MSL2.Reader.MSL2MBusReader;
 import torronex.Device.MSL2.Reader.MSL2SMSReader;
 import torronex.Device.MSL2.Reader.MSL2SMSTelephoneReader;
 import torronex.Device.MSL2.Reader.MSL2TankReader;
@@ -24,8 +28,10 @@ import torronex.Device.MSL2.Writer.MSL2AnalogConfigWriter;
 import torronex.Device.MSL2.Writer.MSL2ConfigWriter;
 import torronex.Device.MSL2.Writer.MSL2MBusConfigWriter;
 import torronex.Device.MSL2.Writer.MSL2PrimaryWriter;
+import torronex.Device.MSL2.Writer.MSL2SMSWriter;
 import torronex.Device.MSL2.Writer.MSL2SMSTelephoneWriter;
 import torronex.Device.MSL2.Writer.MSL2SerialWriter;
+import torronex.Device.MSL2.Writer.MSL2TankWriter;
 import torronex.Device.MSL2.Writer.MSL2TranzWriter;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.MSL.BasicJobPanel;
@@ -39,7 +45,8 @@ import torronex.Tools.Toolbox;
  * 1-4 (Wert 1 impulses 0/1, Wert 2 logged 0/1) or analog input Nr 5-12 (Wert 1 type, Wert 2
  * logged 0/1), M-Bus slot Nr 1-8 (Wert 1 address, Wert 2 baud), SMS telephone field Nr 1-6
  * (telephones 1-4, quit text, e-mail; Wert 1 the text), the primary address (Wert 1) of the
- * single M-Bus meter.
+ * single M-Bus meter, the text (Wert 1) of SMS slot Nr 0-14, the limits (Wert 1, Wert 2) of tank Nr.
+ * M-Bus meter Nr is read singly through the logger, directly or initialised.
  */
 public class MSL2JobPanel extends BasicJobPanel
 {
@@ -56,9 +63,10 @@ public class MSL2JobPanel extends BasicJobPanel
 	protected String[] commands()
 	{
 		return new String[] {"konfiguration_lesen", "konfiguration_schreiben", "analogwerte_lesen",
-				"analogtyp_schreiben", "mbus_konfiguration_lesen", "mbus_konfiguration_schreiben", "mbus_direkt_lesen", "primaeradresse_setzen",
-				"transparent_lesen", "transparent_schreiben", "seriennummer_schreiben", "sms_lesen", "sms_telefon_lesen",
-				"sms_telefon_schreiben", "temperaturen_lesen", "tank_lesen", "ereignisse_lesen"};
+				"analogtyp_schreiben", "mbus_konfiguration_lesen", "mbus_konfiguration_schreiben", "mbus_direkt_lesen",
+				"mbus_einzeln_lesen", "mbus_direkt_adresse_lesen", "mbus_init", "primaeradresse_setzen", "transparent_lesen",
+				"transparent_schreiben", "seriennummer_schreiben", "sms_lesen", "sms_schreiben", "sms_telefon_lesen",
+				"sms_telefon_schreiben", "temperaturen_lesen", "tank_lesen", "tank_schreiben", "ereignisse_lesen"};
 	}
 
 	protected boolean isWrite(String c)
@@ -109,6 +117,12 @@ public class MSL2JobPanel extends BasicJobPanel
 		if(c.equals("analogtyp_schreiben")) return new MSL2AnalogConfigWriter(device, getNr() - 1, (int)getValue(jTFValue1));
 		if(c.equals("mbus_konfiguration_lesen")) return new MSL2MBusConfigReader(device);
 		if(c.equals("mbus_direkt_lesen")) return new MSL2MBusDirectAllReader(device);
+		if(c.equals("mbus_einzeln_lesen") || c.equals("mbus_direkt_adresse_lesen") || c.equals("mbus_init"))
+		{
+			device.setPrimaryAddress(getNr());
+			if(c.equals("mbus_einzeln_lesen")) return new MSL2MBusReader(device);
+			return c.equals("mbus_init") ? new MSL2MBusInitReader(device) : new MSL2MBusDirectReader(device);
+		}
 		if(c.equals("primaeradresse_setzen"))
 		{
 			device.setPrimaryAddress((int)getValue(jTFValue1));
@@ -122,9 +136,22 @@ public class MSL2JobPanel extends BasicJobPanel
 			return new MSL2SerialWriter(device);
 		}
 		if(c.equals("sms_lesen")) return new MSL2SMSReader(device, getNr());
+		if(c.equals("sms_schreiben"))
+		{
+			SMSData sms = smsData(getNr());
+			sms.setText(jTFValue1.getText().trim());
+			return new MSL2SMSWriter(device, sms);
+		}
 		if(c.equals("sms_telefon_lesen")) return new MSL2SMSTelephoneReader(device);
 		if(c.equals("temperaturen_lesen")) return new MSL2TempReader(device);
 		if(c.equals("tank_lesen")) return new MSL2TankReader(device, getNr());
+		if(c.equals("tank_schreiben"))
+		{
+			device.addTankValue(new TankValue(getNr(), 0, 0));
+			device.getTankValue(getNr()).setLimes1(getValue(jTFValue1));
+			device.getTankValue(getNr()).setLimes2(getValue(jTFValue2));
+			return new MSL2TankWriter(device, getNr());
+		}
 		if(c.equals("ereignisse_lesen")) return new MSL2EventReader(device);
 		return null;
 	}
@@ -166,7 +193,7 @@ public class MSL2JobPanel extends BasicJobPanel
 				}
 			}
 		}
-		else if(c.equals("mbus_direkt_lesen"))
+		else if(c.startsWith("mbus"))
 		{
 			b.append(device.mBusData().size()).append(" M-Bus-Zähler");
 			for(MBusData m : device.mBusData())
@@ -179,13 +206,9 @@ public class MSL2JobPanel extends BasicJobPanel
 			b.append(device.getTranzConfig().getBaud()).append(" Baud, ").append(device.getTranzConfig().getBit())
 					.append(" Bit, Parität ").append(device.getTranzConfig().getParity());
 		}
-		else if(c.equals("sms_lesen"))
+		else if(c.equals("sms_lesen") || c.equals("sms_schreiben"))
 		{
-			int n = getNr();
-			String text = n < 4 ? device.getSMSDataInput(n).getText() : n < 12 ? device.getSMSDataAnalog(n).getText()
-					: n == 12 ? device.getSMSDataNet(n).getText() : n == 13 ? device.getSMSDataWartung(n).getText()
-					: device.getSMSDataState(n).getText();
-			b.append("SMS ").append(n).append(": ").append(text);
+			b.append("SMS ").append(getNr()).append(": ").append(smsData(getNr()).getText());
 		}
 		else if(c.startsWith("sms_telefon"))
 		{
@@ -200,7 +223,7 @@ public class MSL2JobPanel extends BasicJobPanel
 				b.append("T").append(i + 1).append(": ").append(device.getTemperature()[i]).append("  ");
 			}
 		}
-		else if(c.equals("tank_lesen"))
+		else if(c.startsWith("tank"))
 		{
 			TankValue t = device.getTankValue(getNr());
 			if(t != null)
@@ -219,5 +242,12 @@ public class MSL2JobPanel extends BasicJobPanel
 		}
 		else return null;
 		return b.toString();
+	}
+
+	/** SMS slot n: 0-3 inputs, 4-11 analog values, 12 net, 13 maintenance, 14 state. */
+	SMSData smsData(int n)
+	{
+		return n < 4 ? device.getSMSDataInput(n) : n < 12 ? device.getSMSDataAnalog(n)
+				: n == 12 ? device.getSMSDataNet(n) : n == 13 ? device.getSMSDataWartung(n) : device.getSMSDataState(n);
 	}
 }

@@ -2,6 +2,7 @@ package torronex.Gui.Device.OPC;
 
 import torronex.Device.Common.DBHandler;
 import torronex.Device.OPC.OPCDevice;
+import torronex.Device.OPC.OPCPath;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
@@ -9,11 +10,19 @@ import torronex.Gui.Device.Job.JobInputPanel;
 import torronex.Gui.MainFrame;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 /**
- * Input panel of an OPC gateway: the connection tab, the history ("lastprofil") tab and, with an
- * active database, the job tab.
+ * Input panel of an OPC gateway: the connection tab with the namespace of the gateway (read a
+ * level, make an item a channel), the history ("lastprofil") tab and, with an active database,
+ * the job tab.
  */
 public class OPCInputPanel extends DeviceInputPanel {
 
@@ -22,6 +31,11 @@ public class OPCInputPanel extends DeviceInputPanel {
 	BorderLayout borderLayout1 = new BorderLayout();
 	OPCDevice device = null;
 	JobInputPanel jobInputPanel = null;
+	OPCPathTableModel pathModel = null;
+	JScrollPane jSPPaths = new JScrollPane();
+	JTable jTablePaths = new JTable();
+	JButton jBReadPaths = new JButton();
+	JButton jBNewChannel = new JButton();
 
 	/**
 	 * Gibt an, ob die Datanbank geladen ist
@@ -42,6 +56,49 @@ public class OPCInputPanel extends DeviceInputPanel {
 		super(frame, panel, device);
 		this.device = device;
 		dbActive = DBHandler.getDefault().isActive();
+		pathModel = new OPCPathTableModel(device);
+		jTablePaths.setModel(pathModel);
+		jSPPaths.setBounds(new Rectangle(10, 424, 500, 200));
+		jSPPaths.setViewportView(jTablePaths);
+		jBReadPaths.setText("Pfade lesen");
+		jBReadPaths.setBounds(new Rectangle(10, 630, 190, 26));
+		jBReadPaths.addActionListener(new OPCInputPanel_jBReadPaths_actionAdapter(this));
+		jBNewChannel.setText("Als Kanal anlegen");
+		jBNewChannel.setBounds(new Rectangle(210, 630, 190, 26));
+		jBNewChannel.addActionListener(new OPCInputPanel_jBNewChannel_actionAdapter(this));
+		this.add(jSPPaths, null);
+		this.add(jBReadPaths, null);
+		this.add(jBNewChannel, null);
+	}
+
+	/**
+	 * Reads the level below the selected path (the root when no row is selected) and shows it.
+	 */
+	public void jBReadPaths_actionPerformed(ActionEvent e) {
+		int row = jTablePaths.getSelectedRow();
+		final OPCPath root = row < 0 ? new OPCPath(device, "", "", "") : pathModel.getRow(row);
+		new Thread("OPCPaths_" + device.getName()) {
+			public void run() {
+				final ArrayList<OPCPath> list = device.opcPaths(root);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						pathModel.values().clear();
+						pathModel.addRows(list);
+					}
+				});
+			}
+		}.start();
+	}
+
+	/**
+	 * The selected item becomes a channel with the next channel number; Save keeps it.
+	 */
+	public void jBNewChannel_actionPerformed(ActionEvent e) {
+		int row = jTablePaths.getSelectedRow();
+		if (row >= 0) {
+			OPCPath p = pathModel.getRow(row);
+			device.createOPCChannel(p.getPath(), p.getName(), device.opcChannel().size() + 1, p.getOPCDataType());
+		}
 	}
 
 	public ArrayList<DeviceSubPanel> subPanels() {
@@ -67,5 +124,29 @@ public class OPCInputPanel extends DeviceInputPanel {
 
 	public void connectionWasClosed() {
 		//Nichts machen
+	}
+}
+
+class OPCInputPanel_jBReadPaths_actionAdapter implements java.awt.event.ActionListener {
+	OPCInputPanel adaptee;
+
+	OPCInputPanel_jBReadPaths_actionAdapter(OPCInputPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBReadPaths_actionPerformed(e);
+	}
+}
+
+class OPCInputPanel_jBNewChannel_actionAdapter implements java.awt.event.ActionListener {
+	OPCInputPanel adaptee;
+
+	OPCInputPanel_jBNewChannel_actionAdapter(OPCInputPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBNewChannel_actionPerformed(e);
 	}
 }

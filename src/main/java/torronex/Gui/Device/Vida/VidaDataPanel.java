@@ -125,7 +125,8 @@ public class VidaDataPanel extends DeviceSubPanel implements WriteListener, Erro
 	{
 		save();
 		panel.setInActive();
-		BasicReader.startReader(this, this, reader);
+		// the clock write reports no change: the tab comes back when the reader has ended
+		BasicReader.startReader(this, this, source -> panel.setActive(), reader);
 	}
 
 	public void jBReadTime_actionPerformed(ActionEvent e)

@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 import standin.abb.ABBStandIn;
 
 /**
- * The ABB tabs: settings kept in the device, load profile and billing list read with "Lesen".
+ * The ABB tabs: settings kept in the device, load profile, billing list (A1, A2) and registers (A3)
+ * read with "Lesen".
  */
 public class ABBPanelTest
 {
@@ -94,6 +95,29 @@ public class ABBPanelTest
 			waitFor(() -> vl.jTable1.getRowCount() > 0);
 			assertTrue(vl.jTable1.getRowCount() >= 6);
 			input.removeListener();
+			device.close(OWNER);
+		}
+	}
+
+	@Test
+	void registerTabReadsTheReadout() throws Exception
+	{
+		try (ABBStandIn standIn = new ABBStandIn(0))
+		{
+			standIn.setEnergy(321.5, 2.25);
+			ABBDevice device = ABBDevice.createDevice(null, null, "ABBRegister");
+			device.setUsePoolModem(false);
+			device.setPortType(Port.PORT_TCPIP);
+			device.setTCPAddress("127.0.0.1:" + standIn.getPort());
+			assertEquals(Port.PORT_OK, device.open(OWNER));
+			ABBRegisterPanel register = (ABBRegisterPanel) new ABBInputPanel(null, mainPanel, device).subPanels().get(3);
+			register.initComponents();
+			register.jBRead_actionPerformed(null);
+			waitFor(() -> register.jBRead.isEnabled());
+			String shown = "";
+			for (int i = 0; i < register.jTable1.getRowCount(); i++)
+				shown += register.jTable1.getValueAt(i, 0) + "=" + register.jTable1.getValueAt(i, 2) + ";";
+			assertTrue(shown.contains("1.8.0=321.5;") && shown.contains("2.8.0=2.25;"), shown);
 			device.close(OWNER);
 		}
 	}

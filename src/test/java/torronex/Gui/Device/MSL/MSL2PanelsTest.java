@@ -1,5 +1,6 @@
 package torronex.Gui.Device.MSL;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import torronex.Gui.Device.MSL2.MSL2InputPanel;
 import torronex.Gui.Device.MSL2.MSL2JobPanel;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -17,11 +20,14 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.msl.MSLMeter;
 import standin.msl.MSLStandIn;
 
 /**
- * The MSL2 jobs started from the tabs as the main window does: the data tab and the
- * further-functions tab (transparent settings, logger configuration).
+ * The MSL2 jobs started from the tabs as the main window does: the data tab (version, identifier,
+ * inputs, relays), the further-functions tab (transparent settings, logger configuration, tank
+ * limits, SMS slots, M-Bus meters singly, directly and initialised, temperatures, events), parameter
+ * texts and telephone numbers on the parameter tab, and the firmware update.
  */
 public class MSL2PanelsTest
 {
@@ -75,6 +81,18 @@ public class MSL2PanelsTest
 		waitFor(() -> readyCount() > r);
 	}
 
+	void press(BasicDataPanel p, String command) throws Exception
+	{
+		press(() -> p.jButton_actionPerformed(new ActionEvent(p, 0, command)));
+	}
+
+	void press(Runnable action) throws Exception
+	{
+		int r = readyCount();
+		action.run();
+		waitFor(() -> readyCount() > r);
+	}
+
 	@Test
 	void msl2() throws Exception
 	{
@@ -96,6 +114,88 @@ public class MSL2PanelsTest
 			press(jobs, "konfiguration_schreiben");
 			assertEquals(3, standIn.getMSL2Config()[3]);
 			assertEquals(2, standIn.getMSL2Config()[10]);
+
+			MSLParaPanel para = (MSLParaPanel)input.subPanels().get(4);
+			para.initComponents();
+			para.model.setValueAt("Pumpe", 2, 1);
+			press(() -> para.jBWritePara_actionPerformed(null));
+			assertTrue(standIn.getParaText(2).startsWith("Pumpe;"), standIn.getParaText(2));
+			device.paraData().clear();
+			press(() -> para.jBReadPara_actionPerformed(null));
+			assertEquals("Pumpe", para.model.getValueAt(2, 1));
+			para.jTFTelephone[1].setText("0421999");
+			press(() -> para.jBWriteTelephone_actionPerformed(null));
+			assertTrue(standIn.getTelephones().contains("0421999"), standIn.getTelephones());
+
+			jobs.jTFNr.setText("2");
+			jobs.jTFValue1.setText("12.5");
+			jobs.jTFValue2.setText("3");
+			press(jobs, "tank_schreiben");
+			assertEquals(125, standIn.getTank(2)[0]);
+			assertEquals(30, standIn.getTank(2)[1]);
+			jobs.jTFValue1.setText("Pumpe aus");
+			press(jobs, "sms_schreiben");
+			device.reloadSMSData();
+			press(jobs, "sms_lesen");
+			assertTrue(jobs.getInfoPanel().getText().contains("SMS 2: Pumpe aus"), jobs.getInfoPanel().getText());
+
+			MSLMeter meter = new MSLMeter(5, 55555555, 5000, 50, 500);
+			standIn.addMeter(meter);
+			jobs.jTFNr.setText("5");
+			press(jobs, "mbus_init");
+			assertTrue(meter.isInitialized());
+			press(jobs, "mbus_direkt_adresse_lesen");
+			assertTrue(jobs.getInfoPanel().getText().contains("Rechenwerk: 55555555"), jobs.getInfoPanel().getText());
+			jobs.jTFNr.setText("1");
+			press(jobs, "mbus_einzeln_lesen");
+			assertTrue(jobs.getInfoPanel().getText().contains("Rechenwerk: 55555555"), jobs.getInfoPanel().getText());
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void msl2DataEventsAndUpdate() throws Exception
+	{
+		try(MSLStandIn standIn = new MSLStandIn(0))
+		{
+			MSL2Device device = MSLTestSupport.connect(MSL2Device.createDevice(null, null, "MSL2Data" + standIn.getPort()), standIn.getPort());
+			MSL2InputPanel input = new MSL2InputPanel(null, mainPanel, device);
+			BasicDataPanel data = (BasicDataPanel)input.subPanels().get(0);
+			data.initComponents();
+			standIn.setVersion(42);
+			press(data, BasicDataPanel.VERSION);
+			assertEquals("42", data.jTFVersion.getText());
+			data.jTFIdentifier.setText("Halle 3");
+			press(data, BasicDataPanel.KENNUNG_SCHREIBEN);
+			assertEquals("Halle 3", standIn.getIdentifier());
+			standIn.setInputs(0x02, 0);
+			press(data, BasicDataPanel.EINGAENGE_LESEN);
+			assertTrue(data.jCBInput[1].isSelected());
+			data.jCBRelais[0].setSelected(true);
+			press(data, BasicDataPanel.RELAIS_SCHREIBEN);
+			assertEquals(1, standIn.getRelais());
+
+			MSL2JobPanel jobs = (MSL2JobPanel)input.subPanels().get(6);
+			jobs.initComponents();
+			standIn.setTemperatures(215, -35, 0, 0, 0, 0, 0, 0);
+			press(jobs, "temperaturen_lesen");
+			assertTrue(jobs.getInfoPanel().getText().contains("T1: 215  T2: -35"), jobs.getInfoPanel().getText());
+			long now = System.currentTimeMillis() / 1000L * 1000L;
+			for(int i = 0; i < 3; i++) standIn.addEvent(now - i * 3600000L, 20, -5, 0, 0, 1, i);
+			press(jobs, "ereignisse_lesen");
+			assertTrue(jobs.getInfoPanel().getText().contains("3 Ereignisse"), jobs.getInfoPanel().getText());
+
+			File file = Files.createTempFile("msl2", ".bin").toFile();
+			byte[] firmware = new byte[450];
+			for(int i = 0; i < firmware.length; i++) firmware[i] = (byte)(i * 3);
+			Files.write(file.toPath(), firmware);
+			device.setUpdateTimeOut(10);
+			MSLUpdatePanel update = (MSLUpdatePanel)input.subPanels().get(5);
+			update.initComponents();
+			update.jTFFile.setText(file.getAbsolutePath());
+			update.jBStart_actionPerformed(null);
+			waitFor(() -> standIn.getFirmware() != null);
+			assertArrayEquals(firmware, standIn.getFirmware());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

@@ -19,11 +19,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import standin.msl.MSLMeter;
 import standin.msl.MSLStandIn;
 
 /**
  * The MSL and E-Box jobs started from their tabs as the main window does: data tab, load profile
- * tab, meter counts (M11), E-Box SMS texts (M14) and E-Box status chain (M13).
+ * tab with meter factors (M12), meter counts (M11), tank, SMS list and M-Bus meters (M19, M16, M21, M22), E-Box SMS texts
+ * (M14) and E-Box status chain (M13).
  */
 public class MSLPanelsTest
 {
@@ -90,6 +92,16 @@ public class MSLPanelsTest
 		waitFor(() -> readyCount() > r);
 	}
 
+	void press(BasicJobPanel p, String command) throws Exception
+	{
+		int r = readyCount();
+		for(JButton b : p.buttons)
+		{
+			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
+		}
+		waitFor(() -> readyCount() > r);
+	}
+
 	@Test
 	void msl() throws Exception
 	{
@@ -122,6 +134,15 @@ public class MSLPanelsTest
 		assertEquals(device.mslData().size(), lp.lpTable.getRowCount());
 		assertTrue(lp.lpTable.getRowCount() > 20);
 
+		// M12: a meter factor scales its load profile column
+		MSLMeterFactorPanel factors = (MSLMeterFactorPanel)input.subPanels().get(3);
+		factors.initComponents();
+		factors.jTFFactor1.setText("2,5");
+		factors.save();
+		double k1 = device.mslData().get(5).getDouble(0);
+		assertTrue(k1 > 0);
+		assertEquals((k1 * 2.5) + "", lp.lpTable.getModel().getValueAt(5, 1));
+
 		standIn.setMeterCounts(1, 5, 6, 7, 8);
 		MSLMeterPanel meter = (MSLMeterPanel)input.subPanels().get(2);
 		meter.initComponents();
@@ -134,13 +155,26 @@ public class MSLPanelsTest
 		MSLJobPanel jobs = (MSLJobPanel)input.subPanels().get(6);
 		jobs.initComponents();
 		jobs.jTFNr.setText("3");
-		int j = readyCount();
-		for(JButton b : jobs.buttons)
-		{
-			if(b.getActionCommand().equals("tank_lesen")) jobs.jButton_actionPerformed(new ActionEvent(b, 0, "tank_lesen"));
-		}
-		waitFor(() -> readyCount() > j);
+		press(jobs, "tank_lesen");
 		waitFor(() -> jobs.getInfoPanel().getText().contains("Tank 3: Grenze 1 120.0, Grenze 2 30.0, Stand 77.7"));
+
+		// M16: one entry of the SMS list edited and the list written, then read back
+		jobs.jTFNr.setText("2");
+		jobs.jTFValue1.setText("Frost");
+		press(jobs, "sms_liste_schreiben");
+		assertEquals("Frost;", new String(standIn.getSmsList(), 15, 6, "ISO-8859-1"));
+		device.smsDataMSL().clear();
+		press(jobs, "sms_liste_lesen");
+		waitFor(() -> jobs.getInfoPanel().getText().contains("2: Frost"));
+
+		// M21, M22: one meter through the gateway, then initialised in transparent mode
+		MSLMeter mBusMeter = new MSLMeter(1, 11111111, 1000, 10, 500);
+		standIn.addMeter(mBusMeter);
+		jobs.jTFNr.setText("1");
+		press(jobs, "mbus_einzeln_lesen");
+		assertTrue(jobs.getInfoPanel().getText().contains("Rechenwerk: 11111111"), jobs.getInfoPanel().getText());
+		press(jobs, "mbus_init");
+		assertTrue(mBusMeter.isInitialized());
 		device.close(MSLTestSupport.OWNER);
 	}
 

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * P1: the power-line link test reads the inputs of the EA-Box the given number of times and
- * counts the rounds without an answer; a box that does not answer fails every round.
+ * P1: the power-line link test counts the rounds without an answer; a box that does not answer
+ * fails every round (the answered rounds: PowerLinePanelTest).
  */
 public class PowerLineJobTest
 {
@@ -35,23 +35,16 @@ public class PowerLineJobTest
 	}
 
 	@Test
-	void countsAnsweredAndFailedRounds() throws Exception
+	void countsFailedRounds() throws Exception
 	{
 		try(EABoxStandIn standIn = new EABoxStandIn(0))
 		{
 			PowerLinePanel panel = new PowerLinePanel();
-			PowerLineJob job = new PowerLineJob(panel, device(standIn.getPort()), 3000L, 100L, 3);
+			standIn.setAddress(9);
+			PowerLineJob job = new PowerLineJob(panel, device(standIn.getPort()), 500L, 100L, 2);
 			job.start();
 			job.join(60000);
 			assertFalse(job.isAlive());
-			assertTrue(panel.jTFStatus.getText().startsWith("FERTIG: 3/"), panel.jTFStatus.getText());
-			assertTrue(panel.jTFStatus.getText().contains("Fehler: 0 "), panel.jTFStatus.getText());
-			assertTrue(standIn.getFrameCount() >= 3, "" + standIn.getFrameCount());
-
-			standIn.setAddress(9);
-			job = new PowerLineJob(panel, device(standIn.getPort()), 500L, 100L, 2);
-			job.start();
-			job.join(60000);
 			assertTrue(panel.jTFStatus.getText().startsWith("FEHLER: 2/"), panel.jTFStatus.getText());
 		}
 	}

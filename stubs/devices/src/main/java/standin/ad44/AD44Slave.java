@@ -9,9 +9,8 @@
  * set in 317: 1 max, 2 min, 4 mittel, 8 momentan) - time (seconds, 2 registers), 16 event bytes,
  * 8 floats per kind - one after the other from file 1, record 0. The AD08 has the EA-Box 2 map
  * (standin.eabox2.EABox2Slave, clock at 254); the AD44 keeps its clock at 250 and its interval at
- * 254, so it has a slave of its own. The firmware update's start frame (unit, "dtn1r4ba0km", file
- * CRC, '2' 'T', length, Modbus CRC) is acknowledged with 0xE5; the raw blocks that follow carry no
- * CRC and the line does not pass them on. All answers come from the state held here; writes
+ * 254, so it has a slave of its own. It takes the firmware update with the unlock code
+ * "dtn1r4ba0km" (see ModbusSlave.setUpdateCode). All answers come from the state held here; writes
  * change it.
  * Usage: new ModbusStandIn(0, false).add(new AD44Slave(1)).
  */
@@ -39,11 +38,10 @@ public class AD44Slave extends ModbusSlave {
 	final int clockRegister = 250;
 	long clockSeconds = 0;
 	long clockSetAt = System.currentTimeMillis();
-	int updateStarts = 0;
-	int updateLength = -1;
 
 	public AD44Slave(int unit) {
 		super(unit);
+		setUpdateCode("dtn1r4ba0km");
 		defineHolding(0, REGISTER_COUNT);
 		setInput(1000, new int[100]);
 		setHoldingText(199, "AD44", 9);
@@ -159,27 +157,7 @@ public class AD44Slave extends ModbusSlave {
 		}
 	}
 
-	/** How many update start frames were acknowledged. */
-	public synchronized int getUpdateStarts() {
-		return updateStarts;
-	}
-
-	/** The file length the last update start frame announced. */
-	public synchronized int getUpdateLength() {
-		return updateLength;
-	}
-
 	// ------------------------------------------------------------------ answering
-
-	@Override
-	public synchronized byte[] frame(byte[] pdu, byte[] mbap) {
-		if (pdu.length >= 17 && new String(pdu, 0, 11, java.nio.charset.StandardCharsets.ISO_8859_1).equals("dtn1r4ba0km")) {
-			updateStarts++;
-			updateLength = u16(pdu, 15);
-			return new byte[] {(byte) 0xE5};
-		}
-		return super.frame(pdu, mbap);
-	}
 
 	static long int32(byte[] b, int i) {
 		return ((long) u16(b, i) << 16 | u16(b, i + 2)) & 0xFFFFFFFFL;

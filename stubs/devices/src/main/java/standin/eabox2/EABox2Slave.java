@@ -9,7 +9,8 @@
  * to 101; and the load-profile memory read with function 0x14: records of 10 + 16 n registers
  * (n = kinds set in the configuration: 1 max, 2 min, 4 mittel, 8 momentan) - time (seconds, 2
  * registers), 16 event bytes, then 8 floats per kind in the order max, min, mittel, momentan - in
- * files of 10000 registers from file 1.
+ * files of 10000 registers from file 1. It takes the firmware update with the unlock code
+ * "dtn1r4ba0km" (see ModbusSlave.setUpdateCode).
  */
 package standin.eabox2;
 
@@ -34,6 +35,7 @@ public class EABox2Slave extends ModbusSlave {
 
 	public EABox2Slave(int unit) {
 		super(unit);
+		setUpdateCode("dtn1r4ba0km");
 		defineHolding(100, 560);
 		setHolding(198, unit);
 		setHoldingText(199, "EA-Box 2 Stand-in", 9);

@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MBusStandIn implements AutoCloseable {
@@ -131,11 +132,13 @@ public class MBusStandIn implements AutoCloseable {
 				if (n < 0) return;
 				buffer.write(b, 0, n);
 				byte[] data = buffer.toByteArray();
-				int used = handle(data, out);
-				if (used > 0) {
-					buffer.reset();
-					buffer.write(data, used, data.length - used);
+				// every complete frame of the read, also two that came in one piece
+				int used;
+				while (data.length > 0 && (used = handle(data, out)) > 0) {
+					data = Arrays.copyOfRange(data, used, data.length);
 				}
+				buffer.reset();
+				buffer.write(data, 0, data.length);
 			}
 		}
 		catch (IOException e) {

@@ -5,10 +5,14 @@
  * address), an unknown function exception 1. Standard functions: 01, 02, 03, 04, 05, 06, 08
  * (diagnostics: echo and the counters 11-14), 0F, 10, 11 (report slave ID), 14 (read file record),
  * 17 (read/write registers). A family adds its own function codes with addFunction, or in a
- * subclass by overriding answer(pdu) or frame(...).
+ * subclass by overriding answer(pdu) or frame(...). A slave given an update code takes a firmware
+ * update: the start frame (unit, code, file CRC, '2' 'T', length, Modbus CRC) is answered with
+ * 0xE5, the raw blocks of the file that follow (no CRC) are collected up to the length, then 0xE5
+ * when the file CRC matches.
  */
 package standin.modbus;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +32,11 @@ public class ModbusSlave {
 	final Map<Integer, int[]> files = new HashMap<>();
 	final Map<Integer, ModbusFunction> functions = new HashMap<>();
 	byte[] slaveId = null;
+	String updateCode = null;
+	ByteArrayOutputStream update = null;
+	int updateLength = 0;
+	int updateCRC = 0;
+	byte[] lastUpdate = null;
 
 	int busMessages = 0;
 	int busErrors = 0;
@@ -136,6 +145,32 @@ public class ModbusSlave {
 	public synchronized ModbusSlave addFunction(int function, ModbusFunction f) {
 		functions.put(function, f);
 		return this;
+	}
+
+	/** The unlock code of the firmware update start frame; null: the slave takes no update. */
+	public synchronized ModbusSlave setUpdateCode(String code) {
+		updateCode = code;
+		return this;
+	}
+
+	/** The file of the last complete update whose CRC matched, null before. */
+	public synchronized byte[] getLastUpdate() {
+		return lastUpdate;
+	}
+
+	synchronized boolean isUpdating() {
+		return update != null;
+	}
+
+	/** Raw bytes of an update: up to the announced length, then 0xE5 (or a text if the CRC fails). */
+	synchronized byte[] updateBlock(byte[] data) {
+		update.write(data, 0, data.length);
+		if (update.size() < updateLength) return null;
+		byte[] file = java.util.Arrays.copyOf(update.toByteArray(), updateLength);
+		update = null;
+		if (ModbusStandIn.fileCRC(file) != updateCRC) return "CRC ERROR!\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		lastUpdate = file;
+		return new byte[] {(byte) 0xE5};
 	}
 
 	public synchronized int getSlaveMessages() {
@@ -309,6 +344,13 @@ public class ModbusSlave {
 	 * @param mbap the request's 6-byte MBAP header (TCP), null for RTU
 	 */
 	public synchronized byte[] frame(byte[] pdu, byte[] mbap) {
+		if (updateCode != null && pdu.length == 17
+				&& new String(pdu, 0, updateCode.length(), StandardCharsets.ISO_8859_1).equals(updateCode)) {
+			updateCRC = u16(pdu, 11);
+			updateLength = u16(pdu, 15);
+			update = new ByteArrayOutputStream();
+			return new byte[] {(byte) 0xE5};
+		}
 		busMessages++;
 		slaveMessages++;
 		byte[] reply = answer(pdu);

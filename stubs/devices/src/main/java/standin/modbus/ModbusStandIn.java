@@ -5,7 +5,7 @@
  * unit, PDU). Each unit address is a ModbusSlave holding registers, coils and files that writes
  * change and reads return. A request for a unit that is not there, or with a wrong CRC, gets no
  * answer (Modbus TCP: exception 0x0B). Families add function codes per slave (addFunction) or
- * subclass ModbusSlave.
+ * subclass ModbusSlave. While a slave takes a firmware update, the RTU line hands it the raw bytes.
  */
 package standin.modbus;
 
@@ -82,6 +82,16 @@ public class ModbusStandIn implements AutoCloseable {
 			}
 		}
 		return crc;
+	}
+
+	/** CRC-16 of an update file: polynomial 0x1021, start 0, most significant bit first. */
+	public static int fileCRC(byte[] b) {
+		int crc = 0;
+		for (byte x : b) {
+			crc ^= (x & 0xFF) << 8;
+			for (int j = 0; j < 8; j++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+		}
+		return crc & 0xFFFF;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -179,9 +189,14 @@ public class ModbusStandIn implements AutoCloseable {
 
 	/** Unit, PDU, CRC; no answer to a wrong CRC or an unknown unit. */
 	byte[] handleRTU(byte[] f) {
+		ModbusSlave updating = null;
 		synchronized (this) {
 			frames++;
+			for (ModbusSlave s : slaves.values()) {
+				if (s.isUpdating()) updating = s;
+			}
 		}
+		if (updating != null) return updating.updateBlock(f);
 		if (f.length < 4) return null;
 		int c = crc(f, 0, f.length - 2);
 		if ((f[f.length - 2] & 0xFF) != (c & 0xFF) || (f[f.length - 1] & 0xFF) != (c >> 8 & 0xFF)) {

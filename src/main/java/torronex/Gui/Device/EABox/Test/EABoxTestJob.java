@@ -1,6 +1,7 @@
 package torronex.Gui.Device.EABox.Test;
 
 import torronex.Debug;
+import torronex.Device.Common.BasicReader;
 import torronex.Device.EABox.EABoxDevice;
 import torronex.Device.EABox.Reader.EABoxRelaisReader;
 import torronex.Device.EABox.Writer.EABoxRelaisWriter;
@@ -204,7 +205,7 @@ public class EABoxTestJob implements Runnable, DataChangeListener, ErrorListener
 		// Routes the device's messages to this job; it must happen before start.
 		device.setWriteListener(this);
 		device.setErrorListener(this);
-		eaBoxRelaisWriter.start();
+		BasicReader.startReader(this, this, eaBoxRelaisWriter);
 	}
 	
 	static int xx = 0;
@@ -215,7 +216,7 @@ public class EABoxTestJob implements Runnable, DataChangeListener, ErrorListener
 
 		device.setWriteListener(this);
 		device.setErrorListener(this);
-		eaBoxRelaisReader.start();
+		BasicReader.startReader(this, this, eaBoxRelaisReader);
 	}
 
 

@@ -5,7 +5,6 @@
 package frontoffice.Database.AddressBook;
 
 import frontoffice.Database.Communication.Channel;
-import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 
 public class AddressDataSource extends DBObject {
@@ -14,8 +13,10 @@ public class AddressDataSource extends DBObject {
 
 	private long channelID;
 
-	private AddressDataSource(DBFactory factory) {
-		super(factory);
+	/** A data source of the address book for a stored channel. */
+	public AddressDataSource(Channel channel) {
+		super(channel.getDBFactory());
+		channelID = channel.getid();
 	}
 
 	public Channel getChannel() {

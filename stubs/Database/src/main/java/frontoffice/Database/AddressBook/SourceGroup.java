@@ -17,7 +17,7 @@ public class SourceGroup extends DBObject {
 	private long parentID;
 	private String name;
 
-	private SourceGroup(DBFactory factory) {
+	public SourceGroup(DBFactory factory) {
 		super(factory);
 	}
 
@@ -27,6 +27,15 @@ public class SourceGroup extends DBObject {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** A new member of this (stored) group for a stored data source. */
+	public SourceObject createSourceObject(AddressDataSource source) {
+		return new SourceObject(this, source);
 	}
 
 	/** The sources of this group itself. */

@@ -4,7 +4,6 @@
  */
 package frontoffice.Database.AddressBook;
 
-import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 
 public class SourceObject extends DBObject {
@@ -14,8 +13,10 @@ public class SourceObject extends DBObject {
 	private long groupID;
 	private long addressDataSourceID;
 
-	private SourceObject(DBFactory factory) {
-		super(factory);
+	SourceObject(SourceGroup group, AddressDataSource source) {
+		super(group.getDBFactory());
+		groupID = group.getid();
+		addressDataSourceID = source.getid();
 	}
 
 	long groupID() {

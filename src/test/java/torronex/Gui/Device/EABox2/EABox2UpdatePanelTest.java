@@ -1,0 +1,57 @@
+package torronex.Gui.Device.EABox2;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.EABox2.EABox2Device;
+import torronex.Device.MSL.MSLTestSupport;
+import torronex.Gui.Common.BasicMainPanel;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import standin.eabox2.EABox2Slave;
+import standin.modbus.ModbusStandIn;
+
+/**
+ * B4: the firmware update tab of an EA-Box 2 sends the start frame and then the file in raw
+ * blocks of 100 bytes; the device takes the whole file.
+ */
+public class EABox2UpdatePanelTest
+{
+	@Test
+	void firmwareIsSentBlockByBlock() throws Exception
+	{
+		MSLTestSupport.home();
+		byte[] firmware = new byte[250];
+		for(int i = 0; i < firmware.length; i++) firmware[i] = (byte)(i * 7 + 3);
+		File file = new File(System.getProperty("user.home"), "EABox2.bin");
+		Files.write(file.toPath(), firmware);
+		try(ModbusStandIn standIn = new ModbusStandIn(0, false))
+		{
+			EABox2Slave slave = standIn.add(new EABox2Slave(1));
+			EABox2Device device = MSLTestSupport.connect(EABox2Device.createDevice(null, null, "EABox2Update"),
+					standIn.getPort());
+			BasicMainPanel main = new BasicMainPanel() {
+				public void setActive() { }
+				public void setInActive() { }
+				public void init() { }
+			};
+			EABox2UpdatePanel[] panel = new EABox2UpdatePanel[1];
+			SwingUtilities.invokeAndWait(() -> {
+				panel[0] = new EABox2UpdatePanel(null, main, device);
+				panel[0].initComponents();
+				panel[0].jTFFile.setText(file.getAbsolutePath());
+				panel[0].jBStart.doClick();
+			});
+			for(int i = 0; i < 300 && !panel[0].getInfoPanel().getText().contains("UPDATE OK"); i++) Thread.sleep(100);
+			assertArrayEquals(firmware, slave.getLastUpdate());
+			assertTrue(panel[0].getInfoPanel().getText().contains("UPDATE OK"), panel[0].getInfoPanel().getText());
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+}

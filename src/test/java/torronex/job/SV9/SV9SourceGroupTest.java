@@ -1,0 +1,150 @@
+package torronex.job.SV9;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Address;
+import torronex.DefaultAddress;
+import torronex.Device.Common.DBHandler;
+import torronex.Device.SV9.SV9Device;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
+import torronex.Port;
+import torronex.Service.MainDataService;
+import torronex.job.JobControl;
+import torronex.job.JobMain;
+
+import frontoffice.Database.AddressBook.AddressDataSource;
+import frontoffice.Database.AddressBook.SourceGroup;
+import frontoffice.Database.Service.Job;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.sv9.SV9Slave;
+import standin.sv9.SV9StandIn;
+
+/**
+ * V7 and V8: with the reading service and the data server running, a request switches the relays
+ * of a source group (relay = channel number - 6) or reads the relays of its devices.
+ */
+public class SV9SourceGroupTest {
+
+	static int port = 0;
+	static JobMain jobMain = null;
+	static MainDataService service = null;
+	static SV9StandIn standIn = null;
+	static SV9Slave slave = null;
+	static SV9Device device = null;
+	static DBSV9Device dbDevice = null;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("sv9group").toString());
+		Main.setInternType(Main.COMSERVER_FO);
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		p.setPort(port);
+		DBHandler.reset();
+		standIn = new SV9StandIn(0, false);
+		slave = standIn.getSV9();
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Station Quellgruppe");
+		address.save();
+		Address.reloadList();
+		device = SV9Device.createDevice(address, null, "SV9 Gruppe");
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress(standIn.getAddress());
+		device.setDeviceAddress(1);
+		device.setIsActive(true);
+		device.save();
+		jobMain = new JobMain();
+		assertTrue(jobMain.init());
+		jobMain.start();
+		service = new MainDataService(new String[0], 0);
+		service.start();
+		for (int i = 0; i < 200 && dbDevice == null; i++) {
+			Thread.sleep(100);
+			dbDevice = (DBSV9Device) JobControl.getDBDevice(device.getDeviceID());
+		}
+		assertNotNull(dbDevice);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		service.stopIt();
+		jobMain.stopIt();
+		PollJob.stopPolling();
+		standIn.close();
+		DBHandler.reset();
+	}
+
+	/** A stored source group of channels of the SV9. */
+	static SourceGroup group(String name, int... channelNrs) throws Exception {
+		SourceGroup g = new SourceGroup(JobControl.getDBFactory());
+		g.setName(name);
+		g.store();
+		for (int nr : channelNrs) {
+			AddressDataSource s = new AddressDataSource(dbDevice.getDBDevice().getChannel(nr));
+			s.store();
+			g.createSourceObject(s).store();
+		}
+		return g;
+	}
+
+	/** Sends one request line and returns all the server writes until it closes the connection. */
+	static String request(String line) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(300000);
+			OutputStream out = s.getOutputStream();
+			out.write((line + "\r").getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			InputStream in = s.getInputStream();
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/** True when the log of the SV9's job holds an entry whose relay states start with these. */
+	static boolean logged(String relais) throws Exception {
+		Job job = dbDevice.getJob();
+		job.reload();
+		return job.jobLogsDesc().stream().anyMatch(l -> l.getMessage() != null && l.getMessage().startsWith(relais));
+	}
+
+	/** V7: the group's channels 7 and 9 switch relays 1 and 3 on, then off; each switch is logged. */
+	@Test
+	void sourceGroupOnAndOff() throws Exception {
+		SourceGroup g = group("Beleuchtung", 7, 9);
+		slave.setCoil(100, new boolean[10]);
+		String answer = request("type=10;id=" + g.getID() + ";userid=0");
+		assertTrue(answer.contains("JOB_READY"), answer);
+		assertTrue(slave.getCoil(101) && slave.getCoil(103) && !slave.getCoil(102));
+		assertTrue(logged("Relais:0101"));
+		answer = request("type=11;id=" + g.getID() + ";userid=0");
+		assertTrue(answer.contains("JOB_READY"), answer);
+		assertTrue(!slave.getCoil(101) && !slave.getCoil(103));
+	}
+
+	/** V8: the relays of the device behind the group's channels are read and logged. */
+	@Test
+	void readSourceGroup() throws Exception {
+		SourceGroup g = group("Pumpen", 8, 10);
+		slave.setCoil(100, new boolean[10]).setCoil(102, true);
+		String answer = request("type=12;id=" + g.getID() + ";userid=0");
+		assertTrue(answer.contains("JOB_READY"), answer);
+		assertTrue(logged("Relais:0010"));
+	}
+}
