@@ -202,7 +202,7 @@ public class JSonGetProfileJob implements WriteListener, ErrorListener, ReadyLis
 				// The clock check runs only when sync is on and the last sync is over 10 hours
 				// (36000000 ms) old.
 				if (device.isSyncTime() && device.getLastSync() < System.currentTimeMillis() - (1000 * 3600 * 10)){
-					checkTime(device);
+					syncTime(device);
 				}
 				// Closes the device on the normal path. The finally block closes it only if it is
 				// still open.
@@ -317,7 +317,7 @@ public class JSonGetProfileJob implements WriteListener, ErrorListener, ReadyLis
     	
        //start Date Reader
         MSL3DateReader job = new MSL3DateReader(msl3Device);
-        job.start();
+        BasicReader.startReader(this, this, job);
         
         int count = 0;
 

@@ -16,7 +16,7 @@ public class JSonJobResult {
 
 	public String getjSonText() {
 		if (addresses != null) {
-			jSonText = "{" + "\"errorcode\":" + getErrorCode() + ",\r\n" + "\"devicename\":\"" + getDeviceName() + "\"" + ",\r\n" + "\"deviceid\":" + getDeviceID() + ",\r\n" + "\"header\":[" + getHeaders() + "]," + "\r\n"
+			jSonText = "{" + "\"errorcode\":" + getErrorCode() + ",\r\n" + "\"devicename\":\"" + JSonParser.esc(getDeviceName()) + "\"" + ",\r\n" + "\"deviceid\":" + getDeviceID() + ",\r\n" + "\"header\":[" + getHeaders() + "]," + "\r\n"
 					+ "\"addresses\":[" + getAddresses() + "]," + "\r\n" + "\"values\":[" + "\r\n" + getValues() + "\r\n]}";
 		}
 		else {

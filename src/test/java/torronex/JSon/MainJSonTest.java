@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.JSon.TCPConnector.DeviceData;
 import torronex.JSon.TCPConnector.MSL3Connector;
@@ -44,7 +45,7 @@ public class MainJSonTest {
 			DefaultAddress address = new DefaultAddress();
 			address.setName("Messort JSon");
 			address.save();
-			MSL3Device device = MSL3Device.createDevice(address, null, "MSL3JSon", 0);
+			MSL3Device device = MSL3Device.createDevice(address, null, "MSL3JSon, Halle \"Süd\"", 0);
 			device.setDeviceAddress(1);
 			device.setUsePoolModem(false);
 			device.setPortType(Port.PORT_TCPIP);
@@ -60,7 +61,7 @@ public class MainJSonTest {
 
 			boolean listed = false;
 			for (DeviceData d : connector.readDeviceList().deviceDataList()) {
-				listed |= d.getDeviceName().equals("MSL3JSon");
+				listed |= d.getDeviceName().equals(device.getName());
 			}
 			assertTrue(listed);
 
@@ -68,8 +69,12 @@ public class MainJSonTest {
 			long from = till - 2 * 3600 * 1000;
 			MSL3ResultProfile profile = connector.readProfile(device.getDeviceID(), new Date(from), new Date(till));
 			assertEquals(device.getDeviceID(), profile.getDeviceID());
+			assertEquals(device.getName(), profile.getDeviceName());
 			assertEquals(2, profile.channelDescriptions().size()); // time stamp and the logged meter
 			assertEquals(8, profile.timeDatas().size());
+			// the server read the device clock and noted the check on the device it holds
+			MSL3Device served = (MSL3Device) BasicDevice.get(device.getDeviceID());
+			assertTrue(served.getTime() > 0 && served.getLastSync() > 0);
 
 			MSL3ResultCurrent current = connector.readCurrent(device.getDeviceID());
 			assertEquals(1, current.timeDatas().size());

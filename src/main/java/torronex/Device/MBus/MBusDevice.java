@@ -8,10 +8,6 @@ import torronex.Device.Common.MBus.MBusParser;
 import torronex.Tools.Toolbox;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,18 +16,15 @@ import java.util.HashMap;
  * through an MSL3. Its records are kept as channels Channel_n; logged channels are stored by the
  * job.
  */
-public class MBusDevice extends BasicDevice {
+public class MBusDevice extends MBusBasicDevice {
 
 	/** dataChanged code: a telegram was received and parsed */
 	static final public int CHANGE_DATA = 12;
 
-	String secAddress = null;
 	boolean useMSL3 = false;
 	int primaryAddress = 0;
 	int changedAddress = -1;
-	long deviceTime = 0;
 	ArrayList<MBusChannel> mBusChannels = new ArrayList<MBusChannel>();
-	MBusData mBusData = null;
 
 	protected MBusDevice(Address address, BasicDevice parentDevice) {
 		super(address, parentDevice);
@@ -60,41 +53,14 @@ public class MBusDevice extends BasicDevice {
 		return d;
 	}
 
-	public int getMaxTimeOutErrors() {
-		return 5;
-	}
-
 	public String getDeviceTypeName() {
 		return "MBus";
 	}
 
-	public boolean needDeviceAddress() {
-		return true;
-	}
-
-	public boolean isDirectable() {
-		return true;
-	}
-
-	public boolean isModemable() {
-		return true;
-	}
-
-	public boolean isTCPable() {
-		return true;
-	}
-
-	public void ringReceived() {
-	}
-
 	public void init() {
 		super.init();
-		secAddress = getParaString("SecAddress");
 		useMSL3 = getParaBoolean("UseMSL3", false);
 		primaryAddress = getParaInt("PrimaryAddress", 0);
-		setMaxTimeOut(getParaLong("maxTimeOut", 10000L));
-		setDataTimeOut(getParaLong("dataTimeOut", 500L));
-		setStartTimeOut(getParaLong("startTimeOut", 5000L));
 		mBusChannels.clear();
 		String channelPara = null;
 		int i = 1;
@@ -110,42 +76,13 @@ public class MBusDevice extends BasicDevice {
 		} while (channelPara != null);
 	}
 
-	synchronized public void save() throws Exception {
-		if (isDeleted) return;
-		OutputStreamWriter f = null;
-		try {
-			Charset charSet = Toolbox.getDefaultCharset();
-			CharsetEncoder encoder = charSet.newEncoder();
-			FileOutputStream fo = new FileOutputStream(getTempFile());
-			f = new OutputStreamWriter(fo, encoder);
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("SecAddress", nvl(secAddress));
-			map.put("UseMSL3", useMSL3);
-			map.put("PrimaryAddress", primaryAddress);
-			map.put("maxTimeOut", getMaxTimeOut());
-			map.put("dataTimeOut", getDataTimeOut());
-			map.put("startTimeOut", getStartTimeOut());
-			int i = 0;
-			for (MBusChannel channel : mBusChannels) {
-				i++;
-				map.put("Channel_" + i, channel.getChannelPara());
-			}
-			super.save(f, map);
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-		finally {
-			if (f != null) f.close();
-		}
-		try {
-			if (getTempFile().exists() && getTempFile().length() > 0) {
-				if (getFile().exists()) getFile().delete();
-				getTempFile().renameTo(getFile());
-			}
-		}
-		catch (Exception e) {
-			e.printStackTrace();
+	protected void putPara(HashMap<String, Object> map) {
+		map.put("UseMSL3", useMSL3);
+		map.put("PrimaryAddress", primaryAddress);
+		int i = 0;
+		for (MBusChannel channel : mBusChannels) {
+			i++;
+			map.put("Channel_" + i, channel.getChannelPara());
 		}
 	}
 
@@ -182,10 +119,6 @@ public class MBusDevice extends BasicDevice {
 		return true;
 	}
 
-	public MBusData getMBusData() {
-		return mBusData;
-	}
-
 	public ArrayList<MBusChannel> mBusChannel() {
 		return mBusChannels;
 	}
@@ -196,18 +129,6 @@ public class MBusDevice extends BasicDevice {
 			if (c.isLogData()) ret.add(c);
 		}
 		return ret;
-	}
-
-	public char getDeviceAddressAsChar() {
-		return (char) (getDeviceAddress() & 0xFF);
-	}
-
-	public String getSecAddress() {
-		return secAddress;
-	}
-
-	public void setSecAddress(String secAddress) {
-		this.secAddress = secAddress;
 	}
 
 	/**
@@ -264,15 +185,4 @@ public class MBusDevice extends BasicDevice {
 		changedAddress = -1;
 	}
 
-	/**
-	 * Time the clock writer sends: the one set, else now.
-	 */
-	public long getDeviceTime() {
-		if (deviceTime <= 0) return System.currentTimeMillis();
-		return deviceTime;
-	}
-
-	public void setDeviceTime(long deviceTime) {
-		this.deviceTime = deviceTime;
-	}
 }

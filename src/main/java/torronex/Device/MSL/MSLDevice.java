@@ -18,11 +18,7 @@ import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -32,15 +28,12 @@ import java.util.HashMap;
  * of its 8 channels, events, tanks, SMS, telephone, parameter and M-Bus data of one MSL, and saves
  * the settings as parameters. Subtype 1 uses the event memory, subtype 2 is the tank/heat variant.
  */
-public class MSLDevice extends BasicDevice implements DataChangeListener
+public class MSLDevice extends MSLBasicDevice implements DataChangeListener
 {
 	/**
 	 * Change codes passed to dataChanged, telling listeners which part of the device data changed.
 	 */
 	public static final int CHANGE_LP = 10;
-	public static final int CHANGE_TIME = 11;
-	public static final int CHANGE_FIRSTPERIOD = 12;
-	public static final int CHANGE_LASTPERIOD = 13;
 	public static final int CHANGE_ADD_LP = 14;
 	public static final int CHANGE_VERSIONNR = 15;
 	public static final int CHANGE_DEL_PERIOD = 16;
@@ -78,18 +71,10 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 	String[] telephone = null;
 	SMSPara smsPara = null;
 
-	int versionNr = 0;
-	long time = 0L;
-	long firstPeriod = 0L;
-	long lastPeriod = 0L;
 	boolean[] relaisFlags = new boolean[8];
-	boolean[] inputFlags = new boolean[8];
-	boolean[] synchronFlags = new boolean[8];
 	int[] meterCount = new int[8];
 	int[] temperature = new int[8];
 	double[] meterFactor = {1d, 1d, 1d, 1d, 1d, 1d, 1d, 1d};
-	String identifier = null;
-	String serialNr = null;
 	int firmWare = 0;
 	String serial = null;
 	int primaryAddress = 0;
@@ -153,27 +138,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 		return "MSL";
 	}
 
-	public boolean isDirectable()
-	{
-		return true;
-	}
-
-	public boolean isModemable()
-	{
-		return true;
-	}
-
-	public boolean isTCPable()
-	{
-		return true;
-	}
-
-	@Override
-	public boolean needDeviceAddress()
-	{
-		return true;
-	}
-
 	@Override
 	public void ringReceived()
 	{
@@ -217,36 +181,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 	public void setPrimaryAddress(int primaryAddress)
 	{
 		this.primaryAddress = primaryAddress;
-	}
-
-	public void setVersionNr(int versionNr)
-	{
-		this.versionNr = versionNr;
-	}
-
-	public int getVersionNr()
-	{
-		return versionNr;
-	}
-
-	public long getTime()
-	{
-		return time;
-	}
-
-	public void setTime(long time)
-	{
-		this.time = time;
-	}
-
-	public long getFirstPeriod()
-	{
-		return firstPeriod;
-	}
-
-	public long getLastPeriod()
-	{
-		return lastPeriod;
 	}
 
 	public ArrayList<DataRow> mslData()
@@ -380,43 +314,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 	}
 
 	/**
-	 * Reads a date from bytes 7..13 (day, month, century, year, hour, minute, second); in GMT, or
-	 * in local time where gmtFlagPos is given and that byte is not 0.
-	 */
-	protected long readDate(MSLPara para, int gmtFlagPos)
-	{
-		Calendar c = null;
-		if(gmtFlagPos < 0 || para.getByteAsChar(gmtFlagPos) == 0) c = Toolbox.getGMTCalendar();
-		else c = Calendar.getInstance();
-		c.set(Calendar.YEAR, para.getByteAsChar(9) * 100 + para.getByteAsChar(10));
-		c.set(Calendar.MONTH, para.getByteAsChar(8) - 1);
-		c.set(Calendar.DAY_OF_MONTH, para.getByteAsChar(7));
-		c.set(Calendar.HOUR_OF_DAY, para.getByteAsChar(11));
-		c.set(Calendar.MINUTE, para.getByteAsChar(12));
-		c.set(Calendar.SECOND, para.getByteAsChar(13));
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
-	public void initTime(MSLPara para)
-	{
-		time = readDate(para, -1);
-		dataChanged(this, CHANGE_TIME);
-	}
-
-	public void initFirstPeriod(MSLPara para)
-	{
-		firstPeriod = readDate(para, 14);
-		dataChanged(this, CHANGE_FIRSTPERIOD);
-	}
-
-	public void initLastPeriod(MSLPara para)
-	{
-		lastPeriod = readDate(para, 14);
-		dataChanged(this, CHANGE_LASTPERIOD);
-	}
-
-	/**
 	 * Adds the 10-byte event records of one reply; true once four invalid records show that the
 	 * memory holds no more events.
 	 */
@@ -490,26 +387,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 		relaisFlags = flags;
 	}
 
-	public boolean[] getInputFlags()
-	{
-		return inputFlags;
-	}
-
-	public void setInputFlags(boolean[] flags)
-	{
-		inputFlags = flags;
-	}
-
-	public boolean[] getSynchronFlags()
-	{
-		return synchronFlags;
-	}
-
-	public void setSynchronFlags(boolean[] flags)
-	{
-		synchronFlags = flags;
-	}
-
 	public int[] getMeterCount()
 	{
 		return meterCount;
@@ -533,27 +410,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 	public double[] meterFactors()
 	{
 		return meterFactor;
-	}
-
-	public String getIdentifier()
-	{
-		if(identifier != null) identifier = identifier.trim();
-		return identifier;
-	}
-
-	public void setIdentifier(String identifier)
-	{
-		this.identifier = identifier;
-	}
-
-	public String getSerialNr()
-	{
-		return serialNr;
-	}
-
-	public void setSerialNr(String serialNr)
-	{
-		this.serialNr = serialNr;
 	}
 
 	public ArrayList<ParaData> paraData()
@@ -657,9 +513,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 	public void init()
 	{
 		super.init();
-		identifier = getParaString("Kennungstext");
-		serialNr = getParaString("SerialNr");
-		versionNr = getParaInt("VersionNr");
 		primaryAddress = getParaInt("PrimaryAddress");
 		useEventMemory = getParaBoolean("UseEventMemory");
 		syncTime = getParaBoolean("SyncTime", true);
@@ -687,12 +540,10 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 		}
 	}
 
-	/** The parameters this device saves besides the common ones. */
+	@Override
 	protected void putParas(HashMap<String, Object> map)
 	{
-		map.put("Kennungstext", nvl(identifier));
-		map.put("SerialNr", nvl(serialNr));
-		map.put("VersionNr", versionNr);
+		super.putParas(map);
 		map.put("UseEventMemory", useEventMemory);
 		map.put("UpdateFile", nvl(updateFile));
 		map.put("PrimaryAddress", primaryAddress);
@@ -713,38 +564,6 @@ public class MSLDevice extends BasicDevice implements DataChangeListener
 		{
 			map.put("MBus_" + mbd.getIndex() + "_Type", mbd.getMBusType().getType());
 			map.put("MBus_" + mbd.getIndex() + "_MBusRow", mbd.getMBusRowText());
-		}
-	}
-
-	@Override
-	public synchronized void save() throws Exception
-	{
-		if(getName() == null || getName().trim().length() == 0)
-		{
-			throw new Exception("Name is null");
-		}
-		if(isDeleted) return;
-		OutputStreamWriter f = null;
-		try
-		{
-			Charset charSet = Toolbox.getDefaultCharset();
-			f = new OutputStreamWriter(new FileOutputStream(getTempFile()), charSet.newEncoder());
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			putParas(map);
-			super.save(f, map);
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-		}
-		finally
-		{
-			if(f != null) f.close();
-		}
-		if(getTempFile().exists() && getTempFile().length() > 0)
-		{
-			if(getFile().exists()) getFile().delete();
-			getTempFile().renameTo(getFile());
 		}
 	}
 }

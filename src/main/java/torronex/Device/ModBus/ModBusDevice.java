@@ -61,21 +61,6 @@ public class ModBusDevice extends BasicDevice {
 		return true;
 	}
 
-	public boolean isDirectable() {
-		return true;
-	}
-
-	public boolean isModemable() {
-		return true;
-	}
-
-	public boolean isTCPable() {
-		return true;
-	}
-
-	public void ringReceived() {
-	}
-
 	public void init() {
 		super.init();
 		setMaxTimeOut(getParaLong("maxTimeOut", 4000L));

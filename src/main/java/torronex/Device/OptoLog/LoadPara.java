@@ -41,31 +41,6 @@ public class LoadPara
 		return valid;
 	}
 
-	int getInt(int pos)
-	{
-		return ((data[pos] & 0xFF) << 24) | ((data[pos + 1] & 0xFF) << 16) | ((data[pos + 2] & 0xFF) << 8)
-				| (data[pos + 3] & 0xFF);
-	}
-
-	void setInt(int pos, int value)
-	{
-		data[pos] = (byte)(value >> 24);
-		data[pos + 1] = (byte)(value >> 16);
-		data[pos + 2] = (byte)(value >> 8);
-		data[pos + 3] = (byte)value;
-	}
-
-	int getShort(int pos)
-	{
-		return ((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF);
-	}
-
-	void setShort(int pos, int value)
-	{
-		data[pos] = (byte)(value >> 8);
-		data[pos + 1] = (byte)value;
-	}
-
 	public int getLoadNr()
 	{
 		return data[0] & 0xFF;
@@ -74,41 +49,32 @@ public class LoadPara
 	/** null until the load has been read. */
 	public String getName()
 	{
-		if (!valid) {
-			return null;
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 1; i <= NAME_LENGTH && data[i] != 0; i++) {
-			b.append((char)(data[i] & 0xFF));
-		}
-		return b.toString().trim();
+		return valid ? SysPara.getString(data, 1, NAME_LENGTH) : null;
 	}
 
 	public void setName(String name)
 	{
-		for (int i = 0; i < NAME_LENGTH; i++) {
-			data[1 + i] = (byte)(name != null && i < name.length() ? name.charAt(i) : 0);
-		}
+		SysPara.setString(data, 1, NAME_LENGTH, name);
 	}
 
 	public int getConnectUnitValue()
 	{
-		return getInt(17);
+		return SysPara.getInt(data, 17);
 	}
 
 	public void setConnectUnitValue(int value)
 	{
-		setInt(17, value);
+		SysPara.setInt(data, 17, value);
 	}
 
 	public int getConnectValue()
 	{
-		return getInt(21);
+		return SysPara.getInt(data, 21);
 	}
 
 	public void setConnectValue(int value)
 	{
-		setInt(21, value);
+		SysPara.setInt(data, 21, value);
 	}
 
 	public int getPriority()
@@ -123,32 +89,32 @@ public class LoadPara
 
 	public int getMinTurnOnTime()
 	{
-		return getShort(26);
+		return SysPara.getShort(data, 26);
 	}
 
 	public void setMinTurnOnTime(int value)
 	{
-		setShort(26, value);
+		SysPara.setShort(data, 26, value);
 	}
 
 	public int getMaxTurnOffTime()
 	{
-		return getShort(28);
+		return SysPara.getShort(data, 28);
 	}
 
 	public void setMaxTurnOffTime(int value)
 	{
-		setShort(28, value);
+		SysPara.setShort(data, 28, value);
 	}
 
 	public int getMinTurnOffTime()
 	{
-		return getShort(30);
+		return SysPara.getShort(data, 30);
 	}
 
 	public void setMinTurnOffTime(int value)
 	{
-		setShort(30, value);
+		SysPara.setShort(data, 30, value);
 	}
 
 	public int getRecallNr()

@@ -24,40 +24,34 @@ public class OnlineValue
 		return device;
 	}
 
-	int getInt(int pos)
-	{
-		return ((data[pos] & 0xFF) << 24) | ((data[pos + 1] & 0xFF) << 16) | ((data[pos + 2] & 0xFF) << 8)
-				| (data[pos + 3] & 0xFF);
-	}
-
 	public int getSec()
 	{
-		return ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+		return SysPara.getShort(data, 0);
 	}
 
 	public int getWork()
 	{
-		return getInt(2);
+		return SysPara.getInt(data, 2);
 	}
 
 	public int getCurrentValue()
 	{
-		return getInt(6);
+		return SysPara.getInt(data, 6);
 	}
 
 	public int getMax()
 	{
-		return getInt(10);
+		return SysPara.getInt(data, 10);
 	}
 
 	public int getTrend()
 	{
-		return getInt(14);
+		return SysPara.getInt(data, 14);
 	}
 
 	public int getCorrectValue()
 	{
-		return getInt(18);
+		return SysPara.getInt(data, 18);
 	}
 
 	public int getStateSync()

@@ -36,7 +36,7 @@ public class SysPara
 		data[30] = 1;
 		data[31] = 15;
 		data[32] = 1;
-		setString(4, UNIT_LENGTH, OptoLogDevice.unit);
+		setString(data, 4, UNIT_LENGTH, OptoLogDevice.unit);
 	}
 
 	public OptoLogDevice getDevice()
@@ -49,13 +49,14 @@ public class SysPara
 		return data;
 	}
 
-	int getInt(int pos)
+	/** Four bytes at pos, high byte first; also for the other blocks of an OptoLog. */
+	public static int getInt(byte[] data, int pos)
 	{
 		return ((data[pos] & 0xFF) << 24) | ((data[pos + 1] & 0xFF) << 16) | ((data[pos + 2] & 0xFF) << 8)
 				| (data[pos + 3] & 0xFF);
 	}
 
-	void setInt(int pos, int value)
+	public static void setInt(byte[] data, int pos, int value)
 	{
 		data[pos] = (byte)(value >> 24);
 		data[pos + 1] = (byte)(value >> 16);
@@ -63,12 +64,19 @@ public class SysPara
 		data[pos + 3] = (byte)value;
 	}
 
-	int getShort(int pos)
+	public static int getShort(byte[] data, int pos)
 	{
 		return ((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF);
 	}
 
-	String getString(int pos, int len)
+	public static void setShort(byte[] data, int pos, int value)
+	{
+		data[pos] = (byte)(value >> 8);
+		data[pos + 1] = (byte)value;
+	}
+
+	/** The text of len bytes at pos, up to the first 0 byte. */
+	public static String getString(byte[] data, int pos, int len)
 	{
 		StringBuilder b = new StringBuilder();
 		for (int i = pos; i < pos + len && data[i] != 0; i++) {
@@ -77,7 +85,7 @@ public class SysPara
 		return b.toString().trim();
 	}
 
-	void setString(int pos, int len, String text)
+	public static void setString(byte[] data, int pos, int len, String text)
 	{
 		for (int i = 0; i < len; i++) {
 			data[pos + i] = (byte)(text != null && i < text.length() ? text.charAt(i) : 0);
@@ -86,23 +94,23 @@ public class SysPara
 
 	public int getPulseRation()
 	{
-		return getInt(0);
+		return getInt(data, 0);
 	}
 
 	public void setPulseRation(int pulseRation)
 	{
-		setInt(0, pulseRation);
+		setInt(data, 0, pulseRation);
 	}
 
 	public String getUnit()
 	{
-		return getString(4, UNIT_LENGTH);
+		return getString(data, 4, UNIT_LENGTH);
 	}
 
 	/** Also the unit the online view shows (OptoLogDevice.unit). */
 	public void setUnit(String unit)
 	{
-		setString(4, UNIT_LENGTH, unit);
+		setString(data, 4, UNIT_LENGTH, unit);
 		if (unit != null && unit.trim().length() > 0) {
 			OptoLogDevice.unit = unit.trim();
 		}
@@ -110,42 +118,42 @@ public class SysPara
 
 	public int getMaxUnitValue1()
 	{
-		return getInt(14);
+		return getInt(data, 14);
 	}
 
 	public void setMaxUnitValue1(int value)
 	{
-		setInt(14, value);
+		setInt(data, 14, value);
 	}
 
 	public int getMaxUnitValue2()
 	{
-		return getInt(18);
+		return getInt(data, 18);
 	}
 
 	public void setMaxUnitValue2(int value)
 	{
-		setInt(18, value);
+		setInt(data, 18, value);
 	}
 
 	public int getMaxValue1()
 	{
-		return getInt(22);
+		return getInt(data, 22);
 	}
 
 	public void setMaxValue1(int value)
 	{
-		setInt(22, value);
+		setInt(data, 22, value);
 	}
 
 	public int getMaxValue2()
 	{
-		return getInt(26);
+		return getInt(data, 26);
 	}
 
 	public void setMaxValue2(int value)
 	{
-		setInt(26, value);
+		setInt(data, 26, value);
 	}
 
 	public int getFactor()
@@ -240,11 +248,11 @@ public class SysPara
 
 	public int getTimeslotBefore()
 	{
-		return getShort(39);
+		return getShort(data, 39);
 	}
 
 	public int getTimeslotAfter()
 	{
-		return getShort(41);
+		return getShort(data, 41);
 	}
 }

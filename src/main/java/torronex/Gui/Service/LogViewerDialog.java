@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -103,10 +104,17 @@ public class LogViewerDialog extends JDialog implements ClipboardOwner
 
 	/**
 	 * Called by the reader thread with only the lines added since the previous call. They are
-	 * appended to the panel.
+	 * appended to the panel on the event thread (laid out from the reader thread, the panel can
+	 * lock up with the event thread).
 	 */
 	public void addLines(ArrayList<String> list)
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			final ArrayList<String> lines = new ArrayList<String>(list);
+			SwingUtilities.invokeLater(() -> addLines(lines));
+			return;
+		}
 		getInfoPanel().invalidate();
 
 		for (String s:list)

@@ -124,7 +124,8 @@ public class WriteUpdate extends Thread {
   }
   
   public boolean checkCobs() {
-    for(File f : list.getFiles(path_kunde, ".cob")) {
+    // the images are where makeCob writes them
+    for(File f : list.getFiles(path_kunde + "\\web", ".cob")) {
       if(f.length() > max) {
         write(ERROR + f.getName() + " hat maximale Kapazität überschritten!");
         return false;

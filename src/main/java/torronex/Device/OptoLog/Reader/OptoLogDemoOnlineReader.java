@@ -2,6 +2,7 @@ package torronex.Device.OptoLog.Reader;
 
 import torronex.Device.OptoLog.OnlineValue;
 import torronex.Device.OptoLog.OptoLogDevice;
+import torronex.Device.OptoLog.SysPara;
 
 import java.util.Calendar;
 
@@ -29,28 +30,16 @@ public class OptoLogDemoOnlineReader extends Thread {
 		int work = (int)((long)max * sec / periodSec * 9 / 10);
 		int trend = sec > 0 ? (int)((long)work * periodSec / sec) : 0;
 		byte[] d = new byte[OnlineValue.LENGTH];
-		setShort(d, 0, sec);
-		setInt(d, 2, work);
-		setInt(d, 6, current);
-		setInt(d, 10, max);
-		setInt(d, 14, trend);
-		setInt(d, 18, max - trend);
+		SysPara.setShort(d, 0, sec);
+		SysPara.setInt(d, 2, work);
+		SysPara.setInt(d, 6, current);
+		SysPara.setInt(d, 10, max);
+		SysPara.setInt(d, 14, trend);
+		SysPara.setInt(d, 18, max - trend);
 		d[22] = 1;
 		if (device.getWriteListener() != null) {
 			device.getWriteListener().write(this, "DEMO OK\r\n");
 		}
 		device.setOnlineValue(new OnlineValue(device, d));
-	}
-
-	static void setShort(byte[] d, int pos, int v) {
-		d[pos] = (byte)(v >> 8);
-		d[pos + 1] = (byte)v;
-	}
-
-	static void setInt(byte[] d, int pos, int v) {
-		d[pos] = (byte)(v >> 24);
-		d[pos + 1] = (byte)(v >> 16);
-		d[pos + 2] = (byte)(v >> 8);
-		d[pos + 3] = (byte)v;
 	}
 }

@@ -1,9 +1,9 @@
 package torronex.Gui.Device.EHZ;
 
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.EHZ.EHZDevice;
 import torronex.Device.EHZ.EHZVLReader;
-import torronex.Device.EHZ.VLData;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Device.DeviceSubPanel;
@@ -14,6 +14,8 @@ import torronex.Tools.WriteListener;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
@@ -21,21 +23,35 @@ import javax.swing.JTextArea;
 
 /**
  * Current values: "Lesen" waits for the next data the meter pushes and lists its values
- * (change 11).
+ * (change 11). SMLInputPanel shows an SML meter with it too.
  */
 public class EHZVLPanel extends DeviceSubPanel implements ErrorListener, WriteListener, DataChangeListener {
 
 	private static final long serialVersionUID = 1L;
 
 	private JInfoPanel infoPanel;
-	EHZDevice device = null;
+	BasicDevice device = null;
+	Supplier<String> values;
+	Supplier<BasicReader> reader;
 	JButton jBRead = new JButton();
 	JScrollPane jScrollPane1 = new JScrollPane();
-	JTextArea jTAValues = new JTextArea();
+	public JTextArea jTAValues = new JTextArea();
 
 	public EHZVLPanel(MainFrame frame, BasicMainPanel panel, EHZDevice device) {
+		this(frame, panel, device,
+				() -> device.vlData().stream()
+						.map(d -> d.getChannelNr() + "  " + d.getObis() + "  " + d.getText() + "\n")
+						.collect(Collectors.joining()),
+				() -> new EHZVLReader(device));
+	}
+
+	/** values: the text of the values the device has after change 11; reader: the read of "Lesen". */
+	public EHZVLPanel(MainFrame frame, BasicMainPanel panel, BasicDevice device, Supplier<String> values,
+			Supplier<BasicReader> reader) {
 		super(frame, panel, device);
 		this.device = device;
+		this.values = values;
+		this.reader = reader;
 	}
 
 	public void initComponents() {
@@ -58,11 +74,7 @@ public class EHZVLPanel extends DeviceSubPanel implements ErrorListener, WriteLi
 
 	public void dataChanged(Object source, int type) {
 		if (type == 11) {
-			StringBuilder sb = new StringBuilder();
-			for (VLData d : device.vlData()) {
-				sb.append(d.getChannelNr() + "  " + d.getObis() + "  " + d.getText()).append("\n");
-			}
-			jTAValues.setText(sb.toString());
+			jTAValues.setText(values.get());
 			jBRead.setEnabled(true);
 		}
 	}
@@ -101,7 +113,7 @@ public class EHZVLPanel extends DeviceSubPanel implements ErrorListener, WriteLi
 	}
 
 	public void jBRead_actionPerformed(ActionEvent e) {
-		BasicReader.startReader(this, this, new EHZVLReader(device));
+		BasicReader.startReader(this, this, reader.get());
 	}
 
 	protected JInfoPanel getInfoPanel() {

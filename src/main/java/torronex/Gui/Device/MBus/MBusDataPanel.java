@@ -1,6 +1,7 @@
 package torronex.Gui.Device.MBus;
 
 import torronex.Device.Common.BasicReader;
+import torronex.Device.MBus.MBusBasicDevice;
 import torronex.Device.MBus.MBusDevice;
 import torronex.Device.MBus.Reader.MBusInitReader;
 import torronex.Device.MBus.Reader.MBusReader;
@@ -24,18 +25,19 @@ import javax.swing.JTable;
 
 /**
  * Data tab of an M-Bus meter: reads the meter, initialises it (SND_NKE), sets its clock and shows
- * its records, of which the checked ones are logged by the job.
+ * its records, of which the checked ones are logged by the job. The Cynox and Socomec data tabs are
+ * this tab with their own readers and table.
  */
 public class MBusDataPanel extends DeviceSubPanel implements ErrorListener, WriteListener, DataChangeListener, ReadyListener {
 
 	private static final long serialVersionUID = -1658406183536405391L;
 	private JInfoPanel infoPanel;
-	MBusDevice device = null;
+	protected MBusBasicDevice device = null;
 	JButton jBRead = new JButton();
 	JButton jBInit = new JButton();
 	JButton jBTime = new JButton();
 	JScrollPane jScrollPane1 = new JScrollPane();
-	JTable jTable1 = new JTable();
+	protected JTable jTable1 = new JTable();
 	MBusChannelTableModel model = null;
 
 	public MBusDataPanel() {
@@ -48,6 +50,10 @@ public class MBusDataPanel extends DeviceSubPanel implements ErrorListener, Writ
 	}
 
 	public MBusDataPanel(MainFrame frame, BasicMainPanel panel, MBusDevice device) {
+		this(frame, panel, (MBusBasicDevice) device);
+	}
+
+	protected MBusDataPanel(MainFrame frame, BasicMainPanel panel, MBusBasicDevice device) {
 		super(frame, panel, device);
 		this.device = device;
 	}
@@ -68,7 +74,7 @@ public class MBusDataPanel extends DeviceSubPanel implements ErrorListener, Writ
 	}
 
 	public void init() {
-		model = new MBusChannelTableModel(device);
+		model = new MBusChannelTableModel((MBusDevice) device);
 		jTable1.setModel(model);
 		validate();
 	}
@@ -139,23 +145,23 @@ public class MBusDataPanel extends DeviceSubPanel implements ErrorListener, Writ
 		this.add(getInfoPanel(), null);
 	}
 
-	void start(BasicReader reader) {
+	protected void start(BasicReader reader) {
 		setInActive();
 		panel.setInActive();
 		BasicReader.startReader(this, this, this, reader);
 	}
 
 	public void jBRead_actionPerformed(ActionEvent e) {
-		start(new MBusReader(device));
+		start(new MBusReader((MBusDevice) device));
 	}
 
 	public void jBInit_actionPerformed(ActionEvent e) {
-		start(new MBusInitReader(device));
+		start(new MBusInitReader((MBusDevice) device));
 	}
 
 	public void jBTime_actionPerformed(ActionEvent e) {
 		device.setDeviceTime(0);
-		start(new MBusDateWriter(device));
+		start(new MBusDateWriter((MBusDevice) device));
 	}
 
 	protected JInfoPanel getInfoPanel() {

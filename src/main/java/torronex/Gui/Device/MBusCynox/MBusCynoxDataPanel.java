@@ -1,72 +1,27 @@
 package torronex.Gui.Device.MBusCynox;
 
-import torronex.Device.Common.BasicReader;
 import torronex.Device.MBusCynox.MBusCynoxDevice;
 import torronex.Device.MBusCynox.Reader.MBusInitReader;
 import torronex.Device.MBusCynox.Reader.MBusReader;
 import torronex.Device.MBusCynox.Writer.MBusDateWriter;
 import torronex.Gui.Common.BasicMainPanel;
-import torronex.Gui.Common.JInfoPanel;
-import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.MBus.MBusDataPanel;
 import torronex.Gui.Device.MBusSocomec.MBusTableModel;
 import torronex.Gui.MainFrame;
-import torronex.Tools.DataChangeListener;
-import torronex.Tools.ErrorListener;
-import torronex.Tools.ReadyListener;
-import torronex.Tools.WriteListener;
 
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
-import javax.swing.JButton;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 
 /**
  * Data tab of the Cynox M-Bus device: reads the telegram, initialises the device and sets
- * its clock.
+ * its clock: the M-Bus data tab with this family's readers, showing the telegram's records.
  */
-public class MBusCynoxDataPanel extends DeviceSubPanel implements ErrorListener, WriteListener, DataChangeListener, ReadyListener {
+public class MBusCynoxDataPanel extends MBusDataPanel {
 
 	private static final long serialVersionUID = -4417320951765823104L;
-	
-	private JInfoPanel infoPanel;
-	MBusCynoxDevice device = null;
-	JButton jBRead = new JButton();
-	JButton jBInit = new JButton();
-	JButton jBTime = new JButton();
-	JScrollPane jScrollPane1 = new JScrollPane();
-	JTable jTable1 = new JTable();
 	MBusTableModel model = null;
-
-	public MBusCynoxDataPanel() {
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 
 	public MBusCynoxDataPanel(MainFrame frame, BasicMainPanel panel, MBusCynoxDevice device) {
 		super(frame, panel, device);
-		this.device = device;
-	}
-
-	public void initComponents() {
-		try {
-			jbInit();
-			init();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-		device.addChangeListener(this);
-	}
-
-	public String getPanelName() {
-		return "Daten";
 	}
 
 	public void init() {
@@ -75,129 +30,22 @@ public class MBusCynoxDataPanel extends DeviceSubPanel implements ErrorListener,
 		validate();
 	}
 
-	public void save() {
-	}
-
-	public void removeListener() {
-		if (device != null) device.removeChangeListener(this);
-	}
-
 	public void dataChanged(Object source, int type) {
 		if (source == device && type == MBusCynoxDevice.CHANGE_DATA) {
 			init();
 		}
 	}
 
-	public void isReady(Object object) throws Exception {
-		setActive();
-		panel.setActive();
-	}
-
-	public void writeError(Object source, int type, String text) {
-		write(source, type + " " + text);
-	}
-
-	public void write(Object source, String text) {
-		try {
-			getInfoPanel().write(text);
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	public void setInActive() {
-		jBRead.setEnabled(false);
-		jBInit.setEnabled(false);
-		jBTime.setEnabled(false);
-	}
-
-	public void setActive() {
-		jBRead.setEnabled(true);
-		jBInit.setEnabled(true);
-		jBTime.setEnabled(true);
-	}
-
-	private void jbInit() throws Exception {
-		this.setLayout(null);
-		jBRead.setBounds(new Rectangle(8, 16, 140, 25));
-		jBRead.setText("Lesen");
-		jBRead.addActionListener(new MBusCynoxDataPanel_jBRead_actionAdapter(this));
-		jBInit.setBounds(new Rectangle(158, 16, 140, 25));
-		jBInit.setText("Initialisieren");
-		jBInit.addActionListener(new MBusCynoxDataPanel_jBInit_actionAdapter(this));
-		jBTime.setBounds(new Rectangle(308, 16, 140, 25));
-		jBTime.setText("Uhr stellen");
-		jBTime.addActionListener(new MBusCynoxDataPanel_jBTime_actionAdapter(this));
-		jScrollPane1.setBounds(new Rectangle(8, 52, 729, 270));
-		jScrollPane1.setViewportView(jTable1);
-		this.add(jBRead, null);
-		this.add(jBInit, null);
-		this.add(jBTime, null);
-		this.add(jScrollPane1, null);
-		this.add(getInfoPanel(), null);
-	}
-
-	void start(BasicReader reader) {
-		setInActive();
-		panel.setInActive();
-		BasicReader.startReader(this, this, this, reader);
-	}
-
 	public void jBRead_actionPerformed(ActionEvent e) {
-		start(new MBusReader(device));
+		start(new MBusReader((MBusCynoxDevice) device));
 	}
 
 	public void jBInit_actionPerformed(ActionEvent e) {
-		start(new MBusInitReader(device));
+		start(new MBusInitReader((MBusCynoxDevice) device));
 	}
 
 	public void jBTime_actionPerformed(ActionEvent e) {
 		device.setDeviceTime(0);
-		start(new MBusDateWriter(device));
-	}
-
-	protected JInfoPanel getInfoPanel() {
-		if (infoPanel == null) {
-			infoPanel = JInfoPanel.create();
-			infoPanel.setBounds(8, 334, 560, 112);
-		}
-		return infoPanel;
-	}
-}
-
-class MBusCynoxDataPanel_jBRead_actionAdapter implements ActionListener {
-	private MBusCynoxDataPanel adaptee;
-
-	MBusCynoxDataPanel_jBRead_actionAdapter(MBusCynoxDataPanel adaptee) {
-		this.adaptee = adaptee;
-	}
-
-	public void actionPerformed(ActionEvent e) {
-		adaptee.jBRead_actionPerformed(e);
-	}
-}
-
-class MBusCynoxDataPanel_jBInit_actionAdapter implements ActionListener {
-	private MBusCynoxDataPanel adaptee;
-
-	MBusCynoxDataPanel_jBInit_actionAdapter(MBusCynoxDataPanel adaptee) {
-		this.adaptee = adaptee;
-	}
-
-	public void actionPerformed(ActionEvent e) {
-		adaptee.jBInit_actionPerformed(e);
-	}
-}
-
-class MBusCynoxDataPanel_jBTime_actionAdapter implements ActionListener {
-	private MBusCynoxDataPanel adaptee;
-
-	MBusCynoxDataPanel_jBTime_actionAdapter(MBusCynoxDataPanel adaptee) {
-		this.adaptee = adaptee;
-	}
-
-	public void actionPerformed(ActionEvent e) {
-		adaptee.jBTime_actionPerformed(e);
+		start(new MBusDateWriter((MBusCynoxDevice) device));
 	}
 }

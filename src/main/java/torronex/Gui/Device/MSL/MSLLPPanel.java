@@ -9,7 +9,10 @@ import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
+import torronex.Device.Common.BasicDevice;
+import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.MSL.MSLDevice;
+import torronex.Device.MSL2.MSL2Device;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.WriteListener;
@@ -19,9 +22,11 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -29,7 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
 /**
- * "Lastgang" tab of an MSL or E-Box: reads the whole load profile (memory dump) or the periods
+ * "Lastgang" tab of an MSL, E-Box or MSL2: reads the whole load profile (memory dump) or the periods
  * of a range and shows them with the M-Bus meters that came with the dump.
  */
 public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeListener, ErrorListener, WriteListener
@@ -39,7 +44,7 @@ public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeL
 	static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.MSL.Res");
 	static final String DATE_PATTERN = "dd.MM.yyyy HH:mm";
 
-	MSLDevice device = null;
+	BasicDevice device = null;
 	JInfoPanel infoPanel = null;
 	LPTable lpTable = new LPTable(true);
 	JScrollPane jSPTable = new JScrollPane();
@@ -49,9 +54,9 @@ public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeL
 	JButton jBReadRange = new JButton();
 	MyTextField jTFFrom = new MyTextField();
 	MyTextField jTFTill = new MyTextField();
-	MBusTabPanel mBusTabPanel = null;
+	JComponent mBusTabPanel = null;
 
-	public MSLLPPanel(MainFrame frame, BasicMainPanel panel, MSLDevice device)
+	public MSLLPPanel(MainFrame frame, BasicMainPanel panel, BasicDevice device)
 	{
 		super(frame, panel, device);
 		this.device = device;
@@ -106,13 +111,16 @@ public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeL
 	/** Shows the rows and M-Bus meters the device holds. */
 	public void init()
 	{
-		lpTable.setModel(new LPTableModel(device, device.mslData()));
+		MSL2Device msl2 = device instanceof MSL2Device ? (MSL2Device)device : null;
+		ArrayList<MBusData> mBus = msl2 != null ? msl2.mBusData() : ((MSLDevice)device).mBusData();
+		if(msl2 != null) lpTable.setModel(new torronex.Gui.Device.MSL2.LPTableModel(msl2, msl2.msl2Data()));
+		else lpTable.setModel(new LPTableModel((MSLDevice)device, ((MSLDevice)device).mslData()));
 		lpTable.initColumnSizes();
 		if(mBusTabPanel != null) jTabbedPane.remove(mBusTabPanel);
 		mBusTabPanel = null;
-		if(device.mBusData().size() > 0)
+		if(mBus.size() > 0)
 		{
-			mBusTabPanel = new MBusTabPanel(device);
+			mBusTabPanel = msl2 != null ? new torronex.Gui.Device.MSL2.MBusTabPanel(msl2) : new MBusTabPanel((MSLDevice)device);
 			jTabbedPane.add(mBusTabPanel, "M-Bus");
 		}
 		validate();
@@ -166,7 +174,8 @@ public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeL
 	public void jBRead_actionPerformed(ActionEvent e)
 	{
 		getInfoPanel().reset();
-		device.readLP(this, this);
+		if(device instanceof MSL2Device) ((MSL2Device)device).readLP(this, this);
+		else ((MSLDevice)device).readLP(this, this);
 		panel.setInActive();
 	}
 
@@ -178,7 +187,8 @@ public class MSLLPPanel extends DeviceSubPanel implements IHasTable, DataChangeL
 			long from = f.parse(jTFFrom.getText().trim()).getTime();
 			long till = f.parse(jTFTill.getText().trim()).getTime();
 			getInfoPanel().reset();
-			device.readLP(this, this, from, till);
+			if(device instanceof MSL2Device) ((MSL2Device)device).readLP(this, this, from, till);
+			else ((MSLDevice)device).readLP(this, this, from, till);
 			panel.setInActive();
 		}
 		catch(Exception ex)

@@ -6,6 +6,7 @@ import torronex.Device.Common.BasicReader;
 import torronex.Device.GSM.GSMDevice;
 import torronex.Device.GSM.Reader.GSMVersionNrReader;
 import torronex.Device.GSM.Writer.GSMUpdateWriter;
+import torronex.Device.MSL.MSLBasicDevice;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.Reader.MSLVersionNrReader;
 import torronex.Device.MSL.Writer.MSLUpdateWriter;
@@ -254,8 +255,7 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
 
   int getVersionNr() {
     if (device instanceof MSL2Device) return ((MSL2Device)device).getVersionNr();
-    if (device instanceof GSMDevice) return ((GSMDevice)device).getVersionNr();
-    return ((MSLDevice)device).getVersionNr();
+    return ((MSLBasicDevice)device).getVersionNr();
   }
 
 	/**

@@ -6,6 +6,7 @@ import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.Job.JobInputPanel;
+import torronex.Gui.Device.MSL.MSLLPPanel;
 import torronex.Gui.Device.MSL.MSLParaPanel;
 import torronex.Gui.Device.MSL.MSLUpdatePanel;
 import torronex.Gui.Device.MSL2.MBus.MSL2MBusChannelPanel;
@@ -53,7 +54,7 @@ public class MSL2InputPanel extends DeviceInputPanel
 		{
 			subPanels = new ArrayList<DeviceSubPanel>();
 			subPanels.add(new MSL2DataPanel(frame, panel, device));
-			subPanels.add(new MSL2LPPanel(frame, panel, device));
+			subPanels.add(new MSLLPPanel(frame, panel, device));
 			subPanels.add(new MSL2MeterPanel(frame, panel, device));
 			subPanels.add(new MSL2MBusChannelPanel(frame, panel, device));
 			subPanels.add(new MSLParaPanel(frame, panel, device));

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -29,7 +30,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * "Periodenwerte" tab of an OptoLog: reads the period values of the days from - till and shows
- * impulses and power of input 1 per period beside the maximum.
+ * impulses and power of input 1 per period beside the maximum. OptoLogSwitchPanel is the same tab
+ * with another read and view.
  */
 public class OptoLogDayPeriodPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener {
 
@@ -43,6 +45,10 @@ public class OptoLogDayPeriodPanel extends DeviceSubPanel implements DataChangeL
   MyDateField jTFTill = new MyDateField(DateFormat.MEDIUM);
   JButton jBRead = new JButton();
   JTable jTable = new JTable();
+  /** The change of the device that ends the read. */
+  int changeType = 26;
+  /** von: so many days before today. */
+  int days = 1;
 
   public OptoLogDayPeriodPanel(MainFrame frame, BasicMainPanel panel, OptoLogDevice device) {
     super(frame, panel, device);
@@ -78,15 +84,19 @@ public class OptoLogDayPeriodPanel extends DeviceSubPanel implements DataChangeL
     infoPanel = JInfoPanel.create();
     infoPanel.setPreferredSize(new java.awt.Dimension(500, 70));
     this.add(jPTop, BorderLayout.NORTH);
-    this.add(new JScrollPane(jTable), BorderLayout.CENTER);
+    this.add(content(), BorderLayout.CENTER);
     this.add(infoPanel, BorderLayout.SOUTH);
   }
 
-  /** von/bis: yesterday and today. */
+  JComponent content() {
+    return new JScrollPane(jTable);
+  }
+
+  /** von/bis: days (here 1) before today, and today. */
   public void init() {
     Calendar c = Calendar.getInstance();
     jTFTill.setDate(c.getTime());
-    c.add(Calendar.DAY_OF_YEAR, -1);
+    c.add(Calendar.DAY_OF_YEAR, -days);
     jTFFrom.setDate(c.getTime());
   }
 
@@ -96,31 +106,37 @@ public class OptoLogDayPeriodPanel extends DeviceSubPanel implements DataChangeL
     return (double) device.getSysPara().getPulseRation() / 1000.0 * periodsPerHour;
   }
 
-  /** The days von - bis, bis included. */
   public void jBRead_actionPerformed(ActionEvent e) {
     infoPanel.reset();
-    Calendar c = Calendar.getInstance();
-    c.setTime(jTFTill.getDate());
-    c.add(Calendar.DAY_OF_YEAR, 1);
-    OptoLogDayPeriodReader reader = new OptoLogDayPeriodReader(device, jTFFrom.getDate().getTime(),
-        c.getTimeInMillis());
-    BasicReader.startReader(this, this, reader);
+    BasicReader.startReader(this, this, reader());
     panel.setInActive();
   }
 
-  /** 26: the period values have been read. */
+  /** The days von - bis, bis included. */
+  BasicReader reader() {
+    Calendar c = Calendar.getInstance();
+    c.setTime(jTFTill.getDate());
+    c.add(Calendar.DAY_OF_YEAR, 1);
+    return new OptoLogDayPeriodReader(device, jTFFrom.getDate().getTime(), c.getTimeInMillis());
+  }
+
+  /** changeType (26: the period values have been read). */
   public void dataChanged(Object source, int type) {
-    if (type == 26) {
+    if (type == changeType) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          jTable.setModel(new DayPeriodTableModel(device.optoLogDayPeriodData(), getFactor(),
-              device.getSysPara().getMaxUnitValue1()));
+          showData();
         }
       });
     }
-    if (type == 26 || type == 9999) {
+    if (type == changeType || type == 9999) {
       panel.setActive();
     }
+  }
+
+  void showData() {
+    jTable.setModel(new DayPeriodTableModel(device.optoLogDayPeriodData(), getFactor(),
+        device.getSysPara().getMaxUnitValue1()));
   }
 
   public void write(Object source, String text) {

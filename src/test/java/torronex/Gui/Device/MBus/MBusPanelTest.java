@@ -3,21 +3,11 @@ package torronex.Gui.Device.MBus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import torronex.Device.Common.BasicDevice;
 import torronex.Device.MBus.MBusDevice;
-import torronex.Gui.Common.BasicMainPanel;
-import torronex.Port;
-import torronex.PortOwner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,31 +17,10 @@ import standin.mbus.MBusStandIn;
 /**
  * The M-Bus meter jobs as the data and address tabs start them, against the M-Bus stand-in.
  */
-public class MBusPanelTest {
+public class MBusPanelTest extends MBusPanelFixture {
 
-	static int count = 0;
-	MBusStandIn standIn = null;
-	MBusMeter meter = null;
 	MBusMeter other = null;
 	MBusDevice device = null;
-	Semaphore ready = new Semaphore(0);
-	BasicMainPanel mainPanel = new BasicMainPanel() {
-		public void setActive() {
-			ready.release();
-		}
-
-		public void setInActive() {
-		}
-
-		public void init() {
-		}
-	};
-	PortOwner owner = () -> "MBusPanelTest";
-
-	@BeforeAll
-	static void home() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("mbus").toString());
-	}
 
 	@BeforeEach
 	void start() throws Exception {
@@ -60,25 +29,8 @@ public class MBusPanelTest {
 				.addRecord(0x02, 0, 0x5A, 652).addRecord(0x04, 0, 0x6D, 0);
 		other = new MBusMeter(6, 11112222).addRecord(0x04, 0, 0x06, 42);
 		standIn.add(meter).add(other);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("porttype", "" + Port.PORT_TCPIP);
-		map.put("tcpaddress", "127.0.0.1:" + standIn.getPort());
-		map.put("deviceaddress", "5");
-		map.put("name", "MBus" + (++count));
-		device = new MBusDevice(new File(BasicDevice.getDeviceFolder(), "mbus" + count + ".txt"), map);
-		device.setMaxTimeOut(3000);
-		device.setStartTimeOut(2000);
-		assertEquals(Port.PORT_OK, device.open(owner));
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		device.close(owner);
-		standIn.close();
-	}
-
-	void await() throws Exception {
-		assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+		HashMap<String, String> map = para("MBus", 5);
+		device = open(new MBusDevice(file("mbus"), map));
 	}
 
 	MBusDataPanel dataPanel() {

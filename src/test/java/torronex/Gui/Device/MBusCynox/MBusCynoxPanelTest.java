@@ -3,21 +3,12 @@ package torronex.Gui.Device.MBusCynox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import torronex.Device.Common.BasicDevice;
 import torronex.Device.MBusCynox.MBusCynoxDevice;
-import torronex.Gui.Common.BasicMainPanel;
-import torronex.Port;
-import torronex.PortOwner;
+import torronex.Gui.Device.MBus.MBusPanelFixture;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,30 +18,9 @@ import standin.mbus.MBusStandIn;
 /**
  * The jobs of a Cynox M-Bus device as its data tab starts them, against the M-Bus stand-in.
  */
-public class MBusCynoxPanelTest {
+public class MBusCynoxPanelTest extends MBusPanelFixture {
 
-	static int count = 0;
-	MBusStandIn standIn = null;
-	MBusMeter meter = null;
 	MBusCynoxDevice device = null;
-	Semaphore ready = new Semaphore(0);
-	BasicMainPanel mainPanel = new BasicMainPanel() {
-		public void setActive() {
-			ready.release();
-		}
-
-		public void setInActive() {
-		}
-
-		public void init() {
-		}
-	};
-	PortOwner owner = () -> "MBusCynoxPanelTest";
-
-	@BeforeAll
-	static void home() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("cynox").toString());
-	}
 
 	@BeforeEach
 	void start() throws Exception {
@@ -61,25 +31,8 @@ public class MBusCynoxPanelTest {
 			meter.addRecord(0x04, 0, 0x03, 1000 + i);
 		}
 		standIn.add(meter);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("porttype", "" + Port.PORT_TCPIP);
-		map.put("tcpaddress", "127.0.0.1:" + standIn.getPort());
-		map.put("deviceaddress", "2");
-		map.put("name", "Cynox" + (++count));
-		device = new MBusCynoxDevice(new File(BasicDevice.getDeviceFolder(), "cynox" + count + ".txt"), map);
-		device.setMaxTimeOut(3000);
-		device.setStartTimeOut(2000);
-		assertEquals(Port.PORT_OK, device.open(owner));
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		device.close(owner);
-		standIn.close();
-	}
-
-	void await() throws Exception {
-		assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+		HashMap<String, String> map = para("Cynox", 2);
+		device = open(new MBusCynoxDevice(file("cynox"), map));
 	}
 
 	MBusCynoxDataPanel dataPanel() {

@@ -7,20 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.MBusSocmec.MBusSocomecDevice;
-import torronex.Gui.Common.BasicMainPanel;
-import torronex.Port;
-import torronex.PortOwner;
+import torronex.Gui.Device.MBus.MBusPanelFixture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,56 +24,18 @@ import standin.mbus.MBusStandIn;
 /**
  * The jobs of the Socomec M-Bus interface as its tabs start them, against the M-Bus stand-in.
  */
-public class MBusSocomecPanelTest {
+public class MBusSocomecPanelTest extends MBusPanelFixture {
 
-	static int count = 0;
-	MBusStandIn standIn = null;
-	MBusMeter meter = null;
 	MBusSocomecDevice device = null;
-	Semaphore ready = new Semaphore(0);
-	BasicMainPanel mainPanel = new BasicMainPanel() {
-		public void setActive() {
-			ready.release();
-		}
-
-		public void setInActive() {
-		}
-
-		public void init() {
-		}
-	};
-	PortOwner owner = () -> "MBusSocomecPanelTest";
-
-	@BeforeAll
-	static void home() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("socomec").toString());
-	}
 
 	@BeforeEach
 	void start() throws Exception {
 		standIn = new MBusStandIn(0);
 		meter = new MBusMeter(3, 20304050).addRecord(0x04, 0, 0x03, 7777).addRecord(0x02, 0, 0x5A, 215);
 		standIn.add(meter);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("porttype", "" + Port.PORT_TCPIP);
-		map.put("tcpaddress", "127.0.0.1:" + standIn.getPort());
-		map.put("deviceaddress", "3");
+		HashMap<String, String> map = para("Socomec", 3);
 		map.put("baud", "2400");
-		map.put("name", "Socomec" + (++count));
-		device = new MBusSocomecDevice(new File(BasicDevice.getDeviceFolder(), "socomec" + count + ".txt"), map);
-		device.setMaxTimeOut(3000);
-		device.setStartTimeOut(2000);
-		assertEquals(Port.PORT_OK, device.open(owner));
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		device.close(owner);
-		standIn.close();
-	}
-
-	void await() throws Exception {
-		assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+		device = open(new MBusSocomecDevice(file("socomec"), map));
 	}
 
 	MBusSocomecDataPanel dataPanel() {

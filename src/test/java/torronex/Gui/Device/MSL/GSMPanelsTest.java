@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.GSM.GSMDevice;
 import torronex.Device.MSL.MSLTestSupport;
-import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.GSM.GSMInputPanel;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JButton;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.msl.MSLStandIn;
@@ -27,58 +21,8 @@ import standin.msl.MSLStandIn;
  * last period, inputs and synchron flags on the data tab, the parameter texts on the parameter tab
  * and the firmware update on the update tab (the parameter and update tabs MSL and MSL2 use too).
  */
-public class GSMPanelsTest
+public class GSMPanelsTest extends MSLPanelTestSupport
 {
-	int ready = 0;
-	BasicMainPanel mainPanel = new BasicMainPanel()
-	{
-		public void setActive()
-		{
-			ready();
-		}
-
-		public void setInActive()
-		{
-		}
-
-		public void init()
-		{
-		}
-	};
-
-	synchronized void ready()
-	{
-		ready++;
-	}
-
-	synchronized int readyCount()
-	{
-		return ready;
-	}
-
-	@BeforeAll
-	static void home() throws Exception
-	{
-		MSLTestSupport.home();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	void press(BasicDataPanel p, String command) throws Exception
-	{
-		int r = readyCount();
-		for(JButton b : p.buttons)
-		{
-			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
-		}
-		waitFor(() -> readyCount() > r);
-	}
-
 	@Test
 	void gsm() throws Exception
 	{

@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.MSL2.MSL2Device;
-import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.MSL2.MSL2InputPanel;
 import torronex.Gui.Device.MSL2.MSL2JobPanel;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JButton;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.msl.MSLMeter;
@@ -29,70 +23,8 @@ import standin.msl.MSLStandIn;
  * limits, SMS slots, M-Bus meters singly, directly and initialised, temperatures, events), parameter
  * texts and telephone numbers on the parameter tab, and the firmware update.
  */
-public class MSL2PanelsTest
+public class MSL2PanelsTest extends MSLPanelTestSupport
 {
-	int ready = 0;
-	BasicMainPanel mainPanel = new BasicMainPanel()
-	{
-		public void setActive()
-		{
-			ready();
-		}
-
-		public void setInActive()
-		{
-		}
-
-		public void init()
-		{
-		}
-	};
-
-	synchronized void ready()
-	{
-		ready++;
-	}
-
-	synchronized int readyCount()
-	{
-		return ready;
-	}
-
-	@BeforeAll
-	static void home() throws Exception
-	{
-		MSLTestSupport.home();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	void press(BasicJobPanel p, String command) throws Exception
-	{
-		int r = readyCount();
-		for(JButton b : p.buttons)
-		{
-			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
-		}
-		waitFor(() -> readyCount() > r);
-	}
-
-	void press(BasicDataPanel p, String command) throws Exception
-	{
-		press(() -> p.jButton_actionPerformed(new ActionEvent(p, 0, command)));
-	}
-
-	void press(Runnable action) throws Exception
-	{
-		int r = readyCount();
-		action.run();
-		waitFor(() -> readyCount() > r);
-	}
-
 	@Test
 	void msl2() throws Exception
 	{

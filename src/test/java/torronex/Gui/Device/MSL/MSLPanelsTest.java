@@ -6,16 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.Device.MSL.EBoxDevice;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLTestSupport;
-import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 
-import java.awt.event.ActionEvent;
-import java.util.function.BooleanSupplier;
-
-import javax.swing.JButton;
-
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,41 +20,9 @@ import standin.msl.MSLStandIn;
  * tab with meter factors (M12), meter counts (M11), tank, SMS list and M-Bus meters (M19, M16, M21, M22), E-Box SMS texts
  * (M14) and E-Box status chain (M13).
  */
-public class MSLPanelsTest
+public class MSLPanelsTest extends MSLPanelTestSupport
 {
 	MSLStandIn standIn;
-	int ready = 0;
-	BasicMainPanel mainPanel = new BasicMainPanel()
-	{
-		public void setActive()
-		{
-			ready();
-		}
-
-		public void setInActive()
-		{
-		}
-
-		public void init()
-		{
-		}
-	};
-
-	synchronized void ready()
-	{
-		ready++;
-	}
-
-	synchronized int readyCount()
-	{
-		return ready;
-	}
-
-	@BeforeAll
-	static void home() throws Exception
-	{
-		MSLTestSupport.home();
-	}
 
 	@BeforeEach
 	void start() throws Exception
@@ -73,33 +34,6 @@ public class MSLPanelsTest
 	void stop() throws Exception
 	{
 		standIn.close();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	void press(BasicDataPanel p, String command) throws Exception
-	{
-		int r = readyCount();
-		for(JButton b : p.buttons)
-		{
-			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
-		}
-		waitFor(() -> readyCount() > r);
-	}
-
-	void press(BasicJobPanel p, String command) throws Exception
-	{
-		int r = readyCount();
-		for(JButton b : p.buttons)
-		{
-			if(b.getActionCommand().equals(command)) p.jButton_actionPerformed(new ActionEvent(b, 0, command));
-		}
-		waitFor(() -> readyCount() > r);
 	}
 
 	@Test

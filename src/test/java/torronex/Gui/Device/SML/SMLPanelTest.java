@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.SML.SMLDevice;
 import torronex.Gui.Common.BasicMainPanel;
+import torronex.Gui.Device.EHZ.EHZVLPanel;
 import torronex.Port;
 import torronex.PortOwner;
 
@@ -57,7 +58,7 @@ public class SMLPanelTest
 			assertEquals(Port.PORT_OK, device.open(OWNER));
 			SMLInputPanel input = new SMLInputPanel(null, mainPanel, device);
 			assertEquals(1, input.subPanels().size());
-			SMLVLPanel p = (SMLVLPanel) input.subPanels().get(0);
+			EHZVLPanel p = (EHZVLPanel) input.subPanels().get(0);
 			p.initComponents();
 			assertEquals("Aktuelle Werte", p.getPanelName());
 			p.jBRead_actionPerformed(null);
