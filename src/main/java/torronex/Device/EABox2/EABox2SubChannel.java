@@ -1,9 +1,11 @@
 package torronex.Device.EABox2;
 
+import torronex.Device.AD08.AD08Device;
+
 import java.util.ArrayList;
 
 /**
- * One curve of an EA-Box 2 channel for the chart tree: a channel (0..7) and a kind of value of
+ * One curve of an EA-Box 2 or AD08 channel for the chart tree: a channel (0..7) and a kind of value of
  * the load profile (max, min, mittel, momentan).
  */
 public class EABox2SubChannel
@@ -14,20 +16,15 @@ public class EABox2SubChannel
 	public static final int TYPE_MOMENTAN = 3;
 	static final String[] TYPE_NAMES = {"Max", "Min", "Mittel", "Momentan"};
 
-	EABox2Device device = null;
+	EABox2BasicDevice device = null;
 	int channel = 0;
 	int type = 0;
 
-	public EABox2SubChannel(EABox2Device device, int channel, int type)
+	public EABox2SubChannel(EABox2BasicDevice device, int channel, int type)
 	{
 		this.device = device;
 		this.channel = channel;
 		this.type = type;
-	}
-
-	public EABox2Device getDevice()
-	{
-		return device;
 	}
 
 	public int getChannel()
@@ -47,12 +44,13 @@ public class EABox2SubChannel
 
 	public String getFullName()
 	{
-		return device.getAnalogValue().getChannelName()[channel] + " " + getName();
+		return channelNames(device)[channel] + " " + getName();
 	}
 
 	public String getUnit()
 	{
-		String unit = device.getAnalogValue().getUnit()[channel];
+		String unit = device instanceof AD08Device ? ((AD08Device) device).getAnalogValue().getUnit()[channel]
+				: ((EABox2Device) device).getAnalogValue().getUnit()[channel];
 		return unit == null ? "" : unit;
 	}
 
@@ -70,12 +68,21 @@ public class EABox2SubChannel
 	public ArrayList<EABox2Data> data(long from, long till)
 	{
 		ArrayList<EABox2Data> list = new ArrayList<EABox2Data>();
-		for (EABox2Data d : new ArrayList<EABox2Data>(device.eaBox2Data())) {
+		ArrayList<? extends EABox2Data> all = device instanceof AD08Device ? ((AD08Device) device).ad08Data()
+				: ((EABox2Device) device).eaBox2Data();
+		for (EABox2Data d : new ArrayList<EABox2Data>(all)) {
 			if (d.getTime() >= from && d.getTime() <= till) {
 				list.add(d);
 			}
 		}
 		return list;
+	}
+
+	/** The names of the device's analog channels (an AD08 keeps its own analog values). */
+	public static String[] channelNames(EABox2BasicDevice device)
+	{
+		return device instanceof AD08Device ? ((AD08Device) device).getAnalogValue().getChannelName()
+				: ((EABox2Device) device).getAnalogValue().getChannelName();
 	}
 
 	@Override

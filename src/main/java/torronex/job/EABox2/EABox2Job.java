@@ -578,7 +578,7 @@ public class EABox2Job
 		
 		long timeStart = System.currentTimeMillis();
 		EABox2DateReader reader = new EABox2DateReader(device.getEABox2Device());
-		reader.start();
+		torronex.Device.Common.BasicReader.startReader(this,this,reader);
 		
 		int count = 0;
 		// Waits at most 20 × 500 ms, about 10 s, for the date reader.

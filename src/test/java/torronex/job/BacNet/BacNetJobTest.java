@@ -3,7 +3,6 @@ package torronex.job.BacNet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Address;
 import torronex.DefaultAddress;
@@ -11,12 +10,11 @@ import torronex.Device.BacNet.BacNetDevice;
 import torronex.Device.BacNet.BacNetRemoteDevice;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
 import torronex.Service.DataServer;
 import torronex.Service.WebRequest;
 import torronex.job.JobControl;
+import torronex.job.MBus.DBJobFixture;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -35,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * BA4: the BACnet job reads the remote devices and stores the logged channels in one DataSet,
  * on schedule and on request through the data server.
  */
-public class BacNetJobTest {
+public class BacNetJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
@@ -46,26 +44,12 @@ public class BacNetJobTest {
 				+ "object;2001;analogInput;1;Vorlauf;61.5;degreesCelsius\n"
 				+ "object;2001;analogValue;2;Druck;2.25;bars\n").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("bacnet.network", file.toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		startDatabase();
 	}
 
 	@AfterAll
-	static void release() throws Exception {
+	static void clearNetwork() throws Exception {
 		System.clearProperty("bacnet.network");
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
 	}
 
 	/** A saved device whose remote device 2001 has its "Analog Value 2" logged. */

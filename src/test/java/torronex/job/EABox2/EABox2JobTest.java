@@ -13,6 +13,8 @@ import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 
+import java.util.Calendar;
+
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
@@ -69,6 +71,35 @@ public class EABox2JobTest
 			assertNotNull(sets.get(0).getChannelData(9));
 			assertNotNull(sets.get(0).getChannelData(17));
 			assertNull(sets.get(0).getChannelData(1));
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	/** B1 with clock sync: a box two hours behind, at minute 5, is pushed to minute 14 of its quarter. */
+	@Test
+	void pushesLateClockToEndOfQuarter() throws Exception
+	{
+		try(ModbusStandIn standIn = new ModbusStandIn(0, false))
+		{
+			EABox2Slave slave = standIn.add(new EABox2Slave(1));
+			slave.setHolding(317, 1 + 4);
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.HOUR_OF_DAY, -2);
+			c.set(Calendar.MINUTE, 5);
+			slave.setTime(c.getTimeInMillis());
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort EABox2 Uhr");
+			EABox2Device device = (EABox2Device)address.createDevice(new BasicDeviceType(34, 0, "EA-Box 2"), null,
+					"EABox2Uhr");
+			MSLTestSupport.connect(device, standIn.getPort());
+			device.setIsActive(true);
+			device.save();
+			DBEABox2Device dbDevice = new DBEABox2Device(device, DBHandler.getDefault().getDBFactory());
+			long now = System.currentTimeMillis();
+			new EABox2Job(dbDevice, now - 3600000L, now).execute();
+
+			c.setTimeInMillis(slave.getTime());
+			assertEquals(14, c.get(Calendar.MINUTE));
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

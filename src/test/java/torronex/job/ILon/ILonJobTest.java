@@ -2,15 +2,13 @@ package torronex.job.ILon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.ILon.ILonDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
+import torronex.job.MBus.DBJobFixture;
 
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.DataSet;
@@ -18,7 +16,6 @@ import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,30 +25,12 @@ import standin.ilon.ILonStandIn;
  * IL3: the i.LON job reads the data loggers, creates one channel per point and stores the
  * records.
  */
-public class ILonJobTest {
+public class ILonJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("ilonjob").toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
-	}
-
-	@AfterAll
-	static void release() throws Exception {
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
+		startDatabase();
 	}
 
 	@Test

@@ -4,17 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
-import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MBus.MBusDevice;
 import torronex.Device.MBus.Reader.MBusReader;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
 import torronex.job.JobException;
 
@@ -23,7 +19,6 @@ import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,35 +28,12 @@ import standin.mbus.MBusStandIn;
 /**
  * MB8: the scheduled job of a generic M-Bus meter stores its logged records in the database.
  */
-public class MBusJobTest {
+public class MBusJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("mbusjob").toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
-	}
-
-	/** Later tests find the program type and database handler unset again. */
-	@AfterAll
-	static void release() throws Exception {
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	/**
-	 * The program type (server flavour) that Main.getType() gives; a FrontOffice server uses
-	 * the database.
-	 */
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
+		startDatabase();
 	}
 
 	MBusDevice device(String name, int port) throws Exception {

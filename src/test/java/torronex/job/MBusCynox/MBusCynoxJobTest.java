@@ -2,22 +2,19 @@ package torronex.job.MBusCynox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MBusCynox.MBusCynoxDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
+import torronex.job.MBus.DBJobFixture;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,35 +24,12 @@ import standin.mbus.MBusStandIn;
 /**
  * CY4: the scheduled job of a Cynox M-Bus device stores the records of its telegram.
  */
-public class MBusCynoxJobTest {
+public class MBusCynoxJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("cynoxjob").toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
-	}
-
-	/** Later tests find the program type and database handler unset again. */
-	@AfterAll
-	static void release() throws Exception {
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	/**
-	 * The program type (server flavour) that Main.getType() gives; a FrontOffice server uses
-	 * the database.
-	 */
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
+		startDatabase();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package torronex.job.ModBus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
@@ -12,16 +11,14 @@ import torronex.Device.ModBus.ModBusChannel;
 import torronex.Device.ModBus.ModBusDevice;
 import torronex.Device.ModBus.ModbusDataType;
 import torronex.Device.OPC.MyMedium;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
+import torronex.job.MBus.DBJobFixture;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,35 +28,12 @@ import standin.modbus.ModbusStandIn;
 /**
  * MO2: the scheduled job of a generic Modbus meter stores the values of its logged channels.
  */
-public class ModBusJobTest {
+public class ModBusJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("modbusjob").toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
-	}
-
-	/** Later tests find the program type and database handler unset again. */
-	@AfterAll
-	static void release() throws Exception {
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	/**
-	 * The program type (server flavour) that Main.getType() gives; a FrontOffice server uses
-	 * the database.
-	 */
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
+		startDatabase();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Address;
 import torronex.DefaultAddress;
@@ -13,13 +12,12 @@ import torronex.Device.Common.DBHandler;
 import torronex.Device.OPC.MyMedium;
 import torronex.Device.OPC.OPCDataType;
 import torronex.Device.OPC.OPCDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
 import torronex.Service.DataServer;
 import torronex.Service.WebRequest;
 import torronex.job.JobControl;
 import torronex.job.JobException;
+import torronex.job.MBus.DBJobFixture;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -27,7 +25,6 @@ import frontoffice.Database.DBObjectList;
 import java.net.Socket;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,30 +34,12 @@ import standin.opc.OPCStandIn;
  * OP5: the OPC job reads the value history of the gateway and stores one DataSet per time; the
  * data server starts it on request for the device id and time span.
  */
-public class OPCJobTest {
+public class OPCJobTest extends DBJobFixture {
 
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("opcjob").toString());
-		setProgramType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
-	}
-
-	@AfterAll
-	static void release() throws Exception {
-		DBHandler.reset();
-		setProgramType(0);
-	}
-
-	static void setProgramType(int type) throws Exception {
-		java.lang.reflect.Field f = Main.class.getDeclaredField("type");
-		f.setAccessible(true);
-		f.setInt(null, type);
+		startDatabase();
 	}
 
 	static OPCDevice device(OPCStandIn standIn, String name) throws Exception {

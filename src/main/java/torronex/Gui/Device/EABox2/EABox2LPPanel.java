@@ -1,6 +1,13 @@
 package torronex.Gui.Device.EABox2;
 
 import torronex.Device.Common.BasicReader;
+import torronex.Device.AD08.AD08Device;
+import torronex.Device.AD08.Reader.AD08LPConfigReader;
+import torronex.Device.AD08.Reader.AD08LPReader;
+import torronex.Device.AD44.AD44Device;
+import torronex.Device.AD44.Reader.AD44LPConfigReader;
+import torronex.Device.AD44.Reader.AD44LPReader;
+import torronex.Device.EABox2.EABox2BasicDevice;
 import torronex.Device.EABox2.EABox2Device;
 import torronex.Device.EABox2.LPConfig;
 import torronex.Device.EABox2.Reader.EABox2LPConfigReader;
@@ -10,6 +17,7 @@ import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.MyTextField;
 import torronex.Gui.Common.SaveableJTable;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.AD08.Chart.AD08ChartFrame;
 import torronex.Gui.Device.EABox2.Chart.EABox2ChartFrame;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
@@ -27,6 +35,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -35,9 +44,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * "Lastgang" tab of an EA-Box 2: reads the load profile of a range (after the memory
+ * "Lastgang" tab of an EA-Box 2 or AD08: reads the load profile of a range (after the memory
  * configuration) and shows one table per kind of value the memory holds, plus the events.
- * "Grafik" opens the chart of the values read.
+ * "Grafik" opens the chart of the values read. An AD44 shows only the momentary values, with no
+ * events and no chart.
  */
 public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener,
 		ReadyListener {
@@ -46,7 +56,7 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 	static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.EABox2.Res");
 	static final String DATE_PATTERN = "dd.MM.yyyy HH:mm";
 
-	EABox2Device device = null;
+	EABox2BasicDevice device = null;
 	JInfoPanel infoPanel = null;
 	JTabbedPane jTabbedPane = new JTabbedPane();
 	JPanel jPanelButtons = new JPanel();
@@ -56,11 +66,7 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 	MyTextField jTFTill = new MyTextField();
 	ArrayList<AbstractTableModel> models = new ArrayList<AbstractTableModel>();
 
-	public EABox2LPPanel() {
-		super();
-	}
-
-	public EABox2LPPanel(MainFrame frame, BasicMainPanel panel, EABox2Device device) {
+	public EABox2LPPanel(MainFrame frame, BasicMainPanel panel, EABox2BasicDevice device) {
 		super(frame, panel, device);
 		this.device = device;
 	}
@@ -96,7 +102,7 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 		jPanelButtons.add(new JLabel(res.getString("bis")));
 		jPanelButtons.add(jTFTill);
 		jPanelButtons.add(jBRead);
-		jPanelButtons.add(jBChart);
+		if (!(device instanceof AD44Device)) jPanelButtons.add(jBChart);
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, jTabbedPane, getInfoPanel());
 		split.setResizeWeight(0.8);
 		this.add(jPanelButtons, BorderLayout.NORTH);
@@ -110,12 +116,24 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 		jTabbedPane.removeAll();
 		models.clear();
 		LPConfig c = device.getLPConfig();
-		if (c.isMax()) addTable(new LPTableModel(device, LPTableModel.TYPE_MAX), "Max");
-		if (c.isMin()) addTable(new LPTableModel(device, LPTableModel.TYPE_MIN), "Min");
-		if (c.isMittel()) addTable(new LPTableModel(device, LPTableModel.TYPE_MITTEL), "Mittel");
-		if (c.isMomentan()) addTable(new LPTableModel(device, LPTableModel.TYPE_MOMENTAN), "Momentan");
-		addTable(new EventTableModel(device), res.getString("ereignisse"));
+		boolean ad44 = device instanceof AD44Device;
+		if (c.isMax() && !ad44) addTable(lpTableModel(LPTableModel.TYPE_MAX), "Max");
+		if (c.isMin() && !ad44) addTable(lpTableModel(LPTableModel.TYPE_MIN), "Min");
+		if (c.isMittel() && !ad44) addTable(lpTableModel(LPTableModel.TYPE_MITTEL), "Mittel");
+		if (c.isMomentan()) addTable(lpTableModel(LPTableModel.TYPE_MOMENTAN), "Momentan");
+		if (device instanceof AD08Device) {
+			addTable(new torronex.Gui.Device.AD08.EventTableModel((AD08Device) device), res.getString("ereignisse"));
+		} else if (!ad44) {
+			addTable(new EventTableModel((EABox2Device) device), res.getString("ereignisse"));
+		}
 		validate();
+	}
+
+	/** The family's table of one kind of load-profile value. */
+	AbstractTableModel lpTableModel(int type) {
+		if (device instanceof AD08Device) return new torronex.Gui.Device.AD08.LPTableModel((AD08Device) device, type);
+		if (device instanceof AD44Device) return new torronex.Gui.Device.AD44.LPTableModel((AD44Device) device, type);
+		return new LPTableModel((EABox2Device) device, type);
 	}
 
 	void addTable(AbstractTableModel model, String title) {
@@ -172,8 +190,16 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 			long till = f.parse(jTFTill.getText().trim()).getTime();
 			getInfoPanel().reset();
 			ArrayList<BasicReader> list = new ArrayList<BasicReader>();
-			list.add(new EABox2LPConfigReader(device));
-			list.add(new EABox2LPReader(device, from, till));
+			if (device instanceof AD08Device) {
+				list.add(new AD08LPConfigReader((AD08Device) device));
+				list.add(new AD08LPReader((AD08Device) device, from, till, false));
+			} else if (device instanceof AD44Device) {
+				list.add(new AD44LPConfigReader((AD44Device) device));
+				list.add(new AD44LPReader((AD44Device) device, from, till));
+			} else {
+				list.add(new EABox2LPConfigReader((EABox2Device) device));
+				list.add(new EABox2LPReader((EABox2Device) device, from, till));
+			}
 			BasicReader.startReader(this, this, this, list);
 			panel.setInActive();
 		} catch (Exception ex) {
@@ -182,7 +208,8 @@ public class EABox2LPPanel extends DeviceSubPanel implements DataChangeListener,
 	}
 
 	public void jBChart_actionPerformed(ActionEvent e) {
-		EABox2ChartFrame chartFrame = new EABox2ChartFrame(frame, device, 60000L);
+		JFrame chartFrame = device instanceof AD08Device ? new AD08ChartFrame(frame, (AD08Device) device, 60000L)
+				: new EABox2ChartFrame(frame, (EABox2Device) device, 60000L);
 		chartFrame.setTitle(device.getName());
 		chartFrame.setVisible(true);
 	}

@@ -11,29 +11,23 @@
  */
 package standin.eabox;
 
+import standin.TcpStandIn;
 import standin.modbus.ModbusStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
-public abstract class LongFrameStandIn implements AutoCloseable {
+public abstract class LongFrameStandIn extends TcpStandIn {
 
 	public static final int ACK = 0xE5;
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	final String updateCode;
 
 	protected int address = 1;
@@ -54,19 +48,8 @@ public abstract class LongFrameStandIn implements AutoCloseable {
 
 	/** Listens on 127.0.0.1 at the given port (0 = any free port), with device address 1. */
 	protected LongFrameStandIn(int port, String updateCode) throws IOException {
+		super(port);
 		this.updateCode = updateCode;
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-	}
-
-	/** Starts answering; the subclass calls it when its state is set up. */
-	protected void start() {
-		Thread t = new Thread(this::accept, getClass().getSimpleName());
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	// ------------------------------------------------------------------ state
@@ -94,39 +77,8 @@ public abstract class LongFrameStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ connection
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), getClass().getSimpleName() + "-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	void serve(Socket socket) {
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(200);
 			InputStream in = socket.getInputStream();

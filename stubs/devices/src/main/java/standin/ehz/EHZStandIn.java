@@ -6,17 +6,15 @@
  */
 package standin.ehz;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-public class EHZStandIn implements AutoCloseable {
-	final ServerSocket server;
-	volatile boolean running = true;
+public class EHZStandIn extends TcpStandIn {
 	long interval = 500;
 	double[] energy = { 1234.5678, 1000.25, 234.3178, 12.5 };
 	double power = 345.67;
@@ -24,14 +22,8 @@ public class EHZStandIn implements AutoCloseable {
 
 	/** Listens on 127.0.0.1 at the given port (0 = any free port). */
 	public EHZStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "EHZStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	/** Counts: 1.8.0 (sum), 1.8.1, 1.8.2 (tariffs), 2.8.0 in kWh; power 16.7.0 in W. */
@@ -55,20 +47,8 @@ public class EHZStandIn implements AutoCloseable {
 		return sb.toString();
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> push(s), "EHZStandInPush");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	void push(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			OutputStream out = socket.getOutputStream();
 			while (running) {
@@ -79,11 +59,5 @@ public class EHZStandIn implements AutoCloseable {
 		} catch (Exception e) {
 			// client gone
 		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
 	}
 }

@@ -13,30 +13,28 @@
  */
 package standin.frako;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FrakoStandIn implements AutoCloseable {
+public class FrakoStandIn extends TcpStandIn {
 
 	public static final int BROADCAST = 126;
 	public static final int ERROR_ADDRESS = 2;
 
-	final ServerSocket server;
 	final Map<Integer, byte[]> blocks = new HashMap<>();
 	int address;
-	volatile boolean running = true;
 
 	/** Listens on 127.0.0.1 at the given port (0 = any free port). */
 	public FrakoStandIn(int port, int address) throws IOException {
+		super(port);
 		this.address = address;
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
 		block(1, 4);
 		block(2, 40);
 		block(3, 19);
@@ -58,13 +56,7 @@ public class FrakoStandIn implements AutoCloseable {
 			block(b + 5, 4);
 			block(b + 9, 1)[0] = 1;
 		}
-		Thread t = new Thread(this::accept, "FrakoStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		start();
 	}
 
 	public synchronized byte[] block(int swNr, int size) {
@@ -131,21 +123,8 @@ public class FrakoStandIn implements AutoCloseable {
 		return r;
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s), "FrakoStandIn-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
@@ -176,11 +155,5 @@ public class FrakoStandIn implements AutoCloseable {
 		FrakoStandIn s = new FrakoStandIn(port, args.length > 1 ? Integer.parseInt(args[1]) : 1);
 		System.out.println("AD08 Frako stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
 	}
 }

@@ -9,38 +9,29 @@
  */
 package standin.mbus;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MBusStandIn implements AutoCloseable {
+public class MBusStandIn extends TcpStandIn {
 
 	final List<MBusMeter> meters = new ArrayList<>();
-	final ServerSocket server;
 	MBusMeter selected = null;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0 = any free port).
 	 */
 	public MBusStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "MBusStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	public synchronized MBusStandIn add(MBusMeter meter) {
@@ -59,38 +50,6 @@ public class MBusStandIn implements AutoCloseable {
 				.addRecord(0x02, 0, 0x5A, 652).addRecord(0x04, 0, 0x6D, 0));
 		System.out.println("M-Bus stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "MBusStandIn-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
 	}
 
 	static byte checksum(byte[] b, int from, int to) {
@@ -114,7 +73,8 @@ public class MBusStandIn implements AutoCloseable {
 		return f;
 	}
 
-	void serve(Socket socket) {
+	@Override
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(200);
 			InputStream in = socket.getInputStream();

@@ -9,26 +9,21 @@
  */
 package standin.modbus;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class ModbusStandIn implements AutoCloseable {
+public class ModbusStandIn extends TcpStandIn {
 
 	final boolean modbusTCP;
-	final ServerSocket server;
 	final Map<Integer, ModbusSlave> slaves = new TreeMap<>();
-	final List<Socket> sockets = new ArrayList<>();
-	volatile boolean running = true;
 	int frames = 0;
 
 	/**
@@ -37,15 +32,9 @@ public class ModbusStandIn implements AutoCloseable {
 	 * @param modbusTCP true: Modbus TCP with MBAP header; false: RTU frames with CRC over TCP
 	 */
 	public ModbusStandIn(int port, boolean modbusTCP) throws IOException {
+		super(port);
 		this.modbusTCP = modbusTCP;
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "ModbusStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		start();
 	}
 
 	/** "127.0.0.1:port", the TCP address a device is given. */
@@ -104,39 +93,8 @@ public class ModbusStandIn implements AutoCloseable {
 		Thread.currentThread().join();
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "ModbusStandIn-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	void serve(Socket socket) {
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(30);
 			InputStream in = socket.getInputStream();

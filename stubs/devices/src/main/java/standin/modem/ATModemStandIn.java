@@ -10,11 +10,12 @@
  */
 package standin.modem;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -23,27 +24,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ATModemStandIn implements AutoCloseable {
+public class ATModemStandIn extends TcpStandIn {
 
-	final ServerSocket server;
 	final Map<String, Integer> numbers = new HashMap<>();
-	final List<Socket> sockets = new ArrayList<>();
 	final List<String> dialled = new ArrayList<>();
-	volatile boolean running = true;
 	long guardTime = 500;
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0 = any free port).
 	 */
 	public ATModemStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "ATModemStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	/**
@@ -83,36 +75,9 @@ public class ATModemStandIn implements AutoCloseable {
 		Thread.currentThread().join();
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> new Line(s).run(), "ATModemStandIn-line");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
+	protected void serve(Socket s) {
+		new Line(s).run();
 	}
 
 	/** One telephone line: the terminal side (TCP client) and, during a call, the device side. */

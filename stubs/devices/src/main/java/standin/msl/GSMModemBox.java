@@ -7,35 +7,27 @@
  */
 package standin.msl;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GSMModemBox implements AutoCloseable {
+public class GSMModemBox extends TcpStandIn {
 
-	final ServerSocket server;
-	volatile boolean running = true;
 	byte[] dataBytes = new byte[5];
 	final List<String> atCommands = new ArrayList<>();
 	int frames = 0;
 
 	public GSMModemBox(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "GSMModemBox");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	public synchronized byte[] getDataBytes() {
@@ -51,26 +43,7 @@ public class GSMModemBox implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-	}
-
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s), "GSMModemBox-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
-	void serve(Socket socket) {
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(200);
 			InputStream in = socket.getInputStream();

@@ -16,12 +16,12 @@
  */
 package standin.msl;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -33,16 +33,12 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
-public class MSLStandIn implements AutoCloseable {
+public class MSLStandIn extends TcpStandIn {
 
 	public static final int ACK = 0xE5;
 	static final long PERIOD = 900000L;
 	/** Time base of the event records: 1901-01-01 00:00 GMT+01:00. */
 	static final long EVENT_BASE = -2177456400000L;
-
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 
 	int address = 1;
 	long clockOffset = 0L;
@@ -85,11 +81,9 @@ public class MSLStandIn implements AutoCloseable {
 	 * 8 channels.
 	 */
 	public MSLStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+		super(port);
 		for (int i = 0; i < paraTexts.length; i++) paraTexts[i] = "";
-		Thread t = new Thread(this::accept, "MSLStandIn");
-		t.setDaemon(true);
-		t.start();
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -99,10 +93,6 @@ public class MSLStandIn implements AutoCloseable {
 		s.addMeter(new MSLMeter(1, 12345678, 4711000, 123456, 652));
 		System.out.println("MSL stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	// ------------------------------------------------------------------ state
@@ -281,39 +271,8 @@ public class MSLStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ connection
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "MSLStandIn-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	void serve(Socket socket) {
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(200);
 			InputStream in = socket.getInputStream();

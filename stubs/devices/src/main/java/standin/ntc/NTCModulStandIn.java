@@ -8,31 +8,24 @@
  */
 package standin.ntc;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 
-public class NTCModulStandIn implements AutoCloseable {
+public class NTCModulStandIn extends TcpStandIn {
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	int address = 0xA0;
 	final boolean[] present = new boolean[8];
 	final int[] values = new int[8];
 	int counter = 0;
 
 	public NTCModulStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "NTCModulStandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -41,10 +34,6 @@ public class NTCModulStandIn implements AutoCloseable {
 		s.setValue(1, 1875);
 		System.out.println("NTC module stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public synchronized void setAddress(int address) { this.address = address; }
@@ -56,21 +45,8 @@ public class NTCModulStandIn implements AutoCloseable {
 		present[channel] = true;
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) { sockets.add(s); }
-				Thread t = new Thread(() -> serve(s), "NTCModulStandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
 			ByteArrayOutputStream frame = new ByteArrayOutputStream();
 			int b;
@@ -134,16 +110,5 @@ public class NTCModulStandIn implements AutoCloseable {
 		a[28] = (byte) cs;
 		a[29] = 0x16;
 		return a;
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				s.close();
-			}
-		}
 	}
 }

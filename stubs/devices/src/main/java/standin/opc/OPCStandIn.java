@@ -10,12 +10,12 @@
  */
 package standin.opc;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-public class OPCStandIn implements AutoCloseable {
+public class OPCStandIn extends TcpStandIn {
 
 	/** one OPC item: type name, current value and time, stored history */
 	public static class Item {
@@ -43,17 +43,12 @@ public class OPCStandIn implements AutoCloseable {
 		}
 	}
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	final Map<String, Item> items = new LinkedHashMap<>();
 	final List<String> requests = new ArrayList<>();
 
 	public OPCStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "OPCStandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -68,10 +63,6 @@ public class OPCStandIn implements AutoCloseable {
 		}
 		System.out.println("OPC stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public synchronized Item addItem(String path, String type, double value, long time) {
@@ -91,24 +82,8 @@ public class OPCStandIn implements AutoCloseable {
 		return new ArrayList<>(requests);
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "OPCStandIn-client");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
@@ -209,20 +184,5 @@ public class OPCStandIn implements AutoCloseable {
 
 	static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
 	}
 }

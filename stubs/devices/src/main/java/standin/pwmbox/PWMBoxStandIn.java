@@ -6,29 +6,22 @@
  */
 package standin.pwmbox;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-public class PWMBoxStandIn implements AutoCloseable {
+public class PWMBoxStandIn extends TcpStandIn {
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	final double[] duty = new double[8];
 	int requests = 0;
 
 	public PWMBoxStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "PWMBoxStandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -38,28 +31,11 @@ public class PWMBoxStandIn implements AutoCloseable {
 		Thread.currentThread().join();
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
 	public synchronized void setDuty(int output, double percent) { duty[output] = percent; }
 	public synchronized int getRequestCount() { return requests; }
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) { sockets.add(s); }
-				Thread t = new Thread(() -> serve(s), "PWMBoxStandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
 			StringBuilder line = new StringBuilder();
 			int b;
@@ -86,16 +62,5 @@ public class PWMBoxStandIn implements AutoCloseable {
 			sb.append(String.valueOf(d).replace('.', ',')).append(';');
 		}
 		return sb.append(requests).append("\r\n").toString();
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				s.close();
-			}
-		}
 	}
 }

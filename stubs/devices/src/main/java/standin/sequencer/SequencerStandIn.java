@@ -9,6 +9,7 @@
  */
 package standin.sequencer;
 
+import standin.TcpStandIn;
 import standin.modbus.ModbusSlave;
 import standin.modbus.ModbusStandIn;
 
@@ -16,8 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -25,16 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SequencerStandIn implements AutoCloseable {
+public class SequencerStandIn extends TcpStandIn {
 
 	public static final String UNLOCK_VARIO4 = "dkq0m2fg754";
 	public static final String UNLOCK_VARIO41 = "dsm0q3az9jl";
 
 	final boolean modbusTCP;
-	final ServerSocket server;
 	final ModbusSlave slave;
-	final List<Socket> sockets = new ArrayList<>();
-	volatile boolean running = true;
 
 	/** Unlock codes this device accepts in the update start frame. */
 	protected final List<String> unlockCodes = new ArrayList<>();
@@ -54,20 +50,14 @@ public class SequencerStandIn implements AutoCloseable {
 	}
 
 	protected SequencerStandIn(int port, boolean modbusTCP, ModbusSlave slave) throws IOException {
+		super(port);
 		this.modbusTCP = modbusTCP;
 		this.slave = slave;
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, getClass().getSimpleName());
-		t.setDaemon(true);
-		t.start();
+		start();
 	}
 
 	public ModbusSlave getSlave() {
 		return slave;
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public String getAddress() {
@@ -100,39 +90,8 @@ public class SequencerStandIn implements AutoCloseable {
 		return crc;
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), getClass().getSimpleName() + "-connection");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	void serve(Socket socket) {
+	protected void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(30);
 			InputStream in = socket.getInputStream();

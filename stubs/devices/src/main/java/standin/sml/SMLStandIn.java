@@ -10,18 +10,16 @@
  */
 package standin.sml;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-public class SMLStandIn implements AutoCloseable {
+public class SMLStandIn extends TcpStandIn {
 	static final byte[] SERVER_ID = { 0x0a, 0x01, 0x45, 0x4d, 0x48, 0x00, 0x00, 0x12, 0x34, 0x56 };
 
-	final ServerSocket server;
-	volatile boolean running = true;
 	long interval = 500;
 	long importWh10 = 123456789L; // 1.8.0 in 0.1 Wh
 	long exportWh10 = 4321L; // 2.8.0 in 0.1 Wh
@@ -30,14 +28,8 @@ public class SMLStandIn implements AutoCloseable {
 
 	/** Listens on 127.0.0.1 at the given port (0 = any free port). */
 	public SMLStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "SMLStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	/** Meter counts in tenths of Wh and the power in W. */
@@ -173,20 +165,8 @@ public class SMLStandIn implements AutoCloseable {
 		out.write(b, 0, b.length);
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> push(s), "SMLStandInPush");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
-	}
-
-	void push(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			OutputStream out = socket.getOutputStream();
 			while (running) {
@@ -197,11 +177,5 @@ public class SMLStandIn implements AutoCloseable {
 		} catch (Exception e) {
 			// client gone
 		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
 	}
 }

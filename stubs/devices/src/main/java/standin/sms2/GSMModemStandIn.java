@@ -8,11 +8,11 @@
  */
 package standin.sms2;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,11 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GSMModemStandIn implements AutoCloseable {
+public class GSMModemStandIn extends TcpStandIn {
 
 	public static final int SLOTS = 10;
 
-	final ServerSocket server;
 	final Map<String, SMS2StandIn> devices = new HashMap<>();
 	final Map<String, String> deviceNumbers = new HashMap<>();
 	final String[] senders = new String[SLOTS + 1];
@@ -32,22 +31,14 @@ public class GSMModemStandIn implements AutoCloseable {
 	final boolean[] read = new boolean[SLOTS + 1];
 	final List<String> commands = new ArrayList<>();
 	final List<String> sent = new ArrayList<>();
-	final List<Socket> sockets = new ArrayList<>();
-	volatile boolean running = true;
 	int reference = 0;
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0 = any free port).
 	 */
 	public GSMModemStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "GSMModemStandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	/**
@@ -100,39 +91,8 @@ public class GSMModemStandIn implements AutoCloseable {
 		Thread.currentThread().join();
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "GSMModemStandIn-line");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
 	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();

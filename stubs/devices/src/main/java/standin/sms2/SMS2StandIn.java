@@ -8,19 +8,19 @@
  */
 package standin.sms2;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-public class SMS2StandIn implements AutoCloseable {
+public class SMS2StandIn extends TcpStandIn {
 
 	// data module 1
 	public int version = 1;
@@ -70,22 +70,13 @@ public class SMS2StandIn implements AutoCloseable {
 	final TreeMap<Integer, byte[]> firmwareBlocks = new TreeMap<>();
 	int firmwareBlockCount = 0;
 	final List<String> smsReceived = new ArrayList<>();
-	final ServerSocket server;
-	final List<Socket> sockets = new ArrayList<>();
-	volatile boolean running = true;
 
 	/**
 	 * The device link listens on 127.0.0.1 at the given port (0 = any free port).
 	 */
 	public SMS2StandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "SMS2StandIn");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		super(port);
+		start();
 	}
 
 	/** The SMS received so far, in order. */
@@ -256,38 +247,6 @@ public class SMS2StandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ device link
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
-				Thread t = new Thread(() -> serve(s), "SMS2StandIn-link");
-				t.setDaemon(true);
-				t.start();
-			}
-			catch (IOException e) {
-				if (!running) return;
-			}
-		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				}
-				catch (IOException e) {
-				}
-			}
-		}
-	}
-
 	/** CRC-16, polynomial 0x1021, start 0, high bit first, over data[0 .. end-1]. */
 	public static int crc(byte[] data, int end) {
 		int crc = 0;
@@ -327,7 +286,8 @@ public class SMS2StandIn implements AutoCloseable {
 		}
 	}
 
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();

@@ -11,11 +11,11 @@
  */
 package standin.u1600;
 
+import standin.TcpStandIn;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -25,14 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class U1600StandIn implements AutoCloseable {
+public class U1600StandIn extends TcpStandIn {
 
 	public static final long PERIOD = 900000L;
 	static final String PATTERN = "dd.MM.yy;HH:mm:ss";
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	String netAddress = "A";
 	int channels = 16;
 	boolean selected = false;
@@ -40,10 +37,8 @@ public class U1600StandIn implements AutoCloseable {
 	int commands = 0;
 
 	public U1600StandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "U1600StandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -52,10 +47,6 @@ public class U1600StandIn implements AutoCloseable {
 		s.fill(now - 86400000L, now);
 		System.out.println("U1600 stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public synchronized void setNetAddress(String netAddress) { this.netAddress = netAddress; }
@@ -81,21 +72,8 @@ public class U1600StandIn implements AutoCloseable {
 		}
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) { sockets.add(s); }
-				Thread t = new Thread(() -> serve(s), "U1600StandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
 			StringBuilder line = new StringBuilder();
 			int b;
@@ -194,17 +172,6 @@ public class U1600StandIn implements AutoCloseable {
 			return new SimpleDateFormat(PATTERN).parse(text).getTime();
 		} catch (Exception e) {
 			return 0;
-		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				s.close();
-			}
 		}
 	}
 }

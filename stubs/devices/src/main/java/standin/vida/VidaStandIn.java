@@ -12,25 +12,20 @@
  */
 package standin.vida;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class VidaStandIn implements AutoCloseable {
+public class VidaStandIn extends TcpStandIn {
 
 	public static final long PERIOD = 900000L;
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	String password = "vida";
 	int deviceID = 5;
 	long clockOffset = 0;
@@ -39,10 +34,8 @@ public class VidaStandIn implements AutoCloseable {
 	int logins = 0;
 
 	public VidaStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "VidaStandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -51,10 +44,6 @@ public class VidaStandIn implements AutoCloseable {
 		s.fill(now - 86400000L, now, 3);
 		System.out.println("Vida stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public synchronized void setPassword(String password) { this.password = password; }
@@ -81,21 +70,8 @@ public class VidaStandIn implements AutoCloseable {
 		}
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) { sockets.add(s); }
-				Thread t = new Thread(() -> serve(s), "VidaStandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		boolean[] login = new boolean[1];
 		try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
 			byte[] ident = new byte[53];
@@ -205,16 +181,5 @@ public class VidaStandIn implements AutoCloseable {
 		System.arraycopy(data, 0, f, 3, data.length);
 		f[f.length - 1] = checkSum(f, f.length - 1);
 		return f;
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				s.close();
-			}
-		}
 	}
 }

@@ -6,12 +6,12 @@
  */
 package standin.vida84;
 
+import standin.TcpStandIn;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -21,20 +21,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class Vida84StandIn implements AutoCloseable {
+public class Vida84StandIn extends TcpStandIn {
 
 	public static final long PERIOD = 900000L;
 
-	final ServerSocket server;
-	volatile boolean running = true;
 	final TreeMap<Long, double[]> rows = new TreeMap<>();
 	int requests = 0;
 
 	public Vida84StandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "Vida84StandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -43,10 +39,6 @@ public class Vida84StandIn implements AutoCloseable {
 		s.fill(now - 2 * 86400000L, now, 2);
 		System.out.println("Vida84 stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public synchronized int getRequestCount() { return requests; }
@@ -70,20 +62,8 @@ public class Vida84StandIn implements AutoCloseable {
 		}
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s), "Vida84StandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket socket = s;
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
 				OutputStream out = s.getOutputStream()) {
@@ -138,11 +118,5 @@ public class Vida84StandIn implements AutoCloseable {
 		c.clear();
 		c.set(year, month - 1, day);
 		return c.getTimeInMillis();
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
 	}
 }

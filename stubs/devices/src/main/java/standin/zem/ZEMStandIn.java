@@ -11,12 +11,12 @@
  */
 package standin.zem;
 
+import standin.TcpStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,13 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class ZEMStandIn implements AutoCloseable {
+public class ZEMStandIn extends TcpStandIn {
 
 	public static final long PERIOD = 900000L;
 
-	final ServerSocket server;
-	volatile boolean running = true;
-	final List<Socket> sockets = new ArrayList<>();
 	int group = 0x40;
 	int address = 1;
 	/** an empty password is sent as four zero bytes */
@@ -42,10 +39,8 @@ public class ZEMStandIn implements AutoCloseable {
 	int initCount = 0;
 
 	public ZEMStandIn(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this::accept, "ZEMStandIn");
-		t.setDaemon(true);
-		t.start();
+		super(port);
+		start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -54,10 +49,6 @@ public class ZEMStandIn implements AutoCloseable {
 		s.fill(1, now - 2 * 86400000L, now);
 		System.out.println("ZEM stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	/** the password as the logger keeps it: four characters, shorter ones filled with '0' in front */
@@ -93,21 +84,8 @@ public class ZEMStandIn implements AutoCloseable {
 		}
 	}
 
-	void accept() {
-		while (running) {
-			try {
-				Socket s = server.accept();
-				synchronized (sockets) { sockets.add(s); }
-				Thread t = new Thread(() -> serve(s), "ZEMStandIn-conn");
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
 			ByteArrayOutputStream frame = new ByteArrayOutputStream();
 			int b;
@@ -216,16 +194,5 @@ public class ZEMStandIn implements AutoCloseable {
 		b[4] = (byte) (h >> 4 & 1 | (d & 31) << 1 | (messtyp & 1) << 7);
 		b[5] = (byte) (messtyp >> 1 & 3 | (m & 15) << 4);
 		return b;
-	}
-
-	@Override
-	public void close() throws IOException {
-		running = false;
-		server.close();
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				s.close();
-			}
-		}
 	}
 }

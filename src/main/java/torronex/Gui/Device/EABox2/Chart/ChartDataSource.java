@@ -35,17 +35,21 @@ public class ChartDataSource {
 	public void changeTime(long from, long till) {
 		this.from = from;
 		this.till = till;
-		values = new ArrayList<DateValue>();
-		minValue = Double.MAX_VALUE;
-		maxValue = -Double.MAX_VALUE;
-		sum = 0;
+		ArrayList<DateValue> list = new ArrayList<DateValue>();
+		double min = Double.MAX_VALUE;
+		double max = -Double.MAX_VALUE;
+		double s = 0;
 		for (EABox2Data d : subChannel.data(from, till)) {
 			double v = subChannel.getValue(d);
-			values.add(new DateValue(d.getTime(), v));
-			minValue = Math.min(minValue, v);
-			maxValue = Math.max(maxValue, v);
-			sum += v;
+			list.add(new DateValue(d.getTime(), v));
+			min = Math.min(min, v);
+			max = Math.max(max, v);
+			s += v;
 		}
+		values = list;
+		minValue = min;
+		maxValue = max;
+		sum = s;
 	}
 
 	public double getMinValue() {
