@@ -1,16 +1,17 @@
 package torronex.Device.MBusSocmec.Writer;
 
+import torronex.Device.Common.BasicWriter;
 import torronex.EndFinder;
 
 /**
  * End of the answer to an M-Bus write: the single character (E5 on success). The timeouts are
- * the device's.
+ * the device's. A firmware block is answered the same way (FirmwareEndFinder).
  */
 public class MBusWriteEndFinder extends EndFinder {
 
-	MBusBasicWriter writer = null;
+	BasicWriter writer = null;
 
-	public MBusWriteEndFinder(MBusBasicWriter writer) {
+	public MBusWriteEndFinder(BasicWriter writer) {
 		super(writer);
 		this.writer = writer;
 	}
