@@ -1077,12 +1077,8 @@ public class AddressDeviceMainPanel
       }
       else if (device instanceof MSL3Device)
       {
-        // The MBus device found by the bus search is passed on only here. It is cleared at the end
-        // of this method, so it applies to a single opening.
         deviceInputPanel = new MSL3InputPanel(frame, this,
                                               (MSL3Device) device);
-        ( (MSL3InputPanel) deviceInputPanel).
-            setMsl3MBusDevice(msl3MBusDevice);
       }
       else if (device instanceof EABoxDevice)
       {
@@ -1207,6 +1203,11 @@ public class AddressDeviceMainPanel
         x.setViewportView(p);
         jTabbedPane1.add(x, p.getPanelName());
       }
+      // The MBus device found by the bus search is passed on only here, once the tabs are built
+      // (its thread would otherwise build them off the event thread while this one adds them).
+      // It is cleared at the end of this method, so it applies to a single opening.
+      if (deviceInputPanel instanceof MSL3InputPanel)
+        ( (MSL3InputPanel) deviceInputPanel).setMsl3MBusDevice(msl3MBusDevice);
       deviceInputPanel.setAddressDeviceMainPanel(this);
       // Waits at most 500 ms for the old thread to end, then starts the new one either way.
       if (updateThread != null)

@@ -1,10 +1,12 @@
 package torronex.Gui.Device.SV9;
 
 import torronex.Device.Common.BasicReader;
+import torronex.Device.SV9.Reader.SV9EventReader;
 import torronex.Device.SV9.SV9Device;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.Device.Sequencer.SequencerEventPanel;
 import torronex.Gui.Device.SV9.Update.SV9UpdatePanel;
 import torronex.Gui.MainFrame;
 
@@ -31,7 +33,8 @@ public class SV9InputPanel extends DeviceInputPanel {
 			subPanels.add(new SV9DataPanel(frame, panel, device));
 			subPanels.add(new SV9RelaisPanel(frame, panel, device));
 			subPanels.add(new SV9ParaPanel(frame, panel, device));
-			subPanels.add(new SV9EventPanel(frame, panel, device));
+			subPanels.add(new SequencerEventPanel(frame, panel, device, device::eventData,
+					(from, till) -> new SV9EventReader(device, from, till)));
 			subPanels.add(new SV9DiagPanel(frame, panel, device));
 			subPanels.add(new SV9UpdatePanel(frame, panel, device));
 		}

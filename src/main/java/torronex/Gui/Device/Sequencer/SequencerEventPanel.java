@@ -1,5 +1,6 @@
 package torronex.Gui.Device.Sequencer;
 
+import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Sequencer.EventData;
 import torronex.Device.Sequencer.Reader.SequencerEventReader;
@@ -10,20 +11,32 @@ import torronex.Gui.MainFrame;
 import torronex.Tools.Toolbox;
 
 import java.util.ArrayList;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Ereignisspeicher des Sequencers: die Ereignisse der letzten Tage, je Zeile Zeit und Code.
+ * Ereignisspeicher des Sequencers und des SV9: die Ereignisse der letzten Tage, je Zeile Zeit und Code.
  */
-public class SequencerEventPanel extends SequencerBasicPanel<SequencerDevice> {
+public class SequencerEventPanel extends SequencerBasicPanel<BasicDevice> {
 	MyTextField jTFDays = new MyTextField("7");
 	JTextArea jTAEvents = new JTextArea();
 	JScrollPane jScrollPane = new JScrollPane(jTAEvents);
+	/** die Ereignisse des Geraets und der Leser der Ereignisse von bis */
+	Supplier<ArrayList<EventData>> events;
+	BiFunction<Long, Long, BasicReader> eventReader;
 
 	public SequencerEventPanel(MainFrame frame, BasicMainPanel panel, SequencerDevice device) {
+		this(frame, panel, device, device::eventData, (from, till) -> new SequencerEventReader(device, from, till));
+	}
+
+	public SequencerEventPanel(MainFrame frame, BasicMainPanel panel, BasicDevice device,
+			Supplier<ArrayList<EventData>> events, BiFunction<Long, Long, BasicReader> eventReader) {
 		super(frame, panel, device);
+		this.events = events;
+		this.eventReader = eventReader;
 	}
 
 	public String getPanelName() {
@@ -39,7 +52,7 @@ public class SequencerEventPanel extends SequencerBasicPanel<SequencerDevice> {
 
 	public void init() {
 		StringBuilder s = new StringBuilder();
-		for (EventData e : new ArrayList<EventData>(device.eventData())) {
+		for (EventData e : new ArrayList<EventData>(events.get())) {
 			s.append(Toolbox.getTimeString(e.getTime())).append("  ").append(String.format("%04X", e.getCode())).append("\n");
 		}
 		jTAEvents.setText(s.toString());
@@ -51,7 +64,7 @@ public class SequencerEventPanel extends SequencerBasicPanel<SequencerDevice> {
 	protected ArrayList<BasicReader> readers() {
 		ArrayList<BasicReader> list = new ArrayList<BasicReader>();
 		long till = System.currentTimeMillis();
-		list.add(new SequencerEventReader(device, till - toInt(jTFDays.getText()) * 24L * 3600000L, till));
+		list.add(eventReader.apply(till - toInt(jTFDays.getText()) * 24L * 3600000L, till));
 		return list;
 	}
 

@@ -40,6 +40,10 @@ class ProEnergyPasswordDialogTest {
     Files.createFile(new File(Toolbox.getWorkPath(), "initcofely.bin").toPath());
     File passwords = new File("initcomserverebox.bin");
     assertFalse(passwords.exists());
+    // a job test before this one leaves initdefault.bin (Main.setInternType) in the folder
+    File defaults = new File("initdefault.bin");
+    byte[] saved = defaults.exists() ? Files.readAllBytes(defaults.toPath()) : null;
+    defaults.delete();
     try {
       assertEquals(Main.COMSERVER_COFELY, Main.getType());
       assertFalse(Main.canWrite());
@@ -78,6 +82,7 @@ class ProEnergyPasswordDialogTest {
     }
     finally {
       passwords.delete();
+      if (saved != null) Files.write(defaults.toPath(), saved);
     }
   }
 }

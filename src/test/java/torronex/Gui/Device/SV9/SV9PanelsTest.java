@@ -8,6 +8,7 @@ import torronex.Device.Common.BasicDevice;
 import torronex.Device.SV9.SV9Device;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.MyTextField;
+import torronex.Gui.Device.Sequencer.SequencerEventPanel;
 import torronex.Gui.Device.SV9.Check.SV9Phase2;
 import torronex.Gui.Device.SV9.Check.SV9Phase3;
 import torronex.Gui.Device.SV9.Update.SV9UpdatePanel;
@@ -238,7 +239,7 @@ public class SV9PanelsTest {
 		assertTrue(slave.getCoil(113));
 
 		slave.addEvent(now - 60000L, 3);
-		SV9EventPanel events = new SV9EventPanel(null, mainPanel, device);
+		SequencerEventPanel events = (SequencerEventPanel) new SV9InputPanel(null, mainPanel, device).subPanels().get(4);
 		events.initComponents();
 		read(events);
 		assertEquals(1, device.eventData().size());
