@@ -1,13 +1,17 @@
 package torronex.Gui.Device.OPC;
 
+import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.DBHandler;
+import torronex.Device.OPC.OPCChannel;
 import torronex.Device.OPC.OPCDevice;
 import torronex.Device.OPC.OPCPath;
+import torronex.Device.OPC.Reader.OPCChannelValueReader;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceInputPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.Job.JobInputPanel;
 import torronex.Gui.MainFrame;
+import torronex.Tools.Toolbox;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -17,11 +21,12 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
  * Input panel of an OPC gateway: the connection tab with the namespace of the gateway (read a
- * level, make an item a channel), the history ("lastprofil") tab and, with an active database,
+ * level, make an item a channel) and the current values of the channels, the history ("lastprofil") tab and, with an active database,
  * the job tab.
  */
 public class OPCInputPanel extends DeviceInputPanel {
@@ -36,6 +41,8 @@ public class OPCInputPanel extends DeviceInputPanel {
 	JTable jTablePaths = new JTable();
 	JButton jBReadPaths = new JButton();
 	JButton jBNewChannel = new JButton();
+	JButton jBReadValues = new JButton();
+	JTextArea jTAValues = new JTextArea();
 
 	/**
 	 * Gibt an, ob die Datanbank geladen ist
@@ -66,9 +73,30 @@ public class OPCInputPanel extends DeviceInputPanel {
 		jBNewChannel.setText("Als Kanal anlegen");
 		jBNewChannel.setBounds(new Rectangle(210, 630, 190, 26));
 		jBNewChannel.addActionListener(new OPCInputPanel_jBNewChannel_actionAdapter(this));
+		jBReadValues.setText("Werte lesen");
+		jBReadValues.setBounds(new Rectangle(410, 630, 100, 26));
+		jBReadValues.addActionListener(new OPCInputPanel_jBReadValues_actionAdapter(this));
+		JScrollPane jSPValues = new JScrollPane(jTAValues);
+		jSPValues.setBounds(new Rectangle(10, 662, 500, 100));
 		this.add(jSPPaths, null);
 		this.add(jBReadPaths, null);
 		this.add(jBNewChannel, null);
+		this.add(jBReadValues, null);
+		this.add(jSPValues, null);
+	}
+
+	/**
+	 * Reads the current value of every channel and lists them when the reader is done.
+	 */
+	public void jBReadValues_actionPerformed(ActionEvent e) {
+		jTAValues.setText("");
+		BasicReader.startReader((s, t) -> {}, (s, type, t) -> jTAValues.append(t + "\n"), s -> {
+			StringBuilder b = new StringBuilder();
+			for (OPCChannel c : device.opcChannel()) {
+				b.append(c.getName() + ": " + c.getValue() + " (" + Toolbox.getTimeString(c.getTime()) + ")\n");
+			}
+			SwingUtilities.invokeLater(() -> jTAValues.setText(b.toString()));
+		}, new OPCChannelValueReader(device));
 	}
 
 	/**
@@ -148,5 +176,17 @@ class OPCInputPanel_jBNewChannel_actionAdapter implements java.awt.event.ActionL
 
 	public void actionPerformed(ActionEvent e) {
 		adaptee.jBNewChannel_actionPerformed(e);
+	}
+}
+
+class OPCInputPanel_jBReadValues_actionAdapter implements java.awt.event.ActionListener {
+	OPCInputPanel adaptee;
+
+	OPCInputPanel_jBReadValues_actionAdapter(OPCInputPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jBReadValues_actionPerformed(e);
 	}
 }
