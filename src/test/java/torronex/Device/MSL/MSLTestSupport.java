@@ -1,7 +1,12 @@
 package torronex.Device.MSL;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
+import torronex.Device.Common.DBHandler;
+import torronex.Gui.Service.ServicePara;
+import torronex.Main;
 import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
@@ -27,6 +32,21 @@ public class MSLTestSupport implements DataChangeListener, WriteListener, ErrorL
 	public static void home() throws Exception
 	{
 		System.setProperty("user.home", Files.createTempDirectory("msl").toString());
+	}
+
+	/**
+	 * The program runs as a FrontOffice server (type and intern type) with the database stand-in
+	 * on this machine. Call after user.home is set.
+	 */
+	public static void useDatabase() throws Exception
+	{
+		Main.setInternType(Main.COMSERVER_FO);
+		ServicePara p = ServicePara.getDefault();
+		p.setHost("127.0.0.1");
+		p.setUser("fo");
+		p.setPassword("fo");
+		DBHandler.reset();
+		assertTrue(DBHandler.getDefault().isActive());
 	}
 
 	/** Sets the device to TCP at the stand-in's port, bus address 1, and opens it. */

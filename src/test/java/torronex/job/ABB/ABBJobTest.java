@@ -8,8 +8,7 @@ import torronex.Device.ABB.ABBDevice;
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
+import torronex.Device.MSL.MSLTestSupport;
 import torronex.Port;
 import torronex.PortOwner;
 
@@ -35,13 +34,7 @@ public class ABBJobTest
 	static void database() throws Exception
 	{
 		System.setProperty("user.home", Files.createTempDirectory("abbjob").toString());
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

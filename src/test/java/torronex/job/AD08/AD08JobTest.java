@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.DefaultAddress;
 import torronex.Device.AD08.AD08Device;
 import torronex.Device.Common.DBHandler;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
+import torronex.Device.MSL.MSLTestSupport;
 import torronex.Port;
 import torronex.PortOwner;
 
@@ -40,13 +39,7 @@ public class AD08JobTest {
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("ad08job").toString());
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@AfterEach

@@ -14,8 +14,7 @@ import torronex.Device.AD08Frako.Writer.AD08FrakoAnalogNameWriter;
 import torronex.Device.AD08Frako.Writer.AD08FrakoDateWriter;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.Common.DBHandler;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
+import torronex.Device.MSL.MSLTestSupport;
 import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.ErrorListener;
@@ -47,13 +46,7 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 	@BeforeAll
 	static void database() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("ad08frako").toString());
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	public String getOwnerName() {

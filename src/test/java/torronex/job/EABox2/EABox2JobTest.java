@@ -3,15 +3,12 @@ package torronex.job.EABox2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.EABox2.EABox2Device;
 import torronex.Device.MSL.MSLTestSupport;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 
 import java.util.Calendar;
 
@@ -35,13 +32,7 @@ public class EABox2JobTest
 	static void database() throws Exception
 	{
 		MSLTestSupport.home();
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

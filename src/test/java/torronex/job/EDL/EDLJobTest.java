@@ -2,15 +2,12 @@ package torronex.job.EDL;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.EDL.EDLDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -31,13 +28,7 @@ public class EDLJobTest
 	static void database() throws Exception
 	{
 		MSLTestSupport.home();
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

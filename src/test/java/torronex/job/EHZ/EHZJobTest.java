@@ -1,15 +1,13 @@
 package torronex.job.EHZ;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
+import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.EHZ.EHZDevice;
 import torronex.Device.EHZ.VLData;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
 import torronex.PortOwner;
 
@@ -35,13 +33,7 @@ public class EHZJobTest
 	static void database() throws Exception
 	{
 		System.setProperty("user.home", Files.createTempDirectory("ehz").toString());
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLTestSupport;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Tools.Toolbox;
 
 import frontoffice.Database.Communication.DataSet;
@@ -34,13 +32,7 @@ public class MSLJobTest
 	static void database() throws Exception
 	{
 		MSLTestSupport.home();
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	static MSLDevice device(String name, int port) throws Exception

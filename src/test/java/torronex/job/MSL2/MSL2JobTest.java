@@ -9,8 +9,6 @@ import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.MSL2.MSL2Device;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -32,13 +30,7 @@ public class MSL2JobTest
 	static void database() throws Exception
 	{
 		MSLTestSupport.home();
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.OptoLog.OptoLogDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
@@ -29,13 +27,7 @@ public class OptoLogJobTest
 	static void database() throws Exception
 	{
 		MSLTestSupport.home();
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test

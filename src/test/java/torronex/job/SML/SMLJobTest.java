@@ -6,10 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
+import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.SML.SMLData;
 import torronex.Device.SML.SMLDevice;
-import torronex.Gui.Service.ServicePara;
-import torronex.Main;
 import torronex.Port;
 import torronex.PortOwner;
 
@@ -34,13 +33,7 @@ public class SMLJobTest
 	static void database() throws Exception
 	{
 		System.setProperty("user.home", Files.createTempDirectory("sml").toString());
-		Main.setInternType(Main.COMSERVER_FO);
-		ServicePara p = ServicePara.getDefault();
-		p.setHost("127.0.0.1");
-		p.setUser("fo");
-		p.setPassword("fo");
-		DBHandler.reset();
-		assertTrue(DBHandler.getDefault().isActive());
+		MSLTestSupport.useDatabase();
 	}
 
 	@Test
