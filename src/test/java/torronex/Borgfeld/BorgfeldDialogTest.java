@@ -3,6 +3,8 @@ package torronex.Borgfeld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static torronex.Gui.SwingTestSupport.find;
+import static torronex.Gui.SwingTestSupport.shown;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDevice;
@@ -11,9 +13,6 @@ import torronex.Device.MSL3.MSL3MBusChannel;
 import torronex.Device.MSL3.MSL3MBusDevice;
 import torronex.Gui.MainFrame;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -34,28 +33,6 @@ import org.junit.jupiter.api.Test;
  * address in the MSL3 of that name; the device is saved and rows without a meter are listed.
  */
 class BorgfeldDialogTest {
-
-  static <T> T find(Container c, Class<T> type, String text) {
-    for (Component x : c.getComponents()) {
-      if (type.isInstance(x) && (text == null || text.equals(((AbstractButton) x).getText()))) return type.cast(x);
-      if (x instanceof Container) {
-        T t = find((Container) x, type, text);
-        if (t != null) return t;
-      }
-    }
-    return null;
-  }
-
-  static <T> T shown(Class<T> type) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      for (Window w : Window.getWindows()) {
-        T t = type.isInstance(w) ? type.cast(w) : find(w, type, null);
-        if (w.isShowing() && t != null) return t;
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("not shown: " + type.getSimpleName());
-  }
 
   static void row(WritableSheet s, int r, String... cells) throws Exception {
     for (int c = 0; c < cells.length; c++) s.addCell(new Label(c, r, cells[c]));

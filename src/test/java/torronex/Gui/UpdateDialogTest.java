@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static torronex.Gui.SwingTestSupport.find;
+import static torronex.Gui.SwingTestSupport.shown;
 
 import torronex.Tools.InitPara;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -87,29 +86,6 @@ class UpdateDialogTest {
         s.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
       }
     }
-  }
-
-  static <T> T find(Container c, Class<T> type, String text) {
-    for (Component x : c.getComponents()) {
-      if (type.isInstance(x) && (text == null || text.equals(((JButton) x).getText()))) return type.cast(x);
-      if (x instanceof Container) {
-        T t = find((Container) x, type, text);
-        if (t != null) return t;
-      }
-    }
-    return null;
-  }
-
-  static <T> T shown(Class<T> type) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      for (Window w : Window.getWindows()) {
-        if (w.isShowing() && (type.isInstance(w) || find(w, type, null) != null)) {
-          return type.isInstance(w) ? type.cast(w) : find(w, type, null);
-        }
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("not shown: " + type.getSimpleName());
   }
 
   /** Opens the dialog from the help menu and starts the update. */
