@@ -11,6 +11,7 @@ import torronex.Device.MBus.Writer.MBusSecAddressWriter;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.RTIntField;
+import torronex.Gui.Device.DeviceAddressChangeListener;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.MainFrame;
 import torronex.Tools.DataChangeListener;
@@ -58,6 +59,7 @@ public class MBusAddressPanel extends DeviceSubPanel implements ErrorListener, W
 	JTextField jTFTelegram = new JTextField();
 	JButton jBSendTelegram = new JButton();
 	String oldSecAddress = null;
+	DeviceAddressChangeListener deviceAddressChangeListener = null;
 
 	public MBusAddressPanel() {
 		try {
@@ -87,6 +89,11 @@ public class MBusAddressPanel extends DeviceSubPanel implements ErrorListener, W
 
 	public String getPanelName() {
 		return "Adressen";
+	}
+
+	/** The "Gerät" tab, which shows the primary address once the meter has taken it. */
+	public void setDeviceAddressChangeListener(DeviceAddressChangeListener listener) {
+		deviceAddressChangeListener = listener;
 	}
 
 	public void init() {
@@ -125,6 +132,9 @@ public class MBusAddressPanel extends DeviceSubPanel implements ErrorListener, W
 	public void dataChanged(Object source, int type) {
 		if (source instanceof MBusSecAddressWriter && type == 9999 && oldSecAddress != null) {
 			device.setSecAddress(oldSecAddress);
+		}
+		if (source instanceof MBusPrimaryAddressWriter && type == 14 && deviceAddressChangeListener != null) {
+			deviceAddressChangeListener.deviceAddressChanged(device.getDeviceAddress());
 		}
 		if (type == 14 || type == 15 || type == MBusDevice.CHANGE_DATA) {
 			try {

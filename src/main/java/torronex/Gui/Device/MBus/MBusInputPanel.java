@@ -44,7 +44,9 @@ public class MBusInputPanel extends DeviceInputPanel {
 		if (subPanels == null) {
 			subPanels = new ArrayList<DeviceSubPanel>();
 			subPanels.add(new MBusDataPanel(frame, panel, device));
-			subPanels.add(new MBusAddressPanel(frame, panel, device));
+			MBusAddressPanel addressPanel = new MBusAddressPanel(frame, panel, device);
+			addressPanel.setDeviceAddressChangeListener(this);
+			subPanels.add(addressPanel);
 			try {
 				if (dbActive && device.getDBDevice() != null && device.getDBDevice().getJob(0) != null) {
 					jobInputPanel = new JobInputPanel(frame, device.getDBDevice());

@@ -117,14 +117,22 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
 	}
 
-	/** MB3: new primary address; the device reads the meter under it afterwards. */
+	/**
+	 * MB3: new primary address; a Save of the device's tabs keeps it in its file, and the device
+	 * reads the meter under it afterwards.
+	 */
 	@Test
 	void changePrimaryAddress() throws Exception {
-		MBusAddressPanel p = addressPanel();
+		MBusInputPanel input = new MBusInputPanel(null, mainPanel, device);
+		MBusAddressPanel p = (MBusAddressPanel) input.subPanels().get(1);
+		p.initComponents();
 		p.jTFNewAddress.setValue(9);
 		p.jBWriteAddress_actionPerformed(null);
 		await();
 		assertEquals(9, meter.getPrimaryAddress());
+		input.save();
+		device.save();
+		device.reload();
 		assertEquals(9, device.getDeviceAddress());
 		MBusDataPanel d = dataPanel();
 		d.jBRead_actionPerformed(null);
