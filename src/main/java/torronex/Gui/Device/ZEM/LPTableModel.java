@@ -21,7 +21,7 @@ public class LPTableModel extends AbstractTableModel {
     // to the caller's list do not reach the table.
     this.valueList = new ArrayList<ZEMData>(valueList);
     columnNames = new String[] { "Zeit", "Wert", "Typ" };
-    columnTypes = new Class[] { String.class, Double.class, Integer.class };
+    columnTypes = new Class[] { String.class, String.class, String.class };
   }
 
   //***************************************************************************

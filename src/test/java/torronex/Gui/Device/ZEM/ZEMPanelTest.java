@@ -10,6 +10,7 @@ import torronex.PortOwner;
 import java.nio.file.Files;
 import java.util.Date;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,7 @@ import standin.zem.ZEMStandIn;
 
 /**
  * Z1 from its tab: the ZEM device tab's load profile "lesen" reads the records from the "ab" day
- * into the table.
+ * into the table, which draws them.
  */
 public class ZEMPanelTest
 {
@@ -61,6 +62,13 @@ public class ZEMPanelTest
 			SwingUtilities.invokeAndWait(() -> { });
 			// the "ab" day from 00:00 till 01:00: 5 quarter hours
 			assertEquals(5, lp.jTableLP.getRowCount());
+			// each cell is drawn by the renderer of its column's class
+			SwingUtilities.invokeAndWait(() -> {
+				for (int r = 0; r < lp.jTableLP.getRowCount(); r++)
+					for (int c = 0; c < lp.jTableLP.getColumnCount(); c++)
+						assertEquals(lp.jTableLP.getValueAt(r, c),
+								((JLabel) lp.jTableLP.prepareRenderer(lp.jTableLP.getCellRenderer(r, c), r, c)).getText());
+			});
 			lp.removeListener();
 			device.close(OWNER);
 		}
