@@ -37,6 +37,7 @@ import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -183,6 +184,8 @@ public class EABoxDataPanel extends DeviceSubPanel implements DataChangeListener
 
     p = row(res.getString("watchdog"));
     jCBSaveRelais.setText(res.getString("relaiszustand_speichern"));
+    // the header and eight rows of 20 px, their fields reaching x 260 and the header x 310
+    wdRelaisPanel.setPreferredSize(new Dimension(320, 9 * 22));
     p.add(wdRelaisPanel);
     p.add(jCBSaveRelais);
     p.add(button(res.getString("lesen"), "readWatchdog"));

@@ -1,0 +1,73 @@
+package torronex.Gui.Device.EABox;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import torronex.Device.EABox.EABoxDevice;
+import torronex.Device.EABox.Writer.EABoxWatchdogWriter;
+import torronex.Device.MSL.MSLTestSupport;
+import torronex.Gui.Common.BasicMainPanel;
+
+import java.awt.event.ActionEvent;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import standin.eabox.EABoxStandIn;
+
+/**
+ * The "Gerätedaten" tab of an EA-Box at its stand-in: the watchdog rows it reads are laid out
+ * with the room they need.
+ */
+public class EABoxDataPanelTest
+{
+	final Semaphore ready = new Semaphore(0);
+	final BasicMainPanel mainPanel = new BasicMainPanel()
+	{
+		public void setActive()
+		{
+			ready.release();
+		}
+
+		public void setInActive()
+		{
+		}
+
+		public void init()
+		{
+		}
+	};
+
+	@Test
+	void watchdogRowsAreShown() throws Exception
+	{
+		MSLTestSupport.home();
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxData" + standIn.getPort()), standIn.getPort());
+			device.setWatchdogTimeouts(new int[] {1, 2, 3, 4, 5, 6, 7, 8});
+			device.setWatchdogFallBacks(new int[] {8, 7, 6, 5, 4, 3, 2, 1});
+			new MSLTestSupport().run(new EABoxWatchdogWriter(device));
+			device.setWatchdogTimeouts(new int[8]);
+			EABoxDataPanel p = (EABoxDataPanel)new EABoxInputPanel(null, mainPanel, device).subPanels().get(0);
+			p.initComponents();
+			p.button_actionPerformed(new ActionEvent(p, 0, "readWatchdog"));
+			assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+			JFrame frame = new JFrame();
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(p);
+				frame.pack();
+			});
+			assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8}, p.wdRelaisPanel.getTimeOuts());
+			// the header and the eight rows with their fields, 20 px high and up to x 260
+			assertTrue(p.wdRelaisPanel.getHeight() >= 9 * 20 && p.wdRelaisPanel.getWidth() >= 260, "" + p.wdRelaisPanel.getSize());
+			frame.dispose();
+			p.removeListener();
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+}
