@@ -1,5 +1,7 @@
 package torronex.Device.MSL2;
 
+import torronex.Device.Common.MBusLog.MBusConfig;
+
 /**
  * Logger configuration of an MSL2 (command 'Q'): for the 4 digital inputs whether they count
  * impulses and whether they are logged, for the 8 analog inputs their type and whether they are
@@ -15,13 +17,21 @@ public class MSL2Config
 	int[] analogType = new int[8];
 	boolean[] analogLog = new boolean[8];
 	int mBusCount = 0;
+	MSL2Device device = null;
 
 	public MSL2Config()
 	{
 	}
 
+	/** The configuration of the device, whose M-Bus slots are channels too. */
+	public MSL2Config(MSL2Device device)
+	{
+		this.device = device;
+	}
+
 	public MSL2Config(MSL2Para para)
 	{
+		this(para.getMSL2Device());
 		int impuls = para.getByteAsChar(7);
 		int log = para.getByteAsChar(8);
 		for(int i = 0; i < 4; i++)
@@ -99,11 +109,15 @@ public class MSL2Config
 		return n;
 	}
 
-	/** The channels of a record: logged digital inputs, logged analog inputs, M-Bus slots. */
+	/**
+	 * The channels of a record: logged digital inputs, logged analog inputs, and the device's
+	 * M-Bus slots with a baud rate (as MSL2Device.channelDesciptions counts them).
+	 */
 	public int getChannelCount()
 	{
-		int n = getDigitalCount() + mBusCount;
+		int n = getDigitalCount();
 		for(boolean b : analogLog) if(b) n++;
+		if(device != null) for(MBusConfig m : device.mBusConfig()) if(m != null && m.getBaud() > 0) n++;
 		return n;
 	}
 

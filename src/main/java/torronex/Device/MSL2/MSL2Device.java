@@ -485,7 +485,7 @@ public void write(String fileName, byte[] data)
         telephone()[2] = getParaString("Telephone_2");
         telephone()[3] = getParaString("Telephone_3");
         this.updateFile  = getParaString("UpdateFile");
-        msl2Config = new MSL2Config();
+        msl2Config = new MSL2Config(this);
         for(int index=0;index<4;index++)
 		{
 			msl2Config.setInputImpuls(index,getParaBoolean("CInputImpuls_"+index));
@@ -1218,7 +1218,7 @@ public void reloadSMSData()
 
     public MSL2Config getMSL2Config() 
     {
-        if(msl2Config==null)msl2Config = new MSL2Config();
+        if(msl2Config==null)msl2Config = new MSL2Config(this);
         return msl2Config;
     }
 

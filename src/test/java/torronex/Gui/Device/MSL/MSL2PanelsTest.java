@@ -85,6 +85,39 @@ public class MSL2PanelsTest extends MSLPanelTestSupport
 		}
 	}
 
+	/** N1 after an M-Bus slot is written: the load profile shows the slot's channel beside the logged ones. */
+	@Test
+	void msl2LoadProfileWithMBusSlot() throws Exception
+	{
+		try(MSLStandIn standIn = new MSLStandIn(0))
+		{
+			MSL2Device device = MSLTestSupport.connect(MSL2Device.createDevice(null, null, "MSL2LP" + standIn.getPort()), standIn.getPort());
+			MSL2InputPanel input = new MSL2InputPanel(null, mainPanel, device);
+			MSL2JobPanel jobs = (MSL2JobPanel)input.subPanels().get(6);
+			jobs.initComponents();
+			// input 1 and analog 1 logged
+			standIn.setMSL2Config(new byte[] {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0});
+			press(jobs, "konfiguration_lesen");
+			jobs.jTFNr.setText("1");
+			jobs.jTFValue1.setText("3");
+			jobs.jTFValue2.setText("2400");
+			press(jobs, "mbus_konfiguration_schreiben");
+			// the logger records the slot's meter as a third channel
+			standIn.setChannelCount(3);
+			long now = System.currentTimeMillis();
+			standIn.fillPeriods(now - 6 * 3600000L, now);
+			MSLLPPanel lp = (MSLLPPanel)input.subPanels().get(1);
+			lp.initComponents();
+			press(() -> lp.jBRead_actionPerformed(null));
+			assertTrue(lp.lpTable.getRowCount() > 20);
+			assertEquals(device.msl2Data().size(), lp.lpTable.getRowCount());
+			assertEquals(4, lp.lpTable.getColumnCount());
+			int[] v = standIn.periods().get(device.msl2Data().get(0).getTime());
+			assertEquals((double)v[2] + "", lp.lpTable.getModel().getValueAt(0, 3));
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
 	@Test
 	void msl2DataEventsAndUpdate() throws Exception
 	{
