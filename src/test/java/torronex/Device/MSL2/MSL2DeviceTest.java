@@ -74,16 +74,16 @@ public class MSL2DeviceTest
 	@Test
 	void configurationAndLoadProfile() throws Exception
 	{
-		// inputs 1 and 2 logged (input 1 counts impulses), analog 3 logged as type 2
-		standIn.setMSL2Config(new byte[] {1, 3, 0, 0, 2, 0, 0, 0, 0, 0, 4, 0});
+		// inputs 1 to 4 logged (inputs 1 and 2 count impulses), analog 3 logged as type 2
+		standIn.setMSL2Config(new byte[] {3, 15, 0, 0, 2, 0, 0, 0, 0, 0, 4, 0});
 		assertTrue(run(new MSL2ConfigReader(device)).codes.contains(37));
 		MSL2Config config = device.getMSL2Config();
-		assertTrue(config.getInputImpuls(0) && config.getInputLog(1) && config.getAnalogLog(2));
+		assertTrue(config.getInputImpuls(1) && !config.getInputImpuls(2) && config.getInputLog(3) && config.getAnalogLog(2));
 		assertEquals(2, config.getAnalogType(2));
-		assertEquals(3, config.getChannelCount());
+		assertEquals(5, config.getChannelCount());
 
 		long now = System.currentTimeMillis();
-		standIn.setChannelCount(3);
+		standIn.setChannelCount(5);
 		standIn.fillPeriods(now - 20 * 3600000L, now - 3600000L);
 		MSLTestSupport s = new MSLTestSupport();
 		device.addChangeListener(s);
@@ -91,12 +91,12 @@ public class MSL2DeviceTest
 		for(int i = 0; i < 300 && !s.codes.contains(10) && !s.codes.contains(9999); i++) Thread.sleep(100);
 		assertTrue(s.codes.contains(10), s.text + " " + s.errors);
 		assertEquals(standIn.periods().size(), device.msl2Data().size());
-		DataRow r = device.msl2Data().get(0);
-		int[] v = standIn.periods().get(r.getTime());
-		// the impulse input is read high byte first, the other input low byte first
-		assertEquals(v[0], r.getDouble(0), 0.0);
-		assertEquals(((v[1] & 0xFF) << 8) | (v[1] >> 8), r.getDouble(1), 0.0);
-		assertEquals(v[2], r.getDouble(2), 0.0);
+		// each channel with its value, inputs 3 and 4 (no impulses) as well
+		for(DataRow r : device.msl2Data())
+		{
+			int[] v = standIn.periods().get(r.getTime());
+			for(int k = 0; k < 5; k++) assertEquals(v[k], r.getDouble(k), 0.0);
+		}
 
 		config.setAnalogLog(5, true);
 		assertTrue(run(new MSL2ConfigWriter(device)).codes.contains(37));

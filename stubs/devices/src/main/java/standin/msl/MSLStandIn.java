@@ -9,7 +9,8 @@
  * The memory dump (command FC) has L = 0 and its payload length in bytes 7..10: firmware (2),
  * serial (8), day blocks [count dd MM cc yy hh mm] + records ended by a 0, the number of M-Bus
  * frames and the frames, the number of event records (2) and the records. A record holds 2 bytes
- * per channel (high byte first) and a status byte (2 = stored). Times are GMT.
+ * per channel (high byte first; an MSL2's logged digital inputs without impulses low byte first)
+ * and a status byte (2 = stored). Times are GMT.
  * In transparent mode (CMD 10 with 02 03, or MSL2 'T') it passes M-Bus frames to its meters.
  * The firmware update (CMD FE "kq0m2fg754" crc "2T" length) is acknowledged with E5 and the
  * file, sent raw afterwards, with a second E5.
@@ -439,14 +440,20 @@ public class MSLStandIn extends TcpStandIn {
 		return new String(d, from, end - from, StandardCharsets.ISO_8859_1);
 	}
 
-	/** The records of the periods of count quarter hours from start. */
+	/**
+	 * The records of the periods of count quarter hours from start. The first channels are the
+	 * digital inputs the MSL2 configuration logs; channel k of them without the impulse flag of
+	 * input k is written low byte first.
+	 */
 	void records(ByteArrayOutputStream o, long start, int count) {
+		int digital = Integer.bitCount(msl2Config[1] & 0x0F);
 		for (int i = 0; i < count; i++) {
 			int[] v = periods.get(start + i * PERIOD);
 			for (int k = 0; k < channelCount; k++) {
 				int x = v != null && k < v.length ? v[k] : 0;
-				o.write((x >> 8) & 0xFF);
-				o.write(x & 0xFF);
+				boolean loHi = k < digital && (msl2Config[0] & (1 << k)) == 0;
+				o.write(loHi ? x & 0xFF : (x >> 8) & 0xFF);
+				o.write(loHi ? (x >> 8) & 0xFF : x & 0xFF);
 			}
 			o.write(v != null ? 2 : 0);
 		}
