@@ -220,7 +220,11 @@ class AddressDeviceMainPanelTest {
       made.add(edt(() -> panel.createDevice(t)));
       waitForTabs();
     }
-    for (BasicDevice device : made) {
+    // the tabs of each entry, by entry name: the sub types get the panels the code builds for them
+    java.util.HashMap<String, String> tabs = new java.util.HashMap<String, String>();
+    for (int i = 0; i < made.size(); i++) {
+      BasicDevice device = made.get(i);
+      BasicDeviceType type = types.get(i);
       edt(() -> panel.addressTree.addNode(device));
       waitForTabs();
       edt(() -> {
@@ -229,18 +233,34 @@ class AddressDeviceMainPanelTest {
         assertSame(panel.deviceInputPanel,
                    ((JScrollPane) panel.jTabbedPane1.getComponentAt(0)).getViewport().getView());
         assertEquals(1 + panel.deviceInputPanel.subPanels().size(), panel.jTabbedPane1.getTabCount());
+        String names = panel.deviceInputPanel.jLType.getText();
+        for (DeviceSubPanel p : panel.deviceInputPanel.subPanels()) {
+          names += " " + p.getClass().getSimpleName();
+        }
+        tabs.put(type.getName(), names + " ");
         panel.saveDevice();
       });
       assertTrue(device.getFile().exists(), device.getName());
     }
+    assertTrue(tabs.get("MSL3 M-Bus Main").contains(" MSL3MBusMainPanel "));
+    assertFalse(tabs.get("MSL3 M-Bus Main").contains(" MSL3ModbusPanel "));
+    assertTrue(tabs.get("MSL3 MRE").contains(" MSL3ProgramPanel MREOutConfigPanel "));
+    assertFalse(tabs.get("MSL3").contains(" MSL3ProgramPanel "));
+    assertTrue(tabs.get("0-10V Modul").startsWith("0-10V Modul NTCModulDataPanel"));
+    assertTrue(tabs.get("0-20mA Modul").startsWith("0-20mA Modul NTCModulDataPanel"));
     BasicDevice.relodedList();
-    for (BasicDevice device : made) {
+    for (int i = 0; i < made.size(); i++) {
+      BasicDevice device = made.get(i);
       BasicDevice read = null;
       for (BasicDevice x : BasicDevice.list()) {
         if (x.getDeviceID() == device.getDeviceID()) read = x;
       }
       assertNotNull(read, device.getName());
       assertEquals(device.getClass(), read.getClass());
+      // each entry's sub type is kept (an MSL2 keeps its sub type as the event memory instead)
+      if (types.get(i).getType() != 18) {
+        assertEquals(types.get(i).getSubType(), read.getSubType(), device.getName());
+      }
       assertEquals(device.getName(), read.getName());
       assertEquals(a.getAddressID(), read.getAddress().getAddressID());
     }
