@@ -13,6 +13,7 @@ import torronex.Gui.Device.MSL3.LPTableModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,7 +49,7 @@ public class MSL3EventLPTest extends MSL3StandInSupport {
 		slave.setHolding(1700, 15);
 		slave.setHolding(1701, ('E' << 8) | 0, ('A' << 8) | 1, 0);
 		slave.setMeterCount(0, 1000);
-		slave.setInput(1001, 222);
+		slave.setInput(1001, 2217);
 		run(new MSL3ChannelConfigDigitaAnalogReader(device), new MSL3ChannelConfigPeriodReader(device));
 		long till = System.currentTimeMillis();
 		long from = till - 2 * 3600 * 1000;
@@ -61,9 +62,19 @@ public class MSL3EventLPTest extends MSL3StandInSupport {
 		assertEquals(1000.0, last.getMeterCount()[0]);
 		assertEquals(999.0, rows.get(rows.size() - 2).getMeterCount()[0]);
 
-		File file = new File(Files.createTempDirectory("fof").toFile(), "lp.fof");
-		new ExportFOData(device, new LPTableModel(device), file).run();
-		List<String> lines = Files.readAllLines(file.toPath());
-		assertEquals(2 + rows.size(), lines.stream().filter(l -> l.length() > 0).count());
+		// the numbers go out plain with ',' before the decimals, also where the locale groups thousands
+		Locale locale = Locale.getDefault();
+		try {
+			for (Locale l : new Locale[] { Locale.GERMANY, Locale.US }) {
+				Locale.setDefault(l);
+				File file = new File(Files.createTempDirectory("fof").toFile(), "lp.fof");
+				new ExportFOData(device, new LPTableModel(device), file).run();
+				List<String> lines = Files.readAllLines(file.toPath());
+				assertEquals(2 + rows.size(), lines.stream().filter(x -> x.length() > 0).count());
+				assertTrue(lines.get(1 + rows.size()).endsWith(";1000,0;2217,0"), l + ": " + lines.get(1 + rows.size()));
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
