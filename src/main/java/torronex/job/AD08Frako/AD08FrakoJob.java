@@ -367,8 +367,9 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(t);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		int min = c.get(Calendar.MINUTE);
-		// Floors to the quarter hour with seconds cleared; 10:37:42 gives 10:30.
+		// Floors to the quarter hour with seconds and milliseconds cleared; 10:37:42 gives 10:30.
 		if(min < 15) min = 0;
 		else if(min < 30) min = 15;
 		else if(min < 45) min = 30;
@@ -381,6 +382,7 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(t);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		int min = c.get(Calendar.MINUTE);
 		// Floors to a multiple of 5 minutes; 10:37 gives 10:35. Minute 0 already fits.
 		if(min != 0) {

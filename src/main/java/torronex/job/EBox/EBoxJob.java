@@ -242,7 +242,9 @@ public class EBoxJob extends BasicJob implements WriteListener,ErrorListener, Da
 
     for(int i=0;i<r.size();i++)row.add(r.getDouble(i));
   }
-  device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+  // Rows stored already raise UNIQUE after the new rows are stored; they are dropped.
+  try{device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);}
+  catch(DBException ex){if(ex.getID()!=DBException.UNIQUE)throw ex;}
 
    // Missing channels are created first because storeMBusData reads each channel's factor.
    if(eBoxDevice.mBusDefinitions().size()>0)

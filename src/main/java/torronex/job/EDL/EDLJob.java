@@ -13,6 +13,7 @@ import torronex.job.JobException;
 
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
+import frontoffice.Database.DBException;
 
 import java.util.Calendar;
 
@@ -139,7 +140,9 @@ public class EDLJob extends BasicJob implements WriteListener, ErrorListener, Da
 				row.add(r.getDouble(i));
 			}
 		}
-		device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+		// Rows stored already raise UNIQUE after the new rows are stored; they are dropped.
+		try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+		catch(DBException ex) { if(ex.getID() != DBException.UNIQUE) throw ex; }
 	}
 
 	public void dataChanged(Object source, int type)

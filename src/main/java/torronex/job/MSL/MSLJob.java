@@ -271,7 +271,9 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 			if (device.getDBDevice().getType() == (byte) 1)
 				torronex.job.ViterraHandler.addViterra(dataPackage);
 			setPosition(103);
-			device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+			// Rows stored already raise UNIQUE after the new rows are stored; they are dropped.
+			try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+			catch (DBException ex) { if (ex.getID() != DBException.UNIQUE) throw ex; }
 			setPosition(104);
 			// Channels are created before M-Bus values are stored, because storing reads each
 			// channel's factor.
@@ -313,6 +315,7 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 			medium = Medium.get(device.getDBDevice().getDBFactory(), 13);
 			c1.setMedium(medium);
 			c1.setPeriod(86400);
+			c1.store();
 		}
 
 		c2 = device.getDBDevice().getChannel(10);
@@ -327,6 +330,7 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 			c2.setDescription("");
 			c2.setMedium(medium);
 			c2.setPeriod(86400);
+			c2.store();
 		}
 
 		// Aggregate Betrieb

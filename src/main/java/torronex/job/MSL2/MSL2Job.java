@@ -308,7 +308,9 @@ public class MSL2Job extends BasicJob implements WriteListener, ErrorListener, D
 				row.add(r.getDouble(i));
 			}
 		}
-		device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+		// Rows stored already raise UNIQUE after the new rows are stored; they are dropped.
+		try{ device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+		catch(DBException ex){ if(ex.getID() != DBException.UNIQUE) throw ex; }
 	}
 	
 	public void saveMBus(ArrayList<ChannelDesc> channelDescriptions)throws Exception{

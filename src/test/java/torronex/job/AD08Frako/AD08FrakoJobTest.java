@@ -101,6 +101,8 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 		assertEquals(107.0, device.getAnalogValue().getValue()[7], 0.001);
 		DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSets(start - 3600000L, System.currentTimeMillis() + 3600000L);
 		assertEquals(1, sets.size());
+		// the time stamp is the quarter hour, without seconds and milliseconds
+		assertEquals(0, sets.get(0).getTimeStamp() % 900000L);
 		assertNotNull(sets.get(0).getChannelData(1));
 		assertNotNull(sets.get(0).getChannelData(8));
 	}

@@ -66,6 +66,9 @@ public class EABoxJobTest
 			// quarter hour only up to its last second)
 			long offset = System.currentTimeMillis() - standIn.getTime();
 			assertTrue(offset > 530000L && offset < 599500L, "clock " + offset);
+			// a second run over the stored range ends normally
+			new EABoxJob(dbDevice, from, till).execute();
+			assertEquals(sets.size(), dbDevice.getDBDevice().dataSets(from, till).size());
 			dbDevice.getEABoxDevice().close(MSLTestSupport.OWNER);
 		}
 	}

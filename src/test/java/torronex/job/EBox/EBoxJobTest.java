@@ -48,6 +48,9 @@ public class EBoxJobTest
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from + 1, till);
 			assertEquals(standIn.periods().subMap(from, false, till, true).size(), sets.size());
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
+			// a second request over the stored range ends normally
+			new EBoxJob(dbDevice, from, till).execute();
+			assertEquals(sets.size(), dbDevice.getDBDevice().dataSetsWithPeriod(900, from + 1, till).size());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

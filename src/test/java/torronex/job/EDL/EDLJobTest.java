@@ -50,6 +50,9 @@ public class EDLJobTest
 			DBObjectList<DataSet> sets = dbDevice.getDBDevice().dataSetsWithPeriod(900, from, till);
 			assertEquals(24, sets.size());
 			assertEquals(till, sets.get(23).getTimeStamp());
+			// a second request over the stored range ends normally
+			new EDLJob(dbDevice, from, till).execute();
+			assertEquals(24, dbDevice.getDBDevice().dataSetsWithPeriod(900, from, till).size());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

@@ -73,7 +73,13 @@ public class MSLJobTest
 			DBObjectList<DataSet> daily = dbDevice.getDBDevice().dataSetsWithPeriod(86400, now - 1000, now + 60000);
 			assertEquals(1, daily.size());
 			assertNotNull(daily.get(0).getChannelData(9));
+			assertNotNull(dbDevice.getDBDevice().getChannel(9));
+			assertNotNull(dbDevice.getDBDevice().getChannel(10));
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
+			// a request over stored periods ends normally and stores the meter counts again
+			long till = sets.get(sets.size() - 1).getTimeStamp();
+			new MSLJob(dbDevice, till - 3600000L, till).execute();
+			assertEquals(2, dbDevice.getDBDevice().dataSetsWithPeriod(86400, now - 1000, System.currentTimeMillis() + 60000).size());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

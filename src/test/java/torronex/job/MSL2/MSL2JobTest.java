@@ -61,6 +61,9 @@ public class MSL2JobTest
 			assertEquals(till, last.getTimeStamp());
 			assertNotNull(last.getChannelData(2));
 			assertEquals(1, dbDevice.getDBDevice().deviceStates(10, now + 60000).size());
+			// a second request over the stored range ends normally
+			new MSL2Job(dbDevice, from, till).execute();
+			assertEquals(sets.size(), dbDevice.getDBDevice().dataSets(from + 1, till).size());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}
