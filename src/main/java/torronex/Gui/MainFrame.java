@@ -466,12 +466,14 @@ public class MainFrame extends JFrame implements SVListener {
 
   public void jMIXPort_actionPerformed(ActionEvent e) {
     E2SFrame f = new E2SFrame();
+    f.setSize(400, 400);
     f.setLocationRelativeTo(this);
     f.setVisible(true);
   }
 
   public void jMIWebServer_actionPerformed(ActionEvent e) {
     WebServerFrame f = new WebServerFrame();
+    f.setSize(400, 400);
     f.setLocationRelativeTo(this);
     f.setVisible(true);
   }
@@ -568,20 +570,30 @@ public class MainFrame extends JFrame implements SVListener {
 
   public void jMIServiceStart_actionPerformed(ActionEvent e) {
     if (isJSonService()) {
-      new JSonServiceFrame(true).setVisible(true);
+      showServiceFrame(new JSonServiceFrame(true));
     }
     else {
-      new ServiceFrame(true).setVisible(true);
+      showServiceFrame(new ServiceFrame(true));
     }
   }
 
   public void jMIServiceStop_actionPerformed(ActionEvent e) {
     if (isJSonService()) {
-      new JSonServiceFrame(false).setVisible(true);
+      showServiceFrame(new JSonServiceFrame(false));
     }
     else {
-      new ServiceFrame(false).setVisible(true);
+      showServiceFrame(new ServiceFrame(false));
     }
+  }
+
+  /**
+   * The service frames place their parts without a layout, so they get the size of the tool
+   * frames (400 x 400).
+   */
+  void showServiceFrame(JFrame f) {
+    f.setSize(400, 400);
+    f.setLocationRelativeTo(this);
+    f.setVisible(true);
   }
 
   public void jMIServiceConfig_actionPerformed(ActionEvent e) {

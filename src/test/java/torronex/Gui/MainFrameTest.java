@@ -10,11 +10,15 @@ import torronex.DefaultOption;
 import torronex.Device.Common.BasicDevice;
 import torronex.Gui.Common.IHasTable;
 import torronex.Gui.Common.SaveableJTable;
+import torronex.Gui.E2S.E2SFrame;
+import torronex.Gui.Service.ServiceFrame;
+import torronex.Gui.WebServer.WebServerFrame;
 import torronex.Main;
 import torronex.ProEnergy.PEAddress;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -27,6 +31,7 @@ import java.nio.file.Path;
 import java.util.ResourceBundle;
 
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -38,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The program start (Main builds the main window with the address tree), the table menu, the
- * window bounds kept in DefaultOption and the language switch.
+ * window bounds kept in DefaultOption, the language switch and the size of the tool windows.
  */
 class MainFrameTest {
 
@@ -160,6 +165,28 @@ class MainFrameTest {
     finally {
       if (before == null) para.delete();
       else Files.write(para.toPath(), before);
+    }
+  }
+
+  @Test
+  void toolWindowsOpenInTheSizeOfTheirMain() throws Exception {
+    Runnable[] open = {() -> frame.jMIXPort_actionPerformed(null), () -> frame.jMIWebServer_actionPerformed(null),
+        () -> frame.jMIServiceStart_actionPerformed(null), () -> frame.jMIServiceStop_actionPerformed(null)};
+    Class<?>[] types = {E2SFrame.class, WebServerFrame.class, ServiceFrame.class, ServiceFrame.class};
+    File images = Files.createDirectories(home.resolve("webimages/kunde")).getParent().toFile();
+    for (int i = 0; i < open.length; i++) {
+      SwingUtilities.invokeLater(open[i]);
+      if (types[i] == WebServerFrame.class) {
+        // without the image folder of the network drive the frame asks for one
+        JFileChooser c = SwingTestSupport.shown(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+          c.setSelectedFile(images);
+          c.approveSelection();
+        });
+      }
+      JFrame f = (JFrame) SwingTestSupport.shown(types[i]);
+      assertEquals(new Dimension(400, 400), f.getSize(), types[i].getSimpleName());
+      SwingUtilities.invokeAndWait(() -> f.dispose());
     }
   }
 }
