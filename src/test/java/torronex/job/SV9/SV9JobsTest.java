@@ -164,8 +164,13 @@ public class SV9JobsTest {
 		device.setRelaisFlags(new boolean[10]);
 		read.execute();
 		assertTrue(device.getRelaisFlags()[3]);
-		Thread.sleep(1500);
-		DBObjectList<JobLog> logs = dbDevice.getJob().jobLogsDesc();
+		// the entries are stored by the SV9StateWriter's own thread, maybe after execute() returned
+		DBObjectList<JobLog> logs = null;
+		for (int i = 0; i < 200 && (logs == null || logs.size() < 2); i++) {
+			Thread.sleep(100);
+			dbDevice.getJob().reset();
+			logs = dbDevice.getJob().jobLogsDesc();
+		}
 		assertTrue(logs.size() >= 2);
 		assertTrue(logs.get(0).getMessage().startsWith("Relais:0001"));
 	}

@@ -117,11 +117,19 @@ public class SV9SourceGroupTest {
 		}
 	}
 
-	/** True when the log of the SV9's job holds an entry whose relay states start with these. */
+	/**
+	 * True when the log of the SV9's job holds, within 20 s, an entry whose relay states start with
+	 * these (the SV9StateWriter stores it on its own thread, maybe after JOB_READY).
+	 */
 	static boolean logged(String relais) throws Exception {
 		Job job = dbDevice.getJob();
-		job.reload();
-		return job.jobLogsDesc().stream().anyMatch(l -> l.getMessage() != null && l.getMessage().startsWith(relais));
+		for (int i = 0; i < 200; i++) {
+			job.reload();
+			if (job.jobLogsDesc().stream().anyMatch(l -> l.getMessage() != null && l.getMessage().startsWith(relais)))
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	/** V7: the group's channels 7 and 9 switch relays 1 and 3 on, then off; each switch is logged. */
