@@ -142,6 +142,8 @@ class MainFrameTest {
     });
     File saved = new File(target.getPath() + ".txt");
     for (int i = 0; i < 50 && !saved.exists(); i++) Thread.sleep(100);
+    // the event thread writes the file after the chooser has closed
+    SwingUtilities.invokeAndWait(() -> { });
     assertEquals(text, Files.readString(saved.toPath()));
   }
 

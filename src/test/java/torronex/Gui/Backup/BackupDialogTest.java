@@ -71,6 +71,8 @@ public class BackupDialogTest
 		SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.YES_OPTION));
 		for (int i = 0; i < 50 && zip.exists(); i++)
 			Thread.sleep(100);
+		// the event thread reads the list again after it has deleted the file
+		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(zip.exists());
 		assertEquals(0, d.getBackupList().getModel().getSize());
 		d.dispose();

@@ -167,8 +167,8 @@ class TerminalFrameTest {
         });
         assertEquals("V?\r", read(in, 3));
         out.write("12.5 kWh".getBytes());
-        for (int i = 0; i < 50 && !Files.exists(target); i++) Thread.sleep(100);
-        Thread.sleep(200);
+        // the file is made first, the answer written into it afterwards
+        for (int i = 0; i < 50 && (!Files.exists(target) || Files.size(target) == 0); i++) Thread.sleep(100);
         assertEquals("12.5 kWh", Files.readString(target));
 
         // hex view: stored for the next start, the answer shown as hex

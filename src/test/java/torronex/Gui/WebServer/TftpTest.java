@@ -29,7 +29,9 @@ public class TftpTest
 		{
 			Tftp.port = standIn.getPort();
 			assertTrue(new Tftp(TFTP.BINARY_MODE, "127.0.0.1", f.getAbsolutePath(), "WEB1").sendFile());
-			Thread.sleep(200);
+			// the stand-in keeps the file after it has acknowledged the last block
+			for (int i = 0; i < 50 && standIn.getFile("WEB1") == null; i++)
+				Thread.sleep(100);
 			assertArrayEquals(data, standIn.getFile("WEB1"));
 			// a missing image part is reported, not sent
 			assertFalse(new Tftp(TFTP.BINARY_MODE, "127.0.0.1", f.getAbsolutePath() + ".missing", "WEB2").sendFile());

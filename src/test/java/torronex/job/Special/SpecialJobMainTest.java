@@ -45,7 +45,8 @@ public class SpecialJobMainTest {
 			main = new SpecialJobMain();
 			main.start();
 			File[] answers = null;
-			for (int i = 0; i < 240 && (answers == null || answers.length == 0); i++) {
+			// the job makes the file first and writes the answer into it afterwards
+			for (int i = 0; i < 240 && (answers == null || answers.length == 0 || answers[0].length() == 0); i++) {
 				Thread.sleep(500);
 				answers = commandFolder.listFiles((d, n) -> n.startsWith("M-") && n.endsWith(".txt"));
 			}

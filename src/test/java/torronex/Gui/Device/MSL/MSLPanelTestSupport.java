@@ -9,12 +9,14 @@ import java.awt.event.ActionEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 
 /**
  * What the panel tests of the MSL family share: a main panel that counts the ends of jobs
- * (setActive), and pressing a button of a tab and waiting until its job has ended.
+ * (setActive), and pressing a button of a tab and waiting until its job has ended and the event
+ * thread has shown what it wrote into the info panel.
  */
 abstract class MSLPanelTestSupport
 {
@@ -56,6 +58,7 @@ abstract class MSLPanelTestSupport
 		long end = System.currentTimeMillis() + 60000;
 		while(!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
 		assertTrue(condition.getAsBoolean());
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	void press(BasicDataPanel p, String command) throws Exception

@@ -124,8 +124,9 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		sms.initComponents();
 		int r = readyCount();
 		sms.jBRead_actionPerformed(null);
-		waitFor(() -> device.smsData().size() == 16);
+		// the device holds 16 default entries until the reader has cleared and read them again
 		waitFor(() -> readyCount() > r);
+		waitFor(() -> device.smsData().size() == 16);
 		assertEquals("Heizung aus", sms.model.getValueAt(3, 1));
 		sms.model.setValueAt("Frostalarm", 5, 1);
 		int w = readyCount();

@@ -81,7 +81,9 @@ public class MSL3InputPanelTest extends MSL3StandInSupport {
 		MSL3MBusPanel panel = new MSL3MBusPanel(null, mainPanel, device);
 		panel.initComponents();
 		panel.jBScan_actionPerformed(null);
-		for (int i = 0; i < 300 && device.getMBusConfig().mBusDevices().isEmpty(); i++) {
+		// the meter is taken into the configuration first, then gets its address and channels
+		for (int i = 0; i < 300 && (device.getMBusConfig().mBusDevices().isEmpty()
+				|| device.getMBusConfig().mBusDevices().get(0).mBusChannel().isEmpty()); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(1, device.getMBusConfig().mBusDevices().size());

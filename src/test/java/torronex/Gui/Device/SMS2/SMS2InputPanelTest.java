@@ -142,6 +142,8 @@ class SMS2InputPanelTest {
 		unit.modemInfo = "LTE OK";
 		SwingUtilities.invokeAndWait(() -> panel.jBReadMQTT.doClick());
 		waitFor(() -> "broker.test".equals(panel.jTFBroker.getText()), 30000);
+		// the event thread fills the fields one after the other
+		SwingUtilities.invokeAndWait(() -> { });
 
 		assertEquals("internet.test", device.getMqttObject().getApn());
 		assertEquals(1883, device.getMqttObject().getPort());
@@ -155,6 +157,7 @@ class SMS2InputPanelTest {
 			panel.jBWriteMQTT.doClick();
 		});
 		waitFor(() -> "mqtt.example".equals(unit.broker), 30000);
+		waitFor(() -> panel.jBWriteMQTT.isEnabled(), 30000);
 
 		assertEquals("8883", unit.mqttPort);
 		assertEquals("sms2/out", unit.publishTopic);

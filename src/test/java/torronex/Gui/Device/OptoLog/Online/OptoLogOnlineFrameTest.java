@@ -36,11 +36,11 @@ public class OptoLogOnlineFrameTest
 			OptoLogOnlineFrame f = new OptoLogOnlineFrame(null, device);
 			try
 			{
-				for(int i = 0; i < 100 && device.getOnlineValue() == null; i++)
+				// the value is shown on the event thread after the reader has handed it on
+				for(int i = 0; i < 100 && f.valuePanel.paraPanel.jTFMaxValue.getText().isEmpty(); i++)
 				{
 					Thread.sleep(100);
 				}
-				Thread.sleep(300);
 				SwingUtilities.invokeAndWait(() -> { });
 				assertEquals("100", f.valuePanel.paraPanel.jTFMaxValue.getText());
 				int sec = (int)((standIn.getTime() % OptoLogStandIn.PERIOD) / 1000L);

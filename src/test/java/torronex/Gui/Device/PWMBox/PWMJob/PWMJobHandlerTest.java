@@ -56,7 +56,7 @@ public class PWMJobHandlerTest
 		box("PWMActive", true);
 		box("PWMInactive", false);
 		File folder = Files.createTempDirectory("pwmlog").toFile();
-		StringBuilder out = new StringBuilder();
+		StringBuffer out = new StringBuffer();
 		PWMJobHandler.getDefault((s, t) -> out.append(t)).startJob(folder.getAbsolutePath(), 1);
 		File[] files = null;
 		for(int i = 0; i < 100; i++)
@@ -66,7 +66,9 @@ public class PWMJobHandlerTest
 			Thread.sleep(100);
 		}
 		PWMJobHandler.getDefault(null).stopJob();
-		Thread.sleep(1000);
+		// the job closes the boxes and its files, then writes END
+		for(int i = 0; i < 100 && out.indexOf("END ") < 0; i++)
+			Thread.sleep(100);
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().startsWith("PWMActive_"), files[0].getName());
 		List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.ISO_8859_1);
