@@ -212,6 +212,6 @@ public class EABoxDeviceTest
 		assertEquals(standIn.getVersion(), device.getVersionNr());
 		s.run(new EABoxUpdateWriter(device, file.getAbsolutePath()));
 		assertArrayEquals(firmware, standIn.getFirmware());
-		assertTrue(s.text.toString().contains("E5 OK"), s.text.toString());
+		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
 	}
 }

@@ -58,7 +58,7 @@ public class OptoLogDeviceTest
 		Files.write(file.toPath(), firmware);
 		MSLTestSupport s = new MSLTestSupport().run(new OptoLogUpdateWriter(device, file.getAbsolutePath()));
 		assertArrayEquals(firmware, standIn.getFirmware());
-		assertTrue(s.text.toString().contains("E5 OK"), s.text.toString());
+		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
 	}
 
 	@Test

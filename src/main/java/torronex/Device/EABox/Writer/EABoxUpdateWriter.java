@@ -73,6 +73,8 @@ public class EABoxUpdateWriter extends EABoxBasicWriter {
 	        }
 	        active = true;
 	        received = false;
+	        // the first E5 stopped and detached this writer: attach it again for the final E5
+	        device.setReader(this);
 	        this.waitFor(30000);
 			
 		}

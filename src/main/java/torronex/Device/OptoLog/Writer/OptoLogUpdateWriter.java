@@ -80,6 +80,8 @@ public class OptoLogUpdateWriter extends OptoLogBasicWriter {
       // Cleared so that only a reply after the last block counts. The finally block reports 9999
       // if none arrives.
       received = false;
+      // the first E5 stopped and detached this writer: attach it again for the final E5
+      device.setReader(this);
       waitFor(20000);
     }
     catch (Exception q) {

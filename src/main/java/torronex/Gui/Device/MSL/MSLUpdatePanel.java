@@ -22,6 +22,7 @@ import torronex.IPortReader;
 import torronex.Main;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
+import torronex.Tools.ReadyListener;
 import torronex.Tools.ReceiveListener;
 import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
@@ -31,6 +32,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -43,7 +45,7 @@ import javax.swing.border.TitledBorder;
  * Sub-panel for a firmware update of an MSL or E-Box, an MSL2 or a GSM alarm unit. It first
  * reads the version number from the device, and the reply then starts the upload of the chosen file.
  */
-public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReceiveListener{
+public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReceiveListener, ReadyListener{
   private JInfoPanel infoPanel;
 
   static ResourceBundle res = ResourceBundle.getBundle("res.Gui.Device.MSL.Res");
@@ -221,7 +223,8 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
   
   /**
    * Waits one second on the calling thread before uploading, and ignores interruption. A missing
-   * or zero-length file aborts with a message. Either way, the main panel is left disabled.
+   * or zero-length file aborts with a message and leaves the main panel disabled; after an upload
+   * isReady enables it again.
    */
   public void doUpdate() {
     try {
@@ -230,7 +233,10 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
     File file = new File(jTFFile.getText());
     if (file.exists() && file.length() > 0) {
       write(this, "START UPDATE...\n");
-      BasicReader.startReader(this, this, createJob(jTFFile.getText()));
+      // A list of one, so that isReady is told when the writer has ended.
+      ArrayList<BasicReader> list = new ArrayList<BasicReader>();
+      list.add(createJob(jTFFile.getText()));
+      BasicReader.startReader(this, this, this, list);
     } else {
       write(this, "Ungültige Datei.\n");
     }
@@ -251,6 +257,13 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
     }
     MSLDevice d = (MSLDevice)device;
     return file == null ? new MSLVersionNrReader(d) : new MSLUpdateWriter(d, file);
+  }
+
+  /**
+   * The update writer has ended: the device's buttons are enabled again.
+   */
+  public void isReady(Object source) throws Exception {
+    panel.setActive();
   }
 
   int getVersionNr() {

@@ -125,9 +125,12 @@ public class MSL2PanelsTest extends MSLPanelTestSupport
 			MSLUpdatePanel update = (MSLUpdatePanel)input.subPanels().get(5);
 			update.initComponents();
 			update.jTFFile.setText(file.getAbsolutePath());
+			int before = readyCount();
 			update.jBStart_actionPerformed(null);
 			waitFor(() -> standIn.getFirmware() != null);
 			assertArrayEquals(firmware, standIn.getFirmware());
+			// the device's buttons are enabled again when the writer has ended
+			waitFor(() -> readyCount() > before);
 			device.close(MSLTestSupport.OWNER);
 		}
 	}
