@@ -14,6 +14,7 @@ import torronex.IPortReader;
 import torronex.Main;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
+import torronex.Tools.ReadyListener;
 import torronex.Tools.ReceiveListener;
 import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
@@ -36,7 +37,7 @@ import javax.swing.border.TitledBorder;
  * Sub-panel for a firmware update. It first reads the version number from the device, and the
  * reply then starts the upload of the chosen file.
  */
-public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReceiveListener{
+public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListener, ErrorListener, WriteListener, ReceiveListener, ReadyListener{
   private JInfoPanel infoPanel;
 
 	EABoxDevice device = null;
@@ -232,7 +233,8 @@ public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListen
   
   /**
    * Waits one second on the calling thread before uploading, and ignores interruption. A missing
-   * or zero-length file aborts with a message. Either way, the main panel is left disabled.
+   * or zero-length file aborts with a message and leaves the main panel disabled; after an upload
+   * isReady enables it again.
    */
   public void doUpdate() {
     try {
@@ -241,12 +243,21 @@ public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListen
     File file = new File(jTFFile.getText());
     if (file.exists() && file.length() > 0) {
       write(this, "START UPDATE...\n");
-      EABoxUpdateWriter writer = new EABoxUpdateWriter(device, jTFFile.getText());
-      BasicReader.startReader(this, this, writer);
+      // A list of one, so that isReady is told when the writer has ended.
+      ArrayList<BasicReader> writers = new ArrayList<BasicReader>();
+      writers.add(new EABoxUpdateWriter(device, jTFFile.getText()));
+      BasicReader.startReader(this, this, this, writers);
     } else {
       write(this, "Ungültige Datei.\n");
     }
     panel.setInActive();
+  }
+
+  /**
+   * The update writer has ended: the device's buttons are enabled again.
+   */
+  public void isReady(Object source) throws Exception {
+    panel.setActive();
   }
 
 	/**
