@@ -343,7 +343,11 @@ public abstract class DeviceInputPanel extends JPanel implements PortOwner, Devi
     if (d == null) return;
     d.setName(jTFName.getText().trim());
     d.setIsActive(jCBActive.isSelected());
-    if (d.needDeviceAddress() && d.getDeviceAddress() != jTFDeviceAddress.getInt()) {
+    if (jTFDeviceAddress.getInt() == oldDeviceAddress) {
+      // not changed here: keep and show the address the device took (a writer of another tab)
+      jTFDeviceAddress.setValue(d.getDeviceAddress());
+    }
+    else if (d.needDeviceAddress() && d.getDeviceAddress() != jTFDeviceAddress.getInt()) {
       d.setDeviceAddress(jTFDeviceAddress.getInt());
       if (deviceAddressChangeListener != null) {
         deviceAddressChangeListener.deviceAddressChanged(jTFDeviceAddress.getInt());

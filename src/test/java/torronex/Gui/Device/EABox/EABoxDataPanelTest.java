@@ -1,6 +1,7 @@
 package torronex.Gui.Device.EABox;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.EABox.EABoxDevice;
@@ -21,7 +22,7 @@ import standin.eabox.EABoxStandIn;
 
 /**
  * The "Gerätedaten" tab of an EA-Box at its stand-in: the watchdog rows it reads are laid out
- * with the room they need.
+ * with the room they need; the address it writes is kept by a Save of the device's tabs.
  */
 public class EABoxDataPanelTest
 {
@@ -66,6 +67,27 @@ public class EABoxDataPanelTest
 			// the header and the eight rows with their fields, 20 px high and up to x 260
 			assertTrue(p.wdRelaisPanel.getHeight() >= 9 * 20 && p.wdRelaisPanel.getWidth() >= 260, "" + p.wdRelaisPanel.getSize());
 			frame.dispose();
+			p.removeListener();
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void addressIsKeptBySave() throws Exception
+	{
+		MSLTestSupport.home();
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxAddress" + standIn.getPort()), standIn.getPort());
+			EABoxInputPanel input = new EABoxInputPanel(null, mainPanel, device);
+			EABoxDataPanel p = (EABoxDataPanel)input.subPanels().get(0);
+			p.initComponents();
+			p.jTFAddress.setValue(4);
+			p.button_actionPerformed(new ActionEvent(p, 0, "writeAddress"));
+			assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "job did not end");
+			assertEquals(4, standIn.getAddress());
+			input.save();
+			assertEquals(4, device.getDeviceAddress());
 			p.removeListener();
 			device.close(MSLTestSupport.OWNER);
 		}

@@ -7,6 +7,12 @@ import torronex.Device.MSL.EBoxDevice;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Device.DeviceSubPanel;
+import torronex.Gui.SwingTestSupport;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -18,7 +24,7 @@ import standin.msl.MSLStandIn;
 /**
  * The MSL and E-Box jobs started from their tabs as the main window does: data tab, load profile
  * tab with meter factors (M12), meter counts (M11), tank, SMS list and M-Bus meters (M19, M16, M21, M22), E-Box SMS texts
- * (M14) and E-Box status chain (M13).
+ * (M14) and E-Box status chain (M13), and the address change (M8) kept by a Save of the tabs.
  */
 public class MSLPanelsTest extends MSLPanelTestSupport
 {
@@ -109,6 +115,26 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		assertTrue(jobs.getInfoPanel().getText().contains("Rechenwerk: 11111111"), jobs.getInfoPanel().getText());
 		press(jobs, "mbus_init");
 		assertTrue(mBusMeter.isInitialized());
+		device.close(MSLTestSupport.OWNER);
+	}
+
+	/** M8 from the data tab, answered Yes; a Save of the device's tabs keeps the address taken. */
+	@Test
+	void addressIsKeptBySave() throws Exception
+	{
+		MSLDevice device = MSLTestSupport.connect(MSLDevice.createDevice(null, null, "Address" + standIn.getPort()), standIn.getPort());
+		MSLInputPanel input = new MSLInputPanel(null, mainPanel, device);
+		MSLDataPanel data = (MSLDataPanel)input.subPanels().get(0);
+		data.initComponents();
+		data.jTFAddress.setText("4");
+		int r = readyCount();
+		SwingUtilities.invokeLater(() -> data.jButton_actionPerformed(new ActionEvent(data, 0, BasicDataPanel.ADRESSE_AENDERN)));
+		JOptionPane ask = SwingTestSupport.shown(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.YES_OPTION));
+		waitFor(() -> readyCount() > r);
+		assertEquals(4, standIn.getAddress());
+		input.save();
+		assertEquals(4, device.getDeviceAddress());
 		device.close(MSLTestSupport.OWNER);
 	}
 

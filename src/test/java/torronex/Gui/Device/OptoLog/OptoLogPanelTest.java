@@ -28,7 +28,7 @@ import standin.optolog.OptoLogStandIn;
 /**
  * O1-O3, O5-O9: the OptoLog tabs of the input panel against the OptoLog stand-in (long frame):
  * system and load parameters, export, switch statistics, period values, status and outputs, clock
- * and identity.
+ * and identity (the address written there is kept by a Save of the device's tabs).
  */
 public class OptoLogPanelTest
 {
@@ -260,7 +260,8 @@ public class OptoLogPanelTest
 	void identityIsWrittenAndReadAndAddressChanged() throws Exception
 	{
 		device();
-		OptoLogDataPanel p = new OptoLogDataPanel(null, mainPanel, device);
+		OptoLogInputPanel input = new OptoLogInputPanel(null, mainPanel, device);
+		OptoLogDataPanel p = (OptoLogDataPanel)input.subPanels().get(2);
 		p.initComponents();
 		p.jTFIdentifier.setText("Halle 3");
 		press(p, "writeIdentifier");
@@ -277,5 +278,8 @@ public class OptoLogPanelTest
 		press(p, "writeAddress");
 		waitUntil(() -> device.getDeviceAddress() == 7, "address");
 		assertEquals(7, standIn.getAddress());
+		// a Save of the device's tabs keeps the address the device took
+		input.save();
+		assertEquals(7, device.getDeviceAddress());
 	}
 }
