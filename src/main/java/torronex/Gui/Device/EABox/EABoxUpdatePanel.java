@@ -233,8 +233,8 @@ public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListen
   
   /**
    * Waits one second on the calling thread before uploading, and ignores interruption. A missing
-   * or zero-length file aborts with a message and leaves the main panel disabled; after an upload
-   * isReady enables it again.
+   * or zero-length file aborts with a message and enables the main panel again; after an upload
+   * isReady enables it.
    */
   public void doUpdate() {
     try {
@@ -247,10 +247,11 @@ public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListen
       ArrayList<BasicReader> writers = new ArrayList<BasicReader>();
       writers.add(new EABoxUpdateWriter(device, jTFFile.getText()));
       BasicReader.startReader(this, this, this, writers);
+      panel.setInActive();
     } else {
       write(this, "Ungültige Datei.\n");
+      panel.setActive();
     }
-    panel.setInActive();
   }
 
   /**

@@ -223,8 +223,8 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
   
   /**
    * Waits one second on the calling thread before uploading, and ignores interruption. A missing
-   * or zero-length file aborts with a message and leaves the main panel disabled; after an upload
-   * isReady enables it again.
+   * or zero-length file aborts with a message and enables the main panel again; after an upload
+   * isReady enables it.
    */
   public void doUpdate() {
     try {
@@ -237,10 +237,11 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
       ArrayList<BasicReader> list = new ArrayList<BasicReader>();
       list.add(createJob(jTFFile.getText()));
       BasicReader.startReader(this, this, this, list);
+      panel.setInActive();
     } else {
       write(this, "Ungültige Datei.\n");
+      panel.setActive();
     }
-    panel.setInActive();
   }
 
   /**

@@ -9,6 +9,7 @@ import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Common.BasicMainPanel;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +22,7 @@ import standin.eabox.EABoxStandIn;
 
 /**
  * The "Gerätedaten" tab of an EA-Box at its stand-in: the watchdog rows it reads are laid out
- * with the room they need.
+ * with the room they need. The "Firmware update" tab with an empty file.
  */
 public class EABoxDataPanelTest
 {
@@ -66,6 +67,26 @@ public class EABoxDataPanelTest
 			// the header and the eight rows with their fields, 20 px high and up to x 260
 			assertTrue(p.wdRelaisPanel.getHeight() >= 9 * 20 && p.wdRelaisPanel.getWidth() >= 260, "" + p.wdRelaisPanel.getSize());
 			frame.dispose();
+			p.removeListener();
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void updateWithAnEmptyFileEnablesTheButtons() throws Exception
+	{
+		MSLTestSupport.home();
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxUpdate" + standIn.getPort()), standIn.getPort());
+			EABoxUpdatePanel p = (EABoxUpdatePanel)new EABoxInputPanel(null, mainPanel, device).subPanels().get(3);
+			p.initComponents();
+			p.jTFFile.setText(Files.createTempFile("EABox", ".bin").toFile().getAbsolutePath());
+			p.jBStart_actionPerformed(null);
+			// no writer is started: the device's buttons are enabled again
+			assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "buttons stay disabled");
+			SwingUtilities.invokeAndWait(() -> { });
+			assertTrue(p.getInfoPanel().getText().contains("Ungültige Datei."), p.getInfoPanel().getText());
 			p.removeListener();
 			device.close(MSLTestSupport.OWNER);
 		}

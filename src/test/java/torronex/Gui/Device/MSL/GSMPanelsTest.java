@@ -65,6 +65,10 @@ public class GSMPanelsTest extends MSLPanelTestSupport
 			Files.write(file.toPath(), firmware);
 			MSLUpdatePanel update = (MSLUpdatePanel)input.subPanels().get(2);
 			update.initComponents();
+			// a missing file starts no writer: the device's buttons are enabled again
+			update.jTFFile.setText(file.getAbsolutePath() + ".fehlt");
+			press(() -> update.jBStart_actionPerformed(null));
+			assertTrue(update.getInfoPanel().getText().contains("Ungültige Datei."));
 			update.jTFFile.setText(file.getAbsolutePath());
 			update.jBStart_actionPerformed(null);
 			waitFor(() -> standIn.getFirmware() != null);
