@@ -10,6 +10,7 @@ import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Common.BasicMainPanel;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +24,7 @@ import standin.eabox.EABoxStandIn;
 /**
  * The "Gerätedaten" tab of an EA-Box at its stand-in: the watchdog rows it reads are laid out
  * with the room they need; the address it writes is kept by a Save of the device's tabs.
+ * The "Firmware update" tab with an empty file.
  */
 public class EABoxDataPanelTest
 {
@@ -88,6 +90,26 @@ public class EABoxDataPanelTest
 			assertEquals(4, standIn.getAddress());
 			input.save();
 			assertEquals(4, device.getDeviceAddress());
+			p.removeListener();
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void updateWithAnEmptyFileEnablesTheButtons() throws Exception
+	{
+		MSLTestSupport.home();
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxUpdate" + standIn.getPort()), standIn.getPort());
+			EABoxUpdatePanel p = (EABoxUpdatePanel)new EABoxInputPanel(null, mainPanel, device).subPanels().get(3);
+			p.initComponents();
+			p.jTFFile.setText(Files.createTempFile("EABox", ".bin").toFile().getAbsolutePath());
+			p.jBStart_actionPerformed(null);
+			// no writer is started: the device's buttons are enabled again
+			assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "buttons stay disabled");
+			SwingUtilities.invokeAndWait(() -> { });
+			assertTrue(p.getInfoPanel().getText().contains("Ungültige Datei."), p.getInfoPanel().getText());
 			p.removeListener();
 			device.close(MSLTestSupport.OWNER);
 		}
