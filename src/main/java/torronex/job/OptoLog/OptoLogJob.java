@@ -14,6 +14,7 @@ import torronex.job.JobException;
 
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
+import frontoffice.Database.DBException;
 
 import java.util.Calendar;
 
@@ -149,7 +150,10 @@ public class OptoLogJob extends BasicJob implements WriteListener, ErrorListener
                 }
             }
         }
-        device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+        // Rows stored already (a request over a stored range) raise UNIQUE after the new rows are
+        // stored; they are dropped.
+        try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+        catch (DBException ex) { if (ex.getID() != DBException.UNIQUE) throw ex; }
     }
 
     /**

@@ -17,6 +17,7 @@ import torronex.job.JobException;
 
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
+import frontoffice.Database.DBException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,7 +197,10 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
                  row.add(r.getDouble(i));
               }
             }
-            device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+            // Rows stored already (a request over a stored range) raise UNIQUE after the new rows
+            // are stored; they are dropped.
+            try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+            catch (DBException ex) { if (ex.getID() != DBException.UNIQUE) throw ex; }
         }
     }
 

@@ -11,6 +11,7 @@ import torronex.job.JobException;
 
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
+import frontoffice.Database.DBException;
 
 import java.io.File;
 import java.util.Calendar;
@@ -180,7 +181,10 @@ public class Vida84Job extends BasicJob implements WriteListener,ErrorListener,D
 					row.add(r.getDouble(i));
 				}
 			}
-			device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+			// Rows stored already (the range starts an hour before the last one) raise UNIQUE after the
+			// new rows are stored; they are dropped.
+			try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+			catch (DBException ex) { if (ex.getID() != DBException.UNIQUE) throw ex; }
     }
 
   }

@@ -57,6 +57,9 @@ public class OptoLogJobTest
 			assertEquals(till, sets.get(sets.size() - 1).getTimeStamp());
 			assertNotNull(sets.get(0).getChannelData(1));
 			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 5000L);
+			// a request over the stored range and the hour after it ends normally and stores that hour
+			new OptoLogJob(dbDevice, from, till + 3600000L).execute();
+			assertEquals(sets.size() + 4, dbDevice.getDBDevice().dataSets(from, till + 3600000L).size());
 			device.close(MSLTestSupport.OWNER);
 		}
 	}

@@ -138,6 +138,9 @@ public class SV9JobsTest {
 		SV9Job job = new SV9Job(dbDevice, quarter - 20 * 900000L - 1, quarter - 17 * 900000L);
 		job.execute();
 		assertEquals(4, dbDevice.getDBDevice().dataSets(0, now).size());
+		// a request over the stored range and the two quarters before it ends normally
+		new SV9Job(dbDevice, quarter - 22 * 900000L - 1, quarter - 17 * 900000L).execute();
+		assertEquals(6, dbDevice.getDBDevice().dataSets(0, now).size());
 	}
 
 	/** V4: one poll stores the online values and the relay states. */

@@ -54,6 +54,9 @@ public class VidaJobTest
 			assertEquals(1, standIn.getLoginCount());
 			DBVidaDevice dbDevice = new DBVidaDevice(device, DBHandler.getDefault().getDBFactory());
 			new VidaJob(dbDevice, from, till).execute();
+			// a request over the stored range and the hour after it ends normally and stores that hour
+			new VidaJob(dbDevice, from, till + 4 * VidaStandIn.PERIOD).execute();
+			assertEquals(12, dbDevice.getDBDevice().dataSets(from, till + 4 * VidaStandIn.PERIOD).size());
 			device.close(OWNER);
 
 			// rows after from up to till: 8 quarter hours, 3 channels each

@@ -61,6 +61,11 @@ public class Vida84JobTest
 
 			assertEquals(8, dbDevice.getDBDevice().dataSets(from, till).size());
 			assertEquals(from + 900000L, dbDevice.getDBDevice().dataSets(from, till).get(0).getTimeStamp());
+			// a request over the stored range and the hour after it ends normally and stores that hour
+			assertEquals(Port.PORT_OK, device.open(OWNER));
+			new Vida84Job(dbDevice, from, till + 4 * 900000L).execute();
+			device.close(OWNER);
+			assertEquals(12, dbDevice.getDBDevice().dataSets(from, till + 4 * 900000L).size());
 		}
 	}
 }
