@@ -167,6 +167,9 @@ public class EABoxUpdatePanel extends DeviceSubPanel implements DataChangeListen
 		  	startUpdate = false;
 		    isReceived = true;
 	  	}
+	  	// A version read without an answer ends the request too, so a later read starts no update.
+	  	else if (type == 9999)
+	  		startUpdate = false;
   	}
   }
 

@@ -158,6 +158,9 @@ public class MSLUpdatePanel extends DeviceSubPanel implements DataChangeListener
 		  	startUpdate = false;
 		    isReceived = true;
 	  	}
+	  	// A version read without an answer ends the request too, so a later read starts no update.
+	  	else if (type == 9999)
+	  		startUpdate = false;
   	}
   }
 

@@ -2,9 +2,11 @@ package torronex.Gui.Device.EABox;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.EABox.EABoxDevice;
+import torronex.Device.EABox.Reader.EABoxVersionNrReader;
 import torronex.Device.EABox.Writer.EABoxWatchdogWriter;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Gui.Common.BasicMainPanel;
@@ -24,7 +26,7 @@ import standin.eabox.EABoxStandIn;
 /**
  * The "Gerätedaten" tab of an EA-Box at its stand-in: the watchdog rows it reads are laid out
  * with the room they need; the address it writes is kept by a Save of the device's tabs.
- * The "Firmware update" tab with an empty file.
+ * The "Firmware update" tab with an empty file, and after a version read without an answer.
  */
 public class EABoxDataPanelTest
 {
@@ -110,6 +112,34 @@ public class EABoxDataPanelTest
 			assertTrue(ready.tryAcquire(30, TimeUnit.SECONDS), "buttons stay disabled");
 			SwingUtilities.invokeAndWait(() -> { });
 			assertTrue(p.getInfoPanel().getText().contains("Ungültige Datei."), p.getInfoPanel().getText());
+			p.removeListener();
+			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void versionReadWithoutAnswerStartsNoLaterUpdate() throws Exception
+	{
+		MSLTestSupport.home();
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxNoAnswer" + standIn.getPort()), standIn.getPort());
+			Semaphore failed = new Semaphore(0);
+			device.addChangeListener((source, type) -> { if(type == 9999) failed.release(); });
+			EABoxUpdatePanel p = (EABoxUpdatePanel)new EABoxInputPanel(null, mainPanel, device).subPanels().get(3);
+			p.initComponents();
+			p.jTFFile.setText(Files.createTempFile("EABox", ".bin").toFile().getAbsolutePath());
+			// the stand-in answers at address 1 only: "Update starten" gets no version
+			device.setDeviceAddress(7);
+			device.setStartTimeOut(500);
+			device.setMaxTimeOut(1000);
+			p.jBStart_actionPerformed(null);
+			assertTrue(failed.tryAcquire(120, TimeUnit.SECONDS), "read did not fail");
+			device.setDeviceAddress(1);
+			new MSLTestSupport().run(new EABoxVersionNrReader(device));
+			SwingUtilities.invokeAndWait(() -> { });
+			// a later plain version read starts no update
+			assertFalse(p.getInfoPanel().getText().contains("Aktuelle Version"), p.getInfoPanel().getText());
 			p.removeListener();
 			device.close(MSLTestSupport.OWNER);
 		}
