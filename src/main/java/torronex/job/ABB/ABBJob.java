@@ -12,6 +12,7 @@ import frontoffice.Database.Communication.ClearingData;
 import frontoffice.Database.Communication.ClearingSet;
 import frontoffice.Database.Communication.DataPackage;
 import frontoffice.Database.Communication.DataPackageRow;
+import frontoffice.Database.DBException;
 
 import java.io.File;
 import java.util.Calendar;
@@ -163,7 +164,8 @@ public class ABBJob extends BasicJob implements DataChangeListener {
 
   public void save() throws Exception {
 
-    if (device.getABBDevice().lpData() != null) {
+    // The device keeps the lists of earlier reads; only what this run received is stored.
+    if (lpIsReceived && device.getABBDevice().lpData() != null) {
       try {
         DataPackage dataPackage = DataPackage.create(device.getDBDevice());
         DataPackageRow row = null;
@@ -180,7 +182,7 @@ public class ABBJob extends BasicJob implements DataChangeListener {
         e.printStackTrace();
       }
     }
-    if (device.getABBDevice().vlData() != null) {
+    if (vlIsReceived && device.getABBDevice().vlData() != null) {
       clearingSet = device.getDBDevice().createClearingSet(year, month);
       clearingSet.store();
 
@@ -214,7 +216,10 @@ public class ABBJob extends BasicJob implements DataChangeListener {
           dataRow.add(device.getABBDevice().vlData().get(0).getValue());
           dataRow.add(device.getABBDevice().vlData().get(2).getValue());
           dataRow.add(device.getABBDevice().vlData().get(3).getValue());
-          device.getDBDevice().getDBFactory().storeDataPackage(dataPackage);
+          // A row at this time stamp may be stored already (the meter's newest billing time stamp
+          // can be last month's); UNIQUE is dropped.
+          try { device.getDBDevice().getDBFactory().storeDataPackage(dataPackage); }
+          catch (DBException ex) { if (ex.getID() != DBException.UNIQUE) throw ex; }
         }
       }
     }

@@ -11,6 +11,9 @@ import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Port;
 import torronex.PortOwner;
+import torronex.VLData;
+
+import frontoffice.Database.Communication.DataPackage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +27,7 @@ import standin.abb.ABBStandIn;
 /**
  * A6: the ABB service job reads the billing list into this month's clearing set and the load
  * profile of its range into data sets, and keeps the raw exchange; A4: with "sync time" it sets the
- * meter clock.
+ * meter clock. Runs over rows stored already end normally (issue 33).
  */
 public class ABBJobTest
 {
@@ -62,6 +65,9 @@ public class ABBJobTest
 			assertEquals(13, dbDevice.getDBDevice().dataSets(from, till).size());
 			File raw = device.getRawDataFile();
 			assertTrue(raw.length() > 0);
+			// a second run in the same process (this month's clearing set stored) over the stored range
+			new ABBJob(dbDevice, from - 4 * ABBStandIn.PERIOD, till).execute();
+			assertEquals(17, dbDevice.getDBDevice().dataSets(from - 4 * ABBStandIn.PERIOD, till).size());
 			device.close(OWNER);
 		}
 	}
@@ -78,11 +84,20 @@ public class ABBJobTest
 			device.setUsePoolModem(false);
 			device.setPortType(Port.PORT_TCPIP);
 			device.setTCPAddress("127.0.0.1:" + standIn.getPort());
-			device.setReadClearing(false);
 			device.setReadData(false);
 			device.setSyncTime(true);
 			assertEquals(Port.PORT_OK, device.open(OWNER));
-			new ABBJob(new DBABBDevice(device, DBHandler.getDefault().getDBFactory())).execute();
+			// Cynox test mode: a row at the latest billing time stamp is stored already
+			device.readVL(null);
+			long vlTime = 0;
+			for (VLData v : device.vlData())
+				vlTime = Math.max(vlTime, v.getTime());
+			DBABBDevice dbDevice = new DBABBDevice(device, DBHandler.getDefault().getDBFactory());
+			DataPackage stored = DataPackage.create(dbDevice.getDBDevice());
+			stored.createRow(vlTime).add(1.0);
+			DBHandler.getDefault().getDBFactory().storeDataPackage(stored);
+			new ABBJob(dbDevice).execute();
+			assertEquals(1, dbDevice.getDBDevice().dataSets(0, vlTime).size());
 			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 5000, "meter clock " + standIn.getTime());
 			device.close(OWNER);
 		}
