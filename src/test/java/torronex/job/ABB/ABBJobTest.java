@@ -27,7 +27,8 @@ import standin.abb.ABBStandIn;
 /**
  * A6: the ABB service job reads the billing list into this month's clearing set and the load
  * profile of its range into data sets, and keeps the raw exchange; A4: with "sync time" it sets the
- * meter clock. Runs over rows stored already end normally (issue 33).
+ * meter clock. Runs over rows stored already end normally (issue 33), so does a second billing-list
+ * run in one month (issue 36).
  */
 public class ABBJobTest
 {
@@ -96,9 +97,15 @@ public class ABBJobTest
 			DataPackage stored = DataPackage.create(dbDevice.getDBDevice());
 			stored.createRow(vlTime).add(1.0);
 			DBHandler.getDefault().getDBFactory().storeDataPackage(stored);
-			new ABBJob(dbDevice).execute();
+			ABBJob job = new ABBJob(dbDevice);
+			job.execute();
 			assertEquals(1, dbDevice.getDBDevice().dataSets(0, vlTime).size());
 			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 5000, "meter clock " + standIn.getTime());
+			// a second run in this mode in the same month stores its own clearing set (issue 36)
+			device.setSyncTime(false);
+			ABBJob again = new ABBJob(dbDevice);
+			again.execute();
+			assertTrue(again.clearingSet.exists() && again.clearingSet.getID() != job.clearingSet.getID());
 			device.close(OWNER);
 		}
 	}

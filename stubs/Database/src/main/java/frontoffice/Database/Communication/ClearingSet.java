@@ -28,11 +28,6 @@ public class ClearingSet extends DBObject {
 		deviceID = ref(device, deviceID);
 	}
 
-	@Override
-	protected String uniqueKey() {
-		return deviceID + ":" + year + ":" + month;
-	}
-
 	long deviceID() {
 		return deviceID;
 	}
