@@ -130,13 +130,15 @@ public abstract class Address extends BasicObject {
 		if ( file == null ) {
 			file = new File(getAddressFolderPath() +  File.separator + baseName + ".txt" );
 		}
-		// When the name has changed since the file was set, the file on disk is renamed to match.
+		// When the name has changed since the file was set, the file on disk is renamed to match,
+		// unless another file already has that name.
 		// Any call to getFile can therefore move the file.
 		if ( !file.getName().equals(baseName + ".txt")  ) {
 			// Hier muss File umbenannt werden
 			File r = new File( file.getParentFile().getAbsolutePath() + File.separator + baseName + ".txt" );
-			file.renameTo(r);
-			file = r;
+			if ( ( !r.exists() || r.equals(file) ) && ( !file.exists() || file.renameTo(r) ) ) {
+				file = r;
+			}
 		}
 		return file;
 	}

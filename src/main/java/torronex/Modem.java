@@ -196,12 +196,13 @@ public class Modem extends Port implements ReceiveListener, ErrorListener, RingL
 	
 	public File getFile() {
 		if (file == null) file = new File(getModemFolderPath()+File.separator+name+".txt");
-		// After a rename, the file on disk is renamed too, so that the file name always matches
-		// name + ".txt".
+		// After a rename, the file on disk is renamed too, so that the file name matches
+		// name + ".txt", unless another file already has that name.
 		if  (!file.getName().equals(name+".txt")) {
 			File r = new File(file.getParentFile().getAbsolutePath()+File.separator+name+".txt");
-			file.renameTo(r);
-			file = r;
+			if ( ( !r.exists() || r.equals(file) ) && ( !file.exists() || file.renameTo(r) ) ) {
+				file = r;
+			}
 		}
 		return file;
 	}

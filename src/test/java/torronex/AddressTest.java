@@ -37,4 +37,21 @@ class AddressTest {
     assertEquals(address.getAddressID(), reloaded.getAddressID());
     assertEquals("Bremen", reloaded.getCity());
   }
+
+  @Test
+  void renamingToTheNameOfAnotherAddressKeepsItsFile() throws Exception {
+    System.setProperty("user.home", Files.createTempDirectory("addresstest").toString());
+    PEAddress first = PEAddress.createNew("Hafen");
+    first.setCity("Bremen");
+    first.save();
+    PEAddress second = PEAddress.createNew("Werft");
+    second.setCity("Hamburg");
+    second.save();
+
+    second.setName("Hafen");
+    second.save();
+    Address.reloadList();
+    assertTrue(Address.list().stream().anyMatch(a -> "Bremen".equals(a.getCity())));
+    assertTrue(Address.list().stream().anyMatch(a -> "Hamburg".equals(a.getCity())));
+  }
 }

@@ -965,10 +965,9 @@ public abstract class BasicDevice extends BasicObject
     }
     if (!file.getName().equals(baseName + ".txt")) {
       File r = new File(file.getAbsoluteFile().getParentFile(), baseName + ".txt");
-      if (file.exists()) {
-        file.renameTo(r);
+      if ((!r.exists() || r.equals(file)) && (!file.exists() || file.renameTo(r))) {
+        file = r;
       }
-      file = r;
     }
     return file;
   }
