@@ -214,6 +214,10 @@ public class BackupThread extends Thread {
 					in.close();
 					throw new IOException("Zip entry outside of target folder: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					f.mkdirs();
+					continue;
+				}
 				// Entry names may contain subfolders, so missing parent folders are created.
 				if (!f.getParentFile().exists()) {
 					f.getParentFile().mkdirs();

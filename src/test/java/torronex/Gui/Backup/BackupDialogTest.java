@@ -10,7 +10,10 @@ import torronex.Tools.Toolbox;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -75,6 +78,33 @@ public class BackupDialogTest
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(zip.exists());
 		assertEquals(0, d.getBackupList().getModel().getSize());
+		d.dispose();
+		frame.dispose();
+	}
+
+	@Test
+	void restoresABackupWithFolderEntries() throws Exception
+	{
+		File folder = new File(home, "fremd");
+		folder.mkdirs();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(folder, "Backup_2026_02_03_04_05_06.zip"))))
+		{
+			z.putNextEntry(new ZipEntry("address/"));
+			z.putNextEntry(new ZipEntry("address/Hafen.txt"));
+			z.write("Name=Hafen\r\n".getBytes());
+		}
+		Config.getDefault().setBackupFolder(folder.getAbsolutePath());
+		MainFrame frame = new MainFrame()
+		{
+			@Override
+			public void reloadAddressDevice()
+			{
+			}
+		};
+		BackupDialog d = new BackupDialog(frame);
+		SwingUtilities.invokeAndWait(() -> d.getBackupList().setSelectedIndex(0));
+		d.restore();
+		assertEquals("Name=Hafen\r\n", Files.readString(new File(Toolbox.getWorkPath(), "address/Hafen.txt").toPath()));
 		d.dispose();
 		frame.dispose();
 	}
