@@ -61,10 +61,10 @@ public class BorgfeldExcel {
 							mslName = getText(c[7]);
 						} else if (sheetIndex == 1) {
 							medium = "Wärme";
-							mslName = getText(c[10]);
+							mslName = c.length > 10 ? getText(c[10]) : "";
 						} else if (sheetIndex == 2) {
 							medium = "Wasser";
-							mslName = getText(c[11]);
+							mslName = c.length > 11 ? getText(c[11]) : "";
 							// On the Wasser sheet the medium is taken from column 6 instead of the
 							// fixed name.
 							if (c.length>5) {
