@@ -306,16 +306,22 @@ public class DataRow implements Serializable, Comparable<Object>
 	   }
 	   
     
-	   // rows are equal when DIF, DIFE, VIF and VIFE match; otherwise -1
+	   @Override
+	    public int hashCode() {
+	         return ((getDIF() * 31 + getDIFE()) * 31 + getVIF()) * 31 + getVIFE();
+	   }
+	   
+	   // rows are equal when DIF, DIFE, VIF and VIFE match; otherwise ordered by DIF, DIFE, VIF, VIFE; null or non-DataRow gives -1
 	   public int compareTo(final Object o) {
 
 		    	int ret = -1;
 		    	    	
 		    		if ((o!=null) && (o instanceof DataRow)) {
 		    	      final DataRow r = (DataRow)o;
-		    	      if  ( (getDIF() == r.getDIF() ) && (getDIFE() == r.getDIFE()) &&  (getVIF()== r.getVIF() ) &&  (getVIFE() == r.getVIFE())  ) {
-		    	          ret = 0;
-		    	      }
+		    	      ret = Integer.compare(getDIF(), r.getDIF());
+		    	      if (ret == 0) ret = Integer.compare(getDIFE(), r.getDIFE());
+		    	      if (ret == 0) ret = Integer.compare(getVIF(), r.getVIF());
+		    	      if (ret == 0) ret = Integer.compare(getVIFE(), r.getVIFE());
 		    	    }  
 		    	    
 		      return ret;
