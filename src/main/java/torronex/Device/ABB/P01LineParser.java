@@ -127,6 +127,7 @@ public class P01LineParser {
 				try {
 					value = Double.parseDouble(line.substring(pos1, pos2));
 				} catch (Exception ex) {
+					value = 0;
 					System.err.println("addData:" + line);
 					ex.printStackTrace();
 				}

@@ -144,11 +144,10 @@ E
 				pos2 = line.indexOf(")", pos1);
 				try
 				{
-					// If parsing fails, value keeps what the previous channel held, or 0.0 for the
-					// first channel.
 					value = Double.parseDouble(line.substring(pos1, pos2));
 				} catch (Exception ex)
 				{
+					value = 0.0D;
 					System.err.println("addData:" + line);
 					ex.printStackTrace();
 				}
