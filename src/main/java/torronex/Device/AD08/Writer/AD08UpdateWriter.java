@@ -24,8 +24,8 @@ public class AD08UpdateWriter extends AD08BasicWriter {
 	int MAXWAIT = 25000;
 
 	/**
-	 * A missing or unreadable file is only reported. fileData then stays null, and run ends in its
-	 * error message when building the header.
+	 * A missing or unreadable file is only reported. fileData then stays null (also when the read
+	 * fails), and run ends in its error message when building the header.
 	 */
 	public AD08UpdateWriter(AD08Device device) {
 		super(device, "AD08UpdateWriter_" + device.getName());
@@ -52,6 +52,7 @@ public class AD08UpdateWriter extends AD08BasicWriter {
 			f.read(fileData, 0, length);
 			f.close();
 		} catch (Exception ex) {
+			fileData = null;
 			ex.printStackTrace();
 		}
 	}
@@ -73,8 +74,8 @@ public class AD08UpdateWriter extends AD08BasicWriter {
 				device.setReader(this);
 				byte[] b = null;
 				int length = fileData.length;
-				// offset of the last, shorter block; it is sent with the end finder
-				int end = length / block;
+				// offset of the last block, which may be shorter; it is sent with the end finder
+				int end = (length - 1) / block;
 				// For example, 250 bytes give end 200: blocks 0-100 and 100-200, then 50 bytes at
 				// 200.
 				end *= block;
