@@ -90,6 +90,7 @@ public class AD08FrakoDevice extends BasicDevice implements DataChangeListener {
 				super.save(f, map);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (f != null) {
 					f.close();

@@ -701,6 +701,7 @@ public class EABoxDevice extends BasicDevice implements DataChangeListener  {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (f != null) {
 					f.close();

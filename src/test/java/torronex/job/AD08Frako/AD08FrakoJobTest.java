@@ -123,4 +123,15 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 		assertTrue(Math.abs(device.getTime() - time) < 2000);
 		assertEquals("AD08 Frako", device.getIdentifier().trim());
 	}
+
+	/** A save that fails part-way keeps the device file that was there. */
+	@Test
+	void failedSaveKeepsDeviceFile() throws Exception {
+		device();
+		device.save();
+		device.setIdentifier("Łódź");
+		device.save();
+		String text = new String(Files.readAllBytes(device.getFile().toPath()), "ISO-8859-1");
+		assertTrue(text.contains("TCPAddress=127.0.0.1:" + standIn.getPort()), text);
+	}
 }
