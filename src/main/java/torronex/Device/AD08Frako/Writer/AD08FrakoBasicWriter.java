@@ -63,8 +63,8 @@ public abstract class AD08FrakoBasicWriter extends BasicWriter implements PortOw
 			write("Error:" + e.getMessage() + "\r\n");
 			e.printStackTrace();
 		} finally {
-			// Failure code 9999 is reported only while the writer is still active.
-			if (active && !dataOK) {
+			// Failure code 9999 is reported whenever dataOK was not set.
+			if (!dataOK) {
 				device.dataChanged(this, 9999);
 			} else {
 				write("OK\r\n");
