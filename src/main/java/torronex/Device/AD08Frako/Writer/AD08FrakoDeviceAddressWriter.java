@@ -38,6 +38,7 @@ public class AD08FrakoDeviceAddressWriter extends AD08FrakoBasicWriter {
 					// Code 1 is reported as success, but lastError is now 1, so the retry loop
 					// stops after this send.
 					if (lastError == 1) {
+						dataOK = true;
 						device.dataChanged(this, 0x25);
 						write("OK\r\n");
 					} else
