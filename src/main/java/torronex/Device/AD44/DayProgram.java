@@ -100,7 +100,7 @@ public class DayProgram {
 				relay3[i]=BitTool.isSet(block[3],1);
 				relay4[i]=BitTool.isSet(block[3],0);
 				// Offset and preset are two-byte values at bytes 4-5 and 6-7.
-				temperatureOffset[i]=BitTool.readChar(block,4);
+				temperatureOffset[i]=(short)BitTool.readChar(block,4);
 				temperatureVorgabe[i]=BitTool.readChar(block,6);
 				analogOut1[i]=BitTool.uInt(block[8]);
 				analogOut2[i]=BitTool.uInt(block[9]);
