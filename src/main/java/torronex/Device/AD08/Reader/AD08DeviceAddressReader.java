@@ -47,8 +47,7 @@ public class AD08DeviceAddressReader extends AD08BasicReader
                 }
                 else if( para.checkCRC() )
                 {
-                    String nr = para.getRegisterText( 0,0 );
-                    // If the register text does not parse as a number, the stored address is 0.
+                    String nr = "" + para.getRegister( 0 );
                     int deviceAdddress = 0;
                     try
                     {

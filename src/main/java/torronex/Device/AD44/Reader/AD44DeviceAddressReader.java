@@ -36,9 +36,7 @@ public class AD44DeviceAddressReader extends AD44BasicReader {
          }
             else if(para.checkCRC()){
             //Lese die Geräteadresse:
-            String nr = para.getRegisterText(0,0);
-            // The register text is parsed as a decimal number. If it is not numeric, the address
-            // is set to 0.
+            String nr = "" + para.getRegister(0);
             int deviceAdddress = 0;
             try {
               deviceAdddress = Integer.parseInt(nr);

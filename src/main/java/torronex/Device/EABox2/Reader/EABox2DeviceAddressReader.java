@@ -50,12 +50,10 @@ public class EABox2DeviceAddressReader extends EABox2BasicReader
 				}
 				else if (para.checkCRC() == true)
 				{
-					String nr = para.getRegisterText(0, 0);
+					String nr = "" + para.getRegister(0);
 					int deviceAdddress = 0;
 					try
 					{
-						// Register text that is not a number leaves the address at 0. That 0 is
-						// still stored and reported as valid data.
 						deviceAdddress = Integer.parseInt(nr);
 					}
 					catch (NumberFormatException ex1)

@@ -32,12 +32,10 @@ public class SV9DeviceAddressReader extends SV9BasicReader {
                 } else if (para.isError()) {
                     writeErrorModbus(this, para.getErrorCode());
                 } else if (para.checkCRC()) {
-                    String nr = para.getRegisterText(0, 0);
+                    String nr = "" + para.getRegister(0);
 
                     int deviceAdddress = 0;
 
-                    // Text that does not parse leaves the address at 0. That 0 is still stored,
-                    // and dataOK is still set.
                     try {
                         deviceAdddress = Integer.parseInt(nr);
                     } catch (NumberFormatException ex1) {

@@ -46,9 +46,7 @@ public class SequencerDeviceAddressReader extends SequencerBasicReader
                 }
                 else if(para.checkCRC())
                 {
-                	// If the register text is not a number, address 0 is stored and dataOK is
-                	// still set, so the read counts as successful.
-                	String nr=para.getRegisterText(0,0);
+                	String nr=""+para.getRegister(0);
                         int deviceAdddress=0;
                         try
                         {
