@@ -122,7 +122,7 @@ public class AD08LPReader extends AD08BasicReader
 					
 					// The end of the last file wraps back to file 1, record 0.
 					if (currentFileNumber == config.getMaxFileNr()
-							&& (currentRecordNumber >= config.getMaxRecNr()))
+							&& (currentRecordNumber > config.getMaxRecNr()))
 					{
 						currentRecordNumber = 0;
 						currentFileNumber = 1;

@@ -98,7 +98,7 @@ public class AD44LPReader extends AD44BasicReader {
 					// Records run 0..9999 per file. After the last file's maxRecNr, reading wraps
 					// to file 1, record 0. A file number past maxFileNr also wraps to 1.
 					if (currentFileNumber == config.getMaxFileNr()
-							&& currentRecordNumber >= config.getMaxRecNr()) {
+							&& currentRecordNumber > config.getMaxRecNr()) {
 						currentRecordNumber = 0;
 						currentFileNumber = 1;
 					} else if (currentRecordNumber > 9999) {
