@@ -40,6 +40,7 @@ public class AD44ProgramDataReader extends AD44BasicReader {
          int startAddress = 0;
          // Cleared before the first block so rows from an earlier run are not kept.
          device.programRows().clear();
+         readAll = false;
          while (true) {
             // ******** Sequennz erzeugen **************************
             dataOK = false;
@@ -79,7 +80,7 @@ public class AD44ProgramDataReader extends AD44BasicReader {
             // count++ > 1 sees the old value, so a block is tried three times before moving on.
             // Giving up sets checkCount past 100, which ends the loop at the next check.
             if (dataOK || count++ > 1 || lastError != 0 || !active) {
-               if (count > 1)
+               if (!dataOK && count > 1)
                   checkCount = 99999;
                startAddress += 120;
                if (readAll || checkCount++ >= 100)
