@@ -45,6 +45,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 	AD44Slave slave = null;
 	AD44Device device = null;
 	StringBuilder errors = new StringBuilder();
+	StringBuilder text = new StringBuilder();
 
 	@BeforeAll
 	static void home() throws Exception {
@@ -56,6 +57,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 	}
 
 	public void write(Object source, String text) {
+		this.text.append(text);
 	}
 
 	public void writeError(Object source, int type, String text) {
@@ -128,6 +130,20 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		device.setUpdateFile(file.getPath());
 		AD44UpdateWriter writer = new AD44UpdateWriter(device);
 		run(writer);
+		assertArrayEquals(firmware, slave.getLastUpdate());
+	}
+
+	/** A3: a file of whole blocks: the last block waits for the device's final answer. */
+	@Test
+	void firmwareUpdateOfWholeBlocks() throws Exception {
+		device();
+		byte[] firmware = new byte[200];
+		for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7 + 1);
+		File file = new File(System.getProperty("user.home"), "AD44.bin");
+		Files.write(file.toPath(), firmware);
+		device.setUpdateFile(file.getPath());
+		run(new AD44UpdateWriter(device));
+		assertTrue(text.toString().contains("UPDATE OK"), text.toString());
 		assertArrayEquals(firmware, slave.getLastUpdate());
 	}
 

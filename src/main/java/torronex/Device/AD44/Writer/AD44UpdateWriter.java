@@ -48,6 +48,7 @@ public class AD44UpdateWriter extends AD44BasicWriter {
 			f.close();
 		}
 		catch (Exception ex) {
+			fileData = null;
 			ex.printStackTrace();
 		}
 	}
@@ -65,10 +66,10 @@ public class AD44UpdateWriter extends AD44BasicWriter {
 				device.setReader(this);
 				byte[] b=null;
 				int length = fileData.length;
-				// end is the offset of the last, shorter block. For example, 250 bytes gives end
+				// end is the offset of the last block, which may be shorter. For example, 250 bytes gives end
 				// 200, so the blocks start at 0, 100 and 200, and the 50-byte block at 200 is sent
 				// with the end finder.
-				int end = (length/block);
+				int end = ((length-1)/block);
 				end = end *block;
 				for (int i = 0; i < length; i+=block) {
 					// A block that ends exactly at length takes the else branch with l equal to
