@@ -176,6 +176,7 @@ public class BacNetDevice extends BasicDevice implements DataChangeListener {
 			super.save(f,map);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (f!=null)
