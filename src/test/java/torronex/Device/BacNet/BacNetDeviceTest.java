@@ -45,7 +45,8 @@ public class BacNetDeviceTest {
 				+ "object;1001;analogInput;1;Vorlauf;61.5;degreesCelsius\n"
 				+ "object;1001;analogValue;2;Druck;2.25;bars\n"
 				+ "device;1002;Lueftung;127.0.0.1:47902\n"
-				+ "object;1002;analogInput;1;Zuluft;19.5;degreesCelsius\n").getBytes(StandardCharsets.UTF_8));
+				+ "object;1002;analogInput;1;Zuluft;19.5;degreesCelsius\n"
+				+ "object;1002;multiStateValue;2;Betriebsart;3;\n").getBytes(StandardCharsets.UTF_8));
 		return file;
 	}
 
@@ -93,6 +94,26 @@ public class BacNetDeviceTest {
 			assertEquals(loaded.bacNetChannels().get(1).getName(), loaded.bacNetLoggedChannel().get(0).getName());
 			assertEquals(2, loaded.bacNetLoggedChannel().get(0).getChannelNr());
 			assertFalse(loaded.bacNetChannels().get(0).isLogged());
+		}
+		finally {
+			device.close(() -> "test");
+		}
+	}
+
+	@Test
+	void multiStateObjectBecomesChannel() throws Exception {
+		BacNetDevice device = device("BACnet2");
+		assertEquals(10, device.open(() -> "test"));
+		try {
+			BacNetDeviceReader reader = new BacNetDeviceReader(device);
+			reader.start();
+			reader.join(10000);
+			BacNetRemoteDevice lueftung = device.bacNetRemoteDevices().get(1);
+			BacNetChannelReader channelReader = new BacNetChannelReader(lueftung);
+			channelReader.start();
+			channelReader.join(10000);
+			assertEquals(2, lueftung.bacNetChannels().size());
+			assertEquals(3.0, lueftung.bacNetChannels().get(1).getValue());
 		}
 		finally {
 			device.close(() -> "test");

@@ -67,7 +67,15 @@ public class BacNetChannelReader extends Thread {
             // and the rest are still read.
             try{
               name = oid.toString();
-              unit = pvs.get(oid, PropertyIdentifier.units).toString();
+              ObjectType type = oid.getObjectType();
+              if (ObjectType.loop.equals(type))
+                unit = pvs.get(oid, PropertyIdentifier.outputUnits).toString();
+              else if (ObjectType.multiStateInput.equals(type) ||
+                      ObjectType.multiStateOutput.equals(type) ||
+                      ObjectType.multiStateValue.equals(type))
+                unit = "";
+              else
+                unit = pvs.get(oid, PropertyIdentifier.units).toString();
               // Comma decimals are accepted, e.g. "21,5" becomes 21.5.
               value = Double.parseDouble(pvs.get(oid, PropertyIdentifier.presentValue).toString().replace(',','.'));
               if (!dataOK){
