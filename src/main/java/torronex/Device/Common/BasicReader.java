@@ -155,7 +155,7 @@ public abstract class BasicReader extends Thread {
       }
       catch (InterruptedException ie) {}
     }
-    if (i >= max && active) {
+    if (i >= max && active && !received) {
       writeError(this, 0, "Timeout " + i + "/" + max + "  [ID=" + id + "]\r\n");
       ret = false;
     }
