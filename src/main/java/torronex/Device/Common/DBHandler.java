@@ -114,7 +114,7 @@ public class DBHandler {
 	}
 	/**
 	 * Rebuilds the factory only while active. The accepted types differ from the constructor's: 99
-	 * is accepted here and 20 is not. Missing credentials, a null factory or an exception switch
+	 * is also accepted here. Missing credentials, a null factory or an exception switch
 	 * the handler off.
 	 */
 	public DBFactory getDBFactory(){
@@ -128,6 +128,7 @@ public class DBHandler {
 						(Main.getType()==5)||
 						(Main.getType()==11)||
 						(Main.getType()==30)||
+						(Main.getType()==20)||
 						(Main.getType()==99))
 					{
 						if ((host!=null)&&(host.length()>0)&&
@@ -259,7 +260,7 @@ public class DBHandler {
 		DeviceLocation deviceLocation=null;
 		Address address = device.getAddress();
 		String addressName = null;
-		if (address.getDeviceLocationID()>0){
+		if ((address!=null)&&(address.getDeviceLocationID()>0)){
 			deviceLocation=DeviceLocation.get(
 					this.factory,
 					address.getDeviceLocationID());

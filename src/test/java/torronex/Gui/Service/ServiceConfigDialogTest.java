@@ -2,6 +2,7 @@ package torronex.Gui.Service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.Common.DBHandler;
@@ -64,6 +65,28 @@ class ServiceConfigDialogTest {
       DBHandler.reset();
       if (before == null) init.delete();
       else Files.write(init.toPath(), before);
+    }
+  }
+
+  @Test
+  void checkRebuildsTheDatabaseOfTheThiServer() throws Exception {
+    System.setProperty("user.home", Files.createTempDirectory("servicecheck").toString());
+    java.lang.reflect.Field type = Main.class.getDeclaredField("type");
+    type.setAccessible(true);
+    int before = type.getInt(null);
+    type.setInt(null, Main.COMSERVER_THI);
+    try {
+      ServicePara p = ServicePara.getDefault();
+      p.setHost("127.0.0.1");
+      p.setUser("fo");
+      p.setPassword("fo");
+      DBHandler.reset();
+      assertTrue(DBHandler.getDefault().check());
+      assertNotNull(DBHandler.getDefault().getDBFactory());
+    }
+    finally {
+      DBHandler.reset();
+      type.setInt(null, before);
     }
   }
 }
