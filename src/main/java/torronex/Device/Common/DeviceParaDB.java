@@ -150,6 +150,7 @@ public class DeviceParaDB extends Thread {
 
 				
 			}
+			this.dbDevice.store();
 		}
 		catch (Exception ex)
 		{
