@@ -399,8 +399,8 @@ public class MBusParser
 			}
 					
 			result.setDIFE(DIFE);
-			result.setTariff((result.getTariff() << 2) + ((DIFE & 0x1E) >> 4));
-			result.setUnitID((result.getUnitID() << 1) + ((DIFE & 0x28) >> 6));
+			result.setTariff((result.getTariff() << 2) + ((DIFE & 0x30) >> 4));
+			result.setUnitID((result.getUnitID() << 1) + ((DIFE & 0x40) >> 6));
 			result.setStorageNr((result.getStorageNr() << 4) + (DIFE & 0x0F));
 		}
 
@@ -440,10 +440,6 @@ public class MBusParser
 			pos++;
 			byte VIFE = varData[pos];
 			result.setVIFE(VIFE);
-
-			result.setTariff((result.getTariff() << 2) + ((DIF & 0x1E) >> 4));
-			result.setUnitID((result.getUnitID() << 1) + ((DIF & 0x28) >> 6));
-			result.setStorageNr(result.getStorageNr() << 4);
 
 			// Skips the remaining VIFEs; only the first is stored. pos ends on the last one, and
 			// the pos++ below moves onto the data.
