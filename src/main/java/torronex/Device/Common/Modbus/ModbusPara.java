@@ -165,7 +165,7 @@ public abstract class ModbusPara extends ModbusBasic
       }
       i++;
     }
-    if (i == start + len)
+    if (l == 0 && i == start + len)
     {
       l = start + len;
     }
