@@ -68,7 +68,7 @@ public abstract class ModbusRequest extends ModbusPara
   public void setByteCount(final int byteCount)
   {
     this.byteCount = byteCount;
-    setSmallInt(6, byteCount);
+    data[6] = (byte) byteCount;
   }
 
   /**
