@@ -317,7 +317,7 @@ public class EABoxDevice extends BasicDevice implements DataChangeListener  {
 				for (int i = 0; i < 8; i++) {
 					row.setRow(i, 0, d.getChannelValue(i));
 				}
-				eaBoxDataList.add(row);
+				eaBoxData().add(row);
 				lastEABoxDataList.add(row);
 			}
 		}
