@@ -32,6 +32,7 @@ public class EABoxEventReader
       // Cleared first so events from an earlier run are not mixed in.
       device.eaBoxEventData().clear();
       ready = false;
+      position = 0;
       // Uses its own finder with fixed timeouts instead of the device values.
       EABoxEndFinder endFinder = new EABoxEndFinder(this, 3000, 600);
       while (position < 111 && active && ! (ready))
