@@ -1,13 +1,16 @@
 package torronex.job.EABox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
+import torronex.Device.Common.BasicReader;
 import torronex.Device.EABox.EABoxDevice;
+import torronex.Device.EABox.Reader.EABoxPeriodReader;
 import torronex.Device.MSL.MSLTestSupport;
 
 import frontoffice.Database.Communication.DataSet;
@@ -70,6 +73,27 @@ public class EABoxJobTest
 			new EABoxJob(dbDevice, from, till).execute();
 			assertEquals(sets.size(), dbDevice.getDBDevice().dataSets(from, till).size());
 			dbDevice.getEABoxDevice().close(MSLTestSupport.OWNER);
+		}
+	}
+
+	@Test
+	void periodReadEndsWhenBoxIsSilent() throws Exception
+	{
+		try(EABoxStandIn standIn = new EABoxStandIn(0))
+		{
+			EABoxDevice device = device(standIn).getEABoxDevice();
+			device.setStartTimeOut(300L);
+			device.setMaxTimeOut(500L);
+			standIn.setAddress(2);
+			long now = System.currentTimeMillis();
+			EABoxPeriodReader reader = new EABoxPeriodReader(device, now - 6 * 3600000L, now);
+			MSLTestSupport s = new MSLTestSupport();
+			BasicReader.startReader(s, s, reader);
+			reader.join(20000L);
+			boolean alive = reader.isAlive();
+			reader.stopIt();
+			device.close(MSLTestSupport.OWNER);
+			assertFalse(alive);
 		}
 	}
 

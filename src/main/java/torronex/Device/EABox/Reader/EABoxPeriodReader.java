@@ -89,6 +89,9 @@ public class EABoxPeriodReader extends EABoxBasicReader {
 					}
 				}
 			} while (checkSumError && checkSumCount++ < 5);
+			if (checkSumError || count > 3) {
+				break;
+			}
 		}
 		// If data arrived but the last reply did not, report OK up to the last row's time. With no
 		// data at all, report 9999.
