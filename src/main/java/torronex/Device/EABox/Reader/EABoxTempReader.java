@@ -19,6 +19,7 @@ public class EABoxTempReader extends EABoxBasicReader {
 
 	@Override
 	public void startReading() {
+		boolean firstReceived = false;
 		try {
 			byte[] readSeq = null;
 
@@ -27,7 +28,9 @@ public class EABoxTempReader extends EABoxBasicReader {
 					+ (getEndFinder().getMaxTimeOut() / 1000L) + "sec )\r\n");
 			readSeq = getFirstSequence();
 			device.send(readSeq, getEndFinder());
-			// received is reset so the final check reflects the second reply. pos must change to 4
+			firstReceived = received;
+			// received is reset so it reflects the second reply; the first result is kept in
+			// firstReceived. pos must change to 4
 			// before that reply arrives.
 			received = false;
 			pos = 4;
@@ -40,7 +43,7 @@ public class EABoxTempReader extends EABoxBasicReader {
 			write("Error:" + e.getMessage());
 		} finally {
 			// Runs after an exception too, so a failed send still reports 9999.
-			if (received) {
+			if (received && firstReceived) {
 				device.dataChanged(this,
 						25);
 				write("OK\r\n");

@@ -18,6 +18,7 @@ public class OptoLogTempReader  extends OptoLogBasicReader {
 	
 
 	public void startReading() {
+		boolean firstReceived = false;
 		try {
 			byte[] readSeq = null;
 			initTimeOut();
@@ -32,8 +33,9 @@ public class OptoLogTempReader  extends OptoLogBasicReader {
 				t.printStackTrace();
 			}
 
-		// 'received' is cleared here, so the final success report depends only on the answer to
-		// the second request.
+		// 'received' is cleared here for the second answer; the first result is kept in
+		// firstReceived.
+		firstReceived = received;
 		received = false;
 		// second answer fills channels 5-8
 		pos = 4;
@@ -52,7 +54,7 @@ public class OptoLogTempReader  extends OptoLogBasicReader {
 		} finally {
 			// Runs even after an unexpected exception, so listeners always get either event 25 or
 			// event 9999.
-			if (received) {
+			if (received && firstReceived) {
 				device.dataChanged(this, 25);
 				write("OK\r\n");
 			} else {
