@@ -5,6 +5,7 @@ import torronex.Device.Common.CRCCalculator;
 import torronex.Device.EABox.EABoxDevice;
 import torronex.Tools.Toolbox;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -28,16 +29,21 @@ public class EABoxUpdateWriter extends EABoxBasicWriter {
 			int length = (int) file.length();
 			fileData = new byte[length];
 			FileInputStream fis = new FileInputStream(file);
-			fis.read(fileData, 0, length);
+			new DataInputStream(fis).readFully(fileData, 0, length);
 			fis.close();
     	}
     	catch(Exception ex) {
+    		fileData = null;
     		ex.printStackTrace();
     	}
     }
 	@Override
 	public void run() {
 		try {
+			if (fileData == null) {
+				write("Error: cannot read "+fileName+"\r\n");
+				return;
+			}
 			device.setReader(this);
 			setEndFinder(getEndFinder());
 			write("Send sequence. Wait...(max 12sec)\r\n");
