@@ -17,7 +17,14 @@ public class EABoxWriteEndFinder extends MSLWriteEndFinder
 	@Override
 	public boolean isEnd(byte[] data)
 	{
-		if (data != null && data.length > 0 && data[data.length - 1] == 0x0A) return true;
+		if (data != null && data.length > 0 && data[data.length - 1] == 0x0A && !isLongFramePart(data)) return true;
 		return super.isEnd(data);
+	}
+
+	private static boolean isLongFramePart(byte[] data)
+	{
+		if (data[0] != 0x68) return false;
+		if (data.length > 2 && data[1] != data[2]) return false;
+		return data.length < 4 || data[3] == 0x68;
 	}
 }
