@@ -75,6 +75,7 @@ public abstract class EABox2BasicDevice extends BasicDevice implements DataChang
 	public synchronized void save() throws Exception {
 		if (!isDeleted) {
 			OutputStreamWriter f = null;
+			boolean written = false;
 			try {
 				Charset charSet = Toolbox.getDefaultCharset();
 				CharsetEncoder encoder = charSet.newEncoder();
@@ -94,6 +95,7 @@ public abstract class EABox2BasicDevice extends BasicDevice implements DataChang
 				map.put("updateTimeOut", updateTimeOut);
 				writeMap(map, f);
 				super.save(f, map);
+				written = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -102,7 +104,7 @@ public abstract class EABox2BasicDevice extends BasicDevice implements DataChang
 				}
 			}
 			try {
-				if (getTempFile().exists() && getTempFile().length() > 0) {
+				if (written && getTempFile().exists() && getTempFile().length() > 0) {
 					if (getFile().exists()) {
 						getFile().delete();
 					}
