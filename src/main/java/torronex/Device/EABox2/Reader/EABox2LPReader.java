@@ -104,7 +104,7 @@ public class EABox2LPReader extends EABox2BasicReader
 					readCount += callRegisterCount;
 					// The last file ends at getMaxRecNr, after which reading goes on at file 1,
 					// record 0. Other files hold records 0 to 9999.
-					if (currentFileNumber == config.getMaxFileNr() && currentRecordNumber >= config.getMaxRecNr())
+					if (currentFileNumber == config.getMaxFileNr() && currentRecordNumber > config.getMaxRecNr())
 					{
 						currentRecordNumber = 0;
 						currentFileNumber = 1;
