@@ -29,7 +29,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 		super(dev, "EABox2UpdateWriter_"+dev.getName());
 		fileName = device.getUpdateFile();
 		file = new File(fileName);
-		// When the file is missing or unreadable, fileData stays null.
+		// When the file is missing or unreadable, or its read fails, fileData stays null.
 		if(!file.exists())
 		{
 			write(file.getAbsolutePath() + " not exists");
@@ -54,7 +54,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 			FileInputStream fis = new FileInputStream(file);
 			fis.read(fileData, 0, length);
 			fis.close();
-		}catch(Exception e){ e.printStackTrace();}
+		}catch(Exception e){ fileData = null; e.printStackTrace();}
 	}
 
 
@@ -80,7 +80,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 				return;
 			}
 
-			// werkl is the length rounded down to a multiple of 100. For example, 250 bytes give
+			// werkl is the start of the last block, (length-1) rounded down to a multiple of 100. For example, 250 bytes give
 			// werkl 200, so blocks start at 0, 100 and 200, and only the 50-byte block at 200
 			// waits for a reply.
 			int block = 100;
@@ -88,7 +88,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 			// what to write
 			byte[] b = null;
 			int length = fileData.length;
-			int werkl = (length/block);
+			int werkl = ((length-1)/block);
 			werkl = werkl * block;
 			for(int i=0;i<length;i+=block)
 			{
