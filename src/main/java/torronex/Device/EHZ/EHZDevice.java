@@ -205,6 +205,7 @@ public class EHZDevice extends BasicDevice implements ControlChars
       catch (Exception e)
       {
         e.printStackTrace();
+        throw e;
       }
       finally
       {
