@@ -19,17 +19,20 @@ public class GSMParaWriter extends GSMBasicWriter {
 	@Override
 	public void run() {
 		try {
+			boolean allOk = true;
 			for (ParaData s : paraDataList) {
 				if (active) {
-					// Reset for each item, so the final check reflects only the last reply;
-					// earlier rejections do not stop code 30.
+					// Reset for each item; any rejected item stops code 30.
 					received = false;
 					position = s.getID() + 1;
 					write("Send sequence Pos: " + position + ". Wait...(max "
 							+ (getEndFinder().getMaxTimeOut() / 1000) + "sec)\r\n");
 					device.send(getSequence(s), getEndFinder());
+					if (!received)
+						allOk = false;
 				}
 			}
+			received = received && allOk;
 			if (received) {
 				device.dataChanged(this, 30);
 				write("OK\r\n");
