@@ -5,6 +5,7 @@ import torronex.Device.Common.CRCCalculator;
 import torronex.Device.GSM.GSMDevice;
 import torronex.Tools.Toolbox;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -24,14 +25,14 @@ public class GSMUpdateWriter extends GSMBasicWriter {
 	public void initFile() {
 
 		try {
-			// A missing file gives length 0 and an empty array; a failed open or read is only
-			// printed.
+			// A missing file or a failed open or read leaves no data, and nothing is sent.
 			int length = (int) file.length();
 			fileData = new byte[length];
 			FileInputStream f = new FileInputStream(file);
-			f.read(fileData, 0, length);
+			new DataInputStream(f).readFully(fileData, 0, length);
 			f.close();
 		} catch (Exception ex) {
+			fileData = null;
 			ex.printStackTrace();
 		}
 	}
@@ -40,6 +41,10 @@ public class GSMUpdateWriter extends GSMBasicWriter {
 	public void run() {
 
 		try {
+			if (fileData == null) {
+				write("Error: update file could not be read\r\n");
+				return;
+			}
 			write("Send sequence. Wait...(max "
 					+ (getEndFinder().getMaxTimeOut() / 1000) + "sec)\r\n");
 			device.send(getSequence(), getEndFinder());
