@@ -225,6 +225,7 @@ public class GSMModemDevice extends BasicDevice
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
