@@ -76,7 +76,7 @@ public class GSMModemPara {
         // "Hallo\0" goes to 8..13 and the array grows from 13 to 19 bytes.
         int startPos = 8 ;
 
-        for (int i = startPos ; i < data.length ; i ++ ) {
+        for (int i = startPos ; i < data.length - 5 ; i ++ ) {
             if (data[i] == 0)  {
                 zeroCount ++ ;
                 startPos = i+1 ; // Hinweis setzt nach 0 wieder ein !!!
