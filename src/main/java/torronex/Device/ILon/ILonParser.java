@@ -169,7 +169,7 @@ public class ILonParser {
                     } catch(NumberFormatException ex) {
                         // A non-numeric token containing '-' becomes 0.
                         if (s != null && s.indexOf("-") >= 0) value = 0 ;
-                        else ex.printStackTrace();
+                        else { value = 0 ; ex.printStackTrace(); }
                     }
                     // Each value goes into its own column i, row index 0.
                     row.setRow(i, 0, value);

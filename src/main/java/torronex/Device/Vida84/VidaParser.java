@@ -195,10 +195,9 @@ public class VidaParser
 					{
 						if (s0 != null)
 						{
-							// A token containing "-" that cannot be parsed is stored as 0.
-							if (s0.indexOf("-") >= 0)
-								value = 0;
-							else
+							// A token that cannot be parsed is stored as 0.
+							value = 0;
+							if (s0.indexOf("-") < 0)
 								ex.printStackTrace();
 						}
 					}
