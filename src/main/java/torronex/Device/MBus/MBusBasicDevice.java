@@ -71,6 +71,7 @@ public abstract class MBusBasicDevice extends BasicDevice {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (f != null) f.close();
