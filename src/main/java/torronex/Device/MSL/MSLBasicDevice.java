@@ -206,6 +206,7 @@ public abstract class MSLBasicDevice extends BasicDevice
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
