@@ -43,6 +43,8 @@ public class EngelMannData {
 			long t=0;
 			// 14-byte records: date at p, counter value at p+6
 			for(int p=145;p>20;p-=14){
+				if( p+10>data.length)
+					continue;
 				t=getDate(p);
 				// Keeps only dates strictly within the last two years and not in the future.
 				if( t>min&&t<max){
@@ -62,9 +64,9 @@ public class EngelMannData {
 	}
 	public long getMonatsEndWert(){
 		getMonatsEndDatum();
-		 // Reads 4 bytes starting two bytes after the newest record's date; with no record in
-		 // range posMonthEnd is -1, giving offset 1.
-		 return getValue(posMonthEnd+2);
+		 // Reads 4 bytes starting six bytes after the newest record's date; with no record in
+		 // range posMonthEnd is -1, giving offset 5.
+		 return getValue(posMonthEnd+6);
 	}
 	//fecha principal
 	public long getStichtTag(){

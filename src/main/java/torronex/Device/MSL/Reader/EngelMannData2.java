@@ -36,7 +36,7 @@ public class EngelMannData2 {
 			long min = c.getTimeInMillis(); // Daten nicht aeltet als 2 Jahre
 			long t=0;
 			// 14-byte records: date at p, counter value at p+6
-			for(int p=19;p<data.length-6;p+=14){
+			for(int p=19;p<data.length-9;p+=14){
 				// Same 2-byte date packing and century rule as EngelMannData.getDate.
 				t=getDate(p);
 				Debug.println("t:"+Toolbox.getTimeString(t));
