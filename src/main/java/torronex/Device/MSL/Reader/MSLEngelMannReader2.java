@@ -128,9 +128,7 @@ public class MSLEngelMannReader2 extends MSLBasicReader {
 	}
 
 	/**
-	 * The address byte is the M-Bus broadcast address 0xFE, not primaryAddress. The checksum is
-	 * not computed here, so any change to bytes 4 to 11 requires the checksum byte to be edited by
-	 * hand.
+	 * The address byte is primaryAddress. The checksum is computed over bytes 4 to 11.
 	 */
 	public byte[] getSequence() {
 		char[] readSequence = null;
@@ -141,7 +139,7 @@ public class MSLEngelMannReader2 extends MSLBasicReader {
 		readSequence[i++] = 0x08; // L
 		readSequence[i++] = 0x68; // Start
 		readSequence[i++] = 0x53; // C
-		readSequence[i++] = 0xfe; // A
+		readSequence[i++] = (char) (primaryAddress & 0xff); // A
 		readSequence[i++] = 0x51; // CI-Feld: 53 SND_UD, 51 empfangen
 		readSequence[i++] = 0x0f; // DIF
 		readSequence[i++] = 0x1c; // VIF
@@ -150,7 +148,11 @@ public class MSLEngelMannReader2 extends MSLBasicReader {
 		readSequence[i++] = 0x8c; // bis "oder, allerdings mit umgekehrter
 									// Bytefolge"
 		readSequence[i++] = 0x00;
-		readSequence[i++] = 0x5b; // Checksumme
+		int sum = 0;
+		for (int k = 4; k < i; k++) {
+			sum += readSequence[k];
+		}
+		readSequence[i++] = (char) (sum & 0xff); // Checksumme
 		readSequence[i++] = 0x16; // Stop
 		byte[] seq = BitTool.toBytes(readSequence);
 		return seq;
