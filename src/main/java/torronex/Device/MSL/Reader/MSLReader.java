@@ -245,7 +245,7 @@ Debug.show();
   	File f;
   	File[] x;
   	f = new File("." + File.separator + "MSL_GAP");
-  	for(x = f.listFiles(); x.length > 500; x = f.listFiles())
+  	for(x = f.listFiles(); x != null && x.length > 500; x = f.listFiles())
     {
     	for(int i = 0; i < 50; i++)
   	    if(x[i].isFile() && x[i].getName().endsWith(".txt"))
