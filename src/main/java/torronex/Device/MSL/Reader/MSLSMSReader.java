@@ -72,7 +72,7 @@ public class MSLSMSReader extends MSLBasicReader
 		}
 	}
 	/**
-	 * Entries start at byte 7 and end at a ';'. Each copy runs from start to 4 bytes past the ';',
+	 * Entries start at byte 7 and end at a ';'. Each copy runs from start to 4 bytes past the ';' (at most to the end of the data),
 	 * and the next entry begins 5 bytes after it.
 	 */
 	private ArrayList<SMSDataMSL> readSMSData(MSLPara para)
@@ -91,7 +91,7 @@ public class MSLSMSReader extends MSLBasicReader
       {
         // For example, with start 7 and ';' at 20, 18 bytes are copied and the next entry starts
         // at 25.
-        l = x-start+5;
+        l = Math.min(x-start+5, data.length-start);
         d = new byte[l];
         System.arraycopy(data,start,d,0,l);
         s = new SMSDataMSL(i++,d);
