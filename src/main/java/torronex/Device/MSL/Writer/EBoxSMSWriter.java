@@ -26,18 +26,23 @@ public class EBoxSMSWriter extends MSLBasicWriter{
     public void run() {
        
         try {
+            boolean allReceived = true;
             for(SMSDataEBox s: smsDataList){
                 // Once active is cleared, the remaining entries are skipped.
                 if(active) {
-                    // received is reset for each entry, so after the loop it reflects only the
-                    // last entry sent.
+                    // received is reset for each entry; allReceived keeps whether every entry
+                    // sent so far was confirmed.
                     received = false;
                     // position is one-based and is used only in the log messages.
                     position = s.getID()+1;
                     write("Send sequence Pos: "+position+". Wait...(max " + (getEndFinder().getMaxTimeOut()/1000) + "sec)\r\n");
                     device.send(getSequence(s), getEndFinder());
+                    if(!received) {
+                        allReceived = false;
+                    }
                 }
             }
+            received = received && allReceived;
             
             if(received) {
                 device.dataChanged(this, 27);
