@@ -69,6 +69,7 @@ public class MSLPrimaryWriter extends MSLBasicWriter
                     write("Error Set Transparent\r\n");
                 }                
                 
+                count = 0;
                 do
                 {// always set not transparent
                     runSetNotTransparent();
