@@ -338,4 +338,17 @@ public class MSLDeviceTest
 		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
 		assertArrayEquals(firmware, standIn.getFirmware());
 	}
+
+	@Test
+	void updatesFirmwareOfWholeBlocks() throws Exception
+	{
+		File f = Files.createTempFile("msl", ".bin").toFile();
+		byte[] firmware = new byte[200];
+		for(int i = 0; i < firmware.length; i++) firmware[i] = (byte)(i * 7);
+		Files.write(f.toPath(), firmware);
+		device.setUpdateTimeOut(10);
+		MSLTestSupport s = run(new MSLUpdateWriter(device, f.getAbsolutePath()));
+		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
+		assertArrayEquals(firmware, standIn.getFirmware());
+	}
 }

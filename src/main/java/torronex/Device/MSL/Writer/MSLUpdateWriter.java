@@ -53,6 +53,7 @@ public class MSLUpdateWriter extends MSLBasicWriter {
 			fis.read(fileData,0, length);
 			fis.close();
 		}catch(Exception e){
+			fileData = null;
 			e.printStackTrace();
 		}
 	}
@@ -74,10 +75,9 @@ public class MSLUpdateWriter extends MSLBasicWriter {
 				device.setReader(this);
 				byte[] chunk = null;
 				int length = fileData.length;
-				// end is the offset of the last block, rounded down to a multiple of 100: length
-				// 250 gives end 200. When the length is an exact multiple of 100, no offset equals
-				// end and every block is sent without an end finder.
-				int end = length/block;
+				// end is the offset of the last block, a multiple of 100: length 250 gives end
+				// 200, and length 200 gives end 100.
+				int end = (length-1)/block;
 				end = end*block;
 				for(int i=0; i<length; i=i+block){
 					// The comparison is strict, so a final block ending exactly at length goes
