@@ -568,10 +568,11 @@ public void write(String fileName, byte[] data)
 	    {
 	        Charset charSet = Toolbox.getDefaultCharset();
 	        CharsetEncoder encoder = charSet.newEncoder();
-	        // Writing goes to a temporary file first. Write errors are printed and not passed on.
+	        // Writing goes to a temporary file first. Write errors are printed and passed on.
 	        FileOutputStream fo = new FileOutputStream (getTempFile());
 	        f = new OutputStreamWriter(fo,encoder);
 	        HashMap<String,Object> map = new HashMap<String,Object>();
+	        map.put("Password", passWord);
 	        map.put("Modus", modus);
 	        map.put("MBusBaud", mBusBaud);
 	        map.put("IsDst", isDST);
@@ -634,6 +635,7 @@ public void write(String fileName, byte[] data)
 	    catch(Exception e)
 	    {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	    finally
 	    {
@@ -762,7 +764,7 @@ public void write(String fileName, byte[] data)
     public static synchronized double round(double v)
 	{
 	  // Rounds to three decimals. For example, 1.23456 gives 1.235.
-	  double ret = (int) Math.round(v * 1000d) / 1000d;
+	  double ret = Math.round(v * 1000d) / 1000d;
 	  return ret;
 	}
     

@@ -186,6 +186,15 @@ public class MSL2DeviceTest
 		assertEquals("a@b.de", device.getMSL2SMSTelephone().getEmail());
 	}
 
+	@Test
+	void passwordIsKeptBySave() throws Exception
+	{
+		device.setPassword("4711");
+		device.save();
+		device.reload();
+		assertEquals("4711", device.getPassword());
+	}
+
 	/** A reply frame 68 L L 68 08 01 50 payload CS 16 built for a test. */
 	static class MSLRequestFrame
 	{
