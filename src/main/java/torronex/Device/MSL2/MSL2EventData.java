@@ -131,7 +131,7 @@ public class MSL2EventData{
 		if(b>=0)
 			result = b;
 		else
-			result = -(( b ^ 0xff )&0x7f);
+			result = -((( b ^ 0xff )&0x7f)+1);
 		return result;
 	}
 

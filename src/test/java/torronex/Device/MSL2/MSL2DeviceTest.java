@@ -13,6 +13,7 @@ import torronex.Device.Common.MBusLog.MBusRow;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.MSL2.Reader.MSL2AnalogValueReader;
 import torronex.Device.MSL2.Reader.MSL2ConfigReader;
+import torronex.Device.MSL2.Reader.MSL2EventReader;
 import torronex.Device.MSL2.Reader.MSL2MBusConfigReader;
 import torronex.Device.MSL2.Reader.MSL2MBusDirectAllReader;
 import torronex.Device.MSL2.Reader.MSL2SMSReader;
@@ -193,6 +194,18 @@ public class MSL2DeviceTest
 		device.save();
 		device.reload();
 		assertEquals("4711", device.getPassword());
+	}
+
+	@Test
+	void readsEventsBelowZero() throws Exception
+	{
+		long now = System.currentTimeMillis() / 1000L * 1000L;
+		standIn.addEvent(now, -1, -5, 3, 0, 1, 0);
+		assertTrue(run(new MSL2EventReader(device)).codes.contains(29));
+		MSL2EventData e = device.mslEventData().get(0);
+		assertEquals(-1, e.getT1());
+		assertEquals(-5, e.getT2());
+		assertEquals(3, e.getT3());
 	}
 
 	/** A reply frame 68 L L 68 08 01 50 payload CS 16 built for a test. */
