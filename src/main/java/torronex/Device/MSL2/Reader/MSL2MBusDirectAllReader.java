@@ -78,8 +78,7 @@ public class MSL2MBusDirectAllReader extends MSL2BasicReader{
             
        
             if(received == true){
-                // readCount and count start at zero once for the whole address list, not once per
-                // address.
+                // readCount, count and readAllOk start at zero again for each address in the list.
                 int readCount = 0;
                 count = 0;
                 readAllOk = false;
@@ -87,12 +86,16 @@ public class MSL2MBusDirectAllReader extends MSL2BasicReader{
                 ArrayList<Integer> primaryList = device.primaryAddresses();
                 for(Integer p: primaryList){                    
                     currentMBusAddress = p.intValue();
+                    readCount = 0;
+                    count = 0;
+                    readAllOk = false;
                     
                     // Cleared once per address, so after the first answer the inner loop sends
                     // only one request per pass.
                     received = false;
                     // Keeps requesting the same address to collect further frames. It stops on no
-                    // answer, at the fifth request overall, or once a frame repeats a stored row.
+                    // answer, at the fifth request for this address, or once a frame repeats a
+                    // stored row.
                     do{
                         
                         readCount++;
