@@ -78,6 +78,7 @@ public class MSL2ParaReader extends MSL2BasicReader
 		if( tryCount < 2)
 		{
 			try { this.sleep(8000L); } catch(InterruptedException e){}
+			currentPos = 0;
 			this.run();
 		}
 		else this.stopIt();
