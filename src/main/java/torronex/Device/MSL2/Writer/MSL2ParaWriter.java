@@ -23,6 +23,7 @@ public class MSL2ParaWriter extends MSL2BasicWriter {
 
 			// One request per entry. Clearing active stops further sends, but the loop still walks
 			// the rest.
+			boolean failed = false;
 			for (ParaData s : paraDataList) {
 				if (active) {
 					received = false;
@@ -33,13 +34,18 @@ public class MSL2ParaWriter extends MSL2BasicWriter {
 							+ (this.getEndFinder().getMaxTimeOut() / 1000)
 							+ "sec)\r\n");
 					device.send(getSequence(s), this.getEndFinder());
+					if (!received) {
+						failed = true;
+					}
 
 				}
 
 			}
 
-			// received reflects only the last reply sent. Earlier failures are only logged, and 30
-			// depends on the final entry.
+			// 30 is reported only if every reply sent was acknowledged.
+			if (failed) {
+				received = false;
+			}
 			if (received) {
 				device.dataChanged(this, 30);
 				write("OK\r\n");
