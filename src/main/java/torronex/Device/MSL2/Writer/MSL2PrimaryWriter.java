@@ -43,8 +43,8 @@ public class MSL2PrimaryWriter extends MSL2BasicWriter {
 					write("Error Set Transparent\r\n");
 				}
 
-				// Undo runs even if earlier steps failed. count is not reset: if the previous loop
-				// used all its tries, this runs once.
+				// Undo runs even if earlier steps failed, with its own count of tries.
+				count = 0;
 				do {
 					runSetNotTransparent();
 				} while (count++ < 5 && !received);
