@@ -64,7 +64,7 @@ public class SMS2UpdateWriter  extends BasicWriter {
 			FileInputStream f = new FileInputStream(file);
 			f.read(fileData,0,size);
 			f.close();
-		}catch(Exception ex){ex.printStackTrace();}
+		}catch(Exception ex){fileData=null;ex.printStackTrace();}
 	}
 	
 	public void startWriting()

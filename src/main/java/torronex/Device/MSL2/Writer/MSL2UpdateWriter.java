@@ -42,6 +42,7 @@ public class MSL2UpdateWriter extends MSL2BasicWriter {
         	f.read(fileData, 0, length);
         	f.close();
         }catch (Exception ex) {
+        	fileData = null;
         	ex.printStackTrace();
        }
     }
