@@ -3,6 +3,8 @@ package torronex.Device.AD44;
 import torronex.Tools.MyTokenizer;
 import torronex.Tools.Toolbox;
 
+import java.math.BigDecimal;
+
 /**
  * Stores one program entry: a timestamp and a temperature. The String constructor parses a
  * "time,temperature" row, and toString writes one back.
@@ -27,9 +29,9 @@ public class ProgramRow {
 	}
 	
 	public int getTemperatureInt() {
-		// Fixed point in hundredths. The cast truncates toward zero, so 21.5 gives 2150 and -3.257
-		// gives -325.
-		return (int )(temperature * 100);
+		// Fixed point in hundredths. The exact product is truncated toward zero, so 21.5 gives 2150,
+		// 20.29 gives 2029 and -3.257 gives -325.
+		return BigDecimal.valueOf(temperature).multiply(BigDecimal.valueOf(100)).intValue();
 	}
 	
 

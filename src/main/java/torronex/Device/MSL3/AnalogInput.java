@@ -1,6 +1,7 @@
 package torronex.Device.MSL3;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -169,11 +170,11 @@ public class AnalogInput {
 	}
 
 	/**
-	 * This is the inverse of getLimesMinCal. The int cast truncates toward zero, so 25.57 with
+	 * This is the inverse of getLimesMinCal. The product is truncated toward zero, so 25.57 with
 	 * factor 10 gives 255.7, which is stored as 255.
 	 */
 	public void setLimesMinCal(int index, double limesMin) {
-		this.limesMin[index] = (int) (limesMin * this.factor[index]);
+		this.limesMin[index] = BigDecimal.valueOf(limesMin).multiply(BigDecimal.valueOf(this.factor[index])).intValue();
 	}
 
 	public int[] getLimesMax() {
@@ -197,7 +198,7 @@ public class AnalogInput {
 	 * Same scaling and truncation as setLimesMinCal.
 	 */
 	public void setLimesMaxCal(int index, double limesMax) {
-		this.limesMax[index] = (int) (limesMax * this.factor[index]);
+		this.limesMax[index] = BigDecimal.valueOf(limesMax).multiply(BigDecimal.valueOf(this.factor[index])).intValue();
 	}
 
 	public int[] getAlertDelay() {

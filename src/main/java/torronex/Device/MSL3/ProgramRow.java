@@ -4,6 +4,8 @@ import torronex.Debug;
 import torronex.Tools.MyTokenizer;
 import torronex.Tools.Toolbox;
 
+import java.math.BigDecimal;
+
 /**
  * One program point: a UTC time and a temperature parsed from a row "time,temp" or "time;temp".
  */
@@ -32,7 +34,7 @@ public class ProgramRow {
 	 * Temperature in hundredths, truncated, e.g. 21.5 gives 2150.
 	 */
 	public int getTemperatureInt() {
-		return (int) (temperature*100.0);
+		return BigDecimal.valueOf(temperature).multiply(BigDecimal.valueOf(100)).intValue();
 	}
 	public void setTemperature(double temperature) {
 		this.temperature = temperature;

@@ -5,6 +5,8 @@ import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
 import torronex.Device.MSL3.MSL3Device;
 
+import java.math.BigDecimal;
+
 public class MSL3ResistorTempOffsetWriter extends MSL3BasicWriter
  {
 	public MSL3ResistorTempOffsetWriter(MSL3Device device)	 
@@ -19,7 +21,7 @@ public class MSL3ResistorTempOffsetWriter extends MSL3BasicWriter
 
 	 // Sent in hundredths, truncated toward zero. For example, 1.257 becomes 125 and -0.5 becomes
 	 // -50.
-	 para.setValue(0,(int)(device.getResistor().getTemperatureOffset()*100.0));
+	 para.setValue(0,BigDecimal.valueOf(device.getResistor().getTemperatureOffset()).multiply(BigDecimal.valueOf(100)).intValue());
 	  
 	 return para;
 	 }
