@@ -284,6 +284,8 @@ public class MSL3ChannelConfig {
 					mbChannel.setLogData(true);
 				}
 				Debug.println(msl3MBusDevice.getName() + " address:" + address + " " + dif + " " + dife + " " + vif + " mc:" + mbChannel);
+			} else {
+				i += 2;
 			}
 		}
 	}
