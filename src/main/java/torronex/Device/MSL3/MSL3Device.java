@@ -214,6 +214,7 @@ public class MSL3Device extends BasicDevice {
 		}
 		if (isDeleted) return;
 		OutputStreamWriter f = null;
+		boolean written = false;
 		try {
 			Charset charSet = Toolbox.getDefaultCharset();
 			CharsetEncoder encoder = charSet.newEncoder();
@@ -261,13 +262,14 @@ public class MSL3Device extends BasicDevice {
 				d.writeMap(map);
 			}
 			super.save(f, map);
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (f != null) f.close();
 		}
 		try {
-			if (getTempFile().exists() && getTempFile().length() > 0) {
+			if (written && getTempFile().exists() && getTempFile().length() > 0) {
 				if (getFile().exists()) getFile().delete();
 				getTempFile().renameTo(getFile());
 			}
@@ -462,6 +464,7 @@ public class MSL3Device extends BasicDevice {
 
 	/** Appends the events read to the list of all events and keeps them as the last ones read. */
 	public void initEventData(ArrayList<EventData> list) {
+		lastEventData().clear();
 		lastEventData().addAll(list);
 		eventData().addAll(list);
 	}

@@ -116,4 +116,16 @@ public class MSL3SettingsTest extends MSL3StandInSupport {
 		assertEquals(2, d.getSoftwareVersion());
 		assertEquals(2, d.getChannelConfig().getCount());
 	}
+
+	/** A save that fails half way leaves the parameter file as it was. */
+	@Test
+	void failedSaveKeepsFile() throws Exception {
+		device();
+		device.setStartTimeOut(9000);
+		device.save();
+		device.getAnalogInput().setChannelName(0, "Kosten \u20ac");
+		device.save();
+		MSL3Device d = new MSL3Device(device.getFile(), BasicDevice.readParaMap(device.getFile()));
+		assertEquals(9000, d.getStartTimeOut());
+	}
 }
