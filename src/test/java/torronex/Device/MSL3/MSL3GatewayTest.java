@@ -1,11 +1,14 @@
 package torronex.Device.MSL3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.MSL3.Reader.MSL3ChannelConfigModbusReader;
 import torronex.Device.MSL3.Reader.MSL3MBusInitReader;
 import torronex.Device.MSL3.Reader.MSL3MBusReader;
 import torronex.Device.MSL3.Reader.MSL3ModbusChannelReader;
 import torronex.Device.MSL3.Writer.MSL3ChannelConfigMBusWriter;
+import torronex.Device.MSL3.Writer.MSL3ChannelConfigModbusWriter;
 import torronex.Device.MSL3.Writer.MSL3MBusWriter;
 import torronex.Device.ModBus.ModbusDataType;
 
@@ -62,5 +65,24 @@ public class MSL3GatewayTest extends MSL3StandInSupport {
 		MSL3ModbusChannel channel = slave2.createMSL3ModbusChannel("Leistung", 40, ModbusDataType.get(4, 1), false);
 		run(new MSL3ModbusChannelReader(channel));
 		assertEquals(1234.0, channel.getValue());
+	}
+
+	/** J13: a Modbus logging list longer than one 112-register block is written and read back. */
+	@Test
+	void modbusLoggingConfig() throws Exception {
+		device();
+		MSL3ModbusDevice slave2 = device.getModbusConfig().createMSL3ModbusDevice("Zähler", 0);
+		slave2.setAddress(2);
+		for (int i = 0; i < 10; i++) {
+			slave2.createMSL3ModbusChannel("Kanal " + i, 40 + 2 * i, ModbusDataType.get(4, 1), false);
+		}
+		run(new MSL3ChannelConfigModbusWriter(device));
+		for (MSL3ModbusChannel c : slave2.modbusChannel()) {
+			c.setLogData(false);
+		}
+		run(new MSL3ChannelConfigModbusReader(device));
+		for (MSL3ModbusChannel c : slave2.modbusChannel()) {
+			assertTrue(c.isLogData(), c.getName());
+		}
 	}
 }

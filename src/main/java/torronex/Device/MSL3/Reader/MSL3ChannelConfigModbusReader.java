@@ -12,8 +12,8 @@ import torronex.TimeOutException;
 
 /**
  * Reads the Modbus channel list in blocks of 112 holding registers from 3300, at most 10 blocks
- * (3300 to 4419). Each entry takes 15 registers: type, data address, register count, data type,
- * then a 10-register name.
+ * (3300 to 4419). Each entry takes 14 registers: type, data address, register count, data type,
+ * then a 10-register name, so a block holds 8 entries.
  */
 public class MSL3ChannelConfigModbusReader extends MSL3BasicReader{
 	boolean mbReady = false;
@@ -40,6 +40,7 @@ public class MSL3ChannelConfigModbusReader extends MSL3BasicReader{
 			oldAddress = -1;
 			index = -1;
 			doBreak = false;
+			mbReady = false;
 			int timeOutCount = 0;
 			// Stops when deviceReceive finds the zero end marker (mbReady), when it sets doBreak,
 			// on the third timeout, or after the tenth block.
@@ -117,9 +118,10 @@ public class MSL3ChannelConfigModbusReader extends MSL3BasicReader{
 					writeErrorModbus(this, para.getErrorCode());
 					doBreak = true;
 				} else if (para.checkCRC()) {
-					// Every channel is first marked not logged. Only entries parsed below set it
-					// back to true.
+					// Before the first entry of a read, every channel is marked not logged. Only
+					// entries parsed below set it back to true.
 					MSL3ModbusConfig m = device.getModbusConfig();
+					if (index < 0)
 					for (MSL3ModbusDevice mbd : m.modbusDevices()) {
 						for (MSL3ModbusChannel mbc : mbd.modbusChannel()) {
 							mbc.setLogData(false);
