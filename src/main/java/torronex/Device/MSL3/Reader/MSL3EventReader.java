@@ -66,6 +66,9 @@ public class MSL3EventReader extends MSL3BasicReader {
                     device.send(this.getSequence2(), getEndFinder());
                     trycount++;
                 }
+                if (!dataOK) {
+                    break;
+                }
             }
             device.dataChanged(this, 1511);
 
@@ -152,8 +155,8 @@ public class MSL3EventReader extends MSL3BasicReader {
     public void init(ModbusResponseRegister answer) {
 
         EventData eventData = null;
-        // Example: a 240-byte payload gives 20 rows.
-        int ecount = answer.getByteCount() / 12;
+        // Example: a 240-byte payload gives 24 rows.
+        int ecount = answer.getByteCount() / 10;
 
         long t = 0;
         ArrayList<EventData> list = new ArrayList<>();
