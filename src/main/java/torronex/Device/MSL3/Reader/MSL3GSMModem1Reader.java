@@ -20,8 +20,8 @@ public class MSL3GSMModem1Reader extends MSL3BasicReader {
 
     public ModbusRequest getSequence() {
         ModbusReadHoldingRegister para;
-        // Reads 80 registers from 2100. The last text field starts at offset 64 and ends at 79,
-        // the final register read.
+        // Reads 80 registers from 2100. The last text field starts at offset 64 and ends at 78;
+        // 79 is the first register of the acknowledgement text that GSMModem2 reads from 2179.
         para = new ModbusReadHoldingRegister(device, 2100, 80);
         return para;
     }
@@ -45,7 +45,7 @@ public class MSL3GSMModem1Reader extends MSL3BasicReader {
                 } else if (para.checkCRC()) {
                     GSMModem gsmModem = device.getGSMModem();
                     gsmModem.setReceiveLevel(para.getRegister(0));
-                    gsmModem.setKontoStand(para.getRegisterText(1, 4));
+                    gsmModem.setKontoStand(para.getRegisterText(1, 3));
                     gsmModem.setKonto(para.getRegisterText(4, 15));
                     gsmModem.setChargeKonto(para.getRegisterText(19, 15));
                     gsmModem.setParaRelaisOn(para.getRegisterText(34, 15));
