@@ -42,6 +42,7 @@ public class MSL3MBusChannelConfigMBusReader extends MSL3BasicReader {
             oldAddress=-1;
             index=-1;
             doBreak=false;
+            mbReady=false;
 
             int timeOutCount=0;
             while (true) {
