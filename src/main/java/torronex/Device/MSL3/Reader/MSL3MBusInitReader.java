@@ -72,7 +72,7 @@ public class MSL3MBusInitReader extends MSL3BasicReader {
 					start = -1;
 					// look for the next long frame header: 0x68 L L 0x68
 					for (int i = begin; i < data.length; i++) {
-						if (data[i] == 0x68 && data.length > i+3 && data.length > uInt(data[i+1]) && data[i+3] == 0x68) {
+						if (data[i] == 0x68 && data.length > i+3 && data.length >= i + uInt(data[i+1]) + 6 && data[i+3] == 0x68) {
 							start = i;
 							break;
 						}
