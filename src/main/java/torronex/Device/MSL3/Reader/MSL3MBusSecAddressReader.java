@@ -83,7 +83,7 @@ public class MSL3MBusSecAddressReader extends MSL3BasicReader {
 						}
 					}
 					
-					if (start >= 0) {
+					if (start >= 0 && start + 1 < data.length && start + uInt(data[start + 1]) + 6 <= data.length) {
 						length = uInt(data[start +1]) + 6;
 						byte[] rawData = new byte[length];
 						System.arraycopy(data, start, rawData, 0, rawData.length);
