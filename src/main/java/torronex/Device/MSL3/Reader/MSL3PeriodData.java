@@ -40,9 +40,7 @@ public class MSL3PeriodData
     device    = msl3Device;
     if( device != null)
     {
-      // Indexed by mBusIndex, which counts MBus definitions, while it is filled per configured
-      // device. The extra 50 slots leave room for more definitions than devices; those slots stay
-      // false.
+      // Filled per configured device. The extra 50 slots stay false.
       allowNegativeValue = new boolean[device.getMBusConfig().mBusDevices().size()+50];
       int p=0;
       for( MSL3MBusDevice m : device.getMBusConfig().mBusDevices())
@@ -185,9 +183,8 @@ public class MSL3PeriodData
     int startBlockIndex = 0;
     int count = 0;
     // Each record is a 4-byte time in seconds, a 2-byte dataLength, then the payload. Header reads
-    // here are outside any try, so a record header that runs past the end of data throws out of
-    // the constructor.
-    while( currentIndex < data.length-2 )
+    // here are outside any try, so the loop runs only while a full header remains.
+    while( currentIndex <= data.length-6 )
     { 
       count++;
       startBlockIndex = currentIndex;
@@ -245,7 +242,7 @@ public class MSL3PeriodData
       if( msl3Data != null)
       {
         // MBus - Datencode Vif/ Dif/ SekunAddress
-      MSL3MBusConfig mBusConfig = device.getMBusConfig();
+      MSL3MBusConfig mBusConfig = device != null ? device.getMBusConfig() : null;
       MSL3MBusChannel mBusChannel = null;
       int mBusChannelIndex = 0;
       int mBusIndex = 0;
@@ -263,12 +260,14 @@ public class MSL3PeriodData
           
           msl3Data.setVif(channelIndex, def.vif );
           msl3Data.setVifE( channelIndex, def.vife );
-          mBusChannel = mBusConfig.getMBusChannel(mBusChannelIndex);
+          mBusChannel = mBusConfig != null ? mBusConfig.getMBusChannel(mBusChannelIndex) : null;
           if( mBusChannel == null )
           {
-            Debug.pe("MBusChannel null. "+device.getName()+" mBusChannelIndex:"+mBusChannelIndex);
-            // Leaves the remaining MBus values unread. The resync after the record corrects the
-            // position.
+            Debug.pe("MBusChannel null. "+(device != null ? device.getName() : "")+" mBusChannelIndex:"+mBusChannelIndex);
+            // Skips the remaining MBus values and their channels.
+            int rest = mBusDefList.size() - mBusIndex - 1;
+            currentIndex += 6 * rest;
+            channelIndex += rest + 1;
             break;
           }
           
@@ -276,7 +275,7 @@ public class MSL3PeriodData
           
           // && binds tighter than ||, so in the float branch below dif 5 selects float for any
           // vif.
-          if( def.dif == 6 && def.vif == 4 && allowNegativeValue[mBusIndex])
+          if( def.dif == 6 && def.vif == 4 && mBusChannel.getMSL3MBusDevice().getAllowNegativeValue())
           {
             int v = BitTool.readInt(bv);
             if( v < 0)
