@@ -143,12 +143,14 @@ public class MSL3PeriodReaderAlt extends MSL3BasicReader {
 		ArrayList<MSL3Data> list = new ArrayList<MSL3Data>();
 		while (registerToRead > 0){
 			// Overwrites currentTime, so stepTime after init steps from the last record's time.
-			this.currentTime = para.getRegisterTime(currentRegister);
+			long rowTime = para.getRegisterTime(currentRegister);
+			if(rowTime > 0)
+				this.currentTime = rowTime;
 			
 			registerToRead -= 2;
 			currentRegister += 2;
 			// A record with time 0 uses up only its time registers.
-			if(currentTime > 0){
+			if(rowTime > 0){
 				dataRow = new MSL3Data(currentTime, channelConfig.getCount());
 				
 				for(j = 0; j < channelConfig.getCount(); j++){
@@ -179,8 +181,8 @@ public class MSL3PeriodReaderAlt extends MSL3BasicReader {
 						registerToRead -= 3;
 						currentRegister += 1;
 					}
-					list.add(dataRow);
 				}
+				list.add(dataRow);
 			}
 		}
 		this.device.addMSL3Data(list, from, till);
