@@ -87,7 +87,7 @@ public class MSL3ProgramDataReader extends MSL3BasicReader {
 				}
 
 				// After three failed tries checkCount jumps past 100, so the outer loop ends.
-				if (count > 1)
+				if (count > 2)
 					checkCount = 99999;
 
 				// Blocks follow each other without gaps: 3433, 3553, 3673 and so on.
