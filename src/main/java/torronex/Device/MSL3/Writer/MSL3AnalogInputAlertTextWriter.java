@@ -24,9 +24,8 @@ public class MSL3AnalogInputAlertTextWriter extends MSL3BasicWriter {
 		// Each alert text takes 15 registers (30 bytes). For startIndex 2: 0x0120 + 30 = 0x013E,
 		// so the write starts at 0x04B0 + 0x013E = 0x05EE.
 		int offset = 0x0120 + ( startIndex * 15 );
-		// The register count covers the whole requested range endIndex-startIndex+1, even when max
-		// was capped.
-		int l = (endIndex - startIndex + 1 ) * 15;
+		// The register count covers only the max texts that are filled.
+		int l = max * 15;
 		AnalogInput ai = device.getAnalogInput();		
 		ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device, 0x04B0 + offset, l);
 		for ( int i = 0 ; i < max;i++ ){
