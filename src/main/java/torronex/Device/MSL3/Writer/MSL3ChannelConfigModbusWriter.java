@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class MSL3ChannelConfigModbusWriter extends MSL3BasicWriter
 {
 	/**
-	 * Register offset from 3300 where the next request starts. It is reset once per startWriting
-	 * and advanced by getSequences and getSequence.
+	 * Register offset from 3300 where the next request starts. It is reset at the start of each
+	 * attempt in startWriting and advanced by getSequences and getSequence.
 	 */
 	int startIndex = 0;
 	public MSL3ChannelConfigModbusWriter(MSL3Device device)
@@ -41,6 +41,7 @@ public class MSL3ChannelConfigModbusWriter extends MSL3BasicWriter
 			do
 			{
 				received = false;
+				startIndex = 0;
 				if (device.getModbusConfig().modbusDevices().size() > 0)
 				{
 					for (MSL3ModbusDevice d : device.getModbusConfig().modbusDevices())
@@ -60,13 +61,18 @@ public class MSL3ChannelConfigModbusWriter extends MSL3BasicWriter
 									e.printStackTrace();
 								}
 							}
+							dataOK = false;
 							device.send(request.getData(), getEndFinder());
 							int x = 0;
 							// Waits up to 10 x 100 ms = 1 s for deviceReceive to set dataOK. Stops
 							// sooner if the writer is deactivated.
 							while (active && x++ < 10 && !dataOK)
 								sleep(100);
+							if (!dataOK)
+								break;
 						}
+						if (!dataOK)
+							break;
 					}
 				}
 				else
