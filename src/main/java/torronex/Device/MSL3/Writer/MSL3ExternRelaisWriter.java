@@ -55,10 +55,10 @@ public class MSL3ExternRelaisWriter
      }
 
 
-    byte[] d=new byte[status.length-1];
+    byte[] d=new byte[(quantity+7)/8];
     // drehe array um
-    for (int i = 0; i < status.length-1; i++) {
-      d[i]=status[status.length-i-2];
+    for (int i = 0; i < d.length; i++) {
+      d[i]=status[d.length-i-1];
     }
 
 
