@@ -32,7 +32,7 @@ public class MSL3GSMModem1Writer
       // getChargeKonto, getParaRelaisOn, getParaRelaisOff and getParaReadState follow as
       // 15-register texts from offsets 4, 19, 34, 49 and 64.
       para.setValue(0,gsmModem.getReceiveLevel());
-      para.setValue(1,gsmModem.getKontoStand(),4);
+      para.setValue(1,gsmModem.getKontoStand(),3);
       para.setValue(4,gsmModem.getKonto(),15);
       para.setValue(19, gsmModem.getChargeKonto(),15);
       para.setValue(34,gsmModem.getParaRelaisOn(),15);
