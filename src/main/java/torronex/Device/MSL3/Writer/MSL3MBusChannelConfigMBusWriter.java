@@ -63,15 +63,20 @@ public class MSL3MBusChannelConfigMBusWriter extends MSL3BasicWriter
               offset+=myTypeValues.size();
               write("Send sequence[" + request.getStartingAddress()+"/"+request.getQuantity() + "]. Wait...(max " + (getEndFinder().getMaxTimeOut() / 1000)
                   + "sec)\r\n");
+              dataOK = false;
               device.send(request.getData(), getEndFinder());
               Debug.println("Data:");
               BitTool.show(request.getData());
               int x = 0;
-              // Waits up to about one second in 100 ms steps. dataOK is reset only once per
-              // startWriting call, so after one acknowledged chunk this loop no longer waits.
+              // Waits up to about one second in 100 ms steps. dataOK is reset before each
+              // chunk, so every chunk waits for its own reply.
               while (active && (x++ < 10) && !dataOK)
               {
                 sleep(100);
+              }
+              if (!dataOK)
+              {
+                break;
               }
             }
           }
@@ -96,15 +101,20 @@ public class MSL3MBusChannelConfigMBusWriter extends MSL3BasicWriter
                 e.printStackTrace();
               }
             }
+            dataOK = false;
             device.send(request.getData(), getEndFinder());
             int x = 0;
             while (active && (x++ < 10) && !dataOK)
             {
               sleep(100);
             }
+            if (!dataOK)
+            {
+              break;
+            }
           }
         }
-        // One acknowledged request is enough to count the whole cycle as successful.
+        // The cycle counts as successful only when every request was acknowledged.
         if (dataOK)
         {
           return;
