@@ -45,13 +45,13 @@ public class MSL3RelaisWriter extends MSL3BasicWriter {
 			}
 		}
 
-		// completed bytes in reverse order, the last (open) byte is left out
-		byte relData[] = new byte[relaisData.length-1];
+		// used bytes in reverse order, an empty trailing byte is left out
+		byte relData[] = new byte[(relaisQuantity+7)/8];
 		// With 16 flags relaisData has 3 bytes; relData[0] gets flags 8 to 15 and relData[1] flags
 		// 0 to 7.
-		for (int i=0; i < relaisData.length-1; i++)
+		for (int i=0; i < relData.length; i++)
 		{
-			relData[i] = relaisData[relaisData.length-i-2];
+			relData[i] = relaisData[relData.length-i-1];
 		}
 
 		
