@@ -12,6 +12,7 @@ import torronex.Gui.Device.MSL3.MSL3UpdatePanel;
 import torronex.TCPPort;
 import torronex.TimeOutException;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -60,9 +61,14 @@ public class MSL3UpdateMBWriter extends MSL3BasicWriter {
 			else
 				this.fileData = new byte[length];
 			FileInputStream inputStream = new FileInputStream(file);
-			inputStream.read(this.fileData, 0, length);
-			inputStream.close();
+			try {
+				new DataInputStream(inputStream).readFully(this.fileData, 0, length);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception ex) {
+			this.fileData = null;
+			write(file.getAbsolutePath() + " unable to read");
 			ex.printStackTrace();
 		}
 	}
@@ -71,6 +77,10 @@ public class MSL3UpdateMBWriter extends MSL3BasicWriter {
 		try {
 
 			received = false;
+			if (fileData == null) {
+				write("Error: no update data\r\n");
+				return;
+			}
 			EndFinder endFinder = getEndFinder();
 			write("Send sequence. Wait...(max "
 					+ (endFinder.getMaxTimeOut() / 1000) + "sec)\r\n");
