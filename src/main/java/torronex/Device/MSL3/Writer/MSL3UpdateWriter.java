@@ -58,6 +58,7 @@ public class MSL3UpdateWriter extends MSL3BasicWriter {
 			inputStream.read(this.fileData, 0, length);
 			inputStream.close();
 		} catch (Exception ex) {
+			this.fileData = null;
 			ex.printStackTrace();
 		}
 	}
