@@ -9,8 +9,11 @@ import torronex.EndFinder;
  */
 public class MSL3WriteMBusEndFinder extends EndFinder {
 
+	private final boolean isModbusTCP;
+
 	public MSL3WriteMBusEndFinder(BasicWriter writer, boolean isModbusTCP, long startTimeOut, long dataTimeOut, long maxTimeOut) {
 		super(writer);
+		this.isModbusTCP = isModbusTCP;
 		this.startTimeOut = startTimeOut;
 		this.dataTimeOut = dataTimeOut;
 		this.maxTimeOut = maxTimeOut;
@@ -20,6 +23,7 @@ public class MSL3WriteMBusEndFinder extends EndFinder {
 	public boolean isEnd(byte[] data) {
 		if (data == null || data.length == 0) return false;
 		if ((data[0] & 0xFF) == 0xE5) return true;
+		if (isModbusTCP) return data.length >= 9 && (data[7] & 0x80) != 0;
 		return data.length >= 5 && (data[1] & 0x80) != 0;
 	}
 }
