@@ -102,6 +102,7 @@ public class ModBusDevice extends BasicDevice {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (f != null) f.close();
