@@ -242,6 +242,7 @@ public class ILonDevice extends BasicDevice implements DataChangeListener {
               super.save(f,map) ;
           } catch (Exception e) {
               e.printStackTrace() ;
+              throw e ;
           } finally {
               if (f != null) f.close() ;
           }

@@ -173,8 +173,7 @@ public class NTCModulDevice extends BasicDevice{
 	 * Save
 	 */
 	public synchronized void save()throws Exception{
-		// Deleted devices are not written. Write errors are printed and swallowed, so save only
-		// throws from close.
+		// Deleted devices are not written. Write errors are printed and passed on to the caller.
 		if(!isDeleted){
 			OutputStreamWriter f=null;
 			try{
@@ -197,6 +196,7 @@ public class NTCModulDevice extends BasicDevice{
 				super.save(f,map);
 			}catch (Exception e){
 				e.printStackTrace();
+				throw e;
 			}finally{
 				if (f!=null)f.close();
 			}

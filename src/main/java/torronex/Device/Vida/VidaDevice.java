@@ -204,11 +204,12 @@ public class VidaDevice extends BasicDevice implements DataChangeListener {
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("Password", passWord);
-			// The password is written together with the base parameters. Errors are printed, not
-			// thrown, and the writer is closed either way.
+			// The password is written together with the base parameters. Errors are printed and
+			// passed on to the caller, and the writer is closed either way.
 			super.save(f, map);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (f != null) {
 				f.close();

@@ -278,6 +278,7 @@ public class Vida84Device extends BasicDevice implements DataChangeListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			finally
 			{
