@@ -15,13 +15,14 @@ public class OPCChannel {
     OPCDevice device=null;
     OPCDataType opcDataType=null;
     double factor=0;
+    int mediumType=1;
     MyMedium myMedium=null;
     long time=0;
     double value=0;
     
     /**
-     * The fields keep their defaults here because init is not run. getChannelPara then needs a
-     * medium set first.
+     * The fields keep their defaults here because init is not run. Without a medium, getChannelPara
+     * writes the stored medium type, the default type 1 for a new channel.
      */
     public OPCChannel(OPCDevice device){
         this.device=device;
@@ -46,7 +47,7 @@ public class OPCChannel {
         name=t.get(0);
         path=t.get(1);
         factor=t.getDouble(2);
-        int mediumType=t.getInt(3);
+        mediumType=t.getInt(3);
         // An unknown medium type leaves myMedium null.
         myMedium=MyMedium.get(mediumType);
         type=t.getInt(4);
@@ -56,11 +57,11 @@ public class OPCChannel {
     
     public String getChannelPara() {
         // Writes the fields in the same order init reads them, so the string can be parsed again.
-        // myMedium must not be null.
+        // If myMedium is null, the medium type read by init is written instead.
         String ret=getName()+"#"+
                    getPath()+"#"+
                    factor+"#"+
-                   myMedium.getType()+"#"+
+                   (myMedium!=null ? myMedium.getType() : mediumType)+"#"+
                    type+"#"+
                    channelNr;
         return ret;
