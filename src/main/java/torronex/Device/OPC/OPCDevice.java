@@ -165,7 +165,7 @@ public class OPCDevice extends BasicDevice implements DataChangeListener{
 			}
 			super.save(f,map);
 		}
-		catch(Exception e){e.printStackTrace();}
+		catch(Exception e){e.printStackTrace();throw e;}
 		finally{
 			if (f != null) f.close();
 		}
