@@ -23,6 +23,7 @@ public class OptoLogTempReader  extends OptoLogBasicReader {
 			byte[] readSeq = null;
 			initTimeOut();
 			received = false;
+			pos = 0;
 			// The second request is sent even if the first one times out.
 			write("Send first sequence. Wait...(max "+(maxWait/1000)+"sec )\r\n");
 			readSeq = getFirstSequence();
