@@ -5,6 +5,7 @@ import torronex.Device.Common.CRCCalculator;
 import torronex.Device.OptoLog.OptoLogDevice;
 import torronex.Tools.Toolbox;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -30,16 +31,20 @@ public class OptoLogUpdateWriter extends OptoLogBasicWriter {
   }
 
   /**
-   * Reads the whole file once, at construction. On an error the exception is only printed.
+   * Reads the whole file once, at construction. On an error the exception is printed and
+   * fileData is left null.
    */
   public void initFile(){
     try{
       int length = (int)file.length();
       fileData = new byte[length];
       FileInputStream input = new FileInputStream(file);
-      input.read(fileData,0,length);
-      input.close();
-    }catch(Exception ex){ex.printStackTrace();}
+      try {
+        new DataInputStream(input).readFully(fileData,0,length);
+      } finally {
+        input.close();
+      }
+    }catch(Exception ex){fileData = null; ex.printStackTrace();}
 
   }
 
@@ -48,6 +53,9 @@ public class OptoLogUpdateWriter extends OptoLogBasicWriter {
       // Registers this writer as the device's reader before sending, so that replies reach
       // deviceReceive.
       device.setReader(this);
+      if (fileData == null) {
+        throw new Exception("Cannot read file " + fileName);
+      }
       setEndFinder(getEndFinder());
       write("Send sequence. Wait...(max " + (getEndFinder().getMaxTimeOut() / 1000) + "sec)\r\n");
       this.device.send(getSequence(), getEndFinder());
