@@ -39,14 +39,14 @@ public class ModemDeleteSMS extends ModemBasic
     {
         super.setResult(result);
 
-        // 99 stays unless the answer holds "OK" (giving 0) or else "ERROR" (giving 1), found after
-        // its first character.
+        // 99 stays unless the answer holds "OK" anywhere (giving 0) or else "ERROR" (giving 1),
+        // found after its first character.
         this.setErrorCode(99);
         String text = this.getAnswerText();
         if(text != null && text.length() > 1)
         {
             Debug.p("TEXT:"+text+"####");
-            if(text.toUpperCase().indexOf("OK")>0)
+            if(text.toUpperCase().indexOf("OK")>=0)
             {
                 this.setErrorCode(0);
             }

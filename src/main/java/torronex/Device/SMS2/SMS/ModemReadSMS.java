@@ -43,7 +43,7 @@ public class ModemReadSMS extends ModemBasic {
 		setErrorCode(99);
 		String text = getAnswerText();
 		if (text != null && text.length() > 1) {
-			if (text.toUpperCase().indexOf("OK") > 0) {
+			if (text.toUpperCase().indexOf("OK") >= 0) {
 				setErrorCode(0);
 			} else if (text.toUpperCase().indexOf("ERROR") > 0) {
 				Debug.p("ERROR1 TEXT:" + text + "####");

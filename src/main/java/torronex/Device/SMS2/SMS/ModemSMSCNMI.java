@@ -20,7 +20,7 @@ public class ModemSMSCNMI extends ModemSMSBasic {
 		String text = getAnswerText();
 		if (text != null && text.length() > 1) {
 			Debug.p("TEXT:"+text+"####");
-			if (text.toUpperCase().indexOf("OK") > 0) {
+			if (text.toUpperCase().indexOf("OK") >= 0) {
 				setErrorCode(0);
 			} else if (text.toUpperCase().indexOf("ERROR") > 0) {
 				Debug.p("ERROR1 TEXT:" + text + "####");
