@@ -53,13 +53,13 @@ public class ModemReadAllSMS2 extends ModemBasic
     {
         super.setResult(result);
 
-        // 99 stays unless "OK" (giving 0) or else "ERROR" (giving 1) appears after the first
-        // character. Only text after the first colon is parsed.
+        // 99 stays unless "OK" appears anywhere (giving 0) or else "ERROR" after the first
+        // character (giving 1). Only text after the first colon is parsed.
         this.setErrorCode(99);
         String text = this.getAnswerText().trim();
         if(text != null && text.length() > 1)
         {
-            if(text.toUpperCase().indexOf("OK")>0)
+            if(text.toUpperCase().indexOf("OK")>=0)
             {
                 this.setErrorCode(0);
             }
@@ -83,8 +83,8 @@ public class ModemReadAllSMS2 extends ModemBasic
     }
 
     /**
-     * Splits on commas. Field 2 is the sender with its quotes stripped. Field 5 must also exist,
-     * though only more than two fields are checked.
+     * Splits on commas. Field 2 is the sender with its quotes stripped. Fields 5 and later are
+     * joined back with commas for the message; more than five fields are required.
      */
     public void init(String text)
     {
@@ -92,15 +92,18 @@ public class ModemReadAllSMS2 extends ModemBasic
 
         MyTokenizer t  =new MyTokenizer(text, ",");
 
-        if(t.values().size()>2)
+        if(t.values().size()>5)
         {
             telephone = t.get(2).trim();
             if(telephone.startsWith("\""))
                 telephone = telephone.substring(1).trim();
             if(telephone.endsWith("\""))
                 telephone = telephone.substring(0, telephone.length()-1).trim();
-            message = t.get(5).trim();
-            // The message runs from the first "\r" in field 5 to its last "\r", trimmed. For
+            message = t.get(5);
+            for(int i = 6; i < t.values().size(); i++)
+                message = message + "," + t.get(i);
+            message = message.trim();
+            // The message runs from the first "\r" in fields 5 onward to the last "\r", trimmed. For
             // example, `x"\r\nhi\r\n\r\nOK` gives "hi".
             int pos = message.indexOf("\r");
             if(pos > 0)
