@@ -65,8 +65,8 @@ public class SMSHandler extends Thread implements SMSJobListener {
 			latch = new CountDownLatch(1);
 			// Waits at most 300 seconds. If no matching reply arrived by then, the listener gets
 			// false.
-			latch.await(300,TimeUnit.SECONDS );
-			if(!received)
+			boolean released = latch.await(300,TimeUnit.SECONDS );
+			if(!released && !received)
 			{
 				listener.smsHandlerReady(false);
 			}
@@ -80,8 +80,6 @@ public class SMSHandler extends Thread implements SMSJobListener {
 		if (modemBasic instanceof ModemReadSMS)
 		{
 			ModemReadSMS modemReadSMS = (ModemReadSMS) modemBasic;
-			// Any incoming SMS releases the wait, even one that does not match the type.
-			latch.countDown();
 			String t = "*" + type;
 			// A reply belongs to this request only if it starts with "*" plus the type, e.g. "*2"
 			// for type 2.
@@ -92,6 +90,8 @@ public class SMSHandler extends Thread implements SMSJobListener {
 				received=true;
 			} else
 				listener.smsHandlerReady(false);
+			// Any incoming SMS releases the wait, even one that does not match the type.
+			latch.countDown();
 		} 
 		else if (modemBasic instanceof ModemWriteSMSText) 
 		{
