@@ -43,8 +43,8 @@ public class SV9EventReader extends SV9BasicReader {
 
             int tryCount = 0;
 
-            // Only init moves currentTime, and only toward from, so this loop ends through init or
-            // when active turns false.
+            // Only init moves currentTime, and only toward from, so this loop ends through init,
+            // when a block fails all three tries, or when active turns false.
             while ((currentTime > from) && (active))
             {
                 received = false;
@@ -64,6 +64,7 @@ public class SV9EventReader extends SV9BasicReader {
 
                         tryCount++;
                     }
+                    if (!dataOK && active) return;
             }
 
             device.dataChanged(this, 34);
