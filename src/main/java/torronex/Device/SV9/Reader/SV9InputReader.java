@@ -25,6 +25,9 @@ public class SV9InputReader extends SV9BasicReader{
 
     public void startReading(){
   		try {
+            currentAddress = 200;
+            address200OK = false;
+            address201OK = false;
 
             write("Send sequence. Wait...(max "+getEndFinder().getMaxTimeOut()/1000 +"sec)\r\n");
             device.send(getSequence(), getEndFinder());
@@ -123,6 +126,10 @@ public class SV9InputReader extends SV9BasicReader{
         if ((data != null) && (data.length > 3)) {
             try {
                 ModbusResponseInput para = new ModbusResponseInput(device,data);
+                if (para.isError()) {
+                    writeErrorModbus(this, para.getErrorCode());
+                }
+                else
                 if (para.checkCRC()) {
                     address201OK = true;
 
