@@ -22,10 +22,11 @@ public class SV9ParaWriter extends SV9BasicWriter
 	@Override
 	public void run()
 	{
+		boolean allParaStored = false;
+
 		try
 		{
 			int count = 0;
-			boolean allParaStored = false;
 
 			while ((count++ < 3) && (allParaStored == false))
 			{
@@ -58,6 +59,7 @@ public class SV9ParaWriter extends SV9BasicWriter
 		}
 		catch (Exception e)
 		{
+			allParaStored = false;
 			write("Error:" + e.getMessage() + "\r\n");
 			e.printStackTrace();
 		}
@@ -65,7 +67,7 @@ public class SV9ParaWriter extends SV9BasicWriter
 		{
 			device.getPort().setTimeOutListener(null);
 
-			if (received == true)
+			if ((received == true) && (allParaStored == true))
 			{
 				device.dataChanged(this, 30);
 				write("OK\r\n");
