@@ -34,7 +34,7 @@ public class SV9RelaisWriter extends SV9BasicWriter
 				status[k] |= 1 << (i - (k * 8));
 			}
 
-			if (((i + 1) % 8) == 0)
+			if ((((i + 1) % 8) == 0) && ((i + 1) < quantity))
 			{
 				k++;
 				byte[] buffer = new byte[k + 1];
