@@ -26,12 +26,13 @@ public class SV9TelephoneWriter extends SV9BasicWriter
 		try
 		{
 			received = false;
+			dataOK = false;
 
 			write("Send sequence. Wait...(max " + (getEndFinder().getMaxTimeOut() / 1000L) + "sec)\r\n");
 
 			device.send(getSequence(), getEndFinder());
 
-			if (received == true)
+			if (received == true && dataOK == true)
 			{
 				device.dataChanged(this, 32);
 				write("OK\r\n");
@@ -45,7 +46,7 @@ public class SV9TelephoneWriter extends SV9BasicWriter
 		finally
 		{
 			device.getPort().setTimeOutListener(null);
-			if (received == false)
+			if (dataOK == false)
 			{
 				device.dataChanged(this, 9999);
 			}
