@@ -50,6 +50,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 			f.read(fileData, 0, length);
 			f.close();
 		} catch (Exception ex) {
+			fileData = null;
 			ex.printStackTrace();
 
 		}
