@@ -48,6 +48,7 @@ public class GSMModem
         chargeKonto = device.getParaString("GM_ChargeKonto");
         paraRelaisOn = device.getParaString("GM_ParaRelaisOn");
         paraRelaisOff = device.getParaString("GM_ParaRelaisOff");
+        paraReadState = device.getParaString("GM_ParaReadState");
         paraQuittung = device.getParaString("GM_ParaQuittung");
         eMail = device.getParaString("GM_EMail");
         smsStatus = device.getParaString("GM_SMSStatus");
@@ -73,6 +74,7 @@ public class GSMModem
         map.put("GM_ChargeKonto", device.nvl(chargeKonto));
         map.put("GM_ParaRelaisOn", device.nvl(paraRelaisOn));
         map.put("GM_ParaRelaisOff", device.nvl(paraRelaisOff));
+        map.put("GM_ParaReadState", device.nvl(paraReadState));
         map.put("GM_ParaQuittung", device.nvl(paraQuittung));
         map.put("GM_EMail", device.nvl(eMail));
         map.put("GM_SMSStatus", device.nvl(smsStatus));
