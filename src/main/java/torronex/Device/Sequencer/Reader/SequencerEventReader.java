@@ -60,6 +60,8 @@ public class SequencerEventReader extends SequencerBasicReader {
                             + Toolbox.getTimeString("dd.MM.yyyy HH:mm:ss", currentTime)+"\r\n");
                     device.send(getSequence2(), getEndFinder());
 				}
+				if (!dataOK && active)
+					return;
 			}
 			device.dataChanged(this, 1511);
 		} catch (Exception ex) {

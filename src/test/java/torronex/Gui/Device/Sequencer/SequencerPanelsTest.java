@@ -52,7 +52,11 @@ public class SequencerPanelsTest {
 	}
 
 	void device(boolean vario41) throws Exception {
-		standIn = new SequencerStandIn(0, false, vario41);
+		device(new SequencerStandIn(0, false, vario41));
+	}
+
+	void device(SequencerStandIn s) throws Exception {
+		standIn = s;
 		slave = (SequencerSlave) standIn.getSlave();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("porttype", "" + Port.PORT_TCPIP);
@@ -285,6 +289,23 @@ public class SequencerPanelsTest {
 		read(p);
 		assertEquals(50, device.eventData().size());
 		assertEquals(50, p.jTAEvents.getText().split("\n").length);
+	}
+
+	/** S12: a block whose replies all fail their checksum ends the read with an error. */
+	@Test
+	void eventsWithBadChecksum() throws Exception {
+		device(new SequencerStandIn(0, false, new SequencerSlave(1, false) {
+			public synchronized byte[] frame(byte[] pdu, byte[] mbap) {
+				byte[] r = super.frame(pdu, mbap);
+				if (r != null) r[r.length - 1] ^= 1;
+				return r;
+			}
+		}) {
+		});
+		java.util.List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+		device.addChangeListener((source, type) -> codes.add(type));
+		read(init(new SequencerEventPanel(null, mainPanel, device)));
+		assertTrue(codes.contains(9999));
 	}
 
 	/** S13: the vario reset button flags. */
