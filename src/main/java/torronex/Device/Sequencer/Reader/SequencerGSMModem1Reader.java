@@ -42,7 +42,7 @@ public class SequencerGSMModem1Reader extends SequencerBasicReader {
 			    int index = 0;
 			    // The first register is the receive level; the text fields follow it.
 			    gsmModem.setReceiveLevel(para.getRegister(index++));
-			    gsmModem.setKontoStand(para.getRegisterText(index, 4));
+			    gsmModem.setKontoStand(para.getRegisterText(index, 3));
 			    index+=3;
 			    // Index is 4 here; the 15-register texts start at 4, 19, 34, 49 and 64, so the
 			    // last one ends at register 78, inside the 80 requested.
