@@ -377,7 +377,7 @@ public class TCPData
             hostBits = 0;
 
             // count trailing zero bits of the mask
-            while((x & (1 << hostBits)) == 0)
+            while(hostBits < 32 && (x & (1 << hostBits)) == 0)
             {
                 hostBits++;
             }
