@@ -322,8 +322,8 @@ public class VarioData
         // value is divided by ten: 235 gives 23.5.
         double t = device.getTempAVG() / 10.0;
 
-        // getLimesMax() / 10 is integer division, so a limit of 305 is compared as 30.
-        if (isValid() && isLimesMax2Enabled() && t >= this.getLimesMax() / 10)
+        // getLimesMax() is divided by ten as well, so a limit of 305 is compared as 30.5.
+        if (isValid() && isLimesMax2Enabled() && t >= this.getLimesMax() / 10.0)
         {
             ret = true;
         }
