@@ -36,10 +36,10 @@ public class SequencerExternRelaisWriter extends SequencerBasicWriter {
 				status=A;
 			}
 		}
-		// the last byte is left out and the remaining bytes are sent in reverse order
-		byte D[]=new byte[status.length-1]; 
-		for(int i=0;i<status.length-1;i++)  {
-			D[i]=status[status.length-i-2];
+		// an empty trailing byte is left out and the remaining bytes are sent in reverse order
+		byte D[]=new byte[(q+7)/8]; 
+		for(int i=0;i<D.length;i++)  {
+			D[i]=status[D.length-i-1];
 		}
 		request=new ModbusWriteMultipleCoils(device,0x6c,q,D);
 		
