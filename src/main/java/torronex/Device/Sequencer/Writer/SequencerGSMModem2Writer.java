@@ -22,7 +22,7 @@ public class SequencerGSMModem2Writer extends SequencerBasicWriter {
 
 			// getTelephone() must hold at least four entries, or building the request throws.
 			int offset=0;
-			request=new ModbusWriteMultipleRegisters(device,0x49b,90);
+			request=new ModbusWriteMultipleRegisters(device,0x49b,75);
 
 			((ModbusWriteMultipleRegisters)request).setValue(offset,mdm.getParaQuittung(),15);
 			offset+=15;
