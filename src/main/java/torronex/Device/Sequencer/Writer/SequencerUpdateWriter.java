@@ -72,6 +72,8 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
 			fi.close();
 
 		}catch( Exception ex){
+			fileData = null;
+			write( file.getAbsolutePath()+" unable to read");
 			ex.printStackTrace();
 		}
 	}
@@ -79,6 +81,10 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
 		try{
 			received = false;
 			int i = 0;
+			if( fileData == null){
+				write( fileName+" unable to read\r\n");
+				return;
+			}
 
 			EndFinder endFinder = getEndFinder();
 			long time = endFinder.getMaxTimeOut();
