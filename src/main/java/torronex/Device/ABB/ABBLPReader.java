@@ -159,11 +159,10 @@ public class ABBLPReader extends BasicReader implements ControlChars {
 	}
 
 	/**
-	 * Polls up to 200 × 500 ms = 100 s. lastData is cleared first, so only an answer arriving
-	 * after the call counts.
+	 * Polls up to 200 × 500 ms = 100 s. Does not clear lastData; the send methods clear it before
+	 * sending.
 	 */
 	public void waitForReceive() {
-		lastData = null;
 		int i = 0;
 		while ((lastData == null) && (i++ < 200)) {
 			try {
@@ -175,10 +174,9 @@ public class ABBLPReader extends BasicReader implements ControlChars {
 	}
 
 	/**
-	 * Waits up to sec seconds in 1 s steps, after clearing lastData.
+	 * Waits up to sec seconds in 1 s steps.
 	 */
 	public void waitForReceive(int sec) {
-		lastData = null;
 		int i = 0;
 		while ((lastData == null) && (i++ < sec)) {
 			try {

@@ -120,10 +120,10 @@ public class ABBTimeWriter extends BasicReader implements ControlChars {
 	}
 
 	/**
-	 * Clears lastData, then polls up to 200 × 500 ms = 100 s.
+	 * Polls up to 200 × 500 ms = 100 s. Does not clear lastData; the send methods clear it before
+	 * sending.
 	 */
 	public void waitForReceive() {
-		lastData = null;
 		int i = 0;
 		while ((lastData == null) && (i++ < 200)) {
 			try {
@@ -135,10 +135,9 @@ public class ABBTimeWriter extends BasicReader implements ControlChars {
 	}
 
 	/**
-	 * Clears lastData, then waits up to sec seconds in 1 s steps.
+	 * Waits up to sec seconds in 1 s steps.
 	 */
 	public void waitForReceive(int sec) {
-		lastData = null;
 		int i = 0;
 		while ((lastData == null) && (i++ < sec)) {
 			try {

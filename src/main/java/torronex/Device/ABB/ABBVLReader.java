@@ -145,7 +145,6 @@ public class ABBVLReader extends BasicReader implements ControlChars {
 	}
 
 	public void waitForReceive(int sec) {
-		lastData = null;
 		int i = 0;
 		while ((lastData == null) && (i++ < sec)) {
 			try {

@@ -17,7 +17,7 @@ public class U1600LPReader extends BasicReader implements ControlChars
   U1600Device device = null;
   public static final int MAX_WAIT = 10;
   
-  protected byte[] lastData = null;
+  protected volatile byte[] lastData = null;
   char endChar = '\n';
   long from = 0;
   long till = 0;
@@ -63,9 +63,11 @@ public class U1600LPReader extends BasicReader implements ControlChars
     }
     while ((x++ < 5 && answer == null) 
            || 
-           (answer != null && 
+           (x <= 5 && answer != null && 
         		   (answer.length() > 10 ||
            	    	   answer.indexOf("<" + netAddress.substring(0,1).toUpperCase()) < 0)));
+    if (answer != null && (answer.length() > 10 || answer.indexOf("<" + netAddress.substring(0,1).toUpperCase()) < 0))
+      answer = null;
     
     if (answer != null)
     {
@@ -376,7 +378,6 @@ public class U1600LPReader extends BasicReader implements ControlChars
   
   public void waitForReceive()
   {
-    lastData = null;
     int i = 0;
       
     while (lastData == null && i++ < 600)
@@ -394,7 +395,6 @@ public class U1600LPReader extends BasicReader implements ControlChars
   
   public void waitForReceive(int sec)
   {
-    lastData = null;
     int i = 0;
       
     while (lastData == null && i++ < sec)
