@@ -61,6 +61,7 @@ public class U1600LineParser
 			{
 				System.err.println("text:" + text + " Pos1:" + pos1 + " Pos2:" + pos2);
 				e.printStackTrace();
+				break;
 			}
 
             try
@@ -70,7 +71,7 @@ public class U1600LineParser
 			catch (NumberFormatException ex)
 			{
 			    // keep only digits and dots and try again
-		        value = getValueDigit(value);
+		        value = (value.trim().startsWith("-") ? "-" : "") + getValueDigit(value);
 			    dataRow.setRow(i, 0, Double.parseDouble(value));
 			}
 			pos1 = pos2 + 1;
