@@ -214,7 +214,7 @@ public class VidaLogin extends Thread implements ControlChars, WriteListener, Re
 		char ret = (char) 0;
 		byte v = (byte) 0;
 		for (int i = 0; i < data.length - 1; i++) {
-			v = (byte) (v + ret);
+			v = (byte) (v + data[i]);
 		}
 		ret = (char) BitTool.uInt(v);
 		return ret;
@@ -251,10 +251,10 @@ public class VidaLogin extends Thread implements ControlChars, WriteListener, Re
 	public void receive(byte[] d) {
 		try {
 			VidaPara p = new VidaPara(device, d);
-			// The id is taken from every frame, including ones that fail the check.
-			id = p.getID();
 			writeLog(d);
 			if (p.isOK()) {
+				// The id is taken only from frames that pass the check.
+				id = p.getID();
 				// Only a valid frame in the PASSWORD state decides the login. A refusal sets -1
 				// and closes the port.
 				if (status == VidaLogin.PASSWORD) {
