@@ -242,7 +242,7 @@ public class Vida84Login extends Thread implements ControlChars, WriteListener, 
 		byte v = 0;
 		for (int i = 0; i < data.length - 1; i++)
 		{
-			v += ret;
+			v += data[i];
 		}
 		ret = (char) BitTool.uInt(v);
 		return ret;
@@ -263,7 +263,7 @@ public class Vida84Login extends Thread implements ControlChars, WriteListener, 
 				break;
 			}
 		}
-		if (start > 0)
+		if (start > 0 && start + b.length <= d.length)
 		{
 			System.arraycopy(d, start, b, 0, b.length);
 			Vida84Para p = new Vida84Para(device, b);
@@ -281,12 +281,11 @@ public class Vida84Login extends Thread implements ControlChars, WriteListener, 
 		try
 		{
 			Vida84Para p = new Vida84Para(device, d);			
-			// id follows every frame, including frames that are not OK. Only OK frames set
-			// received.
-			id = p.getID();
 			writeLog(d);
 			if (p.isOK())
 			{
+				// The id is taken only from frames that pass the check; only they set received.
+				id = p.getID();
 				if (status == PASSWORD)
 				{
 					// In the password step the reply decides the login result. On failure the
