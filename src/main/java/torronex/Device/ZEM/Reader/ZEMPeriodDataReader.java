@@ -100,6 +100,8 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
           received = false;
           write("Send sequence. [" + handel + "/" + device.getAnzahlDaten() + "] Wait...(max " + (getEndFinder().getMaxTimeOut()/1000) + "sec)\r\n");
           device.send(dataRequest.getData(), getEndFinder());
+          if(!received)
+            break;
         }
         if(received){
           device.dataChanged(this,1);
