@@ -23,8 +23,8 @@ class FileAddress {
 	
 	public FileAddress(String text) {
 		// StringTokenizer skips empty tokens, so "-" fills empty fields to keep later fields in
-		// place. In ";;;" only the first gap is filled.
-		this.text = text.replaceAll(";;", ";-;").replaceAll("; ;", ";-;");
+		// place, including an empty first field and runs of empty fields.
+		this.text = text.replaceFirst("^ ?;", "-;").replaceAll("; ?(?=;)", ";-");
 		StringTokenizer s = new StringTokenizer(this.text, ";");
 		if (s.hasMoreTokens()) anlID     = remove(s.nextToken().trim());
 		if (s.hasMoreTokens()) plz       = remove(s.nextToken().trim());
