@@ -285,7 +285,7 @@ public class FileJob extends Thread implements ControlChars, WriteListener, Rece
                 } else if (rowMonthValue.getUnit().equalsIgnoreCase("Wh")) {
                     monatsEndWert = rowMonthValue.getDouble(0) * rowMonthValue.getFactor() / 1000.0;
                 } else {
-                    monatsEndWert = rowMonthValue.getDouble(0) * rowMonthValue.getFactor() / 1000.0;
+                    monatsEndWert = rowMonthValue.getDouble(0) * rowMonthValue.getFactor() * 1000.0;
                 }
 
                 // The result is true if at least one M-Bus device in the reply had a month-end
