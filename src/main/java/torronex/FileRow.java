@@ -164,9 +164,9 @@ class FileRow
   	n.setMaximumFractionDigits(2);
   	
   	// energy values are converted to kWh depending on the unit named in the text
-  	if(dif.equalsIgnoreCase("4"))
+  	if("4".equalsIgnoreCase(dif))
   	{
-  		if(vif.equalsIgnoreCase("5") || vif.equalsIgnoreCase("6") || vif.equalsIgnoreCase("7"))
+  		if("5".equalsIgnoreCase(vif) || "6".equalsIgnoreCase(vif) || "7".equalsIgnoreCase(vif))
   		{
   			double w = Double.parseDouble(wert);
   			double f = Double.parseDouble(factor);
@@ -183,9 +183,9 @@ class FileRow
   			aktuellerWert[index] = n.format(w*f*d) + " kWh";	
   		}
   	}
-  	else if(dif.equalsIgnoreCase("C"))
+  	else if("C".equalsIgnoreCase(dif))
   	{
-  		if(vif.equalsIgnoreCase("5") || vif.equalsIgnoreCase("6") || vif.equalsIgnoreCase("7"))
+  		if("5".equalsIgnoreCase(vif) || "6".equalsIgnoreCase(vif) || "7".equalsIgnoreCase(vif))
   		{
   			double w = Double.parseDouble(wert);
   			double f = Double.parseDouble(factor);
