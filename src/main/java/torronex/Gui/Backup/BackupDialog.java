@@ -160,6 +160,8 @@ public class BackupDialog extends JDialog implements WriteListener, ReadyListene
 			  if (answer==JOptionPane.YES_OPTION) {
 				  selectedFile.delete();
 				  selectedFile=null;
+				  restoreButton.setEnabled(false);
+				  getBDelete().setEnabled(false);
 				  getBackupList().init();
 			  }
 		  }

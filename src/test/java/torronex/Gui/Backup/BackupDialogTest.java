@@ -78,6 +78,7 @@ public class BackupDialogTest
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(zip.exists());
 		assertEquals(0, d.getBackupList().getModel().getSize());
+		assertFalse(d.restoreButton.isEnabled());
 		d.dispose();
 		frame.dispose();
 	}
