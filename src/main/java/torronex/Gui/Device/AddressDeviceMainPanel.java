@@ -484,16 +484,8 @@ public class AddressDeviceMainPanel
       }
     };
     t.start();
-    // The device is saved on a separate thread; the address save below does not wait for it.
-    Thread t2 = new Thread()
-    {
-      @Override
-      public void run()
-      {
-        saveDevice();
-      }
-    };
-    t2.start();
+    // The device is saved here on the event thread, before a later selection can replace it.
+    saveDevice();
     if (address != null)
     {
       // checkAddressName is true whenever no address input panel exists, so the dialog below only
@@ -799,6 +791,7 @@ public class AddressDeviceMainPanel
       // Closing runs off the calling thread, so a slow port does not hold up the selection.
       if (closeConnection && !deviceInputPanel.isClosed())
       {
+        final DeviceInputPanel oldPanel = deviceInputPanel;
         Thread t = new Thread()
         {
           @Override
@@ -806,7 +799,7 @@ public class AddressDeviceMainPanel
           {
             try
             {
-              deviceInputPanel.close();
+              oldPanel.close();
             }
             catch (Exception e)
             {
