@@ -55,7 +55,7 @@ public class SelectRemoteDevice extends JComboBox {
 	public void select(BacNetRemoteDevice bacNetRemoteDevice) {
 		int i=0;
 		for (BacNetRemoteDevice modem : list) {
-			if(modem.getInstanceNumber() == bacNetRemoteDevice.getIndex())
+			if(modem.getInstanceNumber() == bacNetRemoteDevice.getInstanceNumber())
 			{
 				setSelectedIndex(i);
 				break;
