@@ -199,6 +199,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Gerät: " + device.getName() + " konnte nicht gespeichert werden.\n" + ex.getMessage(), "Speichern", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
