@@ -250,17 +250,19 @@ public class CampingPanel extends JPanel implements WriteListener, ErrorListener
     public void writeError(Object source, int type, String text) {
     	if (text.indexOf("Timeout") >= 0 && lastTime + 15000 < System.currentTimeMillis()) {
     		BasicDevice device = null;
+    		String info = String.valueOf(source);
     		if (source instanceof BasicReader) {
     			device = ((BasicReader)source).getDevice();
+    			info = device.getName() + " Port: " + device.getPort().getName();
     		}
 
-    		String t = "Das Ger\u00e4t: " + device.getName() + " Port: " + device.getPort().getName() + " ist nicht erreichbar.\r\n" +
+    		String t = "Das Ger\u00e4t: " + info + " ist nicht erreichbar.\r\n" +
     		"Sollte dieser Fehler h\u00e4ufiger auftreten, benachrichtigen\r\n" +
     		"Sie bitte den Support.";
         	JOptionPane.showMessageDialog(this, t, "Timeout-Fehler", JOptionPane.ERROR_MESSAGE);
 
             statusPanel.invalidate();
-            statusPanel.setText("Timeout! Ger\u00e4t: " + device.getName() + " Port: " + device.getPort().getName() );
+            statusPanel.setText("Timeout! Ger\u00e4t: " + info );
             statusPanel.validate();
             lastTime = System.currentTimeMillis();
     	}
