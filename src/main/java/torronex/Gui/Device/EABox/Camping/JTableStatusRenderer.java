@@ -22,6 +22,9 @@ public class JTableStatusRenderer extends DefaultTableCellRenderer {
 		labelWhite.setBackground(Color.WHITE);
 		labelGreen.setBackground(Color.GREEN);
 		labelRed.setBackground(Color.RED);
+		labelWhite.setOpaque(true);
+		labelGreen.setOpaque(true);
+		labelRed.setOpaque(true);
 	}
 
 	protected void setValue(Object value) {
