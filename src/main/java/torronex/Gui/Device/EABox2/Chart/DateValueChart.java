@@ -150,8 +150,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 	/**
 	 * When the value changes, inserts the new value 1000 ms after the previous sample, so the line
 	 * steps instead of sloping. Samples (0 s, 5) and (10 s, 7) give 0 s:5, 1 s:7, 10 s:7. If
-	 * samples are exactly 1000 ms apart, the second add hits the same millisecond and ends in the
-	 * catch.
+	 * samples are exactly 1000 ms apart, no step point is added.
 	 */
 	public void addValuesStairs(String title, String unit, ArrayList<DateValue> list) {
 		TimeSeries timeseries = null;
@@ -160,7 +159,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 		long  lastTime=0;
 		for (DateValue t : list) {
 			try {				
-				if ( !Double.isNaN(lastValue) &&  t.getValue()!=lastValue  ) 
+				if ( !Double.isNaN(lastValue) &&  t.getValue()!=lastValue && lastTime+1000 != t.getTime() ) 
 					timeseries.add(new FixedMillisecond(new Date(lastTime+1000)),t.getValue());
 				timeseries.add(new FixedMillisecond(new Date(t.getTime())),t.getValue());
 				lastValue=t.getValue();
@@ -190,7 +189,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 		// in mapR.
 		TimeSeriesCollection timeSeriesCollection = getTimeseriescollection(unit);
 		 
-		xyplot.getRenderer(mapR.get(unit)).setSeriesPaint(coloredLineNumber, CHART_COLORS[coloredLineNumber%CHART_COLORS.length]);
+		xyplot.getRenderer(mapR.get(unit.toUpperCase())).setSeriesPaint(coloredLineNumber, CHART_COLORS[coloredLineNumber%CHART_COLORS.length]);
 		coloredLineNumber++;
 		timeSeriesCollection.addSeries(timeseries);		
 		
@@ -212,7 +211,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 			map.remove("KW");
 			map.put(unit.toUpperCase(), timeseriescollection);
 			xyplot.getRangeAxis(0).setLabel(unit);
-			mapR.put(unit, 0);
+			mapR.put(unit.toUpperCase(), 0);
 			isFirst = false;
 		}
 
@@ -261,7 +260,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 		xyplot.setRangeAxisLocation(currentAxis, AxisLocation.BOTTOM_OR_RIGHT);
 		StandardXYItemRenderer standardxyitemrenderer = new StandardXYItemRenderer();
 		xyplot.setRenderer(currentAxis, standardxyitemrenderer);
-		mapR.put(unit, currentAxis);
+		mapR.put(unit.toUpperCase(), currentAxis);
 		return numberaxis;
 	}
 
@@ -275,7 +274,7 @@ public class DateValueChart extends JPanel implements IChartSourceHandler {
 			try {				
 				// Unlike the overload without a factor, no step point is added when the previous
 				// sample time is 0.
-				if ( !Double.isNaN(lastValue) &&  t.getValue()!=lastValue && lastTime>0 ) 
+				if ( !Double.isNaN(lastValue) &&  t.getValue()!=lastValue && lastTime>0 && lastTime+1000 != t.getTime() ) 
 					timeseries.add(new FixedMillisecond(new Date(lastTime+1000)),t.getValue() * factor);
 
 				timeseries.add(new FixedMillisecond(new Date(t.getTime())),t.getValue() * factor);
