@@ -371,6 +371,7 @@ public class AD44UpdatePanel extends DeviceSubPanel implements ReadyListener, Da
 	{
 		// save runs first so the writer sees the file name currently in the field.
 		write(this, "START UPDATE...\n");
+		startUpdate = false;
 		save();
 
 		AD44UpdateWriter writer = new AD44UpdateWriter(device);
@@ -387,7 +388,8 @@ public class AD44UpdatePanel extends DeviceSubPanel implements ReadyListener, Da
 	 */
 	public void jTFFile_keyReleased(KeyEvent e)
 	{
-		// Enter runs checkVersion, which reads the version number with AD44VersionNrReader.
+		// Enter runs checkVersion, which reads the version number with AD44VersionNrReader; isReady
+		// then starts the update.
 		if (e.getKeyCode() == KeyEvent.VK_ENTER)
 		{
 			startUpdate = true;
@@ -421,6 +423,11 @@ public class AD44UpdatePanel extends DeviceSubPanel implements ReadyListener, Da
 	 */
 	public void isReady(Object object) throws Exception
 	{
+		if (startUpdate)
+		{
+			doUpdate();
+			return;
+		}
 		this.panel.setActive();
 	}
 }

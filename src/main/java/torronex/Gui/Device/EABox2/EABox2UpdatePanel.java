@@ -245,6 +245,7 @@ public class EABox2UpdatePanel
 
 	public void doUpdate() {
 		write(this, "START UPDATE...\n");
+		startUpdate = false;
 
 		// Stores the path from the text field in the device before the writer is created.
 		save();
@@ -274,6 +275,10 @@ public class EABox2UpdatePanel
 	 * Callback when the started reader or writer finishes; it re-enables the panel.
 	 */
 	public void isReady(Object obj) throws Exception {
+		if (startUpdate) {
+			doUpdate();
+			return;
+		}
 		panel.setActive();
 	}
 
