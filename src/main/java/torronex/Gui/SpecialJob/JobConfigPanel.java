@@ -74,7 +74,7 @@ public class JobConfigPanel extends JPanel {
     }
 
     /**
-     * Only period 3 reads the month day (1-30). Every other period returns the weekday value, even
+     * Only period 3 reads the month day (1-31). Every other period returns the weekday value, even
      * while the weekday box is disabled.
      */
     public int getDay() {

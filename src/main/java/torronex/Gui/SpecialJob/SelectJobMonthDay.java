@@ -10,9 +10,9 @@ public class SelectJobMonthDay extends JComboBox {
     private static final long serialVersionUID = -813869196258699459L;
 
     /**
-     * 30 rows of label and value, both "1" to "30". There is no entry for 31.
+     * 31 rows of label and value, both "1" to "31".
      */
-    String[][] monthDay = new String[30][2];
+    String[][] monthDay = new String[31][2];
 
     /**
      * Shows only a placeholder item and leaves the table unfilled.
@@ -58,7 +58,7 @@ public class SelectJobMonthDay extends JComboBox {
 
     /**
      * Gibt den ausgewählten MonatsTag an
-     * @return Der Tag (1-30)
+     * @return Der Tag (1-31)
      */
     public int getMonthDay() {
         // With no selection, day 1 is returned.
@@ -71,7 +71,7 @@ public class SelectJobMonthDay extends JComboBox {
     }
 
     /**
-     * Starts at the first entry, so a day with no row, such as 0 or 31, ends up selecting day 1.
+     * Starts at the first entry, so a day with no row, such as 0, ends up selecting day 1.
      */
     public void select(int day) {
         String text = day + "";

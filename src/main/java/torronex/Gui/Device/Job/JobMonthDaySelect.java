@@ -3,12 +3,12 @@ package torronex.Gui.Device.Job;
 import javax.swing.JComboBox;
 
 /**
- * Day-of-month combo with values 1 to 30. Index i holds day i+1. The no-arg constructor holds only
+ * Day-of-month combo with values 1 to 31. Index i holds day i+1. The no-arg constructor holds only
  * the placeholder item.
  */
 public class JobMonthDaySelect extends JComboBox {
 	private static final long serialVersionUID = -813869196258699459L;
-	String[][] monthDay = new String[30][2];
+	String[][] monthDay = new String[31][2];
   
   public JobMonthDaySelect() {
     super();
@@ -60,7 +60,7 @@ public class JobMonthDaySelect extends JComboBox {
   }
 
   /**
-   * Resets to index 0 first, so a day outside 1 to 30 (e.g. 31) selects day 1.
+   * Resets to index 0 first, so a day outside 1 to 31 selects day 1.
    */
   public void select(int day) {
 	  String p = ""+day;

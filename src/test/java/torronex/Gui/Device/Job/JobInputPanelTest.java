@@ -80,4 +80,29 @@ class JobInputPanelTest {
     SwingUtilities.invokeAndWait(() -> d.jBClose.doClick());
     frame.dispose();
   }
+
+  @Test
+  void monthlyJobOnThe31stKeepsItsDay() throws Exception {
+    System.setProperty("user.home", Files.createTempDirectory("mainwindow").toString());
+    DBFactory factory = TestFactory.getFactory();
+    Device device = new Device(factory.getDefaultDeviceLocation());
+    device.setName("Zaehler Monatsende");
+    device.store();
+    JFrame frame = new JFrame();
+    SwingUtilities.invokeAndWait(() -> {
+      JobInputPanel p = new JobInputPanel(frame, device);
+      p.jCBPeriod.select(3);
+      p.jobMonthDaySelect1.select(31);
+      p.save();
+    });
+    assertEquals(31, Job.get(device, 1002).getDay());
+    // shown again when the tab is opened again, and kept by saving it unchanged
+    SwingUtilities.invokeAndWait(() -> {
+      JobInputPanel p = new JobInputPanel(frame, device);
+      assertEquals(31, p.jobMonthDaySelect1.getMonthDay());
+      p.save();
+    });
+    assertEquals(31, Job.get(device, 1002).getDay());
+    frame.dispose();
+  }
 }
