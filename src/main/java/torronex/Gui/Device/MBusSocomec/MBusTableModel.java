@@ -44,7 +44,7 @@ public class MBusTableModel extends AbstractTableModel {
 		if (v >= 0) {
 			return Integer.toHexString(v).toUpperCase();
 		} else {
-			int x = Math.abs(v) + 127;
+			int x = v & 0xFF;
 			return Integer.toHexString(x).toUpperCase();
 		}
 	}
