@@ -211,7 +211,10 @@ public class EBoxStatePanel extends DeviceSubPanel implements
             t.start();
           }
           else if (device.getMeterCount()[3] == 0)
+          {
             write(this, "keine weiteren WMZ vorhanden");
+            command = 0;
+          }
           else
             command = 0;
         }        
@@ -332,6 +335,8 @@ public class EBoxStatePanel extends DeviceSubPanel implements
     else
     {
       write(this, "UNGÜLTIGE VERSION!\n");
+      command = 0;
+      panel.setActive();
     }
   }
   

@@ -173,4 +173,19 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		assertTrue(text.contains("WMZ[1]"), text);
 		device.close(MSLTestSupport.OWNER);
 	}
+
+	/** M13 with a firmware the status chain does not know: the tabs are active again. */
+	@Test
+	void eBoxStateWithUnknownVersion() throws Exception
+	{
+		EBoxDevice device = MSLTestSupport.connect(EBoxDevice.createDevice(null, null, "EBoxState" + standIn.getPort()), standIn.getPort());
+		EBoxStatePanel state = (EBoxStatePanel)new MSLInputPanel(null, mainPanel, device).subPanels().get(8);
+		state.initComponents();
+		standIn.setVersion(150);
+		int r = readyCount();
+		state.jBStart_actionPerformed(null);
+		waitFor(() -> readyCount() > r);
+		assertTrue(state.getInfoPanel().getText().contains("UNGÜLTIGE VERSION"), state.getInfoPanel().getText());
+		device.close(MSLTestSupport.OWNER);
+	}
 }
