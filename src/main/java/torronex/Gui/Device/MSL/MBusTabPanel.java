@@ -36,7 +36,7 @@ public class MBusTabPanel extends JPanel implements IHasTable {
 	}
 
 	/**
-	 * This path builds one tab per MBusData entry and registers no change listener. The table
+	 * This path builds one tab per MBusData entry and registers the change listener. The table
 	 * field is set only by that listener.
 	 */
 	public MBusTabPanel(MSLDevice device) {
@@ -52,6 +52,7 @@ public class MBusTabPanel extends JPanel implements IHasTable {
 		
 		this.setLayout(borderLayout1);
 		add(jTabbedPane1,  BorderLayout.CENTER);
+		jTabbedPane1.addChangeListener(new JTabbedPane1ChangeListener());
 		
 		JScrollPane jSPMBus = null;
 	    
