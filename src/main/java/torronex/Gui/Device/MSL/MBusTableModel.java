@@ -44,11 +44,11 @@ public class MBusTableModel extends AbstractTableModel {
 				};
 	}
 
-	// Upper-case hex; negative values are shown as abs(value) + 127
+	// Upper-case hex; negative values are shown as value + 256
 	public String h(int value) {
 		if (value>=0) return Integer.toHexString(value).toUpperCase();
-		// For example, -1 gives 128, shown as "80", and -5 gives 132, shown as "84".
-		int shifted = (Math.abs(value)+127);
+		// For example, -1 gives 255, shown as "FF", and -5 gives 251, shown as "FB".
+		int shifted = (value+256);
 		return Integer.toHexString(shifted).toUpperCase();
 	}
 	

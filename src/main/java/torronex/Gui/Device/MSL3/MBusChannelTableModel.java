@@ -139,14 +139,14 @@ public class MBusChannelTableModel extends AbstractTableModel
     }
     
     /**
-     * A negative input is shown as its magnitude plus 127, so -1 gives "80" and -128 gives "FF".
+     * A negative input is shown as the hex of its low byte, so -1 gives "FF" and -128 gives "80".
      */
     public String h(int v)
     {
     	if(v>=0) return Integer.toHexString(v).toUpperCase();
     	else
     	{
-    		int x = Math.abs(v) + 127;
+    		int x = v & 0xFF;
     		return Integer.toHexString(x).toUpperCase();
     	}
     }
