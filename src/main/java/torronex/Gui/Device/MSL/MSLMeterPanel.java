@@ -281,6 +281,9 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
      * Disables the main panel; dataChanged or writeError enables it again.
      */
     public void read() {
+        if (!isAddressNumeric()) {
+            return;
+        }
         mslMeterCountReader = new MSLMeterCountReader(device, getDeviceAddress());
         BasicReader.startReader(this, this, mslMeterCountReader);
         panel.setInActive();
@@ -336,6 +339,16 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
         return ret;
     }
 
+    private boolean isAddressNumeric() {
+        try {
+            Integer.parseInt(jTFAddress.getText());
+            return true;
+        } catch (NumberFormatException nfe) {
+            write(this, "Ungültige Adresse: " + jTFAddress.getText() + "\n");
+            return false;
+        }
+    }
+
     /**
      * Non-numeric seconds throw here, and polling does not start. The interval is read only when
      * Start is pressed.
@@ -349,6 +362,10 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
                     // Each cycle stops the previous reader before starting a new one, so at most
                     // one poll reader runs at a time.
                     while (jTStart.isSelected()) {
+                        if (!isAddressNumeric()) {
+                            stopReading();
+                            break;
+                        }
                         if (mslMeterCountReader != null) {
                             mslMeterCountReader.stopIt();
                         }
@@ -388,6 +405,9 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
         }, res.getString("loeschen"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (response == JOptionPane.YES_OPTION) {
             infoPanel.reset();
+            if (!isAddressNumeric()) {
+                return;
+            }
             // Uses the address in the field at the moment of confirming.
             mslDelMeterCountWriter = new MSLDelMeterCountWriter(device, getDeviceAddress());
             BasicReader.startReader(this, this, mslDelMeterCountWriter);

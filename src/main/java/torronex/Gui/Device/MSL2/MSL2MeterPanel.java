@@ -291,6 +291,9 @@ public class MSL2MeterPanel
     }
 
     public void read() {
+        if (!isAddressNumeric()) {
+            return;
+        }
         mslMeterCountReader = new MSL2MeterCountReader(device, getDeviceAddress());
         BasicReader.startReader(this, this, mslMeterCountReader);
         // The controls stay disabled until dataChanged or writeError calls panel.setActive.
@@ -340,6 +343,16 @@ public class MSL2MeterPanel
         return ret;
     }
 
+    private boolean isAddressNumeric() {
+        try {
+            Integer.parseInt(jTFAddress.getText());
+            return true;
+        } catch (NumberFormatException nfe) {
+            write(this, "Ungültige Adresse: " + jTFAddress.getText() + "\n");
+            return false;
+        }
+    }
+
     /**
      *
      * @param e ActionEvent Start Continue Read Values
@@ -357,6 +370,10 @@ public class MSL2MeterPanel
                     // of pause seconds until isReceived is set again. Setting jTStart to false
                     // alone does not end a pass that is still waiting.
                     while (jTStart.isSelected()) {
+                        if (!isAddressNumeric()) {
+                            stopReading();
+                            break;
+                        }
                         if (mslMeterCountReader != null) {
                             mslMeterCountReader.stopIt();
                         }
@@ -399,6 +416,9 @@ public class MSL2MeterPanel
         // only this request's messages appear.
         if (response == JOptionPane.YES_OPTION) {
             infoPanel.reset();
+            if (!isAddressNumeric()) {
+                return;
+            }
             mslDelMeterCountWriter = new MSL2DelMeterCountWriter(device, getDeviceAddress());
             BasicReader.startReader(this, this, mslDelMeterCountWriter);
             panel.setInActive();

@@ -138,6 +138,24 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		device.close(MSLTestSupport.OWNER);
 	}
 
+	/** M11: a delete confirmed while the address field holds no number deletes no meter counts. */
+	@Test
+	void meterDeleteWithoutAddress() throws Exception
+	{
+		MSLDevice device = MSLTestSupport.connect(MSLDevice.createDevice(null, null, "Meter" + standIn.getPort()), standIn.getPort());
+		standIn.setMeterCounts(0, 5, 6, 7, 8);
+		MSLMeterPanel meter = (MSLMeterPanel)new MSLInputPanel(null, mainPanel, device).subPanels().get(2);
+		meter.initComponents();
+		meter.jTFAddress.setText("x");
+		SwingUtilities.invokeLater(() -> meter.jBDelMeterCount_actionPerformed(null));
+		JOptionPane ask = SwingTestSupport.shown(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> { });
+		if(meter.mslDelMeterCountWriter != null) meter.mslDelMeterCountWriter.join(60000);
+		assertEquals(8, standIn.getMeterCounts(0)[3]);
+		device.close(MSLTestSupport.OWNER);
+	}
+
 	@Test
 	void eBox() throws Exception
 	{
