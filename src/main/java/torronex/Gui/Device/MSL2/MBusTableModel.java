@@ -33,13 +33,13 @@ public class MBusTableModel extends AbstractTableModel {
 
 	/**
 	 * Non-negative values print as upper-case hex, so 171 gives "AB". A negative v prints as the
-	 * hex of |v| + 127, so -1 gives "80" and -128 gives "FF".
+	 * hex of its low byte, so -1 gives "FF" and -128 gives "80".
 	 */
 	public String h(int value) {
 		if (value >= 0) {
 			return Integer.toHexString(value).toUpperCase();
 		} else {
-			int offset = Math.abs(value) + 127;
+			int offset = value & 0xFF;
 			return Integer.toHexString(offset).toUpperCase();
 		}
 	}
