@@ -241,6 +241,10 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
     }
 
     public synchronized void dataChanged(Object source, int type) {
+        // A failed read (9999) ends the wait of a continuous read.
+        if (type == 9999) {
+            isReceived = true;
+        }
         // Only types 20 and 21 update the view; type 21 also starts another read at once.
         if (type == 20 || type == 21) {
             invalidate();
@@ -369,12 +373,11 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
                         if (mslMeterCountReader != null) {
                             mslMeterCountReader.stopIt();
                         }
-                        mslMeterCountReader = new MSLMeterCountReader(device, getDeviceAddress());
-                        BasicReader.startReader(MSLMeterPanel.this, MSLMeterPanel.this, mslMeterCountReader);
-
-                        // Cleared after starting the reader; only dataChanged (type 20/21) or
+                        // Cleared before starting the reader; dataChanged (type 20, 21 or 9999) or
                         // stopReading() sets it again and ends the wait.
                         isReceived = false;
+                        mslMeterCountReader = new MSLMeterCountReader(device, getDeviceAddress());
+                        BasicReader.startReader(MSLMeterPanel.this, MSLMeterPanel.this, mslMeterCountReader);
                         do {
                             try {
                                 // A pause of 0 re-checks with no delay. A negative pause makes

@@ -226,6 +226,7 @@ public class MSL2MeterPanel
      */
     public void writeError(Object source, int typ, String string) {
         write(source, string);
+        this.isReceived = true;
         // Re-enables the controls that read or delete disabled while the request was pending.
         panel.setActive();
     }
@@ -377,12 +378,12 @@ public class MSL2MeterPanel
                         if (mslMeterCountReader != null) {
                             mslMeterCountReader.stopIt();
                         }
-                        mslMeterCountReader = new MSL2MeterCountReader(device, getDeviceAddress());
-                        BasicReader.startReader(MSL2MeterPanel.this, MSL2MeterPanel.this, mslMeterCountReader);
-                        // This is cleared after the reader starts, so dataChanged must set it to
+                        // This is cleared before the reader starts, so dataChanged must set it to
                         // end the wait. It is checked only after each full sleep, so with pause 2
                         // a reply is noticed up to 2 s late.
                         isReceived = false;
+                        mslMeterCountReader = new MSL2MeterCountReader(device, getDeviceAddress());
+                        BasicReader.startReader(MSL2MeterPanel.this, MSL2MeterPanel.this, mslMeterCountReader);
                         while (true) {
                             try {
                                 sleep(1000L * pause);
