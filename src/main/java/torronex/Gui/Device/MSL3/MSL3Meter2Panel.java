@@ -378,6 +378,11 @@ public class MSL3Meter2Panel extends DeviceSubPanel implements ReadyListener, Da
 
     }
 
+    /**
+     * The current poll thread. A thread that is no longer this one ends its loops.
+     */
+    volatile Thread pollThread = null;
+
     public void jBRead_actionPerformed(ActionEvent e) {
         read();
 
@@ -408,7 +413,7 @@ public class MSL3Meter2Panel extends DeviceSubPanel implements ReadyListener, Da
                 public void run() {
                     // Checked only between rounds. Unselecting the toggle ends polling after the
                     // current wait is over, not at once.
-                    while (jTStart.isSelected()) {
+                    while (jTStart.isSelected() && pollThread == this) {
 
                         if (mslMeterCountReader != null) {
                             mslMeterCountReader.stopIt();
@@ -433,16 +438,19 @@ public class MSL3Meter2Panel extends DeviceSubPanel implements ReadyListener, Da
                             if (device.isClosed()) {
                                 stopReading();
                             }
-                        } while (isReceived == false);
+                        } while (isReceived == false && pollThread == this);
                     }
                 }
             };
 
+            pollThread = t;
             t.start();
 
         } else // Stop
         {
             jTStart.setText("Start");
+            pollThread = null;
+            stopReading();
 
         }
 
