@@ -124,8 +124,8 @@ public class FreeChart extends JPanel {
 	/**
 	 * Needs at least one sample: an empty map makes list.get(0) throw. The mean rise over the
 	 * first sample of a straight line is reached at half the elapsed time. Samples 0 s=10, 60
-	 * s=20, 120 s=30 give avg 10, deltaT 60, trend 10/60*900 = 150. The halving is integer
-	 * division, so a span of 0 or 1 s divides by zero and yields NaN or infinity.
+	 * s=20, 120 s=30 give avg 10, deltaT 60, trend 10/60*900 = 150. A span of 0 s divides by
+	 * zero and yields NaN or infinity.
 	 */
 	public double calcTrend() {
 		ArrayList<SecValue> list = new ArrayList<SecValue>(map.values());
@@ -139,7 +139,7 @@ public class FreeChart extends JPanel {
 			sum += s.getValue() - first.getValue();
 		}
 		double avg = sum / count;
-		double deltaT = (last.getSec() - first.getSec()) / 2;
+		double deltaT = (last.getSec() - first.getSec()) / 2.0d;
 		double trend = (avg / deltaT) * PERIOD_SEC;
 		setTrend(trend);
 		return trend;
