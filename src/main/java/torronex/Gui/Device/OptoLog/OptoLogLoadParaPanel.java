@@ -396,9 +396,11 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 	}
 
 	/**
-	 * Requires loadParaPanel, which exists only after a list entry has been selected.
+	 * Does nothing until loadParaPanel exists, which is only after a list entry has been selected.
 	 */
 	public void readLoadPara() {
+		if (loadParaPanel == null)
+			return;
 		infoPanel.reset();
 		OptoLogLoadParaReader reader = new OptoLogLoadParaReader(device,
 				loadParaPanel.getLoadPara().getLoadNr());
@@ -414,6 +416,8 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 	}
 
 	public void jBWrite_actionPerformed(ActionEvent e) {
+		if (loadParaPanel == null)
+			return;
 		loadParaPanel.setChanged(true);
 		writeData(loadParaPanel.getLoadPara());
 	}
