@@ -139,9 +139,9 @@ public class SaveValuesPanel extends DeviceSubPanel implements ClipboardOwner, A
 				e.printStackTrace();
 			}
 			try {
-				// A path with no dot at all gets ".xls" added and is written as Excel. A path
+				// A file name with no dot at all gets ".xls" added and is written as Excel. A path
 				// ending in ".xls" is used as given. Every other path goes to the text writer.
-				if (chooser.getSelectedFile().getAbsolutePath().toLowerCase().indexOf('.') < 0){
+				if (chooser.getSelectedFile().getName().toLowerCase().indexOf('.') < 0){
 					workbook = Workbook.createWorkbook(new File(chooser.getSelectedFile().getAbsolutePath() + ".xls"));
 					writeExcelFile();
 					workbook.write();
