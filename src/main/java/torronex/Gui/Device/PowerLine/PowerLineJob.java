@@ -99,7 +99,12 @@ public class PowerLineJob extends Thread implements Runnable, DataChangeListener
                 } catch (Exception e) {
                 }
             }
-            if (!isReceived) failedCount++;
+            if (!isReceived) {
+                failedCount++;
+                if (powerLinePanel != null) {
+                    powerLinePanel.writeStatus(count, failedCount);
+                }
+            }
             pause(pause);
         }
         
