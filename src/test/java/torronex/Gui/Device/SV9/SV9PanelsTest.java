@@ -154,7 +154,7 @@ public class SV9PanelsTest {
 		}
 		waitFor(() -> Color.GREEN.equals(p.getPhase2Button().getBackground()));
 
-		int[][] expected = {{0, 0, 0}, {1, 1, 0}, {1, 1, 1}, {2, 1, 1}, {2, 2, 1}, {2, 2, 2}, {3, 2, 2}, {3, 3, 2},
+		int[][] expected = {{1, 0, 0}, {1, 1, 0}, {1, 1, 1}, {2, 1, 1}, {2, 2, 1}, {2, 2, 2}, {3, 2, 2}, {3, 3, 2},
 				{3, 3, 3}};
 		for (int i = 0; i < 9; i++) {
 			slave.setLoad(i, expected[i][0] * 100, expected[i][1] * 100, expected[i][2] * 100);

@@ -49,11 +49,11 @@ public class SV9RelaisRowPanel extends JPanel {
 		// Min- und Max-Werte in Abhängigkeit von Index setzen
 		switch (index) {
 		  case 0:
-			  min1 = 0 - tolleranz;
+			  min1 = 1 - tolleranz;
 			  // For index 0, channels 2 and 3 have no tolerance, so only exactly 0.0 passes.
 			  min2 = 0;
 			  min3 = 0;
-			  max1 = 0 + tolleranz;
+			  max1 = 1 + tolleranz;
 			  max2 = 0;
 			  max3 = 0;
 			  break;
