@@ -117,6 +117,11 @@ public class RestoreThread extends Thread
 		while (i.hasNext())
 		{
 			Device device=i.next();
+			if (device.getName()==null)
+			{
+				Debug.println("error: device without name in "+address.getName());
+				continue;
+			}
 			file=new File(rootDevice+getValidDeviceName(device)+".txt");
 			if (file.exists())
 			{
