@@ -77,7 +77,9 @@ public class WatchRasDialer extends Thread {
 
 		Debug.p(cmd);
 
-		Process p = myRuntime.exec(cmd);
+		// stderr is merged into stdout, so a command that writes much to one stream cannot block
+		// while the other one is read.
+		Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
 
 		errorStream = p.getErrorStream();
 

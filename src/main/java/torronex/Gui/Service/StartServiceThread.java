@@ -146,23 +146,26 @@ public class StartServiceThread extends Thread {
     inputStream = p.getInputStream();
 
     int BUFFER = 1028;
-    int x      = 0;
     int y      = 0;
 
-    byte[] eData    = new byte[BUFFER];
     byte[] tData    = new byte[BUFFER];
 
 
-    // The loop continues until both streams report end of input. Each chunk read is forwarded to
-    // the listener as it arrives.
-    while((x = errorStream.read(eData, 0, BUFFER)) > -1  ||
-          (y = inputStream.read(tData, 0, BUFFER)) > -1) {
-      if (x>0) {
-        write(this, new String(eData, 0, x));
-      }
+    // stderr is read on its own thread, so neither stream can fill up and block the command. Each
+    // chunk read is forwarded to the listener as it arrives.
+    Thread errThread = drain(errorStream);
+    while((y = inputStream.read(tData, 0, BUFFER)) > -1) {
       if (y>0) {
-        write(this, new String(tData, 0, y));
+        synchronized (this) {
+          write(this, new String(tData, 0, y));
+        }
       }
+    }
+    try {
+      errThread.join();
+    }
+    catch (InterruptedException e) {
+      e.printStackTrace();
     }
   }
   public void execx(String cmd, String password) throws IOException {
@@ -178,21 +181,24 @@ public class StartServiceThread extends Thread {
     inputStream = p.getInputStream();
 
     int BUFFER = 1028;
-    int x      = 0;
     int y      = 0;
 
-    byte[] eData    = new byte[BUFFER];
     byte[] tData    = new byte[BUFFER];
 
 
-    while((x = errorStream.read(eData, 0, BUFFER)) > -1  ||
-          (y = inputStream.read(tData, 0, BUFFER)) > -1) {
-      if (x>0) {
-        write(this, new String(eData, 0, x));
-      }
+    Thread errThread = drain(errorStream);
+    while((y = inputStream.read(tData, 0, BUFFER)) > -1) {
       if (y>0) {
-        write(this, new String(tData, 0, y));
+        synchronized (this) {
+          write(this, new String(tData, 0, y));
+        }
       }
+    }
+    try {
+      errThread.join();
+    }
+    catch (InterruptedException e) {
+      e.printStackTrace();
     }
     try {
       Thread.sleep(500);
@@ -200,6 +206,28 @@ public class StartServiceThread extends Thread {
     catch (InterruptedException e) {
       e.printStackTrace();
     }
+  }
+  private Thread drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] data = new byte[1028];
+        int n;
+        try {
+          while ((n = in.read(data, 0, data.length)) > -1) {
+            if (n > 0) {
+              synchronized (StartServiceThread.this) {
+                write(StartServiceThread.this, new String(data, 0, n));
+              }
+            }
+          }
+        }
+        catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    t.start();
+    return t;
   }
   // Points the wrapper log file at the work directory and rewrites wrapperserver.conf.
   public void checkLog() {

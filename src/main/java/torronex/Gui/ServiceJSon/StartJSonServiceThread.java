@@ -122,12 +122,14 @@ public class StartJSonServiceThread extends Thread{
       int x=0,y=0;
       byte[] eData = new byte[BUFFER];
       byte[] tData = new byte[BUFFER];
-      while ( ( x =
-                errorStream.read( eData, 0, BUFFER ))
-            > -1 ||
-            (y = inputStream.read( tData, 0, BUFFER )) > -1 ) {
-        if(x>0) write(this,new String(eData,0,x));
-        if(y>0) write(this,new String(tData,0,y));
+      Thread errThread = drain(errorStream);
+      while ( (y = inputStream.read( tData, 0, BUFFER )) > -1 ) {
+        if(y>0) synchronized(this) { write(this,new String(tData,0,y)); }
+      }
+      try {
+        errThread.join();
+      }catch (InterruptedException e) {
+        e.printStackTrace();
       }
   }
 
@@ -146,12 +148,14 @@ public class StartJSonServiceThread extends Thread{
     int x=0,y=0;
     byte[] eData = new byte[BUFFER];
     byte[] tData = new byte[BUFFER];
-    while ( ( x =
-              errorStream.read( eData, 0, BUFFER ))
-          > -1 ||
-          (y = inputStream.read( tData, 0, BUFFER )) > -1 ) {
-      if(x>0) write(this,new String(eData,0,x));
-      if(y>0) write(this,new String(tData,0,y));
+    Thread errThread = drain(errorStream);
+    while ( (y = inputStream.read( tData, 0, BUFFER )) > -1 ) {
+      if(y>0) synchronized(this) { write(this,new String(tData,0,y)); }
+    }
+    try {
+      errThread.join();
+    }catch (InterruptedException e) {
+      e.printStackTrace();
     }
     try {
       sleep(500);
@@ -165,6 +169,26 @@ public class StartJSonServiceThread extends Thread{
     if(listener==null) Debug.println(text);
     else listener.write(source,text);
 	}
+
+  private Thread drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] data = new byte[1028];
+        int n;
+        try {
+          while ((n = in.read(data, 0, data.length)) > -1) {
+            if (n > 0) synchronized (StartJSonServiceThread.this) {
+              write(StartJSonServiceThread.this, new String(data, 0, n));
+            }
+          }
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    t.start();
+    return t;
+  }
 
   public static void main(String[] args) {
     StartJSonServiceThread startservicethread = new StartJSonServiceThread();
