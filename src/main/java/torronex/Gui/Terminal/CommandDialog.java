@@ -129,7 +129,7 @@ public class CommandDialog extends JDialog {
         scrollPane.setViewportView(list);
         list.addListSelectionListener(new ListListSelectionListener());
         // A width of 100 fixes the width of the west column.
-        list.setPreferredSize(new Dimension(100, 0));
+        scrollPane.setPreferredSize(new Dimension(100, 0));
         panel_1 = new JPanel();
         panel_1.setLayout(null);
         panel_1.setPreferredSize(new Dimension(0, 50));
