@@ -120,7 +120,7 @@ public class TerminalCommand implements Serializable
             {
                 c2 = value.charAt(i + 1);
             }
-            if (c1 == start && c2 == startOK)
+            if (c1 == start && c2 == startOK && i + 3 < value.length())
             {
                 String s = value.charAt(i + 2) + "" + value.charAt(i + 3);
                 list.add(BitTool.convertToByte(getHex(s)));
