@@ -74,6 +74,11 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
      */
     String fileName = null;
     
+    /**
+     * False until the first block of the current file mode is written; later blocks are appended.
+     */
+    private boolean appendFile = false;
+    
     TerminalFrame frame = null;
 
     /**
@@ -90,7 +95,8 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
         {
             exception.printStackTrace();
         }
-        jEPIn.requestFocus();
+        if (jEPIn != null)
+            jEPIn.requestFocus();
     }
 
     /**
@@ -337,7 +343,8 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
     {
         try
         {
-            FileOutputStream file = new FileOutputStream(fileName);
+            FileOutputStream file = new FileOutputStream(fileName, appendFile);
+            appendFile = true;
             file.write(d);
             file.close();
         }
@@ -578,6 +585,7 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
 	{
         port.setTimeOut(0);
         fileName=null;
+        appendFile=false;
 	}
 
     public void actionPerformed(ActionEvent e)
