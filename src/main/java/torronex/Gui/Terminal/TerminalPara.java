@@ -251,10 +251,14 @@ public class TerminalPara
     public void save() throws Exception
     {
         // Keys are written in mixed case; lookups lowercase them, so they read back the same. Port
-        // name and type come from the live port, not from the portName and portType fields.
+        // name and type come from the live port when there is one, else from the portName and
+        // portType fields.
+        Port p = getPort();
+        String pName = (p != null) ? p.getName() : portName;
+        String pType = (p != null) ? "" + p.getPortType() : "" + portType; //$NON-NLS-1$ //$NON-NLS-2$
         BufferedWriter writer = new BufferedWriter(Toolbox.getFileWriter(getOptionFile()));
-        writer.write("Portname" + "=" + nvl(getPort().getName()) + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        writer.write("Porttype" + "=" + getPort().getPortType() + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        writer.write("Portname" + "=" + nvl(pName) + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        writer.write("Porttype" + "=" + pType + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         writer.write("Baud" + "=" + baud + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
         writer.write("Bit" + "=" + bit + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
         writer.write("Parity" + "=" + parity + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -196,4 +196,31 @@ class TerminalFrameTest {
       });
     }
   }
+
+  @Test
+  void settingsOfAModemThatIsNotThereAreKeptWhenTheTerminalOpens() throws Exception {
+    System.setProperty("user.home", Files.createTempDirectory("terminal").toString());
+    TerminalPara.terminalPara = null;
+    TerminalPara.optionFile = null;
+    String settings = "Portname=Modem Halle\r\nPorttype=2\r\nBaud=19200\r\nBit=7\r\nParity=2\r\nHexMode=false\r\n";
+    Files.writeString(TerminalPara.getOptionFile().toPath(), settings);
+    try {
+      MainFrame main = edt(() -> new MainFrame());
+      edt(() -> {
+        main.jMITerminal_actionPerformed(null);
+        return null;
+      });
+      TerminalFrame frame = window(TerminalFrame.class);
+      assertEquals(settings, Files.readString(TerminalPara.getOptionFile().toPath()));
+      edt(() -> {
+        frame.dispose();
+        main.dispose();
+        return null;
+      });
+    }
+    finally {
+      TerminalPara.terminalPara = null;
+      TerminalPara.optionFile = null;
+    }
+  }
 }
