@@ -98,7 +98,7 @@ public class UpdateDialog extends JDialog {
 		jTFServer = new JTextField();
 		jTFServer.addKeyListener(new KeyAdapter() {
 			public void keyTyped(KeyEvent event) {
-				if (event.getKeyChar() == '\n') {
+				if (event.getKeyChar() == '\n' && updateStartenButton.isEnabled()) {
 					update();
 				}
 			}
