@@ -32,6 +32,7 @@ public class WriteUpdate extends Thread {
    */
   double max = Math.pow(2, 16);
   boolean stopIt = false;
+  private boolean transferred = false;
 
   public WriteUpdate(WriteListener listener, String path_allg, String path_kunde, String ip) {
     this.listener = listener;
@@ -59,9 +60,9 @@ public class WriteUpdate extends Thread {
     write(INIT);
     for(File f : list.getDirs(path_kunde)) {
       // Old cob* and web directories are removed so stale files cannot end up in the new images.
-      if(f.getName().startsWith("cob") || f.getName().compareTo("web") == 0)exec("cmd /c rmdir /s /q " + f.getPath());
+      if(f.getName().startsWith("cob") || f.getName().compareTo("web") == 0)exec("cmd /c rmdir /s /q \"" + f.getPath() + "\"");
     }
-    exec("cmd /c mkdir " + path_kunde + "\\web");
+    exec("cmd /c mkdir \"" + path_kunde + "\\web\"");
     if(!copy(path_allg + "\\mimetype.ini", userDir + "\\mimetype.ini"))return false;
     
     int length = 0;
@@ -87,9 +88,9 @@ public class WriteUpdate extends Thread {
         }
       }
       // A new cob directory is created only before the first file of each image.
-      if(length == 0)exec("cmd /c mkdir " + path_kunde + "\\cob" + cobIndex);
+      if(length == 0)exec("cmd /c mkdir \"" + path_kunde + "\\cob" + cobIndex + "\"");
       length += f.length();
-      exec("cmd /c copy " + f.getPath() + " " + path_kunde + "\\cob" + cobIndex);
+      exec("cmd /c copy \"" + f.getPath() + "\" \"" + path_kunde + "\\cob" + cobIndex + "\"");
     }
     makeCob(cobIndex);
     if(!checkCobs()) {
@@ -99,12 +100,12 @@ public class WriteUpdate extends Thread {
     }
     
     // cob6 collects the customer's web files and is always built and sent as WEB6.
-    exec("cmd /c mkdir " + path_kunde + "\\cob6");
+    exec("cmd /c mkdir \"" + path_kunde + "\\cob6\"");
     String[] extensions = { ".html", ".png", ".jpg", ".bmp", ".gif", ".tif", ".jpeg", ".js" };
     boolean bExec = false;
     for(int i = 0; i < extensions.length; i++) {
       if(list.getFiles(path_kunde, extensions[i]).length > 0){
-        exec("cmd /c copy " + path_kunde + "\\*" + extensions[i] + " " + path_kunde + "\\cob6");
+        exec("cmd /c copy \"" + path_kunde + "\\*" + extensions[i] + "\" \"" + path_kunde + "\\cob6\"");
         bExec = true;
       }
     }
@@ -120,7 +121,7 @@ public class WriteUpdate extends Thread {
   
   public void makeCob(int cobIndex) {
     // packs the directory cob<cobIndex> into web\web<cobIndex>.cob using web2cob
-    exec("cmd /c " + path_allg + "\\web2cob /d " + path_kunde + "\\cob" + cobIndex + " /o " + path_kunde + "\\web\\web" + cobIndex + ".cob");
+    exec("cmd /c \"\"" + path_allg + "\\web2cob\" /d \"" + path_kunde + "\\cob" + cobIndex + "\" /o \"" + path_kunde + "\\web\\web" + cobIndex + ".cob\"\"");
   }
   
   public boolean checkCobs() {
@@ -165,6 +166,7 @@ public class WriteUpdate extends Thread {
       };
       step++;
       write(STEP);
+      transferred = true;
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -277,7 +279,8 @@ public class WriteUpdate extends Thread {
   public void run() {
     if(createVersion()) {
       transferVersion();
-      ready();
+      if(transferred)ready();
+      else write(ERROR + "Transfer abgebrochen");
     }
   }
   
