@@ -106,7 +106,7 @@ public class JSonServer extends Thread {
 		if (result != null) {
 			String p = null;
 			String jSonText = result.getjSonText();
-			String header = "HTTP/1.0 200 OK\r\n" + "Server: ComServer\r\n" + "Content-Length: " + jSonText.length() + "\r\n" + "Content-Language: de\r\n" + "Connection: close\r\n"
+			String header = "HTTP/1.0 200 OK\r\n" + "Server: ComServer\r\n" + "Content-Length: " + jSonText.getBytes().length + "\r\n" + "Content-Language: de\r\n" + "Connection: close\r\n"
 					+ "Content-Type: text/html; charset=utf-8\r\n" + "\r\n";
 			String text = header + jSonText;
 			// send in chunks of 100 characters
