@@ -1,6 +1,7 @@
 package torronex.Log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import torronex.Log.Gui.LogReader;
 
 /**
  * The log service answers TEST and GET_LOG requests from the LogCenter.
@@ -62,5 +65,25 @@ class MainLogServiceTest {
     assertEquals("_READY_", log.get(log.size() - 1));
     assertTrue(log.stream().anyMatch(l -> l.endsWith(";2;->START JOB: LogTest}")), log.toString());
     assertTrue(log.stream().noneMatch(l -> l.contains("TCP SEND")), log.toString());
+  }
+
+  @Test
+  void startStopsTheLogServiceThatHoldsThePort() throws Exception {
+    int port;
+    try (ServerSocket free = new ServerSocket(0)) {
+      port = free.getLocalPort();
+    }
+    LogSocket old = new LogSocket(port);
+    old.start();
+    for (int i = 0; i < 100 && !LogReader.check(port); i++) {
+      Thread.sleep(100);
+    }
+    new MainLogService(port).start();
+    old.join(10000);
+    assertFalse(old.isAlive());
+    for (int i = 0; i < 100 && !LogReader.check(port); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals("Test _READY_", ask(port, "TEST\r").get(4));
   }
 }

@@ -187,7 +187,7 @@ public class LogReader extends Thread
       }
       else if (requestType == 2)
       {
-        this.stopIt();
+        this.stopComServer();
       }
     }
     catch (Exception exx)
@@ -326,7 +326,7 @@ public class LogReader extends Thread
     socket = this.getSocket();
     OutputStream out = null;
     InputStream in = null;
-    String request = "BREAK;";
+    String request = "BREAK;\r\n";
     byte[] buffer = new byte[4000];
     int length = 0;
     String line = null;
