@@ -40,6 +40,11 @@ public class LogWriter
     }
     else if(logFile.length() > 10000000)
     {
+      if(logFile.getName().equals("EABoxLogFile1.log"))
+      {
+        logFile = new File("."+File.separator+"log"+File.separator+"EABoxLogFile2.log");
+        return logFile;
+      }
       // rotate: drop file 1, shift 2 -> 1 and 3 -> 2, continue writing to 3
       try
       {  
