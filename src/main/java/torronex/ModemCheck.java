@@ -28,7 +28,10 @@ public class ModemCheck extends Thread implements ErrorListener, WriteListener, 
       if( modem.connect(this) )
         check();
       else
+      {
+        error = "NOT CONNECTED";
         write(this,"NOT CONNECTED");
+      }
     }
     catch(Exception ex)
     {
