@@ -235,17 +235,19 @@ public class MyCalendarYear  implements Serializable
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR, this.year);
     ca.set(Calendar.MONTH, 11);
-    ca.set(Calendar.DATE, 25);
+    ca.set(Calendar.DATE, 24);
     ca.set(Calendar.HOUR_OF_DAY, 0);
     ca.set(Calendar.MINUTE, 0);
     ca.set(Calendar.SECOND, 0);
-    // DAY_OF_WEEK 1 is Calendar.SUNDAY. This steps back from 25 December to the Sunday on or
-    // before it, then 21 days earlier. For 2012: Tuesday 25 Dec → 23 Dec → 2 Dec.
+    // DAY_OF_WEEK 1 is Calendar.SUNDAY. This steps back from 24 December to the Sunday on or
+    // before it, then 21 days earlier to the first Advent Sunday, then 11 days earlier to the
+    // Wednesday. For 2012: Monday 24 Dec → 23 Dec → 2 Dec → 21 Nov.
     while (ca.get(Calendar.DAY_OF_WEEK) != 1)
     {
       ca.add(Calendar.DAY_OF_YEAR, -1);
     }
     ca.add(Calendar.WEEK_OF_YEAR, -3);
+    ca.add(Calendar.DAY_OF_YEAR, -11);
     return ca.getTime();
   }
 
