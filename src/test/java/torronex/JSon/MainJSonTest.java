@@ -32,11 +32,11 @@ public class MainJSonTest {
 	void listsDevicesAndReadsProfileAndCurrentValues() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		System.setProperty("user.home", Files.createTempDirectory("jsonservice").toString());
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
 		try (ModbusStandIn standIn = new ModbusStandIn(0, false)) {
+			int port;
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
 			MSL3Slave slave = standIn.add(new MSL3Slave(1));
 			slave.setHolding(1700, 15);
 			slave.setHolding(1701, ('E' << 8) | 0, 0);

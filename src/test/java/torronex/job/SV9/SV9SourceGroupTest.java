@@ -50,6 +50,8 @@ public class SV9SourceGroupTest {
 	static void start() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("sv9group").toString());
 		Main.setInternType(Main.COMSERVER_FO);
+		standIn = new SV9StandIn(0, false);
+		slave = standIn.getSV9();
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
@@ -59,8 +61,6 @@ public class SV9SourceGroupTest {
 		p.setPassword("fo");
 		p.setPort(port);
 		DBHandler.reset();
-		standIn = new SV9StandIn(0, false);
-		slave = standIn.getSV9();
 		DefaultAddress address = new DefaultAddress();
 		address.setName("Station Quellgruppe");
 		address.save();
