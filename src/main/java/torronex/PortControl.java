@@ -663,12 +663,14 @@ public class PortControl extends IPortControl
         send(s.getBytes(), endFinder);
     }
 
-    boolean sendActive = false;
+    volatile boolean sendActive = false;
     String lastStack = null;
+    private final Object sendLock = new Object();
     
     @Override
     public void send(byte[] data, EndFinder endFinder) throws TimeOutException {
         try {
+            synchronized (sendLock) {
                 int tt = 0;
                 // Waits for a previous send on this port for up to 500 x 10 ms = 5 s. If it is
                 // still active after that, the flag is cleared and code 4 is thrown.
@@ -686,6 +688,7 @@ public class PortControl extends IPortControl
                 }
                 this.lastStack = Toolbox.getStack();
                 this.sendActive = true;
+            }
 
 
                 // These flags are cleared before the writer starts, so setReady, onPortTimeOut and
@@ -1058,6 +1061,10 @@ public class PortControl extends IPortControl
             }
             open(this.portOwner,this.portPara);
             reloadReader();
+            if (serialPort != null) {
+                portReader.setUseDSR(useDSR);
+                portReader.start();
+            }
         }
     }
 
