@@ -10,8 +10,8 @@ public class SMSModemDialer extends Thread implements ReceiveListener, PortOwner
 	Modem modem = null;
 	DialerListener listener = null;
 	String text = null;
-	String lastData = null;
-	boolean received = false;
+	volatile String lastData = null;
+	volatile boolean received = false;
 	String telephone = null;
 	boolean active=true;
 	
@@ -44,12 +44,16 @@ public class SMSModemDialer extends Thread implements ReceiveListener, PortOwner
 
 			// Character 26 (Ctrl-Z) ends the message body in AT text mode.
 			String t = "AT+CMGS="+telephone; char z = 26;
+			received=false;
+			lastData = null;
 			modem.sendEcho(t+"\r\n");
 
 			waitForReceive();
 			// The body is sent only after the modem's ">" prompt. Success needs a "+CMGS" reply,
 			// and otherwise the listener gets 0.
 			if ( lastData!=null && lastData.indexOf(">")>=0 ) {
+				received=false;
+				lastData = null;
 				modem.sendEcho(text+z);
 				waitForReceive();
 				if ( lastData!=null && lastData.toUpperCase().indexOf("+CMGS")>=0 ) {
@@ -61,6 +65,9 @@ public class SMSModemDialer extends Thread implements ReceiveListener, PortOwner
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if ( listener!=null ) {
+				listener.dialFinished(0);
+			}
 		} finally {
 			try { modem.close(this); } catch(Exception e) {e.printStackTrace();}
 		}
@@ -73,13 +80,10 @@ public class SMSModemDialer extends Thread implements ReceiveListener, PortOwner
 	}
 	
 	/**
-	 * This polls up to 20 times 500 ms, about 10 seconds. Clearing lastData first keeps an earlier
-	 * reply from being read as this one.
+	 * This polls up to 20 times 500 ms, about 10 seconds. The caller clears received and lastData
+	 * before sending, so an earlier reply is not read as this one.
 	 */
 	public boolean waitForReceive() {
-		received=false;
-		lastData = null;
-		
 		int count=0;
 		while( !received && count++<20 ) {
 			try { sleep(500); } catch(InterruptedException e) {}
@@ -88,10 +92,10 @@ public class SMSModemDialer extends Thread implements ReceiveListener, PortOwner
 	}
 	
 	public void receive(byte data[]) {
-		received = true;
 		if ( data!=null ) {
 			lastData = new String(data);
 		}
+		received = true;
 	}
 
 }
