@@ -8,13 +8,14 @@ public class MainDataService {
   
   String[] args = null;
   DataSocket socket = null;
+  boolean explicitPort = false;
   
   public MainDataService()
   {}
   
   public MainDataService(String[] args, int port) {
     this.args = args;
-    if(port!=0) MainDataService.port = port;
+    if(port!=0) { MainDataService.port = port; explicitPort = true; }
   }
   
   public void start()
@@ -32,7 +33,7 @@ public class MainDataService {
   
   public void startServer() {
     
-    port = ServicePara.getDefault().getPort();
+    if (!explicitPort) port = ServicePara.getDefault().getPort();
     
     socket = new DataSocket(port); 
     
