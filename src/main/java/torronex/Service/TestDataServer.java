@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * Handles one client connection on its own thread and echoes back whatever bytes arrive. The
@@ -53,15 +54,19 @@ public class TestDataServer extends Thread  implements WriteListener,ErrorListen
 				x = 0;
 				Thread.sleep(1000);
 				Debug.println(">"+in.available());
-		    	// count is never reset. After 500 empty polls of one second each, the loop reads
-		    	// and echoes whatever is buffered, which may be zero bytes.
+		    	// count is never reset. After 500 empty polls of one second each, the loop blocks
+		    	// reading until at least one byte arrives or the peer closes the connection.
 		    	if(!socket.isClosed() && in.available() <= 0  && count++ < 500){
 		    		continue;
 				}
 				// The array is sized from available(), so one pass takes only what is buffered at
-				// that moment.
-				data = new byte[in.available()];
-				in.read(data);
+				// that moment; with nothing buffered it takes up to 1024 bytes, trimmed to what was read.
+				data = new byte[in.available() > 0 ? in.available() : 1024];
+				int n = in.read(data);
+				if(n < 0){
+					break;
+				}
+				data = Arrays.copyOf(data, n);
 				Debug.println(">"+new String(data));
 				Thread.sleep(200);
 				handleRequest(out, data);
