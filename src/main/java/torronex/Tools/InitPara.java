@@ -56,7 +56,23 @@ public class InitPara {
 	
 	public void save(){
 		try{
-			// Rewrites the whole file from paraList. If writing fails, the file is deleted.
+			// Rereads the file so other classes' entries are current, then rewrites the whole file
+			// from paraList. If writing fails, the file is deleted.
+			ArrayList<ParaObject> own = new ArrayList<>();
+			for(ParaObject o :paraList){
+				if(o.getClassName().equalsIgnoreCase(className)){
+					own.add(o);
+				}
+			}
+			initFile();
+			ArrayList<ParaObject> merged = new ArrayList<>();
+			for(ParaObject o :paraList){
+				if(!o.getClassName().equalsIgnoreCase(className)){
+					merged.add(o);
+				}
+			}
+			merged.addAll(own);
+			paraList = merged;
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFile()));
 			for(ParaObject o :paraList){
 				out.writeObject(o);
