@@ -100,23 +100,29 @@ public class MyProcess extends Thread {
 				builder.directory(workingFile);
 			}
 			process = builder.start();
-			// The unit is seconds, so this waits up to 5000 s. Output is read only after the
-			// process ends or that time passes.
-			process.waitFor(5000,TimeUnit.SECONDS );
-			
 			scannerIn = new Scanner(process.getInputStream());
 			scannerIn = scannerIn.useDelimiter("\\n");
 			scannerErr = new Scanner(process.getErrorStream());
 			scannerErr = scannerErr.useDelimiter("\\n");
 			
+			final Scanner errScanner = scannerErr;
+			final StringBuilder errText = new StringBuilder();
+			Thread errReader = new Thread(() -> {
+				while(errScanner.hasNext()){
+					errText.append(errScanner.nextLine());
+				}
+			});
+			errReader.start();
 			while(scannerIn.hasNext()){
 				// Lines are joined with no separator, stdout before stderr. For example, "a" and
 				// "b" give "ab".
 				ret += scannerIn.nextLine();
 			}
-			while(scannerErr.hasNext()){
-				ret += scannerErr.nextLine();
-			}
+			errReader.join();
+			ret += errText.toString();
+			// The unit is seconds, so this waits up to 5000 s. Output is read while the
+			// process runs, before this wait.
+			process.waitFor(5000,TimeUnit.SECONDS );
 			ret = ret.trim();
 			return ret;
 		} catch (Exception e) {
