@@ -322,14 +322,32 @@ public final class Toolbox {
     }
     BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
     BufferedReader errbr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+    StringBuffer errOutput = new StringBuffer();
+    Thread errReader = new Thread(() -> {
+      try {
+        String errLine;
+        while ((errLine = errbr.readLine()) != null) {
+          errOutput.append(errLine.trim()).append("\r\n");
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+    });
+    errReader.setDaemon(true);
+    errReader.start();
     String line;
     String lastOutput = "";
     while ((line = br.readLine()) != null) {
       lastOutput += line.trim() + "\r\n";
     }
-    while ((line = errbr.readLine()) != null) {
-      lastOutput += line.trim() + "\r\n";
+    try {
+      errReader.join();
     }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    lastOutput += errOutput.toString();
     return lastOutput.trim();
   }
 
