@@ -232,7 +232,6 @@ public class AD08FrakoJob extends BasicJob implements WriteListener, ErrorListen
 				device.getDBDevice().store();
 			}
 			AnalogValue analogValue = device.getAD08FrakoDevice().getAnalogValue();
-			analogValue.init();
 			Channel channel = null;
 			double factor = 0.0;
 			Medium medium = null;

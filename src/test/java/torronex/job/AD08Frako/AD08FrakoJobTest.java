@@ -107,6 +107,17 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 		assertNotNull(sets.get(0).getChannelData(8));
 	}
 
+	/** The channel name and factor read in the run reach the stored channel. */
+	@Test
+	void cyclicReadingKeepsChannelSettings() throws Exception {
+		device();
+		standIn.setText(16 + 32 + 1, 0, "Netz L3", 40);
+		standIn.setFloat(16 + 32 + 4, 2.5);
+		new AD08FrakoJob(dbDevice).execute();
+		assertEquals("Netz L3", dbDevice.getDBDevice().getChannel(3).getName());
+		assertEquals(2.5, dbDevice.getDBDevice().getChannel(3).getFactor(), 0.0001);
+	}
+
 	/** F2: identifier, clock and the channel settings. */
 	@Test
 	void settings() throws Exception {
