@@ -134,6 +134,7 @@ public class BacNetJob extends BasicJob implements WriteListener, ErrorListener,
 				dataSet.store();
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
