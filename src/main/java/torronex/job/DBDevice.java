@@ -290,7 +290,7 @@ public abstract class DBDevice
     }
     
     //synchronize active
-    if (job.isActive() != device.isActive())
+    if (job != null && job.isActive() != device.isActive())
     {
       // The job's active flag overrides the device's.
       device.setIsActive(job.isActive());
