@@ -173,6 +173,7 @@ public class EABox2Job
 		write(this,"SAVE\r\n");
 		this.checkChannel();
 		DataSet ds = null;
+		DataSet lastStored = null;
 		ChannelData cd = null;
 		// The interval length read from the device overrides the stored period whenever they
 		// differ.
@@ -230,21 +231,26 @@ public class EABox2Job
 				try
 				{					
 					ds.store();
+					lastStored = ds;
 				}
 				catch(DBException dbe)
 				{
 					// A record that already exists raises UNIQUE and is skipped silently, so
-					// overlapping ranges can be read again. Other DB errors are only printed, and
-					// the loop goes on.
+					// overlapping ranges can be read again. Other DB errors are printed and end
+					// the loop, so the next run reads again from the last stored record.
 					if (dbe.getID() != DBException.UNIQUE)
+					{
 						dbe.printStackTrace();
+						break;
+					}
+					lastStored = ds;
 				}
 			
 			}
-			// Only the last record of the batch is marked as last data. initTime resumes from its
-			// timestamp on the next run.
-			if (ds != null)
-				ds.storeAsLastData();
+			// Only the last record stored before any failure is marked as last data. initTime
+			// resumes from its timestamp on the next run.
+			if (lastStored != null)
+				lastStored.storeAsLastData();
 
 		}
 		catch(Exception ex)
