@@ -309,12 +309,12 @@ public class EBoxJob extends BasicJob implements WriteListener,ErrorListener, Da
       }
       }
       // Runs once per definition over the whole map, so sets from earlier definitions are stored
-      // again; store failures are ignored.
+      // again; only unique-constraint errors are ignored.
       for (DataSet d : map.values())
       {
        try{
        d.store();
-       }catch(Exception e){}
+       }catch(DBException e){if(e.getID()!=DBException.UNIQUE)throw e;}
       }
     }
   }
