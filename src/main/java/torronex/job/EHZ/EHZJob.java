@@ -125,6 +125,7 @@ public class EHZJob extends BasicJob implements WriteListener, ErrorListener, Da
 	        dataSet.store();
     	}catch(Exception ex){
     		ex.printStackTrace();
+    		throw ex;
     	}
 	}
 	public MediumFactor getMediumType(String unit){

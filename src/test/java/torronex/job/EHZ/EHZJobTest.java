@@ -1,6 +1,8 @@
 package torronex.job.EHZ;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
@@ -13,7 +15,9 @@ import torronex.PortOwner;
 
 import frontoffice.Database.Communication.Channel;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -69,6 +73,35 @@ public class EHZJobTest
 			assertEquals(0.00025, power.getFactor(), 1e-9);
 			assertEquals(1, dbDevice.getDBDevice().dataSets(start, System.currentTimeMillis()).size());
 			device.close(OWNER);
+		}
+	}
+
+	/** A run whose data set cannot be written to the database fails. */
+	@Test
+	void failsWhenDataSetIsNotStored() throws Exception
+	{
+		try (EHZStandIn standIn = new EHZStandIn(0))
+		{
+			DefaultAddress address = new DefaultAddress();
+			address.setName("Messort EHZ Fehler");
+			EHZDevice device = (EHZDevice) address.createDevice(new BasicDeviceType(32, 0, "EHZ"), null, "EHZFehler");
+			MSLTestSupport.connect(device, standIn.getPort());
+			DBEHZDevice dbDevice = new DBEHZDevice(device, DBHandler.getDefault().getDBFactory());
+			new EHZJob(dbDevice).execute();
+			// the channels exist; from now on the database file cannot be written
+			File db = new File(System.getProperty("user.home"), "ComServerData/FrontOffice/frontoffice.db");
+			File kept = new File(db.getPath() + ".kept");
+			assertTrue(db.renameTo(kept) && db.mkdir());
+			try
+			{
+				assertThrows(SQLException.class, () -> new EHZJob(dbDevice).execute());
+			}
+			finally
+			{
+				db.delete();
+				kept.renameTo(db);
+				device.close(OWNER);
+			}
 		}
 	}
 }
