@@ -654,7 +654,7 @@ public class JobControl extends Thread implements PortOwner {
 			public int compare(BasicJobGroup o1, BasicJobGroup o2) {
 				int result = 0;
 
-				result = (int) (o1.getLastTime() - o2.getLastTime());
+				result = o1.getLastTime() < o2.getLastTime() ? -1 : (o1.getLastTime() == o2.getLastTime() ? 0 : 1);
 				
 				return result;
 			}
