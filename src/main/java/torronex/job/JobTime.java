@@ -48,19 +48,19 @@ public class JobTime {
         c.set(Calendar.MILLISECOND, 0);
 
         if (period == 3) {
-            c.set(Calendar.DAY_OF_MONTH, jobDay);
+            c.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(jobDay, c.getActualMaximum(Calendar.DAY_OF_MONTH))));
         } else if (period == 2) {
             // DAY_OF_WEEK uses Calendar constants, where 1 is Sunday.
             c.set(Calendar.DAY_OF_WEEK, jobDay);
-        } else {
-            c.set(Calendar.HOUR_OF_DAY, jobHour);
-            c.set(Calendar.MINUTE, jobMinute);
         }
+        c.set(Calendar.HOUR_OF_DAY, jobHour);
+        c.set(Calendar.MINUTE, jobMinute);
         // Steps forward one period at a time until the time is strictly after now, so the result
         // is always in the future.
         while (c.getTimeInMillis() <= System.currentTimeMillis()) {
             if (period == 3) {
                 c.add(Calendar.MONTH, 1);
+                c.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(jobDay, c.getActualMaximum(Calendar.DAY_OF_MONTH))));
             } else if (period == 2) {
                 c.add(Calendar.WEEK_OF_YEAR, 1);
             } else if (period == 1) {
