@@ -483,7 +483,8 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 			data.setVIF(r.getVIF());
 			data.setVIFE(r.getVIFE());
 			data.setUnit(r.getUnit());
-			data.setMBusType(mBusType.getMBusRowType(r));
+			if (mBusType != null)
+				data.setMBusType(mBusType.getMBusRowType(r));
 			mBusList.add(data);
 		}
 
