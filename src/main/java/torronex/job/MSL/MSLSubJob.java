@@ -104,6 +104,7 @@ public class MSLSubJob extends Thread implements WriteListener, ErrorListener, D
 		}
 		BasicReader.startReader(this, this, reader);
 		reader.join(30000);
+		if(reader.isAlive()) reader.stopIt();
 		synchronized(this)
 		{
 			if(!seen) write(this, "Error");
