@@ -465,6 +465,8 @@ public class MSL2Job extends BasicJob implements WriteListener, ErrorListener, D
 		HashMap<Long, DataSet> map = new HashMap<Long, DataSet>();
 		
 		for(CMBusDefinition mBusDefinition: msl2Device.mBusDefinitions()){
+			if(mBusDefinition.getIndex() >= msl2Device.mBusData().size())
+				continue;
 			mBusData = msl2Device.mBusData().get(mBusDefinition.getIndex());
 			mBusType = mBusDefinition.getMBusType();
 			mBusType.setMBusData(mBusData);

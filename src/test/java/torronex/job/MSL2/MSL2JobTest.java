@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.Common.DBHandler;
+import torronex.Device.Common.MBus.CMBusDefinition;
 import torronex.Device.MSL.MSLTestSupport;
 import torronex.Device.MSL2.MSL2Device;
 
@@ -65,6 +66,35 @@ public class MSL2JobTest
 			new MSL2Job(dbDevice, from, till).execute();
 			assertEquals(sets.size(), dbDevice.getDBDevice().dataSets(from + 1, till).size());
 			device.close(MSLTestSupport.OWNER);
+		}
+	}
+
+	static DBMSL2Device device(String name) throws Exception
+	{
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Messort " + name);
+		MSL2Device device = (MSL2Device)address.createDevice(new BasicDeviceType(18, 0, "MSL2"), null, name);
+		device.getMSL2Config().setInputImpuls(0, true);
+		device.getMSL2Config().setInputLog(0, true);
+		device.save();
+		return new DBMSL2Device(device, DBHandler.getDefault().getDBFactory());
+	}
+
+	@Test
+	void storesRangeWithMBusDefinitionNotRead() throws Exception
+	{
+		try(MSLStandIn standIn = new MSLStandIn(0))
+		{
+			standIn.setChannelCount(1);
+			standIn.setMSL2Config(new byte[] {3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+			standIn.fillPeriods(System.currentTimeMillis() - 86400000L, System.currentTimeMillis());
+			DBMSL2Device dbDevice = device("MSL2_MBusDef");
+			MSLTestSupport.connect(dbDevice.getMSL2Device(), standIn.getPort());
+			dbDevice.getMSL2Device().mBusDefinitions().add(new CMBusDefinition(0, 4, null));
+			long till = standIn.periods().lastKey();
+			new MSL2Job(dbDevice, till - 3600000L, till).execute();
+			assertEquals(till, dbDevice.getDBDevice().dataSets(till, till).get(0).getTimeStamp());
+			dbDevice.getMSL2Device().close(MSLTestSupport.OWNER);
 		}
 	}
 }
