@@ -139,9 +139,10 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
       // when no write takes place.
       if(msl2Device.isSyncTime() && msl2Device.getDBDevice().getLastSync() < System.currentTimeMillis()-(60*60*1000))
       {                                       
+          boolean w=false;
           try
           {
-              boolean w=checkTime();  
+              w=checkTime();  
               msl2Device.getDBDevice().setLastSync(System.currentTimeMillis());
               msl2Device.getDBDevice().store();
               // When a write was started, store() and finish() are not called on this path.
@@ -154,6 +155,11 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
           catch(Exception e)
          {
           e.printStackTrace();   
+          if(!w)
+          {
+           store();
+           finish();
+          }
          }
       }
       else
@@ -413,11 +419,11 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
        }
        else
        {
-           if(minuteDevice>45)
+           if(minuteDevice>=45)
             cDevice.set(Calendar.MINUTE,59);
-           else if(minuteDevice>30)
+           else if(minuteDevice>=30)
               cDevice.set(Calendar.MINUTE,44);
-            else if(minuteDevice>15)
+            else if(minuteDevice>=15)
               cDevice.set(Calendar.MINUTE,29);
             else
               cDevice.set(Calendar.MINUTE,14);   

@@ -97,4 +97,15 @@ public class MSL2JobTest
 			dbDevice.getMSL2Device().close(MSLTestSupport.OWNER);
 		}
 	}
+
+	@Test
+	void lateClockAtQuarterStartGoesForward() throws Exception
+	{
+		Calendar current = Calendar.getInstance();
+		current.set(2026, Calendar.MARCH, 2, 10, 40, 0);
+		Calendar late = (Calendar)current.clone();
+		late.set(Calendar.MINUTE, 15);
+		new MSL2SubJob(new MSL2Job(device("MSL2_Clock"))).checkTime(late, current);
+		assertEquals(29, late.get(Calendar.MINUTE));
+	}
 }
