@@ -74,7 +74,7 @@ public class DBMSL3Device extends DBDevice
             	//Device
             	channel.setChannelNr(msl3ChannelConfig.getChannelNr());
 				channel.setFactor(1.0); 
-				MediumAndFactor mediumAndFactor = getMediumAndFactor(channel.getPeriod(),msl3ChannelConfig);
+				MediumAndFactor mediumAndFactor = getMediumAndFactor(period,msl3ChannelConfig);
 				channel.setMedium(mediumAndFactor.getMedium());
 				String myChannelName = msl3ChannelConfig.getChannelName();
 				
@@ -150,7 +150,7 @@ public class DBMSL3Device extends DBDevice
             	else
             	{
             	//d.h. der Kanal wurde vorher zu "irgendwas" umbenannt, jetzt erhält er aber wieder einem Namen (zB M1_1)
-            		if (channel.getName().startsWith("M") && channel.getName().indexOf("_")>1 )
+            		if (channel.getName()!=null && channel.getName().startsWith("M") && channel.getName().indexOf("_")>1 )
             		{
             			if(msl3ChannelConfig.getChannelName()!=null && msl3ChannelConfig.getChannelName().length()>0 && !channel.getName().equals(msl3ChannelConfig.getChannelName()))
             			{

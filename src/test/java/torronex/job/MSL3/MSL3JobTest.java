@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import torronex.DefaultAddress;
 import torronex.Device.Common.DBHandler;
 import torronex.Device.MSL3.MSL3Device;
+import torronex.Device.MSL3.MSL3MBusChannel;
 import torronex.Device.MSL3.MSL3MBusDevice;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
@@ -90,5 +91,20 @@ public class MSL3JobTest {
 			assertNotNull(device.getDBDevice().getMBusByCounterNr(meter.getRechenwerksNr(), meter.getSerialNr(), "5"));
 			device.close(() -> "test");
 		}
+	}
+
+	@Test
+	void newPowerChannelGetsFactorOfPeriod() throws Exception {
+		MSL3Device device = MSL3Device.createDevice(new DefaultAddress(), null, "MSL3Factor", 0);
+		device.getChannelConfig().setPeriod(15);
+		MSL3MBusChannel power = new MSL3MBusChannel(device.getMBusConfig().createMSL3MBusDevice("WMZ", 0));
+		power.setVif(0x2E); // kW
+		power.setLogData(true);
+		power.getMSL3MBusDevice().mBusChannel().add(power);
+		device.getChannelConfig().initConfig();
+		DBMSL3Device dbDevice = new DBMSL3Device(device, DBHandler.getDefault().getDBFactory());
+		dbDevice.initDBDevice();
+		int channelNr = device.getChannelConfig().channels().get(device.getChannelConfig().getCount() - 1).getChannelNr();
+		assertEquals(0.25, dbDevice.getDBDevice().getChannel(channelNr).getFactor(), 1e-9);
 	}
 }
