@@ -132,15 +132,15 @@ public class TestTime
 			// 00:20:10 becomes 00:29:10.
 			if (timeDif>0)
 			{
-				if (minuteDevice>45)
+				if (minuteDevice>=45)
 				{
 					cDevice.set(Calendar.MINUTE, 45);
 				}
-				else if (minuteDevice>30)
+				else if (minuteDevice>=30)
 				{
 					cDevice.set(Calendar.MINUTE, 30);
 				}
-				else if (minuteDevice>15)
+				else if (minuteDevice>=15)
 				{
 					cDevice.set(Calendar.MINUTE, 15);
 				}
@@ -152,15 +152,15 @@ public class TestTime
 			}
 			else
 			{
-				if (minuteDevice>45)
+				if (minuteDevice>=45)
 				{
 					cDevice.set(Calendar.MINUTE, 59);
 				}
-				else if (minuteDevice>30)
+				else if (minuteDevice>=30)
 				{
 					cDevice.set(Calendar.MINUTE, 44);
 				}
-				else if (minuteDevice>15)
+				else if (minuteDevice>=15)
 				{
 					cDevice.set(Calendar.MINUTE, 29);
 				}
