@@ -120,10 +120,10 @@ public class OPCJob extends BasicJob implements WriteListener, ErrorListener, Da
 				dataSet.store();
 			}
 			catch (DBException ex) {
-				if (ex.getID() != DBException.UNIQUE) ex.printStackTrace();
+				if (ex.getID() != DBException.UNIQUE) throw ex;
 			}
 			catch (Exception ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
