@@ -459,13 +459,13 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
             // From 15 min up, a clock that is ahead drops to its band start and one that is behind
             // moves to its band end; seconds are kept. 12:37:20 becomes 12:30:20 or 12:44:20.
             if (timeDif > 0L) {
-                if (minuteDevice > 45) {
+                if (minuteDevice >= 45) {
                    cDevice.set(Calendar.MINUTE,45);
                 }
-                else if (minuteDevice > 30) {
+                else if (minuteDevice >= 30) {
                    cDevice.set(Calendar.MINUTE,30);
                 }
-                else if (minuteDevice > 15) {
+                else if (minuteDevice >= 15) {
                     cDevice.set(Calendar.MINUTE,15);
                  }
                 else {
@@ -474,13 +474,13 @@ public class SV9Job extends BasicJob implements WriteListener,ErrorListener,Data
                 sv9Device.setTime(cDevice.getTimeInMillis());
             }
             else {
-                if (minuteDevice > 45) {
+                if (minuteDevice >= 45) {
                    cDevice.set(Calendar.MINUTE,59);
                 }
-                else if (minuteDevice > 30) {
+                else if (minuteDevice >= 30) {
                    cDevice.set(Calendar.MINUTE,44);
                 }
-                else if (minuteDevice > 15) {
+                else if (minuteDevice >= 15) {
                     cDevice.set(Calendar.MINUTE,29);
                  }
                 else {

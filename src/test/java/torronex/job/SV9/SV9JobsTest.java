@@ -126,6 +126,17 @@ public class SV9JobsTest {
 		assertEquals(at(10, 44, 20).getTimeInMillis(), device.getTime());
 	}
 
+	/** V2: from 15 min, a clock in a band's first minute goes to that band's start or end. */
+	@Test
+	void clockBandStart() throws Exception {
+		device();
+		SV9Job job = new SV9Job(dbDevice);
+		assertTrue(job.checkTime(at(10, 15, 20), at(9, 50, 0)));
+		assertEquals(at(10, 15, 20).getTimeInMillis(), device.getTime());
+		assertTrue(job.checkTime(at(10, 30, 20), at(11, 10, 0)));
+		assertEquals(at(10, 44, 20).getTimeInMillis(), device.getTime());
+	}
+
 	/** V3: a remote request stores only the rows of its range. */
 	@Test
 	void remoteLoadProfile() throws Exception {
