@@ -302,6 +302,7 @@ public class SV9PollJob extends Thread implements WriteListener,ErrorListener,Da
 
     static int accessCount = 0;
     public synchronized SV9PollData getSV9PollData() throws Exception {
+      synchronized (SV9PollJob.class) {
         // Once more than 100000 lookups are counted, the cache is cleared and records reload from
         // the database.
         if (accessCount++ > 100000) map.clear();
@@ -318,6 +319,7 @@ public class SV9PollJob extends Thread implements WriteListener,ErrorListener,Da
             map.put(device.getDBDevice().getID(), s);
         }
         return s;
+      }
     }
      protected synchronized String formatNumber(double n) {
        // No grouping and at most two decimals in the default locale, e.g. 1234.567 gives 1234.57.
