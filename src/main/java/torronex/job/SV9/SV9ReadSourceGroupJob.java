@@ -47,7 +47,7 @@ public class SV9ReadSourceGroupJob extends Thread implements WriteListener,Error
          for (SourceObject source:sourceGroup.sourceObjects())
          {
             channel=source.getAddressDataSource().getChannel();
-            // The cast fails for a non-SV9 device; the exception ends run and is only printed.
+            // The cast fails for a non-SV9 device; the exception ends run, which still reports ready.
             dbDevice=(DBSV9Device)JobControl.getDBDevice(channel.getDevice().getID());
             // Each device is read once, even when several channels share it.
             if (!(list.contains(dbDevice)))
@@ -72,6 +72,8 @@ public class SV9ReadSourceGroupJob extends Thread implements WriteListener,Error
       catch(Exception ex)
       {
          ex.printStackTrace();
+         write(this,"JOB_READY");
+         stateChanged(123); 
       } 
    }
    public void  setWriteListener(WriteListener  writeListener)
