@@ -105,7 +105,7 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
                ret=runReadState();
                Debug.println("SV9SetRelaisJob read "+this.device.getSV9Device().getRelaisFlags()[relaisIndex]+" "+value);
                // relaisIndex must lie within the flag array; otherwise the exception is printed
-               // below and the outcome rests on isReceived.
+               // below and the job fails.
                if (this.device.getSV9Device().getRelaisFlags()[relaisIndex]!=value)
                {
                	  ret=false;	
@@ -160,6 +160,7 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
             catch(Exception ex)
             {
             	ex.printStackTrace();
+            	ret=false;
             }
             finally
             {            	

@@ -202,4 +202,13 @@ public class SV9JobsTest {
 		assertThrows(JobException.class, () -> set.execute());
 		assertTrue(!slave.getCoil(103));
 	}
+
+	/** V5: relay 10 (channel 16) has no flag to read back, so it is not reported as switched. */
+	@Test
+	void setRelaisNotReadBack() throws Exception {
+		device();
+		device.close(owner);
+		SV9SetRelaisJob set = new SV9SetRelaisJob(dbDevice, 0, 10, true);
+		assertThrows(JobException.class, () -> set.execute());
+	}
 }
