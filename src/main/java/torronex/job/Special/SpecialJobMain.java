@@ -50,7 +50,7 @@ public class SpecialJobMain extends Thread {
 			if (list.size() == 0)
 				active = false;
 			while (active) {
-				for (SpecialJob job:list) {
+				for (SpecialJob job:snapshot()) {
 					if (job.toStart()) {
 						// Set before execute, so the stored time is when the run began, not when
 						// it ended.
@@ -73,6 +73,9 @@ public class SpecialJobMain extends Thread {
 	}
 	public void stopIt() {
 		active = false;
+	}
+	private synchronized ArrayList<SpecialJob> snapshot() {
+		return new ArrayList<SpecialJob>(list);
 	}
 	
 	public void init() throws Exception {
@@ -152,7 +155,7 @@ public class SpecialJobMain extends Thread {
 	 * next start. Otherwise a new job is added with last start 0. A failed save is only printed,
 	 * and the in-memory change stays.
 	 */
-	public void addOrChange(ISpecialJob iSpecialJob, int period, int day, int hour, int minute) {
+	public synchronized void addOrChange(ISpecialJob iSpecialJob, int period, int day, int hour, int minute) {
 		boolean ok = true;
 		SpecialJob specialJob = null;
 		for (SpecialJob j:list) {
@@ -182,7 +185,7 @@ public class SpecialJobMain extends Thread {
 			}
 		}
 	}
-	public void remove(BasicDevice basicDevice, int jobType) {
+	public synchronized void remove(BasicDevice basicDevice, int jobType) {
 		SpecialJob specialJob = null;
 		for (SpecialJob j:list) {
 			if ((j.getJobObject().getJobObjectID() == basicDevice.getDeviceID()) && (j.getJobObject().getSpecialJobType() == jobType)) {
@@ -209,7 +212,7 @@ public class SpecialJobMain extends Thread {
 		}
 		return specialJob;
 	}
-	public void remove(ISpecialJob iSpecialJob) {
+	public synchronized void remove(ISpecialJob iSpecialJob) {
 		SpecialJob specialJob = null;
 		for (SpecialJob j:list) {
 			if ((j.getJobObject().getJobObjectID() == iSpecialJob.getJobObjectID()) && (j.getJobObject().getSpecialJobType() == iSpecialJob.getSpecialJobType())) {
