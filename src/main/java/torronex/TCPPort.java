@@ -32,7 +32,8 @@ public class TCPPort extends Port {
   boolean is7Bit = false;
   boolean ready = false;
   boolean breakReading = false;
-  boolean sendActive = false;
+  volatile boolean sendActive = false;
+  private final Object sendLock = new Object();
   boolean received = false;
 
   public TCPPort(String name) {
@@ -254,6 +255,7 @@ public class TCPPort extends Port {
 
   @Override
   public void send(byte[] data, EndFinder endFinder) throws TimeOutException {
+    synchronized (sendLock) {
     int tt = 0;
     while (sendActive && tt++ < 500) {
       try {
@@ -268,6 +270,7 @@ public class TCPPort extends Port {
       throw new TimeOutException(4, "Port in use: ");
     }
     sendActive = true;
+    }
     try {
       breakReading = false;
       TCPPortWriter w = startWriter(data, endFinder);
