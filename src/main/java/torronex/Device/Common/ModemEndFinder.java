@@ -5,7 +5,8 @@ import torronex.Modem;
 
 /**
  * End of a modem's answer to an AT command: the reply holds a final result code (OK, ERROR,
- * CONNECT..., NO CARRIER, BUSY, NO DIALTONE, NO ANSWER, BLACKLISTED), or dialling was broken off.
+ * CONNECT..., NO CARRIER, BUSY, NO DIALTONE, NO ANSWER, BLACKLISTED), or it ends with the "&gt; "
+ * prompt with which AT+CMGS asks for the message text, or dialling was broken off.
  */
 public class ModemEndFinder extends EndFinder {
 
@@ -47,6 +48,9 @@ public class ModemEndFinder extends EndFinder {
       return false;
     }
     String received = new String(data);
+    if (received.endsWith("> ")) {
+      return true;
+    }
     String text = received.toUpperCase();
     int start = command.length() > 0 ? text.indexOf(command.toUpperCase()) : -1;
     if (start >= 0) {
