@@ -16,6 +16,9 @@ import org.junit.jupiter.api.Test;
 import standin.mbus.MBusMeter;
 import standin.mbus.MBusStandIn;
 import standin.modem.ATModemStandIn;
+import standin.sms2.GSMModemStandIn;
+import torronex.SMS.SMSModemDialer;
+import torronex.Tools.DialerListener;
 
 /**
  * A modem connection: the modem of a file in the work folder's modem/ initialises the AT modem
@@ -76,5 +79,26 @@ class ModemTest implements PortOwner {
     modem.close(this);
     assertEquals(Modem.MODE_CLOSED, modem.getMode());
     assertTrue(modem.getPort().isClosed());
+  }
+
+  @Test
+  void smsDialerSendsTheTextAfterThePromptAndReportsSuccess() throws Exception {
+    GSMModemStandIn gsm = new GSMModemStandIn(0);
+    try (FileWriter w = new FileWriter(new File(Modem.getModemFolder(), "SMSTest.txt"))) {
+      w.write("Name=SMSTest\r\nBaud=9600\r\nPort=127.0.0.1:" + gsm.getPort() + "\r\nPorttype=3\r\n");
+    }
+    Modem.resetList();
+    int[] status = {-1};
+    SMSModemDialer dialer = new SMSModemDialer((Modem) Port.getPort("SMSTest", Port.PORT_MODEM),
+        "0171555", "Hello");
+    dialer.setDialerListener(new DialerListener() {
+      public void dialFinished(int s) { status[0] = s; }
+      public void connectionClosed() {}
+    });
+    dialer.start();
+    dialer.join(25000);
+    gsm.close();
+    assertEquals("Hello", String.join("|", gsm.sent()).trim()); // the stand-in keeps the LF after the command
+    assertEquals(SMSModemDialer.SEND_OK, status[0]);
   }
 }
