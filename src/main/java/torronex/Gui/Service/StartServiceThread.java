@@ -124,15 +124,34 @@ public class StartServiceThread extends Thread {
     InputStreamReader errsr = new InputStreamReader(erris);
     BufferedReader errbr = new BufferedReader(errsr);
     
+    // stderr is read on its own thread, so it cannot fill up and block the command; its lines
+    // follow those of stdout. Each line is trimmed, and lines are joined with CRLF.
+    StringBuffer errOutput = new StringBuffer();
+    Thread errReader = new Thread(() -> {
+      try {
+        String errLine;
+        while ((errLine = errbr.readLine()) != null) {
+          errOutput.append(errLine.trim()).append("\r\n");
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+    });
+    errReader.setDaemon(true);
+    errReader.start();
     String line = null;
     String lastOutput = "";
-    // All of stdout is read before stderr. Each line is trimmed, and lines are joined with CRLF.
     while ((line = br.readLine()) != null) {
       lastOutput += line.trim()+"\r\n";
     }
-    while ((line = errbr.readLine()) != null) {
-      lastOutput += line.trim()+"\r\n";
+    try {
+      errReader.join();
     }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    lastOutput += errOutput.toString();
     return lastOutput.trim();
   }
   public void exec(String cmd) throws IOException {
