@@ -75,8 +75,9 @@ public class StartJSonServiceThread extends Thread{
 
 
   /**
-   * Splits on single spaces, so no argument can contain a space. All of stdout is read before
-   * stderr. Each line is trimmed and followed by CRLF, and the whole result is trimmed.
+   * Splits on single spaces, so no argument can contain a space. stderr is read on its own thread,
+   * so it cannot fill up and block the command; its lines follow those of stdout. Each line is
+   * trimmed and followed by CRLF, and the whole result is trimmed.
    */
   public static String execRet(String cmd) throws IOException{
     MyTokenizer t = new MyTokenizer(cmd," ");
@@ -90,16 +91,32 @@ public class StartJSonServiceThread extends Thread{
     InputStreamReader errsr = new InputStreamReader(erris);
     BufferedReader errbr = new BufferedReader(errsr);
 
+    StringBuffer errOutput = new StringBuffer();
+    Thread errReader = new Thread(() -> {
+      try {
+        String errLine;
+        while ((errLine = errbr.readLine()) != null) {
+          System.out.println(errLine);
+          errOutput.append(errLine.trim()).append("\r\n");
+        }
+      }catch (IOException e) {
+        e.printStackTrace();
+      }
+    });
+    errReader.setDaemon(true);
+    errReader.start();
     String line = null;
     String lastOutput = "";
     while ((line = br.readLine()) != null) {
       System.out.println(line);
       lastOutput+=line.trim()+"\r\n";
     }
-    while ((line = errbr.readLine()) != null) {
-      System.out.println(line);
-      lastOutput+=line.trim()+"\r\n";
+    try {
+      errReader.join();
+    }catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
+    lastOutput+=errOutput.toString();
 
     return lastOutput.trim();
     
