@@ -138,8 +138,8 @@ public class CheckDriver extends Thread
 	 /**
 	  * Tokens come from MyTokenizer split on spaces; '#' inside a token becomes a space, so paths
 	  * with spaces can be passed. A '<' after the first character sends the named file to standard
-	  * input. Standard output is read fully, then standard error, and all lines are joined with
-	  * CRLF and trimmed.
+	  * input. Standard error is read on its own thread, so it cannot fill up and block the command;
+	  * its lines follow those of standard output. All lines are joined with CRLF and trimmed.
 	  */
 	 public static String exec(String cmd) throws IOException   
 	 {
@@ -173,12 +173,24 @@ public class CheckDriver extends Thread
 		  java.io.InputStreamReader errsr=new java.io.InputStreamReader(erris);
 		  BufferedReader errbr=new BufferedReader(errsr);
 
+		  StringBuffer errOutput=new StringBuffer();
+		  Thread errReader=new Thread(() -> {
+		    try {
+		      String errLine;
+		      while((errLine=errbr.readLine())!=null)
+		        errOutput.append(errLine.trim()).append("\r\n");
+		    }
+		    catch(IOException e) { e.printStackTrace(); }
+		  });
+		  errReader.setDaemon(true);
+		  errReader.start();
 		  String line;
 		  String lastOutput="";
 		  while((line=br.readLine())!=null)
 		    lastOutput+=line.trim()+"\r\n";
-		  while((line=errbr.readLine())!=null)
-		    lastOutput+=line.trim()+"\r\n";
+		  try { errReader.join(); }
+		  catch(InterruptedException e) { Thread.currentThread().interrupt(); }
+		  lastOutput+=errOutput.toString();
 		  return lastOutput.trim();
 		} 
 	 public  void execSetup(File path)
