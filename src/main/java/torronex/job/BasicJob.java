@@ -382,7 +382,7 @@ public abstract class BasicJob implements Runnable, WriteListener, ErrorListener
 		cMin.set(Calendar.MILLISECOND, 0);			
 		
 		if(period ==3){  // monat			
-			c.set(Calendar.DAY_OF_MONTH,job.getDay());
+			c.set(Calendar.DAY_OF_MONTH,Math.max(1,Math.min(job.getDay(),c.getActualMaximum(Calendar.DAY_OF_MONTH))));
 			c.set(Calendar.HOUR_OF_DAY,job.getHour());
 			c.set(Calendar.MINUTE,job.getMinute());
 			// vergleichszeit 
@@ -421,6 +421,7 @@ public abstract class BasicJob implements Runnable, WriteListener, ErrorListener
 		while(c.getTimeInMillis() <= cMin.getTimeInMillis()){
 			if(period ==3){  // monat				
 				c.add(Calendar.MONTH,1);
+				c.set(Calendar.DAY_OF_MONTH,Math.max(1,Math.min(job.getDay(),c.getActualMaximum(Calendar.DAY_OF_MONTH))));
 			}else if(period ==2){  // wochen
 				c.add(Calendar.WEEK_OF_YEAR,1);
 			}else if(period ==1){  // tag				
