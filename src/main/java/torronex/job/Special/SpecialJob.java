@@ -107,6 +107,7 @@ public class SpecialJob
 			if (period == 3)
 			{
 				c.add(Calendar.MONTH, 1);
+				c.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH))));
 			}
 			else if (period == 2)
 			{
