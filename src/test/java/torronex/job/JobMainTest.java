@@ -11,6 +11,8 @@ import torronex.Gui.Service.ServicePara;
 import torronex.Log.MainLogService;
 import torronex.Main;
 import torronex.Port;
+import torronex.job.MSL3.DBMSL3Device;
+import torronex.job.MSL3.MSL3Job;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
@@ -24,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
@@ -177,5 +180,29 @@ public class JobMainTest {
 			stored.insert(0, log.getMessage());
 		}
 		assertEquals(text, stored.toString());
+	}
+
+	@Test
+	void monthlyJobOnDay31RunsOnTheLastDayOfShortMonths() throws Exception {
+		try (ModbusStandIn standIn = new ModbusStandIn(0, false)) {
+			MSL3Device device = device(standIn, "MSL3Monat");
+			DBMSL3Device dbDevice = new DBMSL3Device(device, DBHandler.getDefault().getDBFactory());
+			Job job = dbDevice.getJob();
+			job.setPeriod(3);
+			job.setDay(31);
+			job.setHour(6);
+			job.setMinute(0);
+			MSL3Job msl3Job = new MSL3Job(dbDevice);
+			// it last ran on 30 April, the last day of that month
+			Calendar c = Calendar.getInstance();
+			c.clear();
+			c.set(2026, Calendar.APRIL, 30, 6, 0);
+			job.setLastTime(c.getTimeInMillis());
+			msl3Job.calcNextStartTime();
+			device.setIsActive(false);
+			device.save();
+			c.setTimeInMillis(job.getNextTime());
+			assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_MONTH));
+		}
 	}
 }
