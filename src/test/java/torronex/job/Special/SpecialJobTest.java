@@ -61,4 +61,16 @@ public class SpecialJobTest
 		job.setLastStart(System.currentTimeMillis());
 		assertFalse(job.toStart());
 	}
+
+	@Test
+	void monthlyJobOnDay31KeepsItsDayAfterAShortMonth() throws Exception
+	{
+		// it last ran on 28 February, the last day of that month
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.FEBRUARY, 28, 6, 0);
+		SpecialJob job = new SpecialJob(new Job(), 3, 31, 6, 0, c.getTimeInMillis());
+		c.set(2026, Calendar.MARCH, 31, 6, 0);
+		assertEquals(c.getTimeInMillis(), job.getNextStart());
+	}
 }
