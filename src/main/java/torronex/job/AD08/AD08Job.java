@@ -146,6 +146,7 @@ public class AD08Job extends BasicJob implements WriteListener, ErrorListener, D
 		device.checkChannel();
 
 		DataSet dataSet = null;
+		DataSet lastStored = null;
 		ChannelData channelData = null;
 		
 		int period = (int)device.getAD08Device().getIntervallDauer();
@@ -227,20 +228,26 @@ public class AD08Job extends BasicJob implements WriteListener, ErrorListener, D
 				try {
 					setPosition(305);
 					dataSet.store();
+					lastStored = dataSet;
 					setPosition(306);
 				}
 				catch (DBException e) {
 					// A duplicate timestamp is skipped without logging, so re-reading an
-					// overlapping range is harmless.
-					if (e.getID() != DBException.UNIQUE)  e.printStackTrace();
+					// overlapping range is harmless. Other DB errors are printed and end the
+					// loop, so the next run reads again from the last stored record.
+					if (e.getID() != DBException.UNIQUE) {
+						e.printStackTrace();
+						break;
+					}
+					lastStored = dataSet;
 				}
 			}
 
 			setPosition(307);
-			// Holds the last data set built, even when its own store hit a duplicate. Nothing is
-			// stored when the list was empty.
-			if (dataSet != null)
-				dataSet.storeAsLastData();
+			// Holds the last data set stored before any failure, even when its own store hit a
+			// duplicate. Nothing is stored when none was.
+			if (lastStored != null)
+				lastStored.storeAsLastData();
 			device.getAD08Device().ad08Data().clear();
 
 			setPosition(399);
