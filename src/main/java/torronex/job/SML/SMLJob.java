@@ -143,8 +143,8 @@ public class SMLJob extends BasicJob implements WriteListener, ErrorListener,
 			dataSet.setPeriod(device.getDBDevice().getPeriod());
 			dataSet.setTimeStamp(tCurrent);
 
-			// A failure while building or storing the data set is printed, not rethrown, so
-			// execute still completes.
+			// A failure while building or storing the data set is printed and rethrown, so
+			// execute fails.
 			try {
 				Channel channel = null;
 				for (SMLData c : device.getSMLDevice().smlData()) {
@@ -162,6 +162,7 @@ public class SMLJob extends BasicJob implements WriteListener, ErrorListener,
 				dataSet.store();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
