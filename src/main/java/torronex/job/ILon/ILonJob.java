@@ -174,11 +174,13 @@ public class ILonJob extends BasicJob implements WriteListener, ErrorListener, D
 				dataSet.store();
 				}catch(RemoteException ex){
 					ex.printStackTrace();
+					throw ex;
 				}catch(DBException ex){
 					if (ex.getID() != DBException.UNIQUE)
-						ex.printStackTrace();
+						throw ex;
 				}catch(SQLException ex){
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		}		
