@@ -126,13 +126,14 @@ public class U1600Job extends BasicJob implements DataChangeListener {
 					dataSet.store();
 				}
 				catch (DBException ex) {
-					// Errors with ID UNIQUE are not printed. In every case the loop goes on with
-					// the next row.
+					// Errors with ID UNIQUE are skipped and the loop goes on with the next row;
+					// other errors end the job.
 					if (ex.getID()!=DBException.UNIQUE)
-						ex.printStackTrace();
+						throw ex;
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 				}	
 			}
 			
