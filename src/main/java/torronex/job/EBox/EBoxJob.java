@@ -281,6 +281,7 @@ public class EBoxJob extends BasicJob implements WriteListener,ErrorListener, Da
    while(ite.hasNext())
    {
      CMBusDefinition mBusDefinition=ite.next();
+      if(mBusDefinition.getIndex()>=eBoxDevice.mBusData().size())continue;
       mBusData=(MBusData)eBoxDevice.mBusData().get(mBusDefinition.getIndex());
       mBusType=mBusDefinition.getMBusType();
       mBusType.setMBusData(mBusData);
