@@ -406,11 +406,11 @@ public class MSL2SubJob extends Thread implements WriteListener, ErrorListener, 
        Debug.println("timeDif >0L");        
        if(timeDif>0)
        {   
-           if(minuteDevice>45)
+           if(minuteDevice>=45)
             cDevice.set(Calendar.MINUTE,45);
-           else if(minuteDevice>30)
+           else if(minuteDevice>=30)
               cDevice.set(Calendar.MINUTE,30);
-            else if(minuteDevice>15)
+            else if(minuteDevice>=15)
               cDevice.set(Calendar.MINUTE,15);
             else
               cDevice.set(Calendar.MINUTE,0);   
