@@ -493,11 +493,11 @@ public class JSonGetProfileJob implements WriteListener, ErrorListener, ReadyLis
                 //device time is greater than current time
                 
                 //calculate start minutes
-                if (minuteDevice > 45){
+                if (minuteDevice >= 45){
                     cDevice.set(Calendar.MINUTE, 45);
-                }else if (minuteDevice > 30){
+                }else if (minuteDevice >= 30){
                     cDevice.set(Calendar.MINUTE, 30);
-                }else if (minuteDevice > 15){
+                }else if (minuteDevice >= 15){
                     cDevice.set(Calendar.MINUTE, 15);
                 }else{
                     cDevice.set(Calendar.MINUTE, 0);
@@ -508,11 +508,11 @@ public class JSonGetProfileJob implements WriteListener, ErrorListener, ReadyLis
             }else{
                 //greater than one quarter
                 //calculate start minutes
-                if (minuteDevice > 45){
+                if (minuteDevice >= 45){
                     cDevice.set(Calendar.MINUTE, 59);
-                }else if (minuteDevice > 30){
+                }else if (minuteDevice >= 30){
                     cDevice.set(Calendar.MINUTE, 44);
-                }else if (minuteDevice > 15){
+                }else if (minuteDevice >= 15){
                     cDevice.set(Calendar.MINUTE, 29);
                 }else{
                     cDevice.set(Calendar.MINUTE, 14);
