@@ -734,15 +734,15 @@ public class EABox2Job
 			// 10:29. Seconds are kept, and cDevice itself is modified.
 			if (timeDif > 0)
 			{
-				if (minuteDevice > 45)
+				if (minuteDevice >= 45)
 				{
 					cDevice.set(Calendar.MINUTE,45);
 				}
-				else if (minuteDevice > 30)
+				else if (minuteDevice >= 30)
 				{
 					cDevice.set(Calendar.MINUTE,30);
 				}
-				else if (minuteDevice > 15)
+				else if (minuteDevice >= 15)
 				{
 					cDevice.set(Calendar.MINUTE,15);
 				}					
@@ -754,15 +754,15 @@ public class EABox2Job
 			}			
 			else
 			{
-				if (minuteDevice > 45)
+				if (minuteDevice >= 45)
 				{
 					cDevice.set(Calendar.MINUTE,59);
 				}
-				else if (minuteDevice > 30)
+				else if (minuteDevice >= 30)
 				{
 					cDevice.set(Calendar.MINUTE,44);
 				}
-				else if (minuteDevice > 15)
+				else if (minuteDevice >= 15)
 				{
 					cDevice.set(Calendar.MINUTE,29);
 				}					
