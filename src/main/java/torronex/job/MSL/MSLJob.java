@@ -369,6 +369,8 @@ public class MSLJob extends BasicJob implements WriteListener, ErrorListener, Da
 		// Single store failures are ignored.
 		HashMap<Long, DataSet> map = new HashMap<Long, DataSet>();
 		for (CMBusDefinition mBusDefinition : mslDevice.mBusDefinitions()) {
+			if (mBusDefinition.getIndex() >= mslDevice.mBusData().size())
+				continue;
 			mBusData = mslDevice.mBusData().get(mBusDefinition.getIndex());
 			mBusType = mBusDefinition.getMBusType();
 			mBusType.setMBusData(mBusData);
