@@ -79,6 +79,8 @@ public class SV9SourceGroupJob extends Thread implements Runnable, WriteListener
       catch(Exception ex)
       {
          ex.printStackTrace();
+         write(this,"JOB_READY\r\n");
+         stateChanged(123); 
       } 
       finally
       {
