@@ -323,19 +323,7 @@ public final class Toolbox {
     BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
     BufferedReader errbr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
     StringBuffer errOutput = new StringBuffer();
-    Thread errReader = new Thread(() -> {
-      try {
-        String errLine;
-        while ((errLine = errbr.readLine()) != null) {
-          errOutput.append(errLine.trim()).append("\r\n");
-        }
-      }
-      catch (IOException e) {
-        e.printStackTrace();
-      }
-    });
-    errReader.setDaemon(true);
-    errReader.start();
+    Thread errReader = readLinesAside(errbr, errOutput);
     String line;
     String lastOutput = "";
     while ((line = br.readLine()) != null) {
@@ -349,6 +337,28 @@ public final class Toolbox {
     }
     lastOutput += errOutput.toString();
     return lastOutput.trim();
+  }
+
+  /**
+   * Reads a command's standard error on a thread of its own, so it cannot fill up and block the
+   * command while its standard output is read. Each line is trimmed and followed by CRLF in lines;
+   * join the returned thread before using them.
+   */
+  public static Thread readLinesAside(BufferedReader reader, StringBuffer lines) {
+    Thread t = new Thread(() -> {
+      try {
+        String line;
+        while ((line = reader.readLine()) != null) {
+          lines.append(line.trim()).append("\r\n");
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return t;
   }
 
   // ---------------------------------------------------------------- OS

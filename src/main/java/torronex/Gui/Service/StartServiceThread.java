@@ -127,19 +127,7 @@ public class StartServiceThread extends Thread {
     // stderr is read on its own thread, so it cannot fill up and block the command; its lines
     // follow those of stdout. Each line is trimmed, and lines are joined with CRLF.
     StringBuffer errOutput = new StringBuffer();
-    Thread errReader = new Thread(() -> {
-      try {
-        String errLine;
-        while ((errLine = errbr.readLine()) != null) {
-          errOutput.append(errLine.trim()).append("\r\n");
-        }
-      }
-      catch (IOException e) {
-        e.printStackTrace();
-      }
-    });
-    errReader.setDaemon(true);
-    errReader.start();
+    Thread errReader = Toolbox.readLinesAside(errbr, errOutput);
     String line = null;
     String lastOutput = "";
     while ((line = br.readLine()) != null) {

@@ -3,6 +3,7 @@ package torronex.Gui.ServiceJSon;
 import torronex.Debug;
 import torronex.Tools.LineReader;
 import torronex.Tools.MyTokenizer;
+import torronex.Tools.Toolbox;
 import torronex.Tools.WriteListener;
 
 import java.io.BufferedReader;
@@ -92,19 +93,7 @@ public class StartJSonServiceThread extends Thread{
     BufferedReader errbr = new BufferedReader(errsr);
 
     StringBuffer errOutput = new StringBuffer();
-    Thread errReader = new Thread(() -> {
-      try {
-        String errLine;
-        while ((errLine = errbr.readLine()) != null) {
-          System.out.println(errLine);
-          errOutput.append(errLine.trim()).append("\r\n");
-        }
-      }catch (IOException e) {
-        e.printStackTrace();
-      }
-    });
-    errReader.setDaemon(true);
-    errReader.start();
+    Thread errReader = Toolbox.readLinesAside(errbr, errOutput);
     String line = null;
     String lastOutput = "";
     while ((line = br.readLine()) != null) {
@@ -116,6 +105,7 @@ public class StartJSonServiceThread extends Thread{
     }catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
+    System.out.print(errOutput);
     lastOutput+=errOutput.toString();
 
     return lastOutput.trim();

@@ -6,6 +6,7 @@ import com.sun.jna.platform.win32.Kernel32Util;
 
 import torronex.Debug;
 import torronex.Tools.MyTokenizer;
+import torronex.Tools.Toolbox;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -174,16 +175,7 @@ public class CheckDriver extends Thread
 		  BufferedReader errbr=new BufferedReader(errsr);
 
 		  StringBuffer errOutput=new StringBuffer();
-		  Thread errReader=new Thread(() -> {
-		    try {
-		      String errLine;
-		      while((errLine=errbr.readLine())!=null)
-		        errOutput.append(errLine.trim()).append("\r\n");
-		    }
-		    catch(IOException e) { e.printStackTrace(); }
-		  });
-		  errReader.setDaemon(true);
-		  errReader.start();
+		  Thread errReader=Toolbox.readLinesAside(errbr, errOutput);
 		  String line;
 		  String lastOutput="";
 		  while((line=br.readLine())!=null)
