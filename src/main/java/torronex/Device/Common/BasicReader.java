@@ -458,7 +458,7 @@ public abstract class BasicReader extends Thread {
     BasicReader r = null;
     // stopIt() removes the reader from readerList
     while (readerList.size() > 0) {
-      r = (BasicReader) readerList.get(0);
+      r = readerList.get(0);
       r.stopIt();
     }
   }
