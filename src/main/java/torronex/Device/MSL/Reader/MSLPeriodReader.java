@@ -83,7 +83,7 @@ public class MSLPeriodReader extends MSLBasicReader
 			if(!received && device.mslData().size()>0)
 			{
 				device.dataChanged(this,10);
-				r = (DataRow)device.mslData().get(device.mslData().size()-1);
+				r = device.mslData().get(device.mslData().size()-1);
 				write("OK TILL "+Toolbox.getTimeString(r.getTime())+"\r\n");
 			}
 			else if(received)

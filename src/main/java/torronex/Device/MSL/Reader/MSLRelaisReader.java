@@ -15,7 +15,7 @@ public class MSLRelaisReader extends MSLBasicReader
 	{
 		char[] readSequence = new char[3];
 		readSequence[0] = 'S';
-		readSequence[1] = (char)deviceAddress;
+		readSequence[1] = deviceAddress;
 		readSequence[2] = (char)0x11;
 		MSLRequest para = new MSLRequest(readSequence);
 		return para.getData();

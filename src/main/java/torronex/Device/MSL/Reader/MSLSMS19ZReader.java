@@ -18,7 +18,7 @@ public class MSLSMS19ZReader extends MSLBasicReader
 	{
 		char[] readSequence = new char[4];
 		readSequence[0] = 'S';
-		readSequence[1] = (char)deviceAddress;
+		readSequence[1] = deviceAddress;
 		readSequence[2] = (char)0x0E;
 		// The fourth byte picks which SMS entry is read, so smsData19Z must be set before the
 		// request.

@@ -24,7 +24,7 @@ public class MSLSMSParaReader extends MSLBasicReader
 	{
 		char[] readSequence = new char[3];
 		readSequence[0] = 'S';
-		readSequence[1] = (char)deviceAddress;
+		readSequence[1] = deviceAddress;
 		readSequence[2] = (char)0x0E;
 		MSLRequest para = new MSLRequest(readSequence);
 		return para.getData();

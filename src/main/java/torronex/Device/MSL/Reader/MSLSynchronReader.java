@@ -14,7 +14,7 @@ public class MSLSynchronReader extends MSLBasicReader
 	{
 		char[] readSequence = new char[3];
 		readSequence[0] = 'S';
-		readSequence[1] = (char)deviceAddress;
+		readSequence[1] = deviceAddress;
 		// 0x14 requests the synchronisation flags.
 		readSequence[2] = (char)0x14;
 		MSLRequest para = new MSLRequest(readSequence);
