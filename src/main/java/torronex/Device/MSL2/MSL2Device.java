@@ -886,9 +886,9 @@ public ArrayList <DataRow>  lastMslData()     { return mslLastDataList; }
 		long cv      = para.getLong(16);  
         TankValue tv   = getTankValue(tankNr);
 		// Limits and the current value arrive in tenths. For example, 1234 becomes 123.4.
-		double dl1     = (double)l1/(double) 10d;
-		double dl2     = (double)l2/(double) 10d;
-		double c     = (double)cv/(double) 10d;
+		double dl1     = (double)l1/ 10d;
+		double dl2     = (double)l2/ 10d;
+		double c     = (double)cv/ 10d;
 		if(tv==null)
 		{
 		    tv = new TankValue(tankNr, dl1,dl2);

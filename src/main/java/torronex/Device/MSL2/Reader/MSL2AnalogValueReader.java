@@ -27,7 +27,7 @@ public class MSL2AnalogValueReader extends MSL2BasicReader {
      * into the bytes that are sent.
      */
     public byte[] getSequence() {
-        char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0x33};
+        char[] readSequence = new char[]{'S', deviceAddress, (char) 0x33};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

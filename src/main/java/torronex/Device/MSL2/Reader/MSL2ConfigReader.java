@@ -44,7 +44,7 @@ public class MSL2ConfigReader extends MSL2BasicReader {
 
     public byte[] getSequence() {
         // The address byte is fixed at 0 rather than deviceAddress, and the command byte is 81.
-        char[] readSequence = new char[]{(char) 'S', 0, (char) 81};
+        char[] readSequence = new char[]{'S', 0, (char) 81};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

@@ -18,7 +18,7 @@ public class MSL2DateReader extends MSL2BasicReader implements TimeOutListener  
 
     public byte[] getSequence() {
         // Command byte 0x01, sent to the configured device address.
-        char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0x01};
+        char[] readSequence = new char[]{'S', deviceAddress, (char) 0x01};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

@@ -75,7 +75,7 @@ public class MSL2EventReader extends MSL2BasicReader {
     }
 
     public byte[] getSequence() {
-        char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0xfa, position};
+        char[] readSequence = new char[]{'S', deviceAddress, (char) 0xfa, position};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

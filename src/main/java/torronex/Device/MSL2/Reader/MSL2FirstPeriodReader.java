@@ -16,7 +16,7 @@ public class MSL2FirstPeriodReader extends MSL2BasicReader implements TimeOutLis
   
     public byte[] getSequence() {
         // Command byte 0x03, sent to the configured device address.
-        char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0x03};
+        char[] readSequence = new char[]{'S', deviceAddress, (char) 0x03};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

@@ -19,7 +19,7 @@ public class MSL2IdentifierReader extends MSL2BasicReader
 
 
     public byte[] getSequence() {
-      char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0x21};
+      char[] readSequence = new char[]{'S', deviceAddress, (char) 0x21};
       MSL2Request para = new MSL2Request(readSequence);
       return para.getData();
     }

@@ -14,7 +14,7 @@ public class MSL2InputReader extends MSL2BasicReader {
 	}
 
 	public byte[] getSequence() {
-		char[] readSequence = new char[] { (char) 'S', deviceAddress,
+		char[] readSequence = new char[] { 'S', deviceAddress,
 				(char) 0x15 };
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();

@@ -18,7 +18,7 @@ public class MSL2LastPeriodReader extends MSL2BasicReader
 
     public byte[] getSequence() {
         // Command byte 0x04, sent to the configured device address.
-        char[] readSequence = new char[]{(char) 'S', deviceAddress, (char) 0x04};
+        char[] readSequence = new char[]{'S', deviceAddress, (char) 0x04};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

@@ -68,7 +68,7 @@ public class MSL2MBusAllReader extends MSL2BasicReader
 
     public byte[] getSequence() {
         // The address byte is addressIndex rather than deviceAddress, and the command byte is 85.
-        char[] readSequence = new char[]{(char) 'S', addressIndex, (char) 85};
+        char[] readSequence = new char[]{'S', addressIndex, (char) 85};
        
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();

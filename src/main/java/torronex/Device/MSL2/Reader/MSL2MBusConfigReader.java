@@ -36,7 +36,7 @@ public class MSL2MBusConfigReader extends MSL2BasicReader {
 
     public byte[] getSequence() {
         // The address byte is fixed at 0, and the command byte is 83.
-        char[] readSequence = new char[]{(char) 'S', 0, (char) 83};
+        char[] readSequence = new char[]{'S', 0, (char) 83};
         MSL2Request para = new MSL2Request(readSequence);
         return para.getData();
     }

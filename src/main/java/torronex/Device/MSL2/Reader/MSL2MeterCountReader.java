@@ -28,7 +28,7 @@ public class MSL2MeterCountReader extends MSL2BasicReader
 	@Override
 	public byte[] getSequence()
 	{
-		char[] readSequence={(char)'S', deviceAddress, 18};
+		char[] readSequence={'S', deviceAddress, 18};
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();
 	}

@@ -118,7 +118,7 @@ public class MSL2ParaReader extends MSL2BasicReader
 		// Position is split into address and sub-index, e.g. pos 13 gives address 3 and index 1;
 		// 32 positions cover addresses 0 to 7.
 		char address = (char)(pos/4);
-		char[] readSequence={(char)'S', address, '\r', (char)(pos%4)};
+		char[] readSequence={'S', address, '\r', (char)(pos%4)};
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();
 	}

@@ -178,7 +178,7 @@ public class MSL2PeriodReader extends MSL2BasicReader
 		char parts =(char)(delta/(60.0*15));
 		
 		if(parts > 12) parts = 12;
-		char[] readSequence={(char)'S', device.getDeviceAddressAsChar(), 5, day, month,
+		char[] readSequence={'S', device.getDeviceAddressAsChar(), 5, day, month,
 			yearC, year, hour, minute, parts, dst};
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();

@@ -65,7 +65,7 @@ public class MSL2Reader extends MSL2BasicReader
 		if(!received && active)
 		{
 			// Percentage of 65416 bytes, e.g. 32708 bytes read gives 50%.
-			double p = (double)((double)device.getPort().getDataLength()/65416)*100.0;
+			double p = ((double)device.getPort().getDataLength()/65416)*100.0;
 			write("ca. "+(int)p +"% gelesen"+"\r\n");
 		}
 	}
@@ -74,7 +74,7 @@ public class MSL2Reader extends MSL2BasicReader
 	public byte[] getSequence()
 	{
 		// Request 'S', address 0, command 252. The extra constructor argument 0 is only used here.
-		char[] readSequence={(char)'S', 0, 252};
+		char[] readSequence={'S', 0, 252};
 		MSL2Request para = new MSL2Request(readSequence, 0);
 		return para.getData();
 	}

@@ -19,7 +19,7 @@ public class MSL2RelaisReader extends MSL2BasicReader
 	public byte[] getSequence()
 	{
 		// No constructor here sets deviceAddress, so the base class value is sent.
-		char[] readSequence={(char)'S', deviceAddress, 17};
+		char[] readSequence={'S', deviceAddress, 17};
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();
 	}

@@ -45,7 +45,7 @@ public class MSL2SMSReader extends MSL2BasicReader
 	public byte[] getSequence()
 	{
 		// Address is always 0; smsNr is sent as a single char.
-		char[] readSequence={(char)'S', 0, (char)'P', (char)smsNr};
+		char[] readSequence={'S', 0, 'P', (char)smsNr};
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();
 	}

@@ -15,7 +15,7 @@ public class MSL2SynchronReader extends MSL2BasicReader {
 	public byte[] getSequence(){
 		char[] readSequence = new char[3];
 		readSequence[0] = 'S';
-        readSequence[1] = (char)deviceAddress;
+        readSequence[1] = deviceAddress;
 		readSequence[2] = 0x14;
 		MSL2Request para = new MSL2Request(readSequence);
 		return para.getData();

@@ -17,7 +17,7 @@ public class MSL2TankReader extends MSL2BasicReader implements TimeOutListener {
 	public byte[] getSequence(){
 		char[] readSequence = new char[4];
 		readSequence[0] = 'S';
-        readSequence[1] = (char)deviceAddress;
+        readSequence[1] = deviceAddress;
 		readSequence[2] = '-';
 		// tankNr counts from 1, but the request carries it counting from 0, so tank 1 is sent as
 		// 0.

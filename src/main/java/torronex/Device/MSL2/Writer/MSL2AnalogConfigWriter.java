@@ -25,7 +25,7 @@ public class MSL2AnalogConfigWriter extends MSL2BasicWriter {
 		
 		// Frame: 'S', address, command 133, zero-based channel, type, two zero bytes. Messages
 		// show channel+1.
-		char[] writeSequence ={'S',deviceAddress,133,channelNr,(char)type,0,0};
+		char[] writeSequence ={'S',deviceAddress,133,channelNr,type,0,0};
 		MSL2Request para = new MSL2Request(true,writeSequence);
 		return para.getData();	
 	}
