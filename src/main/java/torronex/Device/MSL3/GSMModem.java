@@ -104,7 +104,7 @@ public class GSMModem {
 	 * keys follow the current array length as in init.
 	 */
 	public void writeMap(HashMap<String, Object> map) throws IOException {
-		map.put("GM_ReceiveLevel", (int) receiveLevel);
+		map.put("GM_ReceiveLevel", receiveLevel);
 		map.put("GM_Kontostand", device.nvl(kontoStand));
 		map.put("GM_Konto", device.nvl(konto));
 		map.put("GM_ChargeKonto", device.nvl(chargeKonto));

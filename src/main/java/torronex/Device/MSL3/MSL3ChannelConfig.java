@@ -131,7 +131,7 @@ public class MSL3ChannelConfig {
 		int pos = 0;
 		int typeValue = 0;
 		for (int i = 0; i < typeValues.size(); i++) {
-			typeValue = ((Integer) typeValues.get(i)).intValue();
+			typeValue = typeValues.get(i).intValue();
 			type = (typeValue & 0xFF00) >> 8;
 			pos = typeValue & 0x00FF;
 			if (type == 65) {
@@ -165,7 +165,7 @@ public class MSL3ChannelConfig {
 		int oldAddress = -1;
 		logedDifVifList.clear();
 		for (int i = 0; i < typeValues.size(); i++) {
-			typeValue = ((Integer) typeValues.get(i)).intValue();
+			typeValue = typeValues.get(i).intValue();
 			address = (typeValue & 0xFF00) >> 8;
 			if (oldAddress != address) {
 				oldAddress = address;
@@ -173,10 +173,10 @@ public class MSL3ChannelConfig {
 			mBusPeriod = typeValue & 0x00FF;
 			i++;
 
-			difValue = ((Integer) typeValues.get(i)).intValue();
+			difValue = typeValues.get(i).intValue();
 			i++;
 
-			vifValue = ((Integer) typeValues.get(i)).intValue();
+			vifValue = typeValues.get(i).intValue();
 
 			int dif = (difValue & 0xFF00) >> 8;
 			int dife = difValue & 0x00FF;
@@ -240,7 +240,7 @@ public class MSL3ChannelConfig {
 		int oldAddress = -1;
 		logedDifVifList.clear();
 		for (int i = 0; i < typeValues.size(); i++) {
-			typeValue = ((Integer) typeValues.get(i)).intValue();
+			typeValue = typeValues.get(i).intValue();
 			address = (typeValue & 0xFF00) >> 8;
 			if (address == msl3MBusDevice.getAddress()) {
 
@@ -251,10 +251,10 @@ public class MSL3ChannelConfig {
 				mBusPeriod = typeValue & 0x00FF;
 				i++;
 
-				difValue = ((Integer) typeValues.get(i)).intValue();
+				difValue = typeValues.get(i).intValue();
 				i++;
 
-				vifValue = ((Integer) typeValues.get(i)).intValue();
+				vifValue = typeValues.get(i).intValue();
 
 				int dif = (difValue & 0xFF00) >> 8;
 				int dife = difValue & 0x00FF;

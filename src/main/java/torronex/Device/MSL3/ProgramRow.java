@@ -49,7 +49,7 @@ public class ProgramRow {
 	public ProgramRow(long time, int temperatureInt)
 	{
 		this.time = time;
-		this.temperature = (double) (temperatureInt/100.0);
+		this.temperature = temperatureInt/100.0;
 	}
 	
 	public ProgramRow(String row)

@@ -167,8 +167,8 @@ public class MSL3ChannelConfigModbusReader extends MSL3BasicReader{
 						dataLength = para.getRegister(i);
 						i++;// 3303: R108.17 Modbus Ger Datentyp MBDatatyp IsInput (high byte of
 							// datenTyp)
-						dataType = (int) para.getRegisterOnlyLowByte(i);
-						isInput = ((int) para.getRegisterOnlyHighByte(i)) == 1;
+						dataType = para.getRegisterOnlyLowByte(i);
+						isInput = para.getRegisterOnlyHighByte(i) == 1;
 						i++;// 3304: R108.18 Modbus Ger Kanalname (10 registers)
 						name = para.getRegisterText(i, 10);
 						i += 10;

@@ -52,7 +52,7 @@ public class MSL3DigitalImpulsChannelInfoReader extends MSL3BasicReader {
                 int index = 0;
                 // Each register holds the info of two channels: high byte, low byte
                 for (int i = 0; i < device.getDigitalCount(); i += 2) {
-                    index = (int) (i / 2);
+                    index = i / 2;
                     di.setChannelInfo(i, answer.getRegisterOnlyHighByte(index));
                     di.setChannelInfo(i + 1, answer.getRegisterOnlyLowByte(index));
                 }

@@ -98,7 +98,7 @@ public class MSL3PeriodEndFinder extends EndFinder
     {
       byte[] b1 = getCRC( data );
       byte[] b2 = new byte[2];
-      System.arraycopy( data, (int)data.length-2, b2, 0, 2);
+      System.arraycopy( data, data.length-2, b2, 0, 2);
       if( b1[0]== b2[0] && b1[1] == b2[1])
         return true;
       else

@@ -5,7 +5,6 @@ import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.Device.MSL3.Resistor;
-import torronex.Device.MSL3.ResistorConstValue;
 
 /**
  * Reads 9 resistor constant values, each an unsigned 32-bit value over two registers, starting at
@@ -63,7 +62,7 @@ public class MSL3ResistorConstValuesReader extends MSL3BasicReader {
 							// The int cast turns values above 2147483647 negative.
 							for (int i=0; i<18; i+=2)
 							{
-								((ResistorConstValue) rr.resistorConstValues().get(i/2)).setResistance((int)resp.getRegisterULong(i));
+								rr.resistorConstValues().get(i/2).setResistance((int)resp.getRegisterULong(i));
 							}							
 							
 							device.dataChanged(this, 4153);

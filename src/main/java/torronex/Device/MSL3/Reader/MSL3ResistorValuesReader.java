@@ -5,7 +5,6 @@ import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.Device.MSL3.Resistor;
-import torronex.Device.MSL3.ResistorValue;
 
 /**
  * Reads 61 resistance values, each an unsigned 32-bit value over two registers, from 122 holding
@@ -63,7 +62,7 @@ public class MSL3ResistorValuesReader extends MSL3BasicReader {
 							// int cast turns values above 2147483647 negative.
 							for (int i=0; i<122; i+=2)
 							{
-								((ResistorValue) rr.resistorValues().get(i/2)).setResistance((int)resp.getRegisterULong(i));
+								rr.resistorValues().get(i/2).setResistance((int)resp.getRegisterULong(i));
 							}							
 							
 							device.dataChanged(this, 3311);

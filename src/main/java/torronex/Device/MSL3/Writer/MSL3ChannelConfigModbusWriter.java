@@ -142,7 +142,7 @@ public class MSL3ChannelConfigModbusWriter extends MSL3BasicWriter
 		MSL3ModbusChannel  c = null;
 		for(int pos = 0; pos < d.modbusChannel().size(); pos++)
 		{
-			c = ((MSL3ModbusChannel)d.modbusChannel().get(pos));
+			c = d.modbusChannel().get(pos);
 			// Device address in the high byte, period in the low byte. Example: address 5 and
 			// period 10 give 0x050A = 1290.
 			adressAZ = ((d.getAddress() << 8) | d.getPeriod());

@@ -4,7 +4,6 @@ import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
 import torronex.Device.MSL3.MSL3Device;
-import torronex.Device.MSL3.ResistorConstValue;
 
 public class MSL3ResistorConstValuesWriter extends MSL3BasicWriter
  {
@@ -23,7 +22,7 @@ public class MSL3ResistorConstValuesWriter extends MSL3BasicWriter
 	 // i steps over register pairs, and i/2 picks the list entry. For example, i=16 writes entry 8
 	 // into registers 16 and 17. The list needs at least nine entries.
 	 for (int i=0;i<18;i+=2)
-	  para.setValueInt4(i,((ResistorConstValue)device.getResistor().resistorConstValues().get(i/2)).getResistance());
+	  para.setValueInt4(i,device.getResistor().resistorConstValues().get(i/2).getResistance());
 	 
 	 return para;
 	 }

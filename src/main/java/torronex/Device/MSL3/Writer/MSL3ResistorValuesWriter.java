@@ -4,7 +4,6 @@ import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
 import torronex.Device.MSL3.MSL3Device;
-import torronex.Device.MSL3.ResistorValue;
 
 public class MSL3ResistorValuesWriter extends MSL3BasicWriter
  {
@@ -23,7 +22,7 @@ public class MSL3ResistorValuesWriter extends MSL3BasicWriter
 	 // registers 120 and 121. The list needs at least 61 entries.
 	 for (int i=0;i<122;i+=2)
 	  {
-	  para.setValueInt4(i,((ResistorValue)device.getResistor().resistorValues().get(i/2)).getResistance());
+	  para.setValueInt4(i,device.getResistor().resistorValues().get(i/2).getResistance());
 	  }
 	  
 	 return para;
