@@ -336,7 +336,7 @@ public class SequencerUpdateWriter extends SequencerBasicWriter{
 		short crc = 0;
         char[] ret = new char[2];
 		crc = calcCRC( data, 0, data.length);
-	    byte[] b = getBytes((short)crc);
+	    byte[] b = getBytes(crc);
 	    
         ret[0] = (char)BitTool.uInt( b[0]);
         ret[1] = (char)BitTool.uInt( b[1]);
