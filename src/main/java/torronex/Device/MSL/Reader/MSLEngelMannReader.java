@@ -299,7 +299,7 @@ public class MSLEngelMannReader extends MSLBasicReader {
 				} else if (currentPos ==3) {
 					engelMannData3 = new EngelMannData2(data);
 					// Listeners are notified only once the third block has arrived.
-					device.dataChanged(this, 40);
+					device.dataChanged(this, MSLDevice.CHANGE_MONTHVALUES);
 					received = true;
 				}else if (uInt(data[0]) == 0xe5) {
 					received = true;

@@ -51,7 +51,7 @@ public class MSLEventReader extends MSLBasicReader {
 			// Events were cleared at the start, so code 29 is reported only for events read in
 			// this run. 9999 signals that none arrived.
 			if (device.mslEventData().size() > 0) {
-				device.dataChanged(this, 29);
+				device.dataChanged(this, MSLDevice.CHANGE_EVENT);
 				write("OK" + "\r\n");
 			} else {
 				device.dataChanged(this, 9999);

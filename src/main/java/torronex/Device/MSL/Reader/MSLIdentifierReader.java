@@ -39,7 +39,7 @@ public class MSLIdentifierReader extends MSLBasicReader {
 					String nr = para.getStringAbs(39,8).trim();
 					device.setIdentifier(id);
 					device.setSerialNr(nr);
-					device.dataChanged(this, 22);
+					device.dataChanged(this, MSLDevice.CHANGE_IDENTIFIER);
 					received = true;
 					device.getPort().setTimeOutListener(null);
 				}

@@ -33,7 +33,7 @@ public class MSLInputReader extends MSLBasicReader {
 				} else {
 					device.setInputFlags(readFlags(para));
 					received = true;
-					device.dataChanged(this, 18);
+					device.dataChanged(this, MSLDevice.CHANGE_FLAG_INPUT);
 				}
 
 			} catch (Exception ex) {

@@ -79,7 +79,7 @@ public class MSLMBusAllReader extends MSLBasicReader {
                         MBusData mbusData = new MBusData(parser.getMBusHeader(), parser.values(), parser.getData());
                         device.mBusData().add(mbusData);
                     }
-                    device.dataChanged(this, 35);
+                    device.dataChanged(this, MSLDevice.CHANGE_MBUS);
                     received = true;
                     write("OK\r\n");
                 }

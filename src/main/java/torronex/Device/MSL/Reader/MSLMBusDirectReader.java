@@ -61,7 +61,7 @@ public class MSLMBusDirectReader extends MSLBasicReader {
             write("Error:" + e.getMessage() + "\r\n");
         } finally {
             if (ok) {
-                device.dataChanged(this, 35);
+                device.dataChanged(this, MSLDevice.CHANGE_MBUS);
                 write("OK\r\n");
             } else if (received) {
                 device.dataChanged(this, 9999);

@@ -51,7 +51,7 @@ public class MSLMBusInitReader extends MSLBasicReader {
             write("Error:" + e.getMessage() + "\r\n");
         } finally {
             if (ok) {
-                device.dataChanged(this, 35);
+                device.dataChanged(this, MSLDevice.CHANGE_MBUS);
                 write("OK\r\n");
             } else if (received) {
                 device.dataChanged(this, 9999);

@@ -58,7 +58,7 @@ public class MSLMBusReader extends MSLBasicReader {
                             device.mBusData().add(mbusData);
                         }
                     }
-                    device.dataChanged(this, 35);
+                    device.dataChanged(this, MSLDevice.CHANGE_MBUS);
                     received = true;
                     write("OK\r\n");
                 }

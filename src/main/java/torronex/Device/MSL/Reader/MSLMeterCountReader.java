@@ -37,7 +37,7 @@ public class MSLMeterCountReader extends MSLBasicReader {
                 } else {
                     device.setMeterCount(readMeterCount(para));
                     received = true;
-                    device.dataChanged(this, 20);
+                    device.dataChanged(this, MSLDevice.CHANGE_METERCOUNT);
                 }
             } catch (Exception ex) {
                 writeError(this, 0, "init failed");

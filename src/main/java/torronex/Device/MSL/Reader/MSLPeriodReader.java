@@ -82,13 +82,13 @@ public class MSLPeriodReader extends MSLBasicReader
 			// last row held.
 			if(!received && device.mslData().size()>0)
 			{
-				device.dataChanged(this,10);
+				device.dataChanged(this, MSLDevice.CHANGE_LP);
 				r = device.mslData().get(device.mslData().size()-1);
 				write("OK TILL "+Toolbox.getTimeString(r.getTime())+"\r\n");
 			}
 			else if(received)
 			{
-				device.dataChanged(this,10);
+				device.dataChanged(this, MSLDevice.CHANGE_LP);
 				write("READY\r\n");
 			}
 			else

@@ -45,7 +45,7 @@ public class MSLRelaisReader extends MSLBasicReader
 		    	device.setRelaisFlags(readFlags(para));
 					received = true;
 					// 17 is the change code for relay flags.
-					device.dataChanged(this,17);
+					device.dataChanged(this, MSLDevice.CHANGE_FLAG_RELAIS);
 				}
 			}catch(Exception ex)
 			{

@@ -59,7 +59,7 @@ public class MSLSMS19ZReader extends MSLBasicReader
 					smsData19Z.setDirty(false);
 					// 38 is the change code for this SMS entry; received is set after listeners
 					// are told.
-					device.dataChanged(this,38);
+					device.dataChanged(this, MSLDevice.CHANGE_SMS19Z);
 					received = true;
 				}
 			}catch(Exception ex)

@@ -57,7 +57,7 @@ public class MSLSMSParaReader extends MSLBasicReader
 			    device.setSmsPara(new SMSPara(smsDayCount,smsSendCount));
 					received = true;
 					// 36 is the change code for SMS parameters.
-					device.dataChanged(this,36);
+					device.dataChanged(this, MSLDevice.CHANGE_SMSPARA);
 				}
 			}catch(Exception ex)
 			{

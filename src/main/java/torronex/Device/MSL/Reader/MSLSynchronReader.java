@@ -44,7 +44,7 @@ public class MSLSynchronReader extends MSLBasicReader
 		    	device.setSynchronFlags(readFlags(para));
 					received = true;
 					// 19 is the change code for synchronisation flags.
-					device.dataChanged(this,19);
+					device.dataChanged(this, MSLDevice.CHANGE_FLAG_SYNCHRON);
 				}
 			}catch(Exception ex)
 			{

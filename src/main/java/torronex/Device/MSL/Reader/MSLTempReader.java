@@ -59,7 +59,7 @@ public class  MSLTempReader extends MSLBasicReader {
         }
         finally {
             if(received) {
-                device.dataChanged(this, 25);
+                device.dataChanged(this, MSLDevice.CHANGE_TEMP);
                 write("OK\r\n");
             }
             else {

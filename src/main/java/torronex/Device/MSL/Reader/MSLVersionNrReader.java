@@ -46,7 +46,7 @@ public class MSLVersionNrReader extends MSLBasicReader {
                         device.setVersionNr(versionNr);
                         
                         received = true;
-                        device.dataChanged(this, 15);
+                        device.dataChanged(this, MSLDevice.CHANGE_VERSIONNR);
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class EBoxSMSWriter extends MSLBasicWriter{
             received = received && allReceived;
             
             if(received) {
-                device.dataChanged(this, 27);
+                device.dataChanged(this, MSLDevice.CHANGE_SMS);
                 write("OK\r\n");
             }
         }

@@ -27,7 +27,7 @@ public class MSLAddressWriter extends MSLBasicWriter {
                     // afterwards read it in their constructor.
                     device.setDeviceAddress(newAddress);
                     write("OK\r\n");
-                    device.dataChanged(this, 23);
+                    device.dataChanged(this, MSLDevice.CHANGE_ADDRESS);
                 }
                 else {
                     writeError(this, 0, "set address failed");

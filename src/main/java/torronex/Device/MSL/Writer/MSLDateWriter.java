@@ -64,7 +64,7 @@ public class MSLDateWriter extends MSLBasicWriter {
             try {
                 if(uInt(data[0]) == MSLBasicWriter.WRITE_OK) {
                     received = true;
-                    device.dataChanged(this, 11);
+                    device.dataChanged(this, MSLDevice.CHANGE_TIME);
                     write("OK\r\n");
                 }
                 else {

@@ -30,7 +30,7 @@ public class MSLDelMeterCountWriter extends MSLBasicWriter {
                 // Only the first reply byte is checked; any further bytes are ignored.
                 if(uInt(data[0]) == MSLBasicWriter.WRITE_OK) {
                     received = true;
-                    device.dataChanged(this, 21);
+                    device.dataChanged(this, MSLDevice.CHANGE_DEL_METERCOUNT);
                     write("OK\r\n");
                 }
                 else {

@@ -20,7 +20,7 @@ public class MSLDelPeriodWriter extends MSLBasicWriter {
             try {
                 if(uInt(data[0]) == MSLBasicWriter.WRITE_OK) {
                     received = true;
-                    device.dataChanged(this, 16);
+                    device.dataChanged(this, MSLDevice.CHANGE_DEL_PERIOD);
                     write("OK\r\n");
                 }
                 else {

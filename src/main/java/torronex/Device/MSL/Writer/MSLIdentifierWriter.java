@@ -26,7 +26,7 @@ public class MSLIdentifierWriter extends MSLBasicWriter {
                 // Only the first reply byte is checked.
                 if(uInt(data[0]) == MSLBasicWriter.WRITE_OK) {
                     received = true;
-                    device.dataChanged(this, 22);
+                    device.dataChanged(this, MSLDevice.CHANGE_IDENTIFIER);
                     write("OK\r\n");
                 }
                 else {

@@ -45,7 +45,7 @@ public class MSLParaWriter extends MSLBasicWriter {
             received = received && allReceived;
             
             if(received) {
-                device.dataChanged(this, 30);
+                device.dataChanged(this, MSLDevice.CHANGE_PARA);
                 write("OK\r\n");
             }
         }

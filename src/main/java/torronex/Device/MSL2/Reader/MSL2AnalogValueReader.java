@@ -46,7 +46,7 @@ public class MSL2AnalogValueReader extends MSL2BasicReader {
                 if (para.checkCRC_FW()) {
                     device.setAnalogValueList(readAnalogValues(para));
                     received = true;
-                    device.dataChanged(this, 36);
+                    device.dataChanged(this, MSL2Device.CHANGE_ANALOGVALUE);
 
                 }
                 else {

@@ -84,7 +84,7 @@ public class MSL2ConfigReader extends MSL2BasicReader {
         MSL2Config config = new MSL2Config(para);
 
         device.setMSL2Config(config);
-        device.dataChanged(this, 37);
+        device.dataChanged(this, MSL2Device.CHANGE_MSL2CONFIG);
 
     }
 }

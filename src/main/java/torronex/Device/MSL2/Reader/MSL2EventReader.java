@@ -66,7 +66,7 @@ public class MSL2EventReader extends MSL2BasicReader {
 
         } finally {
             if (device.mslEventData().size()>0) {
-                device.dataChanged(this, 29);
+                device.dataChanged(this, MSL2Device.CHANGE_EVENT);
                 write("OK\r\n");
             }else{
                 device.dataChanged(this, 9999);

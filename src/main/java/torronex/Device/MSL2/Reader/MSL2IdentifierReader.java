@@ -41,7 +41,7 @@ public class MSL2IdentifierReader extends MSL2BasicReader
                     device.setIdentifier(id);
                     device.setSerialNr( serialNr);
                     // Listeners are notified before received is set.
-                    device.dataChanged(this, 22);
+                    device.dataChanged(this, MSL2Device.CHANGE_IDENTIFIER);
                     received = true;
                     device.getPort().setTimeOutListener(null);
                     

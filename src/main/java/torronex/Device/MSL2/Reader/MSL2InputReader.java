@@ -36,7 +36,7 @@ public class MSL2InputReader extends MSL2BasicReader {
 					
 					received = true;
 
-					device.dataChanged(this, 18);
+					device.dataChanged(this, MSL2Device.CHANGE_FLAG_INPUT);
 				} else {
 					writeError(this, 0, "CheckSum failed");
 					stopIt();

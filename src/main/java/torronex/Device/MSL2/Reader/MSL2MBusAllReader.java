@@ -59,7 +59,7 @@ public class MSL2MBusAllReader extends MSL2BasicReader
             if (!received) {
                 device.dataChanged(this, 9999);
             } else {
-                device.dataChanged(this, 35);
+                device.dataChanged(this, MSL2Device.CHANGE_MBUS);
                 write("OK\r\n");
             }
         }

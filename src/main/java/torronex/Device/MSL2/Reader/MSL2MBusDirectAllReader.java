@@ -147,7 +147,7 @@ public class MSL2MBusDirectAllReader extends MSL2BasicReader{
             
             // 35 is reported only when the M-Bus read succeeded; every other outcome reports 9999.
             if(ok){
-                device.dataChanged(this,35);
+                device.dataChanged(this, MSL2Device.CHANGE_MBUS);
                 write("OK\r\n");
             }else if(received){
                 device.dataChanged(this,9999);

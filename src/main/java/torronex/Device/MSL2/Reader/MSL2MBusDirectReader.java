@@ -105,7 +105,7 @@ public class MSL2MBusDirectReader extends MSL2BasicReader{
             
             // 35 is reported only when a frame was read; otherwise 9999 is reported.
             if(ok){
-                device.dataChanged(this,35);
+                device.dataChanged(this, MSL2Device.CHANGE_MBUS);
                 write("OK\r\n");
             }else if(received){
                 device.dataChanged(this,9999);

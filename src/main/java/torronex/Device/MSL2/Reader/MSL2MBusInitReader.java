@@ -102,7 +102,7 @@ public class MSL2MBusInitReader extends MSL2BasicReader{
             }
             
             if(ok){
-                device.dataChanged(this,35);
+                device.dataChanged(this, MSL2Device.CHANGE_MBUS);
                 write("OK\r\n");
             }else if(received){
                 device.dataChanged(this,9999);

@@ -76,7 +76,7 @@ public class MSL2MBusReader extends MSL2BasicReader{
                     }
                                                               
                     // Success is reported from here, not from startReading.
-                    device.dataChanged(this,35);
+                    device.dataChanged(this, MSL2Device.CHANGE_MBUS);
                     received = true;
                     write("OK\r\n");
                     

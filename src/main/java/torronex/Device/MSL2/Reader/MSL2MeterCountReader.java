@@ -48,7 +48,7 @@ public class MSL2MeterCountReader extends MSL2BasicReader
 				{	
 						device.setMeterCount(readMeterCount(para));
 						received=true;
-						device.dataChanged(this, 20);
+						device.dataChanged(this, MSL2Device.CHANGE_METERCOUNT);
 				}
 				else
 				{

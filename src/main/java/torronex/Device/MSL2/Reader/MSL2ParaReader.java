@@ -142,7 +142,7 @@ public class MSL2ParaReader extends MSL2BasicReader
 					if(type != 255)
 					{
 						device.addParaData(getParaData(para));
-						device.dataChanged(this, 31);
+						device.dataChanged(this, MSL2Device.CHANGE_ADD_PARA);
 					}
 					else
 					{ 

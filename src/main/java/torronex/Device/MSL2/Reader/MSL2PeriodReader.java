@@ -95,14 +95,14 @@ public class MSL2PeriodReader extends MSL2BasicReader
 			// the last row.
 			if(!received && device.msl2Data().size()>0)
 			{
-				device.dataChanged(this, 10);
+				device.dataChanged(this, MSL2Device.CHANGE_LP);
 				DataRow r = device.msl2Data().get(device.msl2Data().size()-1);
 				write("OK TILL " +  Toolbox.getTimeString(r.getTime())+"\r\n");
 			}
 			else
 			if(received)
 			{
-				device.dataChanged(this, 10);
+				device.dataChanged(this, MSL2Device.CHANGE_LP);
 				write("OK\r\n");
 			}
 			else

@@ -38,7 +38,7 @@ public class MSL2RelaisReader extends MSL2BasicReader
 					device.setRelaisFlags(readFlags(para));
 					received=true;
 					write("OK\r\n");
-					device.dataChanged(this, 17);
+					device.dataChanged(this, MSL2Device.CHANGE_FLAG_RELAIS);
 				}
 				else
 				{

@@ -116,6 +116,6 @@ public class MSL2SMSReader extends MSL2BasicReader
 				s.setPara(para);
 			}
 		// Runs for every smsNr, including ones outside 0 to 14 that store nothing.
-		device.dataChanged(device,27);
+		device.dataChanged(device, MSL2Device.CHANGE_SMS);
 	}
 }

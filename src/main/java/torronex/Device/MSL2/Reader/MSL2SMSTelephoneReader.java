@@ -73,6 +73,6 @@ public class MSL2SMSTelephoneReader extends MSL2BasicReader {
 		
 		MSL2SMSTelephone x = new MSL2SMSTelephone(para);
 		device.setMSL2SMSTelephone(x);
-		device.dataChanged(this,38);
+		device.dataChanged(this, MSL2Device.CHANGE_MSL2SMSTELEPHONE);
 	}
 }

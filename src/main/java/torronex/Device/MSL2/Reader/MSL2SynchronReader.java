@@ -36,7 +36,7 @@ public class MSL2SynchronReader extends MSL2BasicReader {
 			if(para.checkCRC_FW()){
 				device.setSynchronFlags(readFlags(para));
 				received = true;
-				device.dataChanged(this,19);
+				device.dataChanged(this, MSL2Device.CHANGE_FLAG_SYNCHRON);
 			}else{
 				writeError(this,0,"CheckSum failed");
 				stopIt();

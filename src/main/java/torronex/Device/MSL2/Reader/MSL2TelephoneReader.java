@@ -60,7 +60,7 @@ public class MSL2TelephoneReader extends MSL2BasicReader {
 				// received is set in both cases.
 				if(type != 0xFF){
 					device.initTelephone(readData(para));
-					device.dataChanged(this,32);
+					device.dataChanged(this, MSL2Device.CHANGE_TELEPHONE);
 				}else{
 					int error = para.getByteAsChar(7);
 					switch(error){

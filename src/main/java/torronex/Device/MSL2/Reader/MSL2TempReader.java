@@ -58,7 +58,7 @@ public class MSL2TempReader extends MSL2BasicReader {
 		} finally {
 			// Reports 25 on success and 9999 otherwise, including after an exception.
 			if (received){
-				device.dataChanged(this,25);
+				device.dataChanged(this, MSL2Device.CHANGE_TEMP);
 				write("OK\r\n");
 			}else{
 				device.dataChanged(this,9999);

@@ -40,7 +40,7 @@ public class MSL2AddressWriter extends MSL2BasicWriter {
 					// new one only once the device accepted it.
 					device.setDeviceAddress(newAddress);
 					write("OK\r\n");
-					device.dataChanged(this, 23);
+					device.dataChanged(this, MSL2Device.CHANGE_ADDRESS);
 				} else {
 					writeError(this, 0, "set address failed" );
 				}

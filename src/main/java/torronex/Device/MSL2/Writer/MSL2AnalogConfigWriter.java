@@ -48,7 +48,7 @@ public class MSL2AnalogConfigWriter extends MSL2BasicWriter {
 				try {
 
 					if (uInt(data[0]) == WRITE_OK) {
-						device.dataChanged(this, 40);
+						device.dataChanged(this, MSL2Device.CHANGE_ANALOGCONFIG);
 						received = true;
 						device.getPort().setTimeOutListener(null);
 						write("OK [" + (channelNr + 1) + "]");
@@ -67,7 +67,7 @@ public class MSL2AnalogConfigWriter extends MSL2BasicWriter {
 							} else {
 								write("OK Analog[" + (channelNr + 1) + "] fertig");
 							}
-							device.dataChanged(this, 40);
+							device.dataChanged(this, MSL2Device.CHANGE_ANALOGCONFIG);
 						} else {
 							writeError(this, 0, "CheckSum failed");
 							stopIt();

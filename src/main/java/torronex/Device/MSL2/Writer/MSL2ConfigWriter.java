@@ -27,7 +27,7 @@ public class MSL2ConfigWriter extends MSL2BasicWriter {
 				device.send(getSequence(), this.getEndFinder());
 
 				if (received) {
-					device.dataChanged(this, 37);
+					device.dataChanged(this, MSL2Device.CHANGE_MSL2CONFIG);
 					write("OK\r\n");
 				}
 

@@ -25,7 +25,7 @@ public class MSL2DelPeriodWriter extends MSL2BasicWriter {
 			try {
 				if (uInt(data[0]) == WRITE_OK) {
 					received = true;
-					device.dataChanged(this, 16);
+					device.dataChanged(this, MSL2Device.CHANGE_DEL_PERIOD);
 					write("OK\r\n");
 				} else {
 					writeError(this, 0, "del period failed" );

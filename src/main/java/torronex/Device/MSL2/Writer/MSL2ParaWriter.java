@@ -47,7 +47,7 @@ public class MSL2ParaWriter extends MSL2BasicWriter {
 				received = false;
 			}
 			if (received) {
-				device.dataChanged(this, 30);
+				device.dataChanged(this, MSL2Device.CHANGE_PARA);
 				write("OK\r\n");
 			}
 

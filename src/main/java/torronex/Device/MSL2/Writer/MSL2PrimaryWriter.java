@@ -55,7 +55,7 @@ public class MSL2PrimaryWriter extends MSL2BasicWriter {
 			}
 			// 34 is reported in every case; 9999 is added when the undo step got no positive
 			// reply.
-			device.dataChanged(this, 34);
+			device.dataChanged(this, MSL2Device.CHANGE_SET_PRIMARY);
 
 		
 

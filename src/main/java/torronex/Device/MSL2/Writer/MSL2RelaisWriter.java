@@ -59,7 +59,7 @@ public class MSL2RelaisWriter extends MSL2BasicWriter {
                 if (uInt(data[0]) == 0xE5) {
                     received = true;
                     write("OK\r\n");
-                    device.dataChanged(this, 24);
+                    device.dataChanged(this, MSL2Device.CHANGE_DATA_WRITE);
                 } else {
                     writeError(this, 0, "set relay failed");
                 }

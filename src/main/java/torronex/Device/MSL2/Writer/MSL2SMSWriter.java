@@ -27,7 +27,7 @@ public class MSL2SMSWriter extends MSL2BasicWriter {
             // received is set by deviceReceive during send. Only then is 27 reported; otherwise
             // finally reports 9999.
             if (received) {
-                device.dataChanged(this, 27);
+                device.dataChanged(this, MSL2Device.CHANGE_SMS);
                 write("OK\r\n");
             }
         }

@@ -63,7 +63,7 @@ public class MSL2SerialWriter extends MSL2BasicWriter {
                 	// A reply starting with 0xE5 counts as success without any parsing. Any other
                 	// reply is parsed and must pass checkCRC_FW before its fields are used.
                 	if(uInt(data[0]) == 0xE5){
-                		device.dataChanged(this, 39); 
+                		device.dataChanged(this, MSL2Device.CHANGE_SERIAL); 
                 		received = true;                		
                 		device.getPort().setTimeOutListener(null);
                 		write("OK");
@@ -82,7 +82,7 @@ public class MSL2SerialWriter extends MSL2BasicWriter {
 	                		
 	                		device.setSerialNr(serialNr);
 	                    
-	                		device.dataChanged(this, 39);                
+	                		device.dataChanged(this, MSL2Device.CHANGE_SERIAL);                
 	                    
 	                		received = true;
 	                		device.getPort().setTimeOutListener(null);

@@ -47,7 +47,7 @@ public class MSL2SynchronWriter extends MSL2BasicWriter {
             try {
                 if (uInt(data[0]) == 0xE5) {
                     received = true;
-                    device.dataChanged(this, 24);
+                    device.dataChanged(this, MSL2Device.CHANGE_DATA_WRITE);
                     write("OK\r\n");
 
                 } else {

@@ -47,7 +47,7 @@ public class MSL2TankWriter extends MSL2BasicWriter {
             try {
                 if (uInt(data[0]) == 0xE5) {
                     received = true;
-                    device.dataChanged(this, 33);
+                    device.dataChanged(this, MSL2Device.CHANGE_TANK);
                     write("OK\r\n");
 
                 } else {

@@ -73,7 +73,7 @@ public class MSL2TranzWriter extends MSL2BasicWriter {
                 if (uInt(data[0]) == 0xE5) {
                     received = true;
                     write("OK\r\n");
-                    device.dataChanged(this, 24);
+                    device.dataChanged(this, MSL2Device.CHANGE_DATA_WRITE);
                 } else {
                     writeError(this, 0, "set tranzparent failed");
                 }
