@@ -88,7 +88,7 @@ public class ABBTimeWriter extends BasicReader implements ControlChars {
 
 			if (getLastData() != null && !isError()) {
 				write("OK");
-				device.dataChanged(this, 13);
+				device.dataChanged(this, ABBDevice.CHANGE_TIME);
 			}
 		} else {
 			writeError(this, 0, "no answer");
