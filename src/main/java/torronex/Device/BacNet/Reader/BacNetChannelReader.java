@@ -95,10 +95,10 @@ public class BacNetChannelReader extends Thread {
       }
       this.sleep(2000);
       device.write(this,"OK\r\n");
-      device.dataChanged(this, 2);
+      device.dataChanged(this, BacNetDevice.CHANGE_CHANNEL);
     } catch (Exception e) {
       e.printStackTrace();
-      device.dataChanged(this, 99);
+      device.dataChanged(this, BacNetDevice.CHANGE_ERROR);
     }
   }
 

@@ -42,9 +42,9 @@ public class BacNetDeviceReader extends Thread {
       }
       // Waits two more seconds before reporting completion.
       this.sleep(2000);
-      bacNetDevice.dataChanged(this,1);
+      bacNetDevice.dataChanged(this,BacNetDevice.CHANGE_REMOTE_DEVICE);
     } catch (Exception e) {
-      bacNetDevice.dataChanged(this, 99);
+      bacNetDevice.dataChanged(this, BacNetDevice.CHANGE_ERROR);
       e.printStackTrace();
     }
   }
