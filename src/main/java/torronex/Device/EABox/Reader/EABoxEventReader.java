@@ -71,7 +71,7 @@ public class EABoxEventReader
       // Success depends on whether any events were collected, not on ready.
       if (device.eaBoxEventData().size() > 0)
       {
-        device.dataChanged(this, 29);
+        device.dataChanged(this, EABoxDevice.CHANGE_EVENT);
         write("OK\r\n");
       } else {
         device.dataChanged(this, 9999);

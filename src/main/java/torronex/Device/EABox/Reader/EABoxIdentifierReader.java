@@ -46,7 +46,7 @@ public class EABoxIdentifierReader
           device.setIdentifier(id);
           device.setSerialNr(nr);
           // 22 tells listeners the identifier changed.
-          device.dataChanged(this,22);
+          device.dataChanged(this, EABoxDevice.CHANGE_IDENTIFIER);
           received = true;
           write("OK\r\n");
         }

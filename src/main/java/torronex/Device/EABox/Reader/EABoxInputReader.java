@@ -45,7 +45,7 @@ public class EABoxInputReader
           received = true;
           write("OK\r\n");
           // 18 tells listeners that the input flags changed.
-          device.dataChanged(this,18);
+          device.dataChanged(this, EABoxDevice.CHANGE_FLAG_INPUT);
         }
         else
         {

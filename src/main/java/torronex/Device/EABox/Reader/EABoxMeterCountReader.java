@@ -39,7 +39,7 @@ public class EABoxMeterCountReader extends EABoxBasicReader {
 					device.setMeterCount(readMeterCount(para));
 					this.received = true;
 					write("OK\r\n");
-					device.dataChanged(this, 20);
+					device.dataChanged(this, EABoxDevice.CHANGE_METERCOUNT);
 				} else {
 					writeError(this, 0, "CheckSum failed");
 					stopIt();

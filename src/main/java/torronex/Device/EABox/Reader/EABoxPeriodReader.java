@@ -96,12 +96,12 @@ public class EABoxPeriodReader extends EABoxBasicReader {
 		// If data arrived but the last reply did not, report OK up to the last row's time. With no
 		// data at all, report 9999.
 		if (!received && device.eaBoxData().size() > 0) {
-			device.dataChanged(this, 10);
+			device.dataChanged(this, EABoxDevice.CHANGE_LP);
 			DataRow r = (DataRow) device.eaBoxData().get(
 					device.eaBoxData().size() - 1);
 			write("OK TILL " + Toolbox.getTimeString(r.getTime()) + "\r\n");
 		} else if (received) {
-			device.dataChanged(this, 10);
+			device.dataChanged(this, EABoxDevice.CHANGE_LP);
 			write("OK\r\n");
 		} else {
 			device.dataChanged(this, 9999);

@@ -36,7 +36,7 @@ public class EABoxRelaisReader extends EABoxBasicReader {
 					// A valid reply clears the port's timeout listener before reporting.
 					device.getPort().setTimeOutListener(null);
 					write("OK\r\n");
-					device.dataChanged(this, 17);
+					device.dataChanged(this, EABoxDevice.CHANGE_FLAG_RELAIS);
 				} else {
 					writeError(this, 0, "CheckSum failed");
 					stopIt();

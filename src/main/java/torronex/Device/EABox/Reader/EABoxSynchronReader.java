@@ -36,7 +36,7 @@ public class EABoxSynchronReader extends EABoxBasicReader {
 					device.setSynchronFlags(readFlags(para));
 					this.received = true;
 					write("OK\r\n");
-					device.dataChanged(this, 19);
+					device.dataChanged(this, EABoxDevice.CHANGE_FLAG_SYNCHRON);
 				} else {
 					writeError(this, 0, "CheckSum failed");
 					stopIt();

@@ -36,7 +36,7 @@ public class EABoxVersionNrReader extends EABoxBasicReader {
 					this.device.setVersionNr(versionNr);
 					this.received = true;
 					write("OK\r\n");
-					device.dataChanged(this, 15);
+					device.dataChanged(this, EABoxDevice.CHANGE_VERSIONNR);
 				} else {
 					writeError(this, 0, "CheckSum failed");
 					stopIt();

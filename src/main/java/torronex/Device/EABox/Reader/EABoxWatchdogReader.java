@@ -50,7 +50,7 @@ public class EABoxWatchdogReader
         // The timeout listener is cleared only after a valid reply.
         device.getPort().setTimeOutListener(null);
         write("OK\r\n");
-        device.dataChanged(this, 32);
+        device.dataChanged(this, EABoxDevice.CHANGE_FLAG_WATCHDOG);
       }
       else
       {

@@ -38,7 +38,7 @@ public class EABoxAddressWriter
 
         device.setDeviceAddress(newAddress);
         write("OK\r\n");
-        device.dataChanged(this, 23);
+        device.dataChanged(this, EABoxDevice.CHANGE_ADDRESS);
       }
       else {
         writeError(this, 0, "set Address failed");

@@ -71,7 +71,7 @@ public class EABoxDateWriter
       if (uInt(data[0]) == WRITE_OK) {
         received = true;
 
-        device.dataChanged(this, 11);
+        device.dataChanged(this, EABoxDevice.CHANGE_TIME);
         write("OK\r\n");
       }
       else {

@@ -40,7 +40,7 @@ public class EABoxDelMeterCountWriter
       if (uInt(data[0]) == WRITE_OK) {
         received = true;
 
-        device.dataChanged(this, 21);
+        device.dataChanged(this, EABoxDevice.CHANGE_DEL_METERCOUNT);
         write("OK\r\n");
       }
       else {

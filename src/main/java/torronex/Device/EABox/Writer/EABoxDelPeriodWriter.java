@@ -34,7 +34,7 @@ public class EABoxDelPeriodWriter
         received = true;
 
         // Listeners get notification code 16 only on WRITE_OK.
-        device.dataChanged(this, 16);
+        device.dataChanged(this, EABoxDevice.CHANGE_DEL_PERIOD);
         write("OK\r\n");
       }
       else {

@@ -37,7 +37,7 @@ public class EABoxIdentifierWriter
       if (uInt(data[0]) == WRITE_OK) {
         received = true;
 
-        device.dataChanged(this, 22);
+        device.dataChanged(this, EABoxDevice.CHANGE_IDENTIFIER);
         write("OK\r\n");
       }
       else {

@@ -40,7 +40,7 @@ public class EABoxParaWriter
       if (uInt(data[0]) == WRITE_OK) {
         received = true;
 
-        device.dataChanged(this, 30);
+        device.dataChanged(this, EABoxDevice.CHANGE_PARA);
         write("OK\r\n");
       }
       else {

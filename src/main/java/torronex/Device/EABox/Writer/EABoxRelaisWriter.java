@@ -56,7 +56,7 @@ public class EABoxRelaisWriter
         received = true;
 
         write("OK\r\n");
-        device.dataChanged(this, 24);
+        device.dataChanged(this, EABoxDevice.CHANGE_DATA_WRITE);
       }
       else {
         writeError(this, 0, "set relay failed");

@@ -37,7 +37,7 @@ public class EABoxSerialWriter
       if (uInt(data[0]) == WRITE_OK) {
         received = true;
 
-        device.dataChanged(this, 31);
+        device.dataChanged(this, EABoxDevice.CHANGE_SERIAL);
         write("OK\r\n");
       }
       else {

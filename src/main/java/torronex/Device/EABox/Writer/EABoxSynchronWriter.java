@@ -42,7 +42,7 @@ public class EABoxSynchronWriter
         received = true;
 
         // Uses notification code 24, the same code as EABoxRelaisWriter.
-        device.dataChanged(this, 24);
+        device.dataChanged(this, EABoxDevice.CHANGE_DATA_WRITE);
         write("OK\r\n");
       }
       else {

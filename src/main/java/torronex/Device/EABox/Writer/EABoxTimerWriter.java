@@ -68,7 +68,7 @@ public class EABoxTimerWriter extends EABoxBasicWriter {
                 // exception or an empty reply all report "set timer failed".
                 if (uInt(data[0]) == 229) { // E5
                     received = true;
-                    device.dataChanged(this, 26);
+                    device.dataChanged(this, EABoxDevice.CHANGE_TIMERDATA);
                     write("OK\r\n");
                 }
                 else {

@@ -72,7 +72,7 @@ public class EABoxWatchdogWriter extends EABoxBasicWriter {
                 if (uInt(data[0]) == 229) { // E5
                     received = true;
                     write("OK\r\n");
-                    device.dataChanged(this, 24);
+                    device.dataChanged(this, EABoxDevice.CHANGE_DATA_WRITE);
                 }
                 else {
                     writeError(this, 0, "set watchdog failed");
