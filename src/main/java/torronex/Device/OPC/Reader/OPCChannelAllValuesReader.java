@@ -95,7 +95,7 @@ public class OPCChannelAllValuesReader extends OPCBasicReader implements PortOwn
 						// stays false and 2 is not signalled.
 						throw e;
 					}
-					device.dataChanged(this, 2);
+					device.dataChanged(this, OPCDevice.CHANGE_LP);
 					dataOK = true;
 				} else {
 					writeError(this, 0, "CheckSum failed");

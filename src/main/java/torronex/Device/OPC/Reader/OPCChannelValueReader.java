@@ -78,7 +78,7 @@ public class OPCChannelValueReader extends OPCBasicReader implements PortOwner {
 						throw e;
 					}
 					// Code 1 signals single current values, while the all-values reader uses 2.
-					device.dataChanged(this, 1);
+					device.dataChanged(this, OPCDevice.CHANGE_CHANNEL);
 					dataOK = true;
 				} else {
 					writeError(this, 0, "CheckSum failed");
