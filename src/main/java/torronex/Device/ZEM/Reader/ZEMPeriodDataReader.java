@@ -70,7 +70,7 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
   public void startReading() {
     try {
       device.zemData().clear();
-      device.dataChanged(this,1);
+      device.dataChanged(this,ZEMDevice.CHANGE_LP);
       // action 1 routes replies to deviceReceiveInit. It becomes 2 once the init send returns, so
       // later replies bypass that handler.
       action = 1;
@@ -104,7 +104,7 @@ public class ZEMPeriodDataReader extends ZEMBasicReader implements TimeOutListen
             break;
         }
         if(received){
-          device.dataChanged(this,1);
+          device.dataChanged(this,ZEMDevice.CHANGE_LP);
         }
       }
     }catch(Exception e){
