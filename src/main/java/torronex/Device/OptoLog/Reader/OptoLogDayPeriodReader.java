@@ -101,12 +101,12 @@ public class OptoLogDayPeriodReader extends OptoLogBasicReader {
 		// If some rows arrived but the last day did not answer, the result is 26 and the time of
 		// the last row is shown. Otherwise 26 means success and 9999 means nothing was read.
 		if (!received && device.optoLogDayPeriodData().size() > 0) {
-			device.dataChanged(this, 26);
+			device.dataChanged(this, OptoLogDevice.CHANGE_DAYPERIOD);
 			DataRow r = (DataRow) device.optoLogDayPeriodData().get(
 					device.optoLogDayPeriodData().size() - 1);
 			write("OK TILL " + Toolbox.getTimeString(r.getTime()) + "\r\n");
 		} else if (received) {
-			device.dataChanged(this, 26);
+			device.dataChanged(this, OptoLogDevice.CHANGE_DAYPERIOD);
 			write("OK\r\n");
 		} else {
 			device.dataChanged(this, 9999);

@@ -31,7 +31,7 @@ public class OptoLogIdentifierReader extends OptoLogBasicReader {
 					String nr = para.getStringAbs(39,8);
 					device.setIdentifier(id);
 					device.setSerialNr(nr);
-					device.dataChanged(this,22);
+					device.dataChanged(this, OptoLogDevice.CHANGE_IDENTIFIER);
 					received = true;
 					write("OK\r\n");
 

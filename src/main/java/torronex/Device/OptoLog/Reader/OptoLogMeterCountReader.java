@@ -27,7 +27,7 @@ public class OptoLogMeterCountReader extends OptoLogBasicReader {
 					device.setMeterCount(readMeterCount(para));
 					received = true;
 					write("OK\r\n");
-					device.dataChanged(this,20);
+					device.dataChanged(this, OptoLogDevice.CHANGE_METERCOUNT);
 				} else {
 					writeError(this,0,"CheckSum failed");
 					stopIt();

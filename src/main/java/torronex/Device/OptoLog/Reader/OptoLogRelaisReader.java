@@ -33,7 +33,7 @@ public class OptoLogRelaisReader extends OptoLogBasicReader{
 					// fires for this request.
 					device.getPort().setTimeOutListener(null);
 					write("OK\r\n");
-					device.dataChanged(this,17);
+					device.dataChanged(this, OptoLogDevice.CHANGE_FLAG_RELAIS);
 				}  else {
 					writeError(this,0,"CheckSum failed");
 					stopIt();

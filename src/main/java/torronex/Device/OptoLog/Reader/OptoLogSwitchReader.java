@@ -68,12 +68,12 @@ public class OptoLogSwitchReader extends OptoLogBasicReader {
 		// 'received' only reflects the last day requested. If that day failed but earlier days
 		// returned data, the run is reported as successful up to the last stored record.
 		if (!received && device.switchData().size()>0) {
-			device.dataChanged(this, 29);			
+			device.dataChanged(this, OptoLogDevice.CHANGE_SWITCHDATA);			
 			SwitchData r = (SwitchData)device.switchData().get(device.switchData().size()-1);
 			write("OK TILL "+Toolbox.getTimeString(r.getTime())+"\r\n");
 		} else
 		if (received) {
-			device.dataChanged(this, 29);			
+			device.dataChanged(this, OptoLogDevice.CHANGE_SWITCHDATA);			
 			write("OK\r\n");
 		} else {
 			device.dataChanged(this, 9999);

@@ -43,7 +43,7 @@ public class OptoLogSysParaReader extends OptoLogBasicReader {
 					// Listeners notified inside dataChanged can see that this update comes from
 					// the parameter reader.
 					sysParaReaderActive = true;
-					device.dataChanged(this,28);
+					device.dataChanged(this, OptoLogDevice.CHANGE_SYSPARA);
 					sysParaReaderActive = false;
 				}  else {
 					writeError(this,0,"CheckSum failed");

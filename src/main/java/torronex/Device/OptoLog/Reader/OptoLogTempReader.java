@@ -56,7 +56,7 @@ public class OptoLogTempReader  extends OptoLogBasicReader {
 			// Runs even after an unexpected exception, so listeners always get either event 25 or
 			// event 9999.
 			if (received && firstReceived) {
-				device.dataChanged(this, 25);
+				device.dataChanged(this, OptoLogDevice.CHANGE_TEMP);
 				write("OK\r\n");
 			} else {
 				device.dataChanged(this, 9999);

@@ -28,7 +28,7 @@ public class OptoLogVersionNrReader extends OptoLogBasicReader {
 					device.setVersionNr(versionNr);
 					received = true;
 					write("OK\r\n");
-					device.dataChanged(this,15);
+					device.dataChanged(this, OptoLogDevice.CHANGE_VERSIONNR);
 				}  else {
 					writeError(this,0,"CheckSum failed");
 					stopIt();

@@ -31,7 +31,7 @@ public class OptoLogAddressWriter extends OptoLogBasicWriter{
           // the old address in place.
           device.setDeviceAddress(newAddress);
           write("OK\r\n");
-          device.dataChanged(this, 23);
+          device.dataChanged(this, OptoLogDevice.CHANGE_ADDRESS);
         }else{
           writeError(this,0,"set address failed");
         }

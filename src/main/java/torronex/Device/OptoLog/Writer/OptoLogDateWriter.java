@@ -43,7 +43,7 @@ public class OptoLogDateWriter extends OptoLogBasicWriter{
       try{
         if (uInt(data[0]) == WRITE_OK){
           received = true;
-          device.dataChanged(this,35);
+          device.dataChanged(this, OptoLogDevice.CHANGE_DATE_WRITE);
           write("OK\r\n");
         }else{
           writeError(this,0,"set time failed");

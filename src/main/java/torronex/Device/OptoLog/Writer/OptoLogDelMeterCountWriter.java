@@ -24,7 +24,7 @@ public class OptoLogDelMeterCountWriter extends OptoLogBasicWriter {
       try {
         if (uInt(data[0]) == WRITE_OK) {
           received = true;
-          device.dataChanged(this, 21);
+          device.dataChanged(this, OptoLogDevice.CHANGE_DEL_METERCOUNT);
           write("OK\r\n");
         }
         else {

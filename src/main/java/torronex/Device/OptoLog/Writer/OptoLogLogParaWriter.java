@@ -28,7 +28,7 @@ public class OptoLogLogParaWriter extends OptoLogBasicWriter{
       try{
         if (uInt(data[0]) == WRITE_OK){
           received = true;
-          device.dataChanged(this, 32);
+          device.dataChanged(this, OptoLogDevice.CHANGE_LOADPARA);
           write("OK\r\n");
         }else{
           // The three failure messages differ, so a wrong first byte, an exception and an empty

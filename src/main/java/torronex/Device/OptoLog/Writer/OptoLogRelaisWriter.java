@@ -38,7 +38,7 @@ public class OptoLogRelaisWriter extends OptoLogBasicWriter {
         if (uInt(data[0]) == WRITE_OK) {
           received = true;
           write("OK\r\n");
-          device.dataChanged(this, 24);
+          device.dataChanged(this, OptoLogDevice.CHANGE_DATA_WRITE);
         }
         else {
           writeError(this, 0, "set relay failed");

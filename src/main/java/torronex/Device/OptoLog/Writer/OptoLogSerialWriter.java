@@ -24,7 +24,7 @@ public class OptoLogSerialWriter extends OptoLogBasicWriter{
       try{
         if (uInt(data[0]) == WRITE_OK){
           received = true;
-          device.dataChanged(this, 34);
+          device.dataChanged(this, OptoLogDevice.CHANGE_SERIAL);
           write("OK\r\n");
         }else{
           writeError(this,0,"set text failed");

@@ -31,7 +31,7 @@ public class OptoLogSynchronWriter extends OptoLogBasicWriter {
         if (uInt(data[0]) == WRITE_OK) {
           received = true;
           // Reports the same change code, 24, as the relay writer.
-          device.dataChanged(this, 24);
+          device.dataChanged(this, OptoLogDevice.CHANGE_DATA_WRITE);
           write("OK\r\n");
         }
         else {

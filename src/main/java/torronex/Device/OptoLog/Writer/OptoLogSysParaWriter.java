@@ -27,7 +27,7 @@ public class OptoLogSysParaWriter extends OptoLogBasicWriter{
           // received is set only for an E5 first byte. Anything else is logged as a failure before
           // stopIt.
           received = true;
-          device.dataChanged(this, 28);
+          device.dataChanged(this, OptoLogDevice.CHANGE_SYSPARA);
           write("OK\r\n");
         }else{
           writeError(this,0,"set syspara failed");
