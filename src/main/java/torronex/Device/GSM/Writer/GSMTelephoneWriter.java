@@ -22,7 +22,7 @@ public class GSMTelephoneWriter extends GSMBasicWriter {
 					+ (getEndFinder().getMaxTimeOut() / 1000) + "sec)\r\n");
 			device.send(getSequence(), getEndFinder());
 			if (received) {
-				device.dataChanged(this, 32);
+				device.dataChanged(this, GSMDevice.CHANGE_TELEPHONE);
 				write("OK\r\n");
 			}
 		} catch (Exception e) {
