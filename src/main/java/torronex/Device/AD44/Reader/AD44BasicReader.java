@@ -28,7 +28,7 @@ public abstract class AD44BasicReader extends BasicReader {
 
   public AD44BasicReader(AD44Device _Device, String _name) {
     super(_Device, _name);
-    device = (AD44Device)_Device;
+    device = _Device;
     this.deviceAddress = (char)device.getDeviceAddress();
     setEndFinder(getEndFinder());
     // With a try count of 2, startReading sends the request at most four times.

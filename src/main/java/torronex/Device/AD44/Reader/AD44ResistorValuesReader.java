@@ -3,7 +3,6 @@ package torronex.Device.AD44.Reader;
 import torronex.Debug;
 import torronex.Device.AD44.AD44Device;
 import torronex.Device.AD44.Resistor;
-import torronex.Device.MSL3.ResistorValue;
 import torronex.Device.Common.Modbus.ModbusReadHoldingRegister;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseRegister;
@@ -49,7 +48,7 @@ public class AD44ResistorValuesReader extends AD44BasicReader {
                for (int i=0; i<122; i+=2){
             	   
             	   Debug.println("para.getRegisterLong(i)"+para.getRegisterULong(i));
-            	   ((ResistorValue) resist.resistorValues().get(i/2)).setResistance((int)para.getRegisterULong(i));
+            	   resist.resistorValues().get(i/2).setResistance((int)para.getRegisterULong(i));
             	   
                }
                // Values read as unsigned 32 bit are narrowed to int, so anything above 2147483647

@@ -1,7 +1,6 @@
 package torronex.Device.AD44.Writer;
 
 import torronex.Device.AD44.AD44Device;
-import torronex.Device.MSL3.ResistorValue;
 import torronex.Device.Common.Modbus.ModbusRequest;
 import torronex.Device.Common.Modbus.ModbusResponseWriteMultipleRegister;
 import torronex.Device.Common.Modbus.ModbusWriteMultipleRegisters;
@@ -23,7 +22,7 @@ public class AD44ResistorValuesWriter extends AD44BasicWriter
 		{
 			// i / 2 maps register offsets 0, 2, …, 120 to list entries 0 to 60. The list must hold
 			// at least 61 entries.
-			para.setValueInt4(i, ((ResistorValue) device.getResistor().resistorValues().get(i / 2)).getResistance());
+			para.setValueInt4(i, device.getResistor().resistorValues().get(i / 2).getResistance());
 		}
 		return para;
 	}

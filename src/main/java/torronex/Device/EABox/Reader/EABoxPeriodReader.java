@@ -97,7 +97,7 @@ public class EABoxPeriodReader extends EABoxBasicReader {
 		// data at all, report 9999.
 		if (!received && device.eaBoxData().size() > 0) {
 			device.dataChanged(this, EABoxDevice.CHANGE_LP);
-			DataRow r = (DataRow) device.eaBoxData().get(
+			DataRow r = device.eaBoxData().get(
 					device.eaBoxData().size() - 1);
 			write("OK TILL " + Toolbox.getTimeString(r.getTime()) + "\r\n");
 		} else if (received) {

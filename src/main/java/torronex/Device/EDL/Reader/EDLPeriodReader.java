@@ -91,7 +91,7 @@ public class EDLPeriodReader extends EDLBasicReader {
             // 10: Messdatenliste fertig, 9999: Kommunikationsfehler
             if (received == false && device.mslData().size() > 0) {
                 device.dataChanged(this, EDLDevice.CHANGE_LP);
-                DataRow r = (DataRow) device.mslData().get(device.mslData().size() - 1);
+                DataRow r = device.mslData().get(device.mslData().size() - 1);
                 write("OK TILL " + Toolbox.getTimeString(r.getTime()) + "\r\n");
             }
             else if (received == true) {

@@ -102,7 +102,7 @@ public class OptoLogDayPeriodReader extends OptoLogBasicReader {
 		// the last row is shown. Otherwise 26 means success and 9999 means nothing was read.
 		if (!received && device.optoLogDayPeriodData().size() > 0) {
 			device.dataChanged(this, OptoLogDevice.CHANGE_DAYPERIOD);
-			DataRow r = (DataRow) device.optoLogDayPeriodData().get(
+			DataRow r = device.optoLogDayPeriodData().get(
 					device.optoLogDayPeriodData().size() - 1);
 			write("OK TILL " + Toolbox.getTimeString(r.getTime()) + "\r\n");
 		} else if (received) {
