@@ -139,7 +139,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 	}
 
 	public byte[] getSequence() {
-		char[] crc = (char[]) getCRCMSL(fileData);
+		char[] crc = getCRCMSL(fileData);
 		// Only the low 16 bits of the length are sent, high byte first: 70000 bytes gives 0x11,
 		// 0x70.
 		byte[] b = getBytes((char) fileData.length);
@@ -183,7 +183,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 		// The address must be set before the Modbus CRC is taken. That CRC covers bytes 0-17 and
 		// then replaces bytes 18 and 19.
 		writeSequence[0] = (char) device.getDeviceAddress();
-		char[] crcModbus = (char[]) getCRC(toBytes(writeSequence));
+		char[] crcModbus = getCRC(toBytes(writeSequence));
 		writeSequence[writeSequence.length - 2] = crcModbus[0];
 		writeSequence[writeSequence.length - 1] = crcModbus[1];
 		byte[] ret = toBytes(writeSequence);
@@ -347,7 +347,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 			}
 			sCh = (short) (sCh >>> 1);
 		}
-		return (short) sCRC;
+		return sCRC;
 	}
 
 }
