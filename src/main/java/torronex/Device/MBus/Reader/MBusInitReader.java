@@ -24,7 +24,7 @@ public class MBusInitReader extends MBusBasicReader {
     public byte[] getSequence() {
     	// C-field 0x40 is set directly, not through getShortRequest, so the toggle never changes
     	// this frame.
-    	char[] list = {(char)0x40,(char)device.getDeviceAddressAsChar()};
+    	char[] list = {(char)0x40,device.getDeviceAddressAsChar()};
     	byte[] data1= BitTool.toBytes(list);
     	byte[] data = new byte[5];
     	data[0] = 0x10; // start byte;

@@ -232,7 +232,7 @@ public class MBusReader extends MBusBasicReader {
     */
     @Override
     public byte[] getSequence() {
-    	char[] list = {(char)0x7B,(char)device.getDeviceAddressAsChar()};
+    	char[] list = {(char)0x7B,device.getDeviceAddressAsChar()};
     	return getShortRequest(list);
     }
     

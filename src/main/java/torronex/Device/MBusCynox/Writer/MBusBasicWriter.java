@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 		public MBusBasicWriter(MBusCynoxDevice device,String name) {
 			super(device,name);
 			this.device = device;
-			this.deviceAddress = (char)device.getDeviceAddressAsChar();
+			this.deviceAddress = device.getDeviceAddressAsChar();
 			this.setEndFinder(getEndFinder());
 		}
 		
