@@ -55,7 +55,7 @@ public class OptoLogRelaisReader extends OptoLogBasicReader{
 	public boolean[] readFlags(OptoLogPara para) {
 		// relais status byte at offset 7, one bit per relais
 		boolean[] flags = new boolean[8];
-		byte b = (byte) para.getByte(7);
+		byte b = para.getByte(7);
 		for (int i=0;i<8;i++) {
 			// Bit i maps to flags[i]. For example, 0x05 sets flags 0 and 2. Bit 7 still tests true
 			// because the int promotion keeps 128 in the mask.

@@ -53,7 +53,7 @@ public class OptoLogSynchronReader extends OptoLogBasicReader{
 	public boolean[] readFlags(OptoLogPara para) {
 		// synchron status byte at offset 7, one bit per flag
 		boolean[] flags = new boolean[8];
-		byte b = (byte) para.getByte(7);
+		byte b = para.getByte(7);
 		for (int i=0;i<8;i++) {
 			// Bit i maps to flags[i]. For example, 0x81 sets flags 0 and 7. Bit 7 works because
 			// the mask is compared as an int.
