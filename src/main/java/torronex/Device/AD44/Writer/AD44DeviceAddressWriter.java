@@ -20,7 +20,7 @@ public class AD44DeviceAddressWriter extends AD44BasicWriter {
 
 	@Override
 	public ModbusRequest getSequence() {
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0xC6, (int) 1);
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0xC6, 1);
 		modbusWriteMultipleRegisters.setValue(0, newAddress);
 		return modbusWriteMultipleRegisters;
 	}

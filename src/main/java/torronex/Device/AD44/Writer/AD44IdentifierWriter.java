@@ -15,7 +15,7 @@ public class AD44IdentifierWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		// The write starts at register 0xC7, and its register count or content comes from
 		// device.getIdentifier().
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0xC7, device.getIdentifier());
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0xC7, device.getIdentifier());
 		return modbusWriteMultipleRegisters;
 	}
 

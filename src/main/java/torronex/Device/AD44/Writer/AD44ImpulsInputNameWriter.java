@@ -17,7 +17,7 @@ public class AD44ImpulsInputNameWriter extends AD44BasicWriter {
 		ImpulsInput impulsInput = device.getImpulsInput();
 		// Four names of 8 registers each make 32 in all, from 0x013C to 0x015B, which ends just
 		// before the relay names at 0x015C.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x013C, (int) (4*8));
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x013C, 4*8);
 		// Name i starts at register offset 8*i, so the offsets are 0, 8, 16 and 24.
 		modbusWriteMultipleRegisters.setValue(0,  impulsInput.getImpulsName()[0], 8);
 		modbusWriteMultipleRegisters.setValue(8,  impulsInput.getImpulsName()[1], 8);

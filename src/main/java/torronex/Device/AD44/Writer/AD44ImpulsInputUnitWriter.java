@@ -17,7 +17,7 @@ public class AD44ImpulsInputUnitWriter extends AD44BasicWriter {
 		ImpulsInput analogInput = device.getImpulsInput();
 		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = null;
 		// Four units of 3 registers each make 12 registers, starting at 0xB8.
-		modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0xB8, (int) (4*3));
+		modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0xB8, 4*3);
 		// Unit i starts at offset 3*i, so the offsets are 0, 3, 6 and 9. Changing a unit's width
 		// means changing these offsets and the count together.
 		modbusWriteMultipleRegisters.setValue(0, analogInput.getUnit()[0], 3);

@@ -16,7 +16,7 @@ public class AD44ImpulsInputWeightWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		ImpulsInput impulsInput = device.getImpulsInput();
 		// Four weights of 2 registers each make 8 registers, starting at 0x00DD.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x00DD, (int) (4*2));
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x00DD, 4*2);
 		for (int i=0; i<4; i++) {
 			// Weight i goes to offset 2*i, so the offsets are 0, 2, 4 and 6.
 			modbusWriteMultipleRegisters.setValue(2*i, impulsInput.getWeight()[i]);

@@ -15,7 +15,7 @@ public class AD44InitMemoryWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		// Both registers from 0x0065 get the same fixed word 0x0505. The reply is still parsed as
 		// a write-multiple-register response.
-		ModbusUserRequest modbusUserRequest = new ModbusUserRequest(device, (int) 0x0065, (int) 0x0002);
+		ModbusUserRequest modbusUserRequest = new ModbusUserRequest(device, 0x0065, 0x0002);
 		modbusUserRequest.setRegister(0, 0x0505);
 		modbusUserRequest.setRegister(1, 0x0505);
 		return modbusUserRequest;

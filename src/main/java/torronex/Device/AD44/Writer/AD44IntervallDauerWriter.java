@@ -23,7 +23,7 @@ public class AD44IntervallDauerWriter extends AD44BasicWriter {
 
 	@Override
 	public ModbusRequest getSequence() {
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0xFE, (int) 2);
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0xFE, 2);
 		if (stopReading) {
 			// The largest int is written in place of the interval, spanning both registers at
 			// 0xFE.

@@ -15,7 +15,7 @@ public class AD44LPConfigWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		// This is one register at 0x013D, so the whole configuration must fit into a single 16-bit
 		// Modbus register.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x013D, (int) 1);
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x013D, 1);
 		modbusWriteMultipleRegisters.setValue(0, device.getLPConfig().getConfig());
 		return modbusWriteMultipleRegisters;
 	}

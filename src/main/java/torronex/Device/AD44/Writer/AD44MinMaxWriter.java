@@ -17,7 +17,7 @@ public class AD44MinMaxWriter extends AD44BasicWriter {
 		AnalogInput analogInput = device.getAnalogInput();
 		// The write spans 8*4+2*4 = 40 registers from 0x0104, which reaches the last delay at
 		// offset 35.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x0104, (int) (8*4+2*4));
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x0104, 8*4+2*4);
 		for (int i=0; i<4; i++) {
 			// Each minimum takes two registers at 2*i (0, 2, 4, 6). The maxima follow the same
 			// pattern from offset 16 (16 to 22).

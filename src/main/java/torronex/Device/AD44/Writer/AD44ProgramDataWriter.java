@@ -25,7 +25,7 @@ public class AD44ProgramDataWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		// Each row takes 6 registers from 0x024F, so startAddress 20 begins at 0x024F+120 =
 		// 0x02C7. The write always spans 120 registers.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x024F+6*startAddress, (int) 20*6);
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x024F+6*startAddress, 20*6);
 		ArrayList<ProgramRow> programRows = device.programRows();
 		ProgramRow programRow = null;
 		int programmDatenIndex = 0;

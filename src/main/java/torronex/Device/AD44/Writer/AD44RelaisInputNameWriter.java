@@ -17,7 +17,7 @@ public class AD44RelaisInputNameWriter extends AD44BasicWriter {
 		RelaisInput relaisInput = device.getRelaisInput();
 		// Four names of 8 registers make 32 in all, from 0x015C to 0x017B, followed directly by
 		// the on/off registers at 0x017C.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x015C, (int) (4*8));
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x015C, 4*8);
 		// Name i starts at offset 8*i. The third argument matches that 8-register spacing.
 		modbusWriteMultipleRegisters.setValue(0,  relaisInput.getRelaisName()[0], 8);
 		modbusWriteMultipleRegisters.setValue(8,  relaisInput.getRelaisName()[1], 8);

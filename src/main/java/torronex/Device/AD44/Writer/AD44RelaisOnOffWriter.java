@@ -16,7 +16,7 @@ public class AD44RelaisOnOffWriter extends AD44BasicWriter {
 	public ModbusRequest getSequence() {
 		RelaisInput statusInput = device.getRelaisInput();
 		// Four relays take one register each, from 0x017C to 0x017F.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0x017C, (int) (1*4));
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0x017C, 1*4);
 		// Relay i's value goes to offset i. These registers follow straight after the relay names,
 		// which end at 0x017B.
 		modbusWriteMultipleRegisters.setValue(0,  statusInput.getValue()[0]);

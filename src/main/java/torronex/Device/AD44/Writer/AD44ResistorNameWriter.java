@@ -14,7 +14,7 @@ public class AD44ResistorNameWriter extends AD44BasicWriter {
 	@Override
 	public ModbusRequest getSequence() {
 		// The resistor name fills eight registers, from 0xED to 0xF4.
-		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, (int) 0xED, (int) 8);
+		ModbusWriteMultipleRegisters modbusWriteMultipleRegisters = new ModbusWriteMultipleRegisters(device, 0xED, 8);
 		modbusWriteMultipleRegisters.setValue(0, device.getResistor().getName(), 8);
 		return modbusWriteMultipleRegisters;
 	}
