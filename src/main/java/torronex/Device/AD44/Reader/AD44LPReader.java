@@ -399,7 +399,7 @@ public class AD44LPReader extends AD44BasicReader {
 		byte[] b = null;
 		int blockByteCount = blockRegisterCount*2;
 		ArrayList<AD44Data> list = new ArrayList<AD44Data>();
-		AD44Data ad08Data = null;
+		AD44Data ad44Data = null;
 		byte[] buffer = new byte[blockByteCount];
 		byte[] testBuffer = new byte[blockByteCount];
 		int read = -1;
@@ -414,20 +414,20 @@ public class AD44LPReader extends AD44BasicReader {
 		boolean ok = b.length > 0;
 		// Stops once less than a full block is buffered; the remainder waits for the next chunk.
 		while ((read = dataBuffer.read(buffer, blockByteCount)) == blockByteCount) {
-			ad08Data = new AD44Data(device, buffer);
+			ad44Data = new AD44Data(device, buffer);
 			// Only valid records with a time inside from..till, inclusive at both ends, are kept.
-			if (ad08Data.isValid() && ad08Data.getTime() >= from && ad08Data.getTime() <= till) {
+			if (ad44Data.isValid() && ad44Data.getTime() >= from && ad44Data.getTime() <= till) {
 				// Ausgabe zum testen
-				if (ad08Data.getValueMomentan(0) > 1000 || ad08Data.getValueMomentan(1) > 1000 ||
-						ad08Data.getValueMomentan(2) > 1000 || ad08Data.getValueMomentan(3) > 1000 ||
-						ad08Data.getValueMomentan(4) > 1000 || ad08Data.getValueMomentan(5) > 1000 ||
-						ad08Data.getValueMomentan(6) > 1000 || ad08Data.getValueMomentan(7) > 1000){
+				if (ad44Data.getValueMomentan(0) > 1000 || ad44Data.getValueMomentan(1) > 1000 ||
+						ad44Data.getValueMomentan(2) > 1000 || ad44Data.getValueMomentan(3) > 1000 ||
+						ad44Data.getValueMomentan(4) > 1000 || ad44Data.getValueMomentan(5) > 1000 ||
+						ad44Data.getValueMomentan(6) > 1000 || ad44Data.getValueMomentan(7) > 1000){
 					for(int x = 0;x < 8; x++){
-						Debug.println(Toolbox.getTimeString(ad08Data.getTime()) + " V:" + ad08Data.getValueMomentan(x));
+						Debug.println(Toolbox.getTimeString(ad44Data.getTime()) + " V:" + ad44Data.getValueMomentan(x));
 					}
 					System.err.println("currentFileNumber:" + currentFileNumber + " currentRecordNumber:" + currentRecordNumber + " callRegisterCount:" + callRegisterCount);
 				}
-				list.add(ad08Data);
+				list.add(ad44Data);
 			}
 		}
 		// A failed check is only logged; the record is still added.

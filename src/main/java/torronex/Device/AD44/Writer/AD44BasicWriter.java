@@ -25,7 +25,7 @@ public abstract class AD44BasicWriter extends BasicWriter implements
 	public final static int WRITE_OK = 0xE5;
 	protected int lastError = 0;
 	protected boolean dataOK = false;
-	EABox2WriteEndFinder ad08WriteEndFinder = null;
+	EABox2WriteEndFinder ad44WriteEndFinder = null;
 
 	public AD44BasicWriter(AD44Device device, String name) {
 		super(device, name);
@@ -114,13 +114,13 @@ public abstract class AD44BasicWriter extends BasicWriter implements
 	 * is set before use.
 	 */
 	public EndFinder getEndFinder() {
-		if (this.ad08WriteEndFinder == null)
-			this.ad08WriteEndFinder = new EABox2WriteEndFinder(this);
-		return this.ad08WriteEndFinder;
+		if (this.ad44WriteEndFinder == null)
+			this.ad44WriteEndFinder = new EABox2WriteEndFinder(this);
+		return this.ad44WriteEndFinder;
 	}
 
 	public void setMaxTimeOut(long maxTimeOut) {
 		getEndFinder();
-		this.ad08WriteEndFinder.setMaxTimeOut(maxTimeOut);
+		this.ad44WriteEndFinder.setMaxTimeOut(maxTimeOut);
 	}
 }
