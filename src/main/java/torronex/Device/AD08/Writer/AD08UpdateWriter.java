@@ -205,7 +205,7 @@ public class AD08UpdateWriter extends AD08BasicWriter {
 			try {
 				// The first reply must start with 0xE5 (229). After that, 0xE5, "SV9" or a '+' as
 				// second byte marks the update as done.
-				if ((e5Count == 0) && uInt(data[0]) == 229) {
+				if ((e5Count == 0) && uInt(data[0]) == WRITE_OK) {
 					received = true;
 					write("E5 OK\r\n");
 					e5Count++;
@@ -220,7 +220,7 @@ public class AD08UpdateWriter extends AD08BasicWriter {
 					write(new String(data, Toolbox.getDefaultCharset()));
 				} else if (e5Count >= 1 && new String(data, Toolbox.getDefaultCharset()).indexOf("!") >= 0) {
 					write(new String(data, Toolbox.getDefaultCharset()));
-				} else if ((e5Count >= 1) && uInt(data[0]) == 229) {
+				} else if ((e5Count >= 1) && uInt(data[0]) == WRITE_OK) {
 					received = true;
 					write("UPDATE OK\r\n");
 				} else if (isPlusPlus(data)) {

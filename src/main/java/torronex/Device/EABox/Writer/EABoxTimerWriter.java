@@ -66,7 +66,7 @@ public class EABoxTimerWriter extends EABoxBasicWriter {
             try {
                 // Only a first byte of 229 (0xE5) counts as acknowledged; any other reply, an
                 // exception or an empty reply all report "set timer failed".
-                if (uInt(data[0]) == 229) { // E5
+                if (uInt(data[0]) == WRITE_OK) { // E5
                     received = true;
                     device.dataChanged(this, EABoxDevice.CHANGE_TIMERDATA);
                     write("OK\r\n");

@@ -153,12 +153,12 @@ public class EABoxUpdateWriter extends EABoxBasicWriter {
         if (data != null && data.length > 0) {
             try {
 
-                if ((e5Count == 0) && uInt(data[0]) == 229) { // E5
+                if ((e5Count == 0) && uInt(data[0]) == WRITE_OK) { // E5
                     received = true;
                     write("E5 OK\r\n");
                     e5Count ++;
                 }
-                else if ((e5Count == 1) && uInt(data[0]) == 229) { // E5
+                else if ((e5Count == 1) && uInt(data[0]) == WRITE_OK) { // E5
                     received = true;
                     write("UPDATE OK\r\n");
                     

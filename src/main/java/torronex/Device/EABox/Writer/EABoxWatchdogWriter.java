@@ -69,7 +69,7 @@ public class EABoxWatchdogWriter extends EABoxBasicWriter {
     public void deviceReceive(byte[] data) {
         if (data != null && data.length > 0) {
             try {
-                if (uInt(data[0]) == 229) { // E5
+                if (uInt(data[0]) == WRITE_OK) { // E5
                     received = true;
                     write("OK\r\n");
                     device.dataChanged(this, EABoxDevice.CHANGE_DATA_WRITE);

@@ -235,7 +235,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 				// The first reply must start with 0xE5. After that, "SV9", a leading 0xE5 or '+'
 				// as the second byte marks success, and text with a newline or '!' is only logged.
 				// "SV9" is tested before the newline, so a reply with both counts as success.
-				if(e5Count == 0 && uInt(r[0]) == 0xe5)
+				if(e5Count == 0 && uInt(r[0]) == WRITE_OK)
 				{
 					received = true;
 					write("E5 OK\r\n");
@@ -251,7 +251,7 @@ public class EABox2UpdateWriter extends EABox2BasicWriter{
 				else if(e5Count >=1 && new String(r, Toolbox.getDefaultCharset()).indexOf("!") >= 0){
 					write(new String(r, Toolbox.getDefaultCharset()));
 				}
-				else if(e5Count >=1 && uInt(r[0]) == 0xe5)
+				else if(e5Count >=1 && uInt(r[0]) == WRITE_OK)
 				{
 					received = true;
 					write("UPDATE OK\r\n");

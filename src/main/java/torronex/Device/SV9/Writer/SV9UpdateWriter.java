@@ -207,7 +207,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 	public void deviceReceive(byte[] data) {
 		if (data != null && data.length > 0) {
 			try {
-				if (e5Count == 0 && uInt(data[0]) == 229) {
+				if (e5Count == 0 && uInt(data[0]) == WRITE_OK) {
 					received = true;
 					write("E5 OK\r\n");
 					e5Count++;
@@ -227,7 +227,7 @@ public class SV9UpdateWriter extends SV9BasicWriter {
 						&& new String(data, Toolbox.getDefaultCharset())
 								.indexOf("!") >= 0) {
 					write(new String(data, Toolbox.getDefaultCharset()));
-				} else if (e5Count >= 1 && uInt(data[0]) == 229) {
+				} else if (e5Count >= 1 && uInt(data[0]) == WRITE_OK) {
 					received = true;
 					device.dataChanged(this, 41);
 					write("UPDATE OK\r\n");
