@@ -437,9 +437,9 @@ public class AD08LPReader extends AD08BasicReader
 	ModbusReadFileRecord getSequenceReadFileData()
 	{
 		callRegisterCount = MAX_REGISTER;
-		if (currentRecordNumber + callRegisterCount > 10000)
+		if (currentRecordNumber + callRegisterCount > LPConfig.RECORDS_PER_FILE)
 		{
-			callRegisterCount = 10000 - currentRecordNumber;
+			callRegisterCount = LPConfig.RECORDS_PER_FILE - currentRecordNumber;
 		}
 		else if (currentFileNumber == config.getMaxFileNr()
 				&& ((currentRecordNumber + callRegisterCount) > config.getMaxRecNr()))

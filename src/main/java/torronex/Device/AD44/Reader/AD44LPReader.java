@@ -293,8 +293,8 @@ public class AD44LPReader extends AD44BasicReader {
 	 */
 	ModbusReadFileRecord getSequenceReadFileData() {
 		callRegisterCount = MAX_REGISTER;
-		if (currentRecordNumber + callRegisterCount > 10000) {
-			callRegisterCount = 10000 - currentRecordNumber;
+		if (currentRecordNumber + callRegisterCount > LPConfig.RECORDS_PER_FILE) {
+			callRegisterCount = LPConfig.RECORDS_PER_FILE - currentRecordNumber;
 		} else if (currentFileNumber == config.getMaxFileNr()
 				&& currentRecordNumber + callRegisterCount > config.getMaxRecNr()) {
 			callRegisterCount = config.getMaxRecNr() - currentRecordNumber + 1;

@@ -347,8 +347,8 @@ public class EABox2LPReader extends EABox2BasicReader
 		// file. Example: at record 9950 only 50 registers are requested. In the last file, with
 		// getMaxRecNr 5000 at record 4950, 51 are requested.
 		callRegisterCount = MAX_REGISTER;
-		if (currentRecordNumber + callRegisterCount > 10000)
-			callRegisterCount = 10000 - currentRecordNumber;
+		if (currentRecordNumber + callRegisterCount > LPConfig.RECORDS_PER_FILE)
+			callRegisterCount = LPConfig.RECORDS_PER_FILE - currentRecordNumber;
 		else if (currentFileNumber == config.getMaxFileNr()
 				&& currentRecordNumber + callRegisterCount > config.getMaxRecNr())
 			callRegisterCount = config.getMaxRecNr() - currentRecordNumber + 1;
