@@ -163,7 +163,7 @@ public class ComHandler implements PortOwner, ReceiveListener
 	 */
 	public void setState(int state)
 	{
-		if(state==99)
+		if(state==STATE_OPEN_FAILED)
 			Thread.dumpStack();
 		this.state=state;
 	}
