@@ -38,7 +38,7 @@ public class Vida84Login extends Thread implements ControlChars, WriteListener, 
 
 	boolean received = false;
 
-	int status = 0;
+	int status = START;
 	
 	String address = null;
 		
