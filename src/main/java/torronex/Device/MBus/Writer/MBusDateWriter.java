@@ -49,10 +49,9 @@ public class MBusDateWriter extends MBusBasicWriter {
 
     byte[] b = null;
 	char[] d = getDate5Byte();
-	char[] sequence = d;
 
 
-	b = getLongRequest(0x53, device.getDeviceAddress(),0x51,sequence);
+	b = getLongRequest(0x53, device.getDeviceAddress(),0x51,d);
 
    return b;
 

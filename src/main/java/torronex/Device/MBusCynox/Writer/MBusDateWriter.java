@@ -37,8 +37,7 @@ import java.util.Calendar;
 		public byte[]getSequence(){
 			byte b []=null;
 			char []date=this.getDate5Byte();
-	    	 char []sequence=date;
-			 b=  getLongRequest(83,device.getDeviceAddress(),0x51,sequence);
+			 b=  getLongRequest(83,device.getDeviceAddress(),0x51,date);
 					 
 			return b;
 	    }

@@ -36,8 +36,7 @@ public class MBusDateWriter extends MBusBasicWriter {
 	public byte[] getSequence() {
 		byte[] request = null;
 		char[] date = getDate5Byte();
-		char[] sequence = date;
-		request = getLongRequest(0x53, device.getDeviceAddress(), 0x51, sequence);
+		request = getLongRequest(0x53, device.getDeviceAddress(), 0x51, date);
 		return request;
 	}
 
