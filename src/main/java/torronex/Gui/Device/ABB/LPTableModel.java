@@ -48,7 +48,7 @@ public class LPTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		DataRow r = (DataRow) values().get(row);
+		DataRow r = values().get(row);
 		String ret = null;
 
 		switch (column) {
@@ -103,7 +103,7 @@ public class LPTableModel extends AbstractTableModel {
 	}
 
 	public DataRow getRow(int row) {
-		return (DataRow) values().get(row);
+		return values().get(row);
 	}
 
 	public void swap(int i, int k) {

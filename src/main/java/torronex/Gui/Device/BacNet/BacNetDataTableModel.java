@@ -57,7 +57,7 @@ public class BacNetDataTableModel extends AbstractTableModel {
   }
 
   public Object getValueAt(int row, int column) {
-    BacNetChannel channel = (BacNetChannel)values().get(row);
+    BacNetChannel channel = values().get(row);
     Object ret = "";
     switch(column) {
       case 0:
@@ -103,7 +103,7 @@ public class BacNetDataTableModel extends AbstractTableModel {
 
   public void setValueAt(Object value, int row, int col) {
     if( col == 5 ) {
-      BacNetChannel channel = (BacNetChannel)values().get(row);
+      BacNetChannel channel = values().get(row);
       channel.setLogged((Boolean)value);
     }
   }
@@ -117,6 +117,6 @@ public class BacNetDataTableModel extends AbstractTableModel {
   }
   
   public BacNetChannel getRow(int row) {
-    return (BacNetChannel)values().get(row);
+    return values().get(row);
   }
 }

@@ -79,7 +79,7 @@ public class EventTableModel extends AbstractTableModel {
 	 * "Error" instead of breaking the table.
 	 */
 	public Object getValueAt(int row, int column) {
-		EABox2Data r = (EABox2Data) values().get(row);
+		EABox2Data r = values().get(row);
 		String ret = null;
 		if (column == 0) {
 			ret = Toolbox.getTimeString(r.getTime());
@@ -127,7 +127,7 @@ public class EventTableModel extends AbstractTableModel {
 
 
 	public EABox2Data getRow(int row) {
-		return (EABox2Data) values().get(row);
+		return values().get(row);
 	}
 
 	public void swap(int i, int k) {

@@ -85,7 +85,7 @@ public class LPTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		EABox2Data r = (EABox2Data) values().get(row);
+		EABox2Data r = values().get(row);
 		String ret = null;
 		if (column == 0) {
 			ret = Toolbox.getTimeString(r.getTime());
@@ -137,7 +137,7 @@ public class LPTableModel extends AbstractTableModel {
 
 
 	public EABox2Data getRow(int row) {
-		return (EABox2Data) values().get(row);
+		return values().get(row);
 	}
 
 	public void swap(int i, int k) {

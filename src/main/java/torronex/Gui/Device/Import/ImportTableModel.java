@@ -123,7 +123,7 @@ public class ImportTableModel extends AbstractTableModel {
     }
 
 	public ImportData getRow(int row) {
-		return (ImportData)values().get(row);
+		return values().get(row);
 	}
 
 	/**

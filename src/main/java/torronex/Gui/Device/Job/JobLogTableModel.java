@@ -52,7 +52,7 @@ public class JobLogTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		Object [] r = (Object[])values().get(row);
+		Object [] r = values().get(row);
 		// For example, column 1 "Nachricht" reads r[2].
 		return r[column+1];
 	}
@@ -70,7 +70,7 @@ public class JobLogTableModel extends AbstractTableModel {
 		// The fresh array is replaced at once; the value is written into the row array already in
 		// the list.
 		Object [] o = new Object[getColumnCount()+1];
-		o = (Object[])values().get(row);
+		o = values().get(row);
 		o[col+1] = value;
     	this.fireTableDataChanged();
 	}
@@ -88,7 +88,7 @@ public class JobLogTableModel extends AbstractTableModel {
     }
 
 	public Object [] getRow(int row) {
-		return (Object[])values().get(row);
+		return values().get(row);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class JobLogTableModel extends AbstractTableModel {
 	}
 
     public JobLog getJobLog(int row) {
-    	Object [] o = (Object[])values().get(row);
+    	Object [] o = values().get(row);
     	return (JobLog)o[0];
 	}
 }

@@ -68,7 +68,7 @@ public class MBusTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		DataRow r = (DataRow) values().get(row);
+		DataRow r = values().get(row);
 		String ret = "";
 		switch (column) {
 		case 0:

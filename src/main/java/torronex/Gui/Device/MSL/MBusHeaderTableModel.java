@@ -65,7 +65,7 @@ public class MBusHeaderTableModel extends AbstractTableModel {
 	 */
 	public Object getValueAt(int row, int column) {
 		
-		MBusHeader r = (MBusHeader)values().get(row);
+		MBusHeader r = values().get(row);
 		String ret = "";
 		
 		switch (column) {
@@ -97,7 +97,7 @@ public class MBusHeaderTableModel extends AbstractTableModel {
 	}
 
 	public MBusHeader getRow(int row) {
-		return (MBusHeader) values().get(row);
+		return values().get(row);
 	}
 
 	public void swap(int i, int k) {

@@ -71,7 +71,7 @@ public class MBusTableModel extends AbstractTableModel {
 
 	public Object getValueAt(int row, int column) {
 		
-		DataRow r = (DataRow)values().get(row);
+		DataRow r = values().get(row);
 		String ret = "";
 		
 		switch (column) {
@@ -111,7 +111,7 @@ public class MBusTableModel extends AbstractTableModel {
 	}
 
 	public DataRow getRow(int row) {
-		return (DataRow) values().get(row);
+		return values().get(row);
 	}
 
 	public void swap(int i, int k) {

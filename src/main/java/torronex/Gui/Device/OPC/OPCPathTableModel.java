@@ -82,7 +82,7 @@ public class OPCPathTableModel
   @Override
   public Object getValueAt(int row, int column) {
     // row must be a valid list index. A column other than 0 or 1 yields null.
-    OPCPath r = (OPCPath)values().get(row);
+    OPCPath r = values().get(row);
     Object ret = null;
     switch (column) {
       case 0: {
@@ -140,7 +140,7 @@ public class OPCPathTableModel
   }
 
   public OPCPath getRow(int row){
-    return (OPCPath)values().get(row);
+    return values().get(row);
   }
 
 

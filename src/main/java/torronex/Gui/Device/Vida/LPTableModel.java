@@ -68,7 +68,7 @@ public class LPTableModel  extends AbstractTableModel
 
     public Object getValueAt(int row, int column)
     {
-        DataRow r = (DataRow)values().get(row);
+        DataRow r = values().get(row);
 
         String ret = null;
 
@@ -138,7 +138,7 @@ public class LPTableModel  extends AbstractTableModel
 
     public DataRow getRow(int row)
     {
-        return (DataRow)values().get(row);
+        return values().get(row);
     }
 
     /**

@@ -53,7 +53,7 @@ public class LPTableModel extends AbstractTableModel {
   //***************************************************************************
   public Object getValueAt(int row, int column) {
     // All three columns are returned as Strings. A column index other than 0 to 2 returns null.
-    ZEMData r = (ZEMData) values().get(row);
+    ZEMData r = values().get(row);
     String ret = null;
     switch (column) {
     case 0:
@@ -100,7 +100,7 @@ public class LPTableModel extends AbstractTableModel {
 
   //***************************************************************************
   public ZEMData getRow(int row) {
-    return (ZEMData) values().get(row);
+    return values().get(row);
   }
 
   //***************************************************************************

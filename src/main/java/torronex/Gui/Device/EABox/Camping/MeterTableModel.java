@@ -63,7 +63,7 @@ public class MeterTableModel extends AbstractTableModel implements DataChangeLis
     }
 
     public Object getValueAt(int row, int column) {
-        MeterObject r = (MeterObject) values().get(row);
+        MeterObject r = values().get(row);
         Object ret = null;
         switch (column) {
 
@@ -125,7 +125,7 @@ public class MeterTableModel extends AbstractTableModel implements DataChangeLis
     }
 
     public MeterObject getRow(int row) {
-        return (MeterObject) values().get(row);
+        return values().get(row);
     }
 
     /**

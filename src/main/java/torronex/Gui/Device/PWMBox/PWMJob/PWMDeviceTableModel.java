@@ -50,7 +50,7 @@ public class PWMDeviceTableModel extends AbstractTableModel {
   }
 
   public Object getValueAt(int row, int column) {
-	  PWMBoxDevice r = (PWMBoxDevice)values().get(row);
+	  PWMBoxDevice r = values().get(row);
     Object ret = "";
     switch(column)
     {
@@ -88,7 +88,7 @@ public class PWMDeviceTableModel extends AbstractTableModel {
   }
   public void setValueAt(Object value, int row, int col)
   {
-	  PWMBoxDevice r = (PWMBoxDevice)values().get(row);
+	  PWMBoxDevice r = values().get(row);
     if(col == 1)
     {
     	Boolean v = (Boolean)value;
