@@ -71,7 +71,7 @@ public class LPTableModel extends AbstractTableModel {
   				valueMap.put(r.getTime(), r);
   			}
   			last = e;
-  			r.setRow(index, (int)0, e.getValue());
+  			r.setRow(index, 0, e.getValue());
   		}
   		if(last == null || last.getUnit() == null || last.getUnit().length() <= 0) columnNames[index +1] = name;
   		else columnNames[index + 1] = name + " [" + last.getUnit() + "]";
