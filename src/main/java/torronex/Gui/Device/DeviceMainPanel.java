@@ -383,7 +383,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
@@ -429,7 +429,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
@@ -455,7 +455,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
@@ -479,7 +479,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
@@ -503,7 +503,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
@@ -527,7 +527,7 @@ public class DeviceMainPanel extends javax.swing.JPanel implements BasicMainPane
 		do{
 			ok = true;
 			for(BasicDevice d: BasicDevice.list()){
-				if(((BasicDevice)d).getName().equalsIgnoreCase(n)){
+				if(d.getName().equalsIgnoreCase(n)){
 					ok = false;
 					n += c;
 					break;
