@@ -1,6 +1,5 @@
 package torronex.Gui.Device.AD08;
 
-import torronex.Device.AD08.AD08Channel;
 import torronex.Device.AD08.AD08Device;
 import torronex.Device.AD08.RelaisProgram;
 
@@ -47,7 +46,7 @@ public class RelaisProgramTableModel extends AbstractTableModel {
 		columnTypes[0] = String.class;
 		
 		for(int i=0;i<device.channel().size();i++) {
-			columnNames[i+1] = ((AD08Channel)device.channel().get(i)).getName();
+			columnNames[i+1] = device.channel().get(i).getName();
 			columnTypes[i+1] = Boolean.class;
 		}
 		
