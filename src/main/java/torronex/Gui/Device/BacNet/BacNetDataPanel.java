@@ -80,7 +80,7 @@ public class BacNetDataPanel extends DeviceSubPanel
     // The remote device chosen for the last read is kept; before the first read the first remote
     // device is taken. With none it stays null, and the model then shows an empty table.
     if(bacNetRemoteDevice==null && device.bacNetRemoteDevices().size()>0) {
-      bacNetRemoteDevice = (BacNetRemoteDevice)device.bacNetRemoteDevices().get(0);
+      bacNetRemoteDevice = device.bacNetRemoteDevices().get(0);
     }
     jScrollPane1.getVerticalScrollBar().setMaximum(1000);
     validate();
@@ -176,7 +176,7 @@ public class BacNetDataPanel extends DeviceSubPanel
         // empty then, no channel read starts.
         bacNetDeviceReader.join( 3000 );
         if(device.bacNetRemoteDevices().size()>0) {
-          bacNetRemoteDevice = (BacNetRemoteDevice)device.bacNetRemoteDevices().get(0);
+          bacNetRemoteDevice = device.bacNetRemoteDevices().get(0);
         }
       } 
       catch (Exception e1) {
