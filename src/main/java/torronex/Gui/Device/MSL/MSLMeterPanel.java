@@ -1,7 +1,6 @@
 package torronex.Gui.Device.MSL;
 
 import torronex.Device.Common.BasicReader;
-import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.MSL.EBoxDevice;
 import torronex.Device.MSL.MSLDevice;
 import torronex.Device.MSL.Reader.MSLMeterCountReader;
@@ -309,7 +308,7 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
 		  // index in range, e.g. address 3 with 3 entries uses index 2. Address 0 falls through to
 		  // the generic title.
 		  if (device instanceof EBoxDevice && device.mBusData() != null && device.mBusData().size() >= ret && ret > 0) {
-			int rechenwerksNr = ((MBusData) device.mBusData().get((int) ret - 1)).getRechenwerksNr();
+			int rechenwerksNr = device.mBusData().get((int) ret - 1).getRechenwerksNr();
 			titledBorder1.setTitle("R.Nr.:" + rechenwerksNr);
 			jLNr1.setText("Temp. 1");
 			jLNr2.setText("Temp. 2");
@@ -318,7 +317,7 @@ public class MSLMeterPanel extends DeviceSubPanel implements DataChangeListener,
 
 		  } else {
 			if (device.mBusData() != null && device.mBusData().size() >= ret && ret > 0) {
-			  int rechenwerksNr = ((MBusData) device.mBusData().get((int) ret - 1)).getRechenwerksNr();
+			  int rechenwerksNr = device.mBusData().get((int) ret - 1).getRechenwerksNr();
 			  titledBorder1.setTitle("R.Nr.:" + rechenwerksNr);
 			} else {
 			  titledBorder1.setTitle(" " + res.getString("werte") + " ");
