@@ -1,7 +1,6 @@
 package torronex.Gui.Device.MSL2;
 
 import torronex.Device.Common.BasicReader;
-import torronex.Device.Common.MBus.MBusData;
 import torronex.Device.MSL2.MSL2Device;
 import torronex.Device.MSL2.Reader.MSL2MeterCountReader;
 import torronex.Device.MSL2.Writer.MSL2DelMeterCountWriter;
@@ -316,7 +315,7 @@ public class MSL2MeterPanel
             // entries reads entry 2. An address of 0 or one above the entry count keeps the
             // generic meter labels.
             if (device.mBusData() != null && device.mBusData().size() >= ret && ret > 0) {
-                int rechenwerksNr = ((MBusData) device.mBusData().get(ret - 1)).getRechenwerksNr();
+                int rechenwerksNr = device.mBusData().get(ret - 1).getRechenwerksNr();
                 titledBorder1.setTitle("R.Nr.:" + rechenwerksNr);
                 jLNr1.setText("Temp. 1");
                 jLNr2.setText("Temp. 2");
