@@ -3,7 +3,6 @@ package torronex.Gui.Device.OptoLog.Switch;
 import torronex.Device.OptoLog.LoadName;
 import torronex.Device.OptoLog.OptoLogDevice;
 import torronex.Device.OptoLog.SwitchData;
-import torronex.Device.OptoLog.SwitchState;
 import torronex.Gui.Common.HTMLFileFilter;
 import torronex.Gui.Common.grid.CellSpan;
 import torronex.Gui.Common.grid.CellStyle;
@@ -92,7 +91,7 @@ public class SwitchGridTable extends JPanel implements ClipboardOwner, KeyListen
         }
        
         
-        DefaultStyleModel styleModel = (DefaultStyleModel)grid.getStyleModel();
+        DefaultStyleModel styleModel = grid.getStyleModel();
         style.setHorizontalAlignment(SwingConstants.CENTER);
         style.setVerticalAlignment(SwingConstants.CENTER);
         style.setBackgroundColor(Color.LIGHT_GRAY); 
@@ -126,7 +125,7 @@ public class SwitchGridTable extends JPanel implements ClipboardOwner, KeyListen
             }   
         }
        
-        DefaultStyleModel styleModel = (DefaultStyleModel)grid.getStyleModel();
+        DefaultStyleModel styleModel = grid.getStyleModel();
         style.setHorizontalAlignment(SwingConstants.CENTER);
         style.setVerticalAlignment(SwingConstants.CENTER);
         style.setBackgroundColor(Color.LIGHT_GRAY); 
@@ -169,9 +168,9 @@ public class SwitchGridTable extends JPanel implements ClipboardOwner, KeyListen
     		  // count.
     		  int c = (column-1)/2;
     		  if (column%2 != 0)
-    			  ret = ""+ ((SwitchState) r.switchStates().get(c)).getSwitchCount();
+    			  ret = ""+ r.switchStates().get(c).getSwitchCount();
     		  else
-    			  ret = ""+ ((SwitchState) r.switchStates().get(c)).getSwitchTime();
+    			  ret = ""+ r.switchStates().get(c).getSwitchTime();
     		  // A stored -1 is shown as a blank cell rather than the number.
     		  if (ret.equalsIgnoreCase("-1")) // Nicht eingeschaltet
     			  ret = "";
@@ -263,7 +262,7 @@ public class SwitchGridTable extends JPanel implements ClipboardOwner, KeyListen
           for ( int k = 0; k < 17; k++)
             grid.setValueAt(columnNames[i][k],i,k);
         
-        DefaultSpanModel spanModel =(DefaultSpanModel) grid.getSpanModel();
+        DefaultSpanModel spanModel =grid.getSpanModel();
 
         // Each load name spans its count and time columns
         for (int i = 1; i < 16; i +=2)
