@@ -230,7 +230,7 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 	public void refreshPanelOut() {
 		// This keeps the view's offset from the bottom. For example, with a view height of 80 and
 		// y 20, delta is 60; for a text area 300 high, the new y is 240.
-		Rectangle rect = (Rectangle) jScrollPane2.getViewport().getViewRect();
+		Rectangle rect = jScrollPane2.getViewport().getViewRect();
 		int delta = rect.height - rect.y;
 		rect.height = jTAMessage.getHeight();
 		rect.y = rect.height - delta;
@@ -271,7 +271,7 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 			chooser.setCurrentDirectory(new File(File.separator + ""));
 			chooser.setDialogTitle("Datei wählen");
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			chooser.addChoosableFileFilter((CSVFileFilter) new CSVFileFilter());
+			chooser.addChoosableFileFilter(new CSVFileFilter());
 			chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 			int returnVal = chooser.showOpenDialog(TimerDialog.this);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -317,7 +317,7 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 			chooser.setCurrentDirectory(new File(File.separator + ""));
 			chooser.setDialogTitle("Datei wählen");
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			chooser.addChoosableFileFilter((CSVFileFilter) new CSVFileFilter());
+			chooser.addChoosableFileFilter(new CSVFileFilter());
 			chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 			// Export also uses an open dialog. The chosen path is passed to the table's writeFile.
 			int returnVal = chooser.showOpenDialog(TimerDialog.this);
