@@ -196,10 +196,10 @@ public class MSL3AkkuPanel extends DeviceSubPanel implements DataChangeListener,
     device.setErrorListener(this);
 
     ArrayList<BasicReader> list = new ArrayList<BasicReader>();
-   	MSL3NetDataReader reader = new MSL3NetDataReader((MSL3Device)device);
+   	MSL3NetDataReader reader = new MSL3NetDataReader(device);
    	list.add(reader);
    	
-   	MSL3AkkuReader readerakku = new MSL3AkkuReader((MSL3Device)device);
+   	MSL3AkkuReader readerakku = new MSL3AkkuReader(device);
    	list.add(readerakku);
    	
    	// The panel stays inactive until isReady or writeError calls setActive.
@@ -215,7 +215,7 @@ public class MSL3AkkuPanel extends DeviceSubPanel implements DataChangeListener,
   	save();
   	
     ArrayList<BasicReader> list = new ArrayList<BasicReader>();
-   	MSL3NetDataWriter reader = new MSL3NetDataWriter((MSL3Device)device);
+   	MSL3NetDataWriter reader = new MSL3NetDataWriter(device);
    	list.add(reader);
    	
   	BasicReader.startReader(this,this,this, list);
