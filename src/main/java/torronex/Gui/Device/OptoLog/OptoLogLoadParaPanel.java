@@ -480,7 +480,7 @@ public class OptoLogLoadParaPanel extends SaveValuesPanel implements
 		jPInput.invalidate();
 		jPInput.removeAll();
 
-		LoadPara loadPara = (LoadPara) device.getLoadPara(index + 1);
+		LoadPara loadPara = device.getLoadPara(index + 1);
 		// loadParaPanel must be replaced before readLoadPara, which reads the load number from it.
 		loadParaPanel = new LoadParaPanel(loadPara);
 		jPInput.add(loadParaPanel, BorderLayout.CENTER);
