@@ -73,7 +73,7 @@ public abstract class BasicJob implements Runnable, WriteListener, ErrorListener
 		checkStartTime();			
 		
 		// porttyp 2 = modem
-		if ((dbDevice.getDevice().getPortType() == 2)){
+		if ((dbDevice.getDevice().getPortType() == Port.PORT_MODEM)){
 			isModemJob = true;
 		}
 		jobID = getJobID();

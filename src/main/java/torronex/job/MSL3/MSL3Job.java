@@ -328,7 +328,7 @@ public class MSL3Job extends BasicJob implements WriteListener, ErrorListener, R
         if (from > 0 || till > 0) {
             MSL3PeriodReader reader = new MSL3PeriodReader(msl3Device, from, till);
             reader.setJob(this.job);
-            if (msl3Device.getPortType() == 3) {
+            if (msl3Device.getPortType() == Port.PORT_TCPIP) {
                 reader.setTryCount(4);
             }
 

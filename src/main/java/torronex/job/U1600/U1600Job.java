@@ -2,6 +2,7 @@ package torronex.job.U1600;
 
 import torronex.DataRow;
 import torronex.Debug;
+import torronex.Port;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.Toolbox;
 import torronex.job.BasicJob;
@@ -241,7 +242,7 @@ public class U1600Job extends BasicJob implements DataChangeListener {
 
 	@Override
 	public long getMaxTime() {
-		if (device.getU1600Device().getPortType()==2)
+		if (device.getU1600Device().getPortType()==Port.PORT_MODEM)
 			return 60000*30; // 30 Minuten Timeout bei GSM
 		else
 			return 60000*165; // 2 Stunden und 45 Minuten
