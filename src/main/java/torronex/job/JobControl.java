@@ -712,17 +712,17 @@ public class JobControl extends Thread implements PortOwner {
 			}
 			checkJobThreads();
 		}
-		int xxx =0;
+		int waitCount =0;
 		// Throttle: while more than two starter threads are alive, reap and wait, for at most 100
 		// times 0.5 s, which is 50 s.
-		while(xxx++ < 100 && jobThreadlist.size() > 2) {
+		while(waitCount++ < 100 && jobThreadlist.size() > 2) {
 			checkJobThreads();
 			try {
 				sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if(xxx % 90 == 0) {
+			if(waitCount % 90 == 0) {
 				System.out.println("jobThreadlist:"+jobThreadlist.size());
 			}
 		}
