@@ -282,7 +282,7 @@ public class EBoxJob extends BasicJob implements WriteListener,ErrorListener, Da
    {
      CMBusDefinition mBusDefinition=ite.next();
       if(mBusDefinition.getIndex()>=eBoxDevice.mBusData().size())continue;
-      mBusData=(MBusData)eBoxDevice.mBusData().get(mBusDefinition.getIndex());
+      mBusData=eBoxDevice.mBusData().get(mBusDefinition.getIndex());
       mBusType=mBusDefinition.getMBusType();
       mBusType.setMBusData(mBusData);
       Iterator<MBusRow> it=mBusDefinition.mBusRows().iterator();

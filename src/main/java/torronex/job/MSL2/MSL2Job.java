@@ -256,9 +256,9 @@ public class MSL2Job extends BasicJob implements WriteListener, ErrorListener, D
 			int dayFrom = cFrom.get(Calendar.DAY_OF_YEAR);
 			int dayTill = cTill.get(Calendar.DAY_OF_YEAR);
 			if(dayTill > dayFrom){
-				ret = (int)(dayTill-dayFrom)*100;
+				ret = (dayTill-dayFrom)*100;
 			}else if(dayTill < dayFrom){
-				ret = (int)(366 - dayFrom + dayTill)*100;
+				ret = (366 - dayFrom + dayTill)*100;
 			}
 			if(ret > 300)
 				ret = 300;

@@ -365,7 +365,7 @@ public class MSL3Job extends BasicJob implements WriteListener, ErrorListener, R
 
         // Period in seconds: a config period of 15 minutes gives 900. A value of zero or less
         // falls back to the database device's period.
-        int period = (int) (config.getPeriod() * 60);
+        int period = config.getPeriod() * 60;
 
         if (period <= 0) {
             period = this.dbDevice.getDBDevice().getPeriod();

@@ -306,7 +306,7 @@ public class SV9PollJob extends Thread implements WriteListener,ErrorListener,Da
         // Once more than 100000 lookups are counted, the cache is cleared and records reload from
         // the database.
         if (accessCount++ > 100000) map.clear();
-        SV9PollData s = (SV9PollData)map.get(device.getDBDevice().getID());
+        SV9PollData s = map.get(device.getDBDevice().getID());
         if (s == null) {
             s = SV9PollData.get(device.getDBDevice());
             map.put(device.getDBDevice().getID(), s);

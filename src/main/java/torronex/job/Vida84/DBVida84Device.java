@@ -20,7 +20,7 @@ public class DBVida84Device extends DBDevice
 	public DBVida84Device(Vida84Device device,DBFactory factory)
 	{
 		super(device,factory);
-		this.device = (Vida84Device)device;
+		this.device = device;
 	}
 
 	public Vida84Device getVida84Device()

@@ -34,13 +34,13 @@ public class Vida84Job extends BasicJob implements WriteListener,ErrorListener,D
   public Vida84Job(DBVida84Device device)
   {
     super(device);
-    this.device = (DBVida84Device)device;
+    this.device = device;
   }
 
   public Vida84Job(DBVida84Device device,long from,long till)
   {
     super(device);
-    this.device = (DBVida84Device)device;
+    this.device = device;
     this.from = from;
     this.till = till;
   }
