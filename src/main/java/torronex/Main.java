@@ -206,7 +206,7 @@ public class Main {
     	frame.validate();
     }
     DefaultOption d = DefaultOption.getDefault();
-    Integer w	= (Integer)d.getIntValue(DefaultOption.CF_W);
+    Integer w	= d.getIntValue(DefaultOption.CF_W);
     Integer h = null;
     Integer x = null;
     Integer y = null;
@@ -221,9 +221,9 @@ public class Main {
         y = new Integer( (screenSize.height - 600) / 2);
     }
     else{
-      h = (Integer)d.getIntValue(DefaultOption.CF_H);
-      x = (Integer)d.getIntValue(DefaultOption.CF_X);
-      y = (Integer)d.getIntValue(DefaultOption.CF_Y);
+      h = d.getIntValue(DefaultOption.CF_H);
+      x = d.getIntValue(DefaultOption.CF_X);
+      y = d.getIntValue(DefaultOption.CF_Y);
     }
     frame.setSize(w.intValue(), h.intValue());
     Dimension frameSize = frame.getSize();
@@ -299,9 +299,9 @@ public class Main {
 				frame.validate();
 			}
 			DefaultOption d = DefaultOption.getDefault();
-	    Integer w	= (Integer)d.getIntValue(DefaultOption.MF_W);
+	    Integer w	= d.getIntValue(DefaultOption.MF_W);
 	    Integer h = null;
-	    Integer x = (Integer)d.getIntValue(DefaultOption.MF_X);
+	    Integer x = d.getIntValue(DefaultOption.MF_X);
 	    Integer y = null;
 	    //Center the window
 	    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -321,8 +321,8 @@ public class Main {
 	        y = (screenSize.height-h)/4;
 	    }
 	    else{
-	      h = (Integer)d.getIntValue(DefaultOption.MF_H);
-	      y = (Integer)d.getIntValue(DefaultOption.MF_Y);
+	      h = d.getIntValue(DefaultOption.MF_H);
+	      y = d.getIntValue(DefaultOption.MF_Y);
 	    }
 	    frame.setBounds(x.intValue(),y.intValue(),w.intValue(), h.intValue());
 	    frame.setVisible(true);

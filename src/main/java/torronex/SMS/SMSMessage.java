@@ -59,10 +59,10 @@ public class SMSMessage {
 		    // already set.
 		    if ( t.values().size()>4 ) {
 		    	try {
-		    		telephone = ((String)t.values().get(1)).replaceAll("\"","");
+		    		telephone = t.values().get(1).replaceAll("\"","");
 		    		
-		    		String d1 = (String)t.values().get(3);
-		    		String d2 = (String)t.values().get(4);
+		    		String d1 = t.values().get(3);
+		    		String d2 = t.values().get(4);
 		    		String d = d1+" "+d2;
 		    		d = d.replaceAll("\"","");
 		    		d = d.substring(0,d.indexOf("+")).trim();
