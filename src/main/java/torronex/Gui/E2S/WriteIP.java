@@ -170,10 +170,10 @@ public class WriteIP extends Thread {
 		int ret = 0;
 		try {
 			MyTokenizer tokenizer = new MyTokenizer(subNet, ".");
-			byte v1 = getByte(Short.parseShort((String) tokenizer.values().get(0)));
-			byte v2 = getByte(Short.parseShort((String) tokenizer.values().get(1)));
-			byte v3 = getByte(Short.parseShort((String) tokenizer.values().get(2)));
-			byte v4 = getByte(Short.parseShort((String) tokenizer.values().get(3)));
+			byte v1 = getByte(Short.parseShort(tokenizer.values().get(0)));
+			byte v2 = getByte(Short.parseShort(tokenizer.values().get(1)));
+			byte v3 = getByte(Short.parseShort(tokenizer.values().get(2)));
+			byte v4 = getByte(Short.parseShort(tokenizer.values().get(3)));
 			int firstBit = firstBit(v1);
 			if (firstBit > 0) {
 				ret = 24 + firstBit;

@@ -168,7 +168,7 @@ public class TerminalPara
         String ret = null;
         try
         {
-            ret = (String) paraMap.get(name.toLowerCase());
+            ret = paraMap.get(name.toLowerCase());
         }
         catch (NumberFormatException e)
         {
@@ -185,7 +185,7 @@ public class TerminalPara
         int ret = 0;
         try
         {
-            String t = (String) paraMap.get(name.toLowerCase());
+            String t = paraMap.get(name.toLowerCase());
             if (t!=null)
                 ret = Integer.valueOf(t).intValue();
         }
@@ -206,7 +206,7 @@ public class TerminalPara
         boolean ret = false;
         try
         {
-            String t = (String) paraMap.get(name.toLowerCase());
+            String t = paraMap.get(name.toLowerCase());
             if (t != null)
                 ret = Boolean.valueOf(t).booleanValue();
         }
