@@ -81,7 +81,7 @@ public class SMLTest
 		List<SML_Message> smlMessages = smlFile.getMessages();
     for (int i=0; i<smlMessages.size(); i++) {
       System.out.println("Got SMLMessage with tag: "+smlMessages.get(i).getMessageBody().getTag().getVal());
-        	SML_Message sml_message = (SML_Message) smlMessages.get(i);
+        	SML_Message sml_message = smlMessages.get(i);
 
           // Tags differ only in the low byte between a request (0x..00) and its response (0x..01).
           // Only the open request and the get-list response are cast and inspected further.
