@@ -132,7 +132,7 @@ public class FileJob extends Thread implements ControlChars, WriteListener, Rece
         received = false;
         // The readout happens only when open returns 10. For any other result, only OPEN and CLOSE
         // are logged, close is still called, and false is returned.
-        if (device.open(this) == 10) {
+        if (device.open(this) == Port.PORT_OK) {
 
 
 

@@ -3,6 +3,7 @@ package torronex.job;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.EABox.Writer.EABoxRelaisWriter;
 import torronex.PortControl;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -64,7 +65,7 @@ public class SetEABoxJob
             try {
                 // Only an open result of 10 proceeds. Any other value fails the job with the text
                 // collected so far.
-                if (this.device.getDevice().open(this) == 10) {
+                if (this.device.getDevice().open(this) == Port.PORT_OK) {
                     this.errorLogText = "";
 
                     // For a type other than ON or OFF nothing is written, lpIsReceived stays false

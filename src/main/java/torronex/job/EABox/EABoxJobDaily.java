@@ -2,6 +2,7 @@ package torronex.job.EABox;
 
 import torronex.DataRow;
 import torronex.Device.EABox.EABoxDevice;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.TCPPort;
 import torronex.Tools.DataChangeListener;
@@ -167,7 +168,7 @@ public class EABoxJobDaily extends Thread implements WriteListener,  ErrorListen
 	            try
 	            {
             		//Verbindung öffnen 
-	            	if (device.open(this) == 10)
+	            	if (device.open(this) == Port.PORT_OK)
 	            	{
 	            		// Drops the messages written while opening, so a later error text starts
 	            		// after the open.

@@ -2,6 +2,7 @@ package torronex.job.MSLFile;
 
 import torronex.DataRow;
 import torronex.Device.MSL.MSLDevice;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.TCPPort;
 import torronex.Tools.DataChangeListener;
@@ -125,7 +126,7 @@ public class MSLJobDaily extends Thread implements WriteListener, ErrorListener,
             device.addChangeListener(this);
             try {
                 // A return value of 10 from open is the only one treated as success.
-                if (device.open(this) == 10) {
+                if (device.open(this) == Port.PORT_OK) {
                     errorLogText = "";
                     readLP();
                 }

@@ -5,6 +5,7 @@ import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.NTCModul.NTCDeviceReader;
 import torronex.Device.NTCModul.NTCModulDevice;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.SMS.SMSMessage;
 import torronex.Tools.DataChangeListener;
@@ -78,7 +79,7 @@ public class NTCJob extends Thread implements DataChangeListener, WriteListener,
 		device.addChangeListener(this);
 		try
 		{
-			if (device.open(this) == 10)
+			if (device.open(this) == Port.PORT_OK)
 			{
 				lastType = 0;
 				BasicReader.startReader(this, this, new NTCDeviceReader(device));

@@ -5,6 +5,7 @@ import torronex.Device.SV9.Reader.SV9OnlineReader;
 import torronex.Device.SV9.Reader.SV9StateReader;
 import torronex.Device.SV9.SV9OnlineData;
 import torronex.Log.LogCenter;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -143,7 +144,7 @@ public class SV9PollJob extends Thread implements WriteListener,ErrorListener,Da
                                   Toolbox.getTimeString(System.currentTimeMillis()));
 
                 // Only a return value of 10 counts as opened. Online is read before state.
-                if (device.getSV9Device().open(this) == 10) {
+                if (device.getSV9Device().open(this) == Port.PORT_OK) {
                     wasOpen = true;
                     errorLogText = "";
                     readOnline();

@@ -4,6 +4,7 @@ import torronex.Device.Common.BasicReader;
 import torronex.Device.SV9.Reader.SV9RelaisReader;
 import torronex.Device.SV9.Reader.SV9StateReader;
 import torronex.PortControl;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -65,7 +66,7 @@ public class SV9ReadRelaisJob  extends BasicJob implements WriteListener,ErrorLi
          {
             // Only a return of 10 counts as opened; anything else ends in a JobException carrying
             // the collected text.
-            if (device.getSV9Device().open(this)==10)
+            if (device.getSV9Device().open(this)==Port.PORT_OK)
             {
                errorLogText="";
                Thread.sleep(500);

@@ -4,6 +4,7 @@ import torronex.Debug;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.SV9.Reader.SV9StateReader;
 import torronex.Device.SV9.Writer.SV9SingleRelaisWriter;
+import torronex.Port;
 import torronex.PortControl;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
@@ -205,7 +206,7 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
          {
             e.printStackTrace();
          }     
-         if (state!=10) 
+         if (state!=Port.PORT_OK) 
          {
             try
             {
@@ -219,8 +220,8 @@ public class SV9SetRelaisJob  extends BasicJob implements WriteListener,ErrorLis
                e.printStackTrace();
             } 
          }
-      }while (state!=10 && count<3);
-      if (state==10)
+      }while (state!=Port.PORT_OK && count<3);
+      if (state==Port.PORT_OK)
       {
          ret=true;
       }

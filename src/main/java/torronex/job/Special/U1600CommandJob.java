@@ -4,6 +4,7 @@ import torronex.Debug;
 import torronex.Device.Common.BasicReader;
 import torronex.Device.U1600.U1600CommandReader;
 import torronex.Device.U1600.U1600Device;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -47,14 +48,14 @@ public class U1600CommandJob extends Thread implements ISpecialJob, WriteListene
 			// state 10: port opened successfully
 			while (true) {
 				state = device.open(this);
-				if (state != 10)
+				if (state != Port.PORT_OK)
 					this.sleep(10000);
 				// Up to 6 open attempts, each failure followed by 10 s, about 60 s in all.
-				if ((state != 10) && (i++<5))
+				if ((state != Port.PORT_OK) && (i++<5))
 					continue;
 				break;
 			}
-			if (state == 10) {
+			if (state == Port.PORT_OK) {
 				U1600CommandReader reader = new U1600CommandReader(device);
 				BasicReader.startReader(this, this, reader);
 				int x = 0;
