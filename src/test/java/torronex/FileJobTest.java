@@ -18,7 +18,7 @@ import standin.msl.MSLMeter;
 import standin.msl.MSLStandIn;
 
 /**
- * M28: the E-Box batch readout, started as its own program in a working folder with a todo list:
+ * The E-Box batch readout, started as its own program in a working folder with a todo list:
  * it reads the meter count and the whole memory of the "dummy" E-Box for each number, writes the
  * M-Bus meters into eboxlog/&lt;tel&gt;_data.txt and marks the number done in todoRest.txt; then its
  * report program FileBuilder makes proenergy.htm of those files.

@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * S3: SMLTest decodes the sample packet (hex dump of an SML file: open, get-list and close
+ * SMLTest decodes the sample packet (hex dump of an SML file: open, get-list and close
  * response) and prints each entry; a packet with a wrong CRC is refused.
  */
 public class SMLSampleTest

@@ -23,7 +23,7 @@ import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
 
 /**
- * J5: the JSON server, started on the port its argument names, lists the MSL 3 devices and reads
+ * The JSON server, started on the port its argument names, lists the MSL 3 devices and reads
  * the load profile and the current meter counts of one of them for the MSL3Connector client.
  */
 public class MainJSonTest {

@@ -34,7 +34,7 @@ import standin.msl3.MSL3Slave;
 import standin.sv9.SV9StandIn;
 
 /**
- * J4: the data server answers the test request, lists the devices and reads an MSL 3 on request
+ * The data server answers the test request, lists the devices and reads an MSL 3 on request
  * into the database, streaming the job output back to the client; it switches an SV9 relay and
  * reads the relays back on request.
  */

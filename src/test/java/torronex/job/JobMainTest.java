@@ -37,7 +37,7 @@ import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
 
 /**
- * J2/J3: the reading service (TestService, the watchdog without the wrapper) starts its services,
+ * The reading service (TestService, the watchdog without the wrapper) starts its services,
  * reads the active MSL 3 whose job is due into the database, and carries out a read request
  * placed in the database's job-request table; a long job log text is stored in full.
  */

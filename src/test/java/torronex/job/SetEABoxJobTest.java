@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E7: a relay request to the data server ("type=4", relay index and value) switches that relay of
+ * A relay request to the data server ("type=4", relay index and value) switches that relay of
  * an EA-Box on and off.
  */
 public class SetEABoxJobTest

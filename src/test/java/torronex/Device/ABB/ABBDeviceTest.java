@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.abb.ABBStandIn;
 
 /**
- * A1 load profile and A2 billing list of an ABB meter (IEC 62056-21 mode C) over TCP.
+ * Load profile and billing list of an ABB meter (IEC 62056-21 mode C) over TCP.
  */
 public class ABBDeviceTest
 {

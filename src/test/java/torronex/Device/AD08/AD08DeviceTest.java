@@ -36,7 +36,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * The AD08 tabs (D2-D5) against the Modbus stand-in with the EA-Box 2 map, which the AD08 shares: memory configuration, diagnosis, the chart
+ * The AD08 tabs against the Modbus stand-in with the EA-Box 2 map, which the AD08 shares: memory configuration, diagnosis, the chart
  * of the load profile, the analog values and relay programs, and the system offset register.
  */
 public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
@@ -89,7 +89,7 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		if (standIn != null) standIn.close();
 	}
 
-	/** D2: the memory configuration is written, memory started, deleted, and read back. */
+	/** The memory configuration is written, memory started, deleted, and read back. */
 	@Test
 	void memoryConfiguration() throws Exception {
 		device();
@@ -109,7 +109,7 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals(0, (int) slave.getHolding(325));
 	}
 
-	/** D3: the diagnosis counters and the message text. */
+	/** The diagnosis counters and the message text. */
 	@Test
 	void diagnosis() throws Exception {
 		device();
@@ -120,7 +120,7 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals("Speicher voll", device.getMessageText().trim());
 	}
 
-	/** D1 (reader) and D4: the load profile of a range, and the chart curve of one channel. */
+	/** The load profile of a range, and the chart curve of one channel. */
 	@Test
 	void loadProfileChart() throws Exception {
 		device();
@@ -146,7 +146,7 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals(2, handler.chartDataSources().iterator().next().values().size());
 	}
 
-	/** D5: the analog channels and the relay programs, read and written from the "Werte" tab. */
+	/** The analog channels and the relay programs, read and written from the "Werte" tab. */
 	@Test
 	void valuesAndRelayPrograms() throws Exception {
 		device();

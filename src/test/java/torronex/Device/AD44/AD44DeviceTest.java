@@ -35,7 +35,7 @@ import standin.ad44.AD44Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * The AD44 tabs (A1-A4) against the AD44 stand-in: memory configuration, diagnosis, firmware
+ * The AD44 tabs against the AD44 stand-in: memory configuration, diagnosis, firmware
  * update, load profile, the values and settings of the "Werte" tab, and the system offset register.
  */
 public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
@@ -90,7 +90,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		if (standIn != null) standIn.close();
 	}
 
-	/** A1: momentary values on, memory started and deleted, the configuration read back. */
+	/** Momentary values on, memory started and deleted, the configuration read back. */
 	@Test
 	void memoryConfiguration() throws Exception {
 		device();
@@ -108,7 +108,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertFalse(device.getLPConfig().isMittel());
 	}
 
-	/** A2: the diagnosis counters and the message text at 2479. */
+	/** The diagnosis counters and the message text at 2479. */
 	@Test
 	void diagnosis() throws Exception {
 		device();
@@ -119,7 +119,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals("Fuehlerbruch", device.getMessageText().trim());
 	}
 
-	/** A3: the firmware update announces the file, then sends it in raw blocks of 100 bytes. */
+	/** The firmware update announces the file, then sends it in raw blocks of 100 bytes. */
 	@Test
 	void firmwareUpdate() throws Exception {
 		device();
@@ -133,7 +133,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertArrayEquals(firmware, slave.getLastUpdate());
 	}
 
-	/** A3: a file of whole blocks: the last block waits for the device's final answer. */
+	/** A file of whole blocks: the last block waits for the device's final answer. */
 	@Test
 	void firmwareUpdateOfWholeBlocks() throws Exception {
 		device();
@@ -147,7 +147,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertArrayEquals(firmware, slave.getLastUpdate());
 	}
 
-	/** A4: the load profile of a range (momentary values). */
+	/** The load profile of a range (momentary values). */
 	@Test
 	void loadProfile() throws Exception {
 		device();
@@ -163,7 +163,7 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals(4.0, last.getValueMomentan(3), 0.001);
 	}
 
-	/** A4: the "Werte" tab reads the inputs and outputs, writes the settings back and keeps them. */
+	/** The "Werte" tab reads the inputs and outputs, writes the settings back and keeps them. */
 	@Test
 	void valuesAndSettings() throws Exception {
 		device();

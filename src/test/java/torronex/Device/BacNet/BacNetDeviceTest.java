@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * BA1-BA3: remote devices are found, their objects read, and the channels chosen for logging are
+ * Remote devices are found, their objects read, and the channels chosen for logging are
  * kept in the device file, against the stand-in network of the bacnet stub.
  */
 public class BacNetDeviceTest {
@@ -68,14 +68,14 @@ public class BacNetDeviceTest {
 		BacNetDevice device = device("BACnet1");
 		assertEquals(10, device.open(() -> "test"));
 		try {
-			// BA1
+			// The remote devices are found
 			BacNetDeviceReader reader = new BacNetDeviceReader(device);
 			reader.start();
 			reader.join(10000);
 			assertEquals(2, device.bacNetRemoteDevices().size());
 			BacNetRemoteDevice heizung = device.bacNetRemoteDevices().get(0);
 			assertEquals(1001, heizung.getInstanceNumber());
-			// BA2
+			// The objects of a remote device are read
 			BacNetChannelReader channelReader = new BacNetChannelReader(heizung);
 			channelReader.start();
 			channelReader.join(10000);
@@ -83,7 +83,7 @@ public class BacNetDeviceTest {
 			assertEquals(2, heizung.bacNetChannels().size());
 			assertEquals(61.5, heizung.bacNetChannels().get(0).getValue());
 			assertTrue(device.bacNetRemoteDevices().get(1).bacNetChannels().isEmpty());
-			// BA3: the "Loggen" column of the table, then Save
+			// The "Loggen" column of the table, then Save
 			BacNetDataTableModel model = new BacNetDataTableModel(heizung);
 			model.setValueAt(Boolean.TRUE, 1, 5);
 			device.save();

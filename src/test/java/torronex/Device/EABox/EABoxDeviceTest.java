@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E1, E3 and E10: the EA-Box readers and writers the device tabs start, against the EA-Box stand-in
+ * The EA-Box readers and writers the device tabs start, against the EA-Box stand-in
  * (long frame with the leading 0x01, answers and acknowledgements from its state).
  */
 public class EABoxDeviceTest

@@ -21,7 +21,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * B2 and B3: memory configuration (read, write, start/stop, delete) and diagnosis of an EA-Box 2
+ * Memory configuration (read, write, start/stop, delete) and diagnosis of an EA-Box 2
  * on the Modbus stand-in, with the readers and writers its tabs start.
  */
 public class EABox2DeviceTest

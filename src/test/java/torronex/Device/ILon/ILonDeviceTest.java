@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.ilon.ILonStandIn;
 
 /**
- * IL1: the data loggers of the i.LON are read page by page over SOAP into the device, against
+ * The data loggers of the i.LON are read page by page over SOAP into the device, against
  * the i.LON stand-in on its own port.
  */
 public class ILonDeviceTest {
@@ -38,7 +38,7 @@ public class ILonDeviceTest {
 		return device;
 	}
 
-	/** IL1: more records than one page (50) of two loggers all arrive, with their times. */
+	/** More records than one page (50) of two loggers all arrive, with their times. */
 	@Test
 	void readsDataLoggers() throws Exception {
 		try (ILonStandIn standIn = new ILonStandIn(0)) {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  */
 public class MSL3CommunicationTest extends MSL3StandInSupport {
 
-	/** J17: the three GSM blocks, written in the order the SMS tab writes them, read back. */
+	/** The three GSM blocks, written in the order the SMS tab writes them, read back. */
 	@Test
 	void gsmAndSms() throws Exception {
 		device();
@@ -52,7 +52,7 @@ public class MSL3CommunicationTest extends MSL3StandInSupport {
 		assertEquals("STATUS", g.getSmsStatus().trim());
 	}
 
-	/** J18: GPRS mode, access point, user and password. */
+	/** GPRS mode, access point, user and password. */
 	@Test
 	void gprs() throws Exception {
 		device();
@@ -70,7 +70,7 @@ public class MSL3CommunicationTest extends MSL3StandInSupport {
 		assertEquals("geheim", g.getPassword().trim());
 	}
 
-	/** J19: network settings and mail server are written and read; the TCP test log is read. */
+	/** Network settings and mail server are written and read; the TCP test log is read. */
 	@Test
 	void tcpSettingsAndTest() throws Exception {
 		device();

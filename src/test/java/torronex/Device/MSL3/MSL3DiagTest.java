@@ -27,7 +27,7 @@ public class MSL3DiagTest extends MSL3StandInSupport {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
-	/** J15: state, device info and slave id are read; the device state is cleared. */
+	/** State, device info and slave id are read; the device state is cleared. */
 	@Test
 	void diagnosis() throws Exception {
 		device();
@@ -45,7 +45,7 @@ public class MSL3DiagTest extends MSL3StandInSupport {
 		assertEquals(0, device.getDeviceState().getValue());
 	}
 
-	/** J16: every record of the trace log block, with its register address. */
+	/** Every record of the trace log block, with its register address. */
 	@Test
 	void traceLog() throws Exception {
 		device();
@@ -61,7 +61,7 @@ public class MSL3DiagTest extends MSL3StandInSupport {
 		assertEquals(0x100 + 33, last.getValue());
 	}
 
-	/** J25: reset of the box, lock light on and the memory dump. */
+	/** Reset of the box, lock light on and the memory dump. */
 	@Test
 	void commands() throws Exception {
 		device();

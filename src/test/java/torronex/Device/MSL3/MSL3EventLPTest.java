@@ -29,7 +29,7 @@ public class MSL3EventLPTest extends MSL3StandInSupport {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
-	/** J8: the events of the time window are read page by page, older ones are left out. */
+	/** The events of the time window are read page by page, older ones are left out. */
 	@Test
 	void events() throws Exception {
 		device();
@@ -42,7 +42,7 @@ public class MSL3EventLPTest extends MSL3StandInSupport {
 		assertEquals(30, device.eventData().size());
 	}
 
-	/** J9: the load profile of the logged inputs is read and exported in the FO format. */
+	/** The load profile of the logged inputs is read and exported in the FO format. */
 	@Test
 	void loadProfile() throws Exception {
 		device();

@@ -22,7 +22,7 @@ import standin.modbus.ModbusSlave;
 public class MSL3GatewayTest extends MSL3StandInSupport {
 
 	/**
-	 * J12: the scan finds the meter, the meter is read, its logged value goes into the logging
+	 * The scan finds the meter, the meter is read, its logged value goes into the logging
 	 * configuration, and it gets a new primary address.
 	 */
 	@Test
@@ -55,7 +55,7 @@ public class MSL3GatewayTest extends MSL3StandInSupport {
 		assertEquals(9, slave.meters().get(0).address);
 	}
 
-	/** J13: a channel of a Modbus slave behind the MSL 3 is read with the slave's unit id. */
+	/** A channel of a Modbus slave behind the MSL 3 is read with the slave's unit id. */
 	@Test
 	void modbusSlave() throws Exception {
 		device();
@@ -67,7 +67,7 @@ public class MSL3GatewayTest extends MSL3StandInSupport {
 		assertEquals(1234.0, channel.getValue());
 	}
 
-	/** J13: a Modbus logging list longer than one 112-register block is written and read back. */
+	/** A Modbus logging list longer than one 112-register block is written and read back. */
 	@Test
 	void modbusLoggingConfig() throws Exception {
 		device();

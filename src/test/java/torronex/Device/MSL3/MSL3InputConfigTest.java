@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
  */
 public class MSL3InputConfigTest extends MSL3StandInSupport {
 
-	/** J2: names, factors and units (all 20 inputs) and the logging list of digital inputs. */
+	/** Names, factors and units (all 20 inputs) and the logging list of digital inputs. */
 	@Test
 	void digitalInputs() throws Exception {
 		device();
@@ -58,7 +58,7 @@ public class MSL3InputConfigTest extends MSL3StandInSupport {
 		assertFalse(di.getLogData()[1]);
 	}
 
-	/** J3: names, type block and alert texts of the 12 analog inputs. */
+	/** Names, type block and alert texts of the 12 analog inputs. */
 	@Test
 	void analogInputs() throws Exception {
 		device();

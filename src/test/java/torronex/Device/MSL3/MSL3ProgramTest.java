@@ -29,7 +29,7 @@ public class MSL3ProgramTest extends MSL3StandInSupport {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
-	/** J22: a switch point of Wednesday is written and read back. */
+	/** A switch point of Wednesday is written and read back. */
 	@Test
 	void dayPrograms() throws Exception {
 		device();
@@ -51,7 +51,7 @@ public class MSL3ProgramTest extends MSL3StandInSupport {
 		assertFalse(device.getDayProgram(3).getActive()[1]);
 	}
 
-	/** J23: MRE program rows (time, temperature) are written and read until the first empty row. */
+	/** MRE program rows (time, temperature) are written and read until the first empty row. */
 	@Test
 	void programRows() throws Exception {
 		device(5);
@@ -67,7 +67,7 @@ public class MSL3ProgramTest extends MSL3StandInSupport {
 		assertEquals(26.0, device.programRows().get(24).getTemperature());
 	}
 
-	/** J24: the firmware file goes to the MSL 3 over Modbus, block by block. */
+	/** The firmware file goes to the MSL 3 over Modbus, block by block. */
 	@Test
 	void firmwareUpdateModbus() throws Exception {
 		device();
@@ -80,7 +80,7 @@ public class MSL3ProgramTest extends MSL3StandInSupport {
 		assertArrayEquals(firmware, slave.getUpdate());
 	}
 
-	/** J24 raw: the start frame is acknowledged with E5, then the file goes out in 100-byte blocks. */
+	/** The raw firmware update: the start frame is acknowledged with E5, then the file goes out in 100-byte blocks. */
 	@Test
 	void firmwareUpdateRaw() throws Exception {
 		device();

@@ -33,7 +33,7 @@ public class MSL3SettingsTest extends MSL3StandInSupport {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
-	/** J1: identifier, serial number, log period and device address are written and read back. */
+	/** Identifier, serial number, log period and device address are written and read back. */
 	@Test
 	void generalSettings() throws Exception {
 		device();
@@ -57,7 +57,7 @@ public class MSL3SettingsTest extends MSL3StandInSupport {
 		assertEquals(1, device.getSoftwareVersion());
 	}
 
-	/** J11: the clock is set from the computer and read back. */
+	/** The clock is set from the computer and read back. */
 	@Test
 	void deviceClock() throws Exception {
 		device();
@@ -70,7 +70,7 @@ public class MSL3SettingsTest extends MSL3StandInSupport {
 		assertTrue(Math.abs(device.getTime() - t) <= 2000);
 	}
 
-	/** J21: last call and last event time. */
+	/** Last call and last event time. */
 	@Test
 	void lastTime() throws Exception {
 		device();

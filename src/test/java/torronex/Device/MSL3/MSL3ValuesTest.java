@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
  */
 public class MSL3ValuesTest extends MSL3StandInSupport {
 
-	/** J4: analog and power values are read and kept per channel for the chart. */
+	/** Analog and power values are read and kept per channel for the chart. */
 	@Test
 	void analogAndPowerValues() throws Exception {
 		device();
@@ -41,7 +41,7 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertEquals(1500, device.powerValues(0).get(0)[1]);
 	}
 
-	/** J5: meter counters (unsigned 32 bit) are set and read. */
+	/** Meter counters (unsigned 32 bit) are set and read. */
 	@Test
 	void meterCounters() throws Exception {
 		device();
@@ -57,7 +57,7 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertEquals(42, device.getMeterCount()[19]);
 	}
 
-	/** J5 with Modbus TCP framing (MBAP header, no CRC). */
+	/** Meter counters with Modbus TCP framing (MBAP header, no CRC). */
 	@Test
 	void meterCountersModbusTCP() throws Exception {
 		device(0, true);
@@ -66,7 +66,7 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertEquals(123456, device.getMeterCount()[3]);
 	}
 
-	/** J6: meter constants. */
+	/** Meter constants. */
 	@Test
 	void meterConstants() throws Exception {
 		device();
@@ -77,7 +77,7 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertArrayEquals(new int[] { 1000, 500, 250, 1 }, device.getMeterConst());
 	}
 
-	/** J7: one relay is switched, all relays are written, and the state is read back. */
+	/** One relay is switched, all relays are written, and the state is read back. */
 	@Test
 	void relays() throws Exception {
 		device();
@@ -94,7 +94,7 @@ public class MSL3ValuesTest extends MSL3StandInSupport {
 		assertTrue(device.getRelaisFlags()[0]);
 	}
 
-	/** J14: akku voltage and the mains alert text and delay. */
+	/** Akku voltage and the mains alert text and delay. */
 	@Test
 	void akkuAndMainsAlert() throws Exception {
 		device();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.ntc.NTCModulStandIn;
 
 /**
- * N2: the settings telegram of the input panel goes to the module's own address.
+ * The settings telegram of the input panel goes to the module's own address.
  */
 public class NTCModulDeviceTest implements DataChangeListener
 {

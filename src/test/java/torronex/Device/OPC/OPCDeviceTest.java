@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP2-OP3: define channels and read current values, through the device model and its readers
- * against the OPC stand-in (OP1, browsing, runs through the device tab: OPCInputPanelTest).
+ * Define channels and read current values, through the device model and its readers
+ * against the OPC stand-in (browsing runs through the device tab: OPCInputPanelTest).
  */
 public class OPCDeviceTest {
 
@@ -37,7 +37,7 @@ public class OPCDeviceTest {
 		return device;
 	}
 
-	/** OP2: channels defined on the device are saved and read back from the device file. */
+	/** Channels defined on the device are saved and read back from the device file. */
 	@Test
 	void channelsSurviveSave() throws Exception {
 		try (OPCStandIn standIn = new OPCStandIn(0)) {
@@ -55,7 +55,7 @@ public class OPCDeviceTest {
 		}
 	}
 
-	/** OP3: GetItemValues sets time, value and type of each channel. */
+	/** GetItemValues sets time, value and type of each channel. */
 	@Test
 	void readsCurrentValues() throws Exception {
 		try (OPCStandIn standIn = new OPCStandIn(0)) {

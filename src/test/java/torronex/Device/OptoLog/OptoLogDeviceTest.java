@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.optolog.OptoLogStandIn;
 
 /**
- * O10: firmware update; the period reader going on over a day without values (error reply 4).
+ * Firmware update; the period reader going on over a day without values (error reply 4).
  */
 public class OptoLogDeviceTest
 {

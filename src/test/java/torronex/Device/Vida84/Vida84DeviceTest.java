@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.vida84.Vida84StandIn;
 
 /**
- * B2: the Vida84 load profile over HTTP (GET /logdata.csv) parsed into rows.
+ * The Vida84 load profile over HTTP (GET /logdata.csv) parsed into rows.
  */
 public class Vida84DeviceTest implements DataChangeListener
 {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.zem.ZEMStandIn;
 
 /**
- * Z1: the load profile read of the ZEM LP panel (init request, then the data blocks).
+ * The load profile read of the ZEM LP panel (init request, then the data blocks).
  */
 public class ZEMDeviceTest implements DataChangeListener
 {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * MB9: "MBus-Gerätesuche" of the address tree finds the MSL3 whose M-Bus configuration holds the
+ * "MBus-Gerätesuche" of the address tree finds the MSL3 whose M-Bus configuration holds the
  * meter with the ID typed in, selects it in the tree and opens it at that meter.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import standin.abb.ABBStandIn;
 
 /**
- * A6: the ABB service job reads the billing list into this month's clearing set and the load
- * profile of its range into data sets, and keeps the raw exchange; A4: with "sync time" it sets the
+ * The ABB service job reads the billing list into this month's clearing set and the load
+ * profile of its range into data sets, and keeps the raw exchange; with "sync time" it sets the
  * meter clock. Runs over rows stored already end normally (issue 33), so does a second billing-list
  * run in one month (issue 36).
  */

@@ -24,7 +24,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * D1: the AD08 load profile into the database (the job of the service and of a request) with the
+ * The AD08 load profile into the database (the job of the service and of a request) with the
  * clock check, against the Modbus stand-in with the EA-Box 2 map, which the AD08 shares.
  */
 public class AD08JobTest {

@@ -33,8 +33,8 @@ import org.junit.jupiter.api.Test;
 import standin.frako.FrakoStandIn;
 
 /**
- * The AD08 Frako jobs against the Frako stand-in: F1 the cyclic reading of the 8 channels into
- * the database, F2 the settings (identifier, clock, channel name and factor).
+ * The AD08 Frako jobs against the Frako stand-in: the cyclic reading of the 8 channels into
+ * the database and the settings (identifier, clock, channel name and factor).
  */
 public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener {
 
@@ -87,7 +87,7 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 		standIn.close();
 	}
 
-	/** F1: one run stores one data set of the 8 channels. */
+	/** One run stores one data set of the 8 channels. */
 	@Test
 	void cyclicReading() throws Exception {
 		device();
@@ -118,7 +118,7 @@ public class AD08FrakoJobTest implements PortOwner, WriteListener, ErrorListener
 		assertEquals(2.5, dbDevice.getDBDevice().getChannel(3).getFactor(), 0.0001);
 	}
 
-	/** F2: identifier, clock and the channel settings. */
+	/** Identifier, clock and the channel settings. */
 	@Test
 	void settings() throws Exception {
 		device();

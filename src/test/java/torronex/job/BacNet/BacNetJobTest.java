@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * BA4: the BACnet job reads the remote devices and stores the logged channels in one DataSet,
+ * The BACnet job reads the remote devices and stores the logged channels in one DataSet,
  * on schedule and on request through the data server.
  */
 public class BacNetJobTest extends DBJobFixture {
@@ -94,7 +94,7 @@ public class BacNetJobTest extends DBJobFixture {
 		}
 	}
 
-	/** BA4 on request: the data server starts the BACnet job for the device id and time span. */
+	/** On request, the data server starts the BACnet job for the device id and time span. */
 	@Test
 	void storesLoggedChannelsOnRequest() throws Exception {
 		BacNetDevice device = device("BACnetRequest");

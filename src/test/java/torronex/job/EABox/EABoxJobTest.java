@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E4: the EA-Box service job stores the periods of its range and sets the box clock; E5: the
+ * The EA-Box service job stores the periods of its range and sets the box clock; the
  * meter-count monitor stores the counts and ends its run after its time, run after run.
  */
 public class EABoxJobTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E6: the daily EA-Box export writes yesterday's periods of every EA-Box as
+ * The daily EA-Box export writes yesterday's periods of every EA-Box as
  * "dd.MM.yyyy;HH:mm;v1;...;v8" lines (GMT) into eaboxdata/yyyy_MM_dd/name.dat.
  */
 public class JobDailyTest

@@ -22,7 +22,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * B1: the EA-Box 2 service job reads the memory configuration and the load profile of its range
+ * The EA-Box 2 service job reads the memory configuration and the load profile of its range
  * through file records and stores one data set per record, with the channels of the kinds the
  * memory holds.
  */
@@ -66,7 +66,7 @@ public class EABox2JobTest
 		}
 	}
 
-	/** B1 with clock sync: a box two hours behind, at minute 5, is pushed to minute 14 of its quarter. */
+	/** With clock sync, a box two hours behind, at minute 5, is pushed to minute 14 of its quarter. */
 	@Test
 	void pushesLateClockToEndOfQuarter() throws Exception
 	{

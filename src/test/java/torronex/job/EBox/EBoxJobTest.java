@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.msl.MSLStandIn;
 
 /**
- * M26: the E-Box job asked for a range stores its periods and its sub job the device state.
+ * The E-Box job asked for a range stores its periods and its sub job the device state.
  */
 public class EBoxJobTest
 {

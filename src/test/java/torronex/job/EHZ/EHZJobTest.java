@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.ehz.EHZStandIn;
 
 /**
- * E1: the EHZ service job takes one pushed telegram and stores each OBIS value (tariff registers
+ * The EHZ service job takes one pushed telegram and stores each OBIS value (tariff registers
  * in channels of their own) and one data set.
  */
 public class EHZJobTest

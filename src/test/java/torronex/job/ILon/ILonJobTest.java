@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ilon.ILonStandIn;
 
 /**
- * IL3: the i.LON job reads the data loggers, creates one channel per point and stores the
+ * The i.LON job reads the data loggers, creates one channel per point and stores the
  * records.
  */
 public class ILonJobTest extends DBJobFixture {

@@ -26,7 +26,7 @@ import standin.mbus.MBusMeter;
 import standin.mbus.MBusStandIn;
 
 /**
- * MB8: the scheduled job of a generic M-Bus meter stores its logged records in the database.
+ * The scheduled job of a generic M-Bus meter stores its logged records in the database.
  */
 public class MBusJobTest extends DBJobFixture {
 

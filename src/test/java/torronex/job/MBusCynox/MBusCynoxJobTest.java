@@ -22,7 +22,7 @@ import standin.mbus.MBusMeter;
 import standin.mbus.MBusStandIn;
 
 /**
- * CY4: the scheduled job of a Cynox M-Bus device stores the records of its telegram.
+ * The scheduled job of a Cynox M-Bus device stores the records of its telegram.
  */
 public class MBusCynoxJobTest extends DBJobFixture {
 

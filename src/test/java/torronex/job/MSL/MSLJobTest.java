@@ -23,7 +23,7 @@ import standin.msl.MSLMeter;
 import standin.msl.MSLStandIn;
 
 /**
- * M25: the scheduled MSL job stores the periods since yesterday, the aggregate meter counts and
+ * The scheduled MSL job stores the periods since yesterday, the aggregate meter counts and
  * the M-Bus meters of the tank/heat variant, and the device state read by its sub job.
  */
 public class MSLJobTest

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.msl.MSLStandIn;
 
 /**
- * N12: the MSL2 job asked for a range stores its periods per logged channel and its sub job the
+ * The MSL2 job asked for a range stores its periods per logged channel and its sub job the
  * device state.
  */
 public class MSL2JobTest

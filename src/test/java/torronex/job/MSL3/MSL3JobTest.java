@@ -27,7 +27,7 @@ import standin.modbus.ModbusStandIn;
 import standin.msl3.MSL3Slave;
 
 /**
- * J10/J11: the scheduled job of an MSL 3 stores its load profile and the M-Bus meters behind it in
+ * The scheduled job of an MSL 3 stores its load profile and the M-Bus meters behind it in
  * the database and corrects the device clock.
  */
 public class MSL3JobTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.msl.MSLStandIn;
 
 /**
- * M27: the daily MSL export writes the periods of the range as "dd.MM.yyyy;HH:mm;v1;..." lines.
+ * The daily MSL export writes the periods of the range as "dd.MM.yyyy;HH:mm;v1;..." lines.
  */
 public class MSLJobDailyTest
 {

@@ -26,7 +26,7 @@ import standin.modbus.ModbusSlave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * MO2: the scheduled job of a generic Modbus meter stores the values of its logged channels.
+ * The scheduled job of a generic Modbus meter stores the values of its logged channels.
  */
 public class ModBusJobTest extends DBJobFixture {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.ntc.NTCModulStandIn;
 
 /**
- * N1: the monitoring job reads the module and raises (and clears) the alarm of a channel that
+ * The monitoring job reads the module and raises (and clears) the alarm of a channel that
  * leaves its min/max range; a module that does not answer is marked not valid.
  */
 public class NTCJobTest

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP5: the OPC job reads the value history of the gateway and stores one DataSet per time; the
+ * The OPC job reads the value history of the gateway and stores one DataSet per time; the
  * data server starts it on request for the device id and time span.
  */
 public class OPCJobTest extends DBJobFixture {

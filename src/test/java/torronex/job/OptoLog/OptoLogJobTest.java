@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.optolog.OptoLogStandIn;
 
 /**
- * O11: the OptoLog service job stores the period values of its range and sets the device clock.
+ * The OptoLog service job stores the period values of its range and sets the device clock.
  */
 public class OptoLogJobTest
 {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.sml.SMLStandIn;
 
 /**
- * S1: the SML service job reads the file the meter pushes and stores its values with a unit as
+ * The SML service job reads the file the meter pushes and stores its values with a unit as
  * channels and one data set.
  */
 public class SMLJobTest

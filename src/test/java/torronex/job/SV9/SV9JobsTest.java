@@ -29,7 +29,7 @@ import standin.sv9.SV9Slave;
 import standin.sv9.SV9StandIn;
 
 /**
- * The SV9 service jobs (V1-V6): load profile into the database with the clock check, remote load
+ * The SV9 service jobs: load profile into the database with the clock check, remote load
  * profile, online polling and the remote relay jobs, against the SV9 stand-in.
  */
 public class SV9JobsTest {
@@ -76,7 +76,7 @@ public class SV9JobsTest {
 	}
 
 	/**
-	 * V1 and V2: the scheduled job stores the load profile rows (in full blocks of 14; the rest
+	 * The scheduled job stores the load profile rows (in full blocks of 14; the rest
 	 * waits for the next run) and sets the drifted clock.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class SV9JobsTest {
 		return c;
 	}
 
-	/** V2 rules: how far the clock is moved depends on the drift and the quarter hour. */
+	/** How far the clock is moved depends on the drift and the quarter hour. */
 	@Test
 	void clockRules() throws Exception {
 		device();
@@ -126,7 +126,7 @@ public class SV9JobsTest {
 		assertEquals(at(10, 44, 20).getTimeInMillis(), device.getTime());
 	}
 
-	/** V2: from 15 min, a clock in a band's first minute goes to that band's start or end. */
+	/** From 15 min, a clock in a band's first minute goes to that band's start or end. */
 	@Test
 	void clockBandStart() throws Exception {
 		device();
@@ -137,7 +137,7 @@ public class SV9JobsTest {
 		assertEquals(at(10, 44, 20).getTimeInMillis(), device.getTime());
 	}
 
-	/** V3: a remote request stores only the rows of its range. */
+	/** A remote request stores only the rows of its range. */
 	@Test
 	void remoteLoadProfile() throws Exception {
 		device();
@@ -154,7 +154,7 @@ public class SV9JobsTest {
 		assertEquals(6, dbDevice.getDBDevice().dataSets(0, now).size());
 	}
 
-	/** V4: one poll stores the online values and the relay states. */
+	/** One poll stores the online values and the relay states. */
 	@Test
 	void poll() throws Exception {
 		device();
@@ -166,7 +166,7 @@ public class SV9JobsTest {
 		assertNotNull(SV9PollData.get(dbDevice.getDBDevice()));
 	}
 
-	/** V5 and V6: a relay is switched remotely and read back; both are logged. */
+	/** A relay is switched remotely and read back; both are logged. */
 	@Test
 	void setAndReadRelais() throws Exception {
 		device();
@@ -189,7 +189,7 @@ public class SV9JobsTest {
 		assertTrue(logs.get(0).getMessage().startsWith("Relais:0001"));
 	}
 
-	/** V5: a relay that the device never confirms is not reported as switched. */
+	/** A relay that the device never confirms is not reported as switched. */
 	@Test
 	void setRelaisNotConfirmed() throws Exception {
 		device();
@@ -203,7 +203,7 @@ public class SV9JobsTest {
 		assertTrue(!slave.getCoil(103));
 	}
 
-	/** V5: relay 10 (channel 16) has no flag to read back, so it is not reported as switched. */
+	/** Relay 10 (channel 16) has no flag to read back, so it is not reported as switched. */
 	@Test
 	void setRelaisNotReadBack() throws Exception {
 		device();

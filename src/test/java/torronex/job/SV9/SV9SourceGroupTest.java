@@ -33,7 +33,7 @@ import standin.sv9.SV9Slave;
 import standin.sv9.SV9StandIn;
 
 /**
- * V7 and V8: with the reading service and the data server running, a request switches the relays
+ * With the reading service and the data server running, a request switches the relays
  * of a source group (relay = channel number - 6) or reads the relays of its devices.
  */
 public class SV9SourceGroupTest {
@@ -132,7 +132,7 @@ public class SV9SourceGroupTest {
 		return false;
 	}
 
-	/** V7: the group's channels 7 and 9 switch relays 1 and 3 on, then off; each switch is logged. */
+	/** The group's channels 7 and 9 switch relays 1 and 3 on, then off; each switch is logged. */
 	@Test
 	void sourceGroupOnAndOff() throws Exception {
 		SourceGroup g = group("Beleuchtung", 7, 9);
@@ -146,7 +146,7 @@ public class SV9SourceGroupTest {
 		assertTrue(!slave.getCoil(101) && !slave.getCoil(103));
 	}
 
-	/** V8: the relays of the device behind the group's channels are read and logged. */
+	/** The relays of the device behind the group's channels are read and logged. */
 	@Test
 	void readSourceGroup() throws Exception {
 		SourceGroup g = group("Pumpen", 8, 10);

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.u1600.U1600StandIn;
 
 /**
- * J7: the special-job runner loads specialjob.ini from the current folder, runs the due U1600
+ * The special-job runner loads specialjob.ini from the current folder, runs the due U1600
  * command job against the logger and writes its answer into the device's command folder.
  */
 public class SpecialJobMainTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import standin.time.TimeServerStandIn;
 
 /**
- * J8: the clock sync asks the time server on this machine for its time and takes the device time
+ * The clock sync asks the time server on this machine for its time and takes the device time
  * of the answer as the time to set.
  */
 public class SyncTimeJobTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.u1600.U1600StandIn;
 
 /**
- * U1: the U1600 service job selects the logger, asks the record indexes of its range, reads the
+ * The U1600 service job selects the logger, asks the record indexes of its range, reads the
  * records of channels 2..4 and stores them as quarter-hour data sets.
  */
 public class U1600JobTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.vida.VidaStandIn;
 
 /**
- * A1: the Vida122 service job logs in with the device's password, reads the records after from
+ * The Vida122 service job logs in with the device's password, reads the records after from
  * and stores those up to till as one data package.
  */
 public class VidaJobTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.vida84.Vida84StandIn;
 
 /**
- * B1: the Vida84 service job reads the logged CSV over HTTP and stores the rows after from up to
+ * The Vida84 service job reads the logged CSV over HTTP and stores the rows after from up to
  * till as one data package.
  */
 public class Vida84JobTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.abb.ABBStandIn;
 
 /**
- * The ABB tabs: settings kept in the device, load profile, billing list (A1, A2) and registers (A3)
+ * The ABB tabs: settings kept in the device, load profile, billing list and registers
  * read with "Lesen".
  */
 public class ABBPanelTest

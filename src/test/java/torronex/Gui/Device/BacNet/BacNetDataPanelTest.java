@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * BA2 from the "Daten" tab: the objects of the remote device chosen in the box are read and shown
+ * From the "Daten" tab, the objects of the remote device chosen in the box are read and shown
  * in the table.
  */
 public class BacNetDataPanelTest {

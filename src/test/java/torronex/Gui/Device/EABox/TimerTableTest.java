@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * E2: the timer program list exported from the table is read back by the CSV import as the same
+ * The timer program list exported from the table is read back by the CSV import as the same
  * programs ("Jede"/"Jeder" = 255, month and weekday names, On/Off).
  */
 public class TimerTableTest

@@ -20,7 +20,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * B4: the firmware update tab of an EA-Box 2 sends the start frame and then the file in raw
+ * The firmware update tab of an EA-Box 2 sends the start frame and then the file in raw
  * blocks of 100 bytes; the device takes the whole file.
  */
 public class EABox2UpdatePanelTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.ilon.ILonStandIn;
 
 /**
- * IL2: the data tab of the i.LON writes a value to a data point and reads it back, against the
+ * The data tab of the i.LON writes a value to a data point and reads it back, against the
  * i.LON stand-in.
  */
 public class ILonDataPanelTest {

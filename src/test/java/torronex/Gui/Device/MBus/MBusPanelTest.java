@@ -45,7 +45,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		return p;
 	}
 
-	/** MB1: read by primary address; the records become the channels shown. */
+	/** Read by primary address; the records become the channels shown. */
 	@Test
 	void readPrimaryAddress() throws Exception {
 		MBusDataPanel p = dataPanel();
@@ -56,7 +56,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals(98765.0, device.mBusChannel().get(1).getValue());
 	}
 
-	/** MB1, secondary addressing: the meter is selected by its ID, not by address 5. */
+	/** Read by secondary address: the meter is selected by its ID, not by address 5. */
 	@Test
 	void readSecondaryAddress() throws Exception {
 		device.setSecAddress("11112222");
@@ -68,7 +68,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals(42.0, device.mBusChannel().get(0).getValue());
 	}
 
-	/** MB1 through an MSL3: the meter address goes in register 348 of the FC16 request. */
+	/** Read through an MSL3: the meter address goes in register 348 of the FC16 request. */
 	@Test
 	void readThroughMSL3() throws Exception {
 		device.setUseMSL3(true);
@@ -96,7 +96,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals(1, device.mBusLoggedChannel().size());
 	}
 
-	/** MB2: SND_NKE. */
+	/** SND_NKE. */
 	@Test
 	void initialise() throws Exception {
 		dataPanel().jBInit_actionPerformed(null);
@@ -104,7 +104,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals(1, meter.getInitCount());
 	}
 
-	/** MB6: the clock telegram carries the current time. */
+	/** The clock telegram carries the current time. */
 	@Test
 	void setClock() throws Exception {
 		dataPanel().jBTime_actionPerformed(null);
@@ -118,7 +118,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 	}
 
 	/**
-	 * MB3: new primary address; a Save of the device's tabs keeps it in its file, and the device
+	 * New primary address; a Save of the device's tabs keeps it in its file, and the device
 	 * reads the meter under it afterwards.
 	 */
 	@Test
@@ -140,7 +140,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals(4, device.mBusChannel().size());
 	}
 
-	/** MB4: new secondary address (identification number). */
+	/** New secondary address (identification number). */
 	@Test
 	void writeSecondaryAddress() throws Exception {
 		MBusAddressPanel p = addressPanel();
@@ -151,7 +151,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 		assertEquals("87654321", device.getSecAddress());
 	}
 
-	/** MB5: factor of a channel (its VIF) after a read. */
+	/** Factor of a channel (its VIF) after a read. */
 	@Test
 	void writeFactor() throws Exception {
 		MBusDataPanel d = dataPanel();
@@ -166,7 +166,7 @@ public class MBusPanelTest extends MBusPanelFixture {
 	}
 
 	/**
-	 * MB7: a user telegram goes out as CI 51 user data; it leaves the device address as it is,
+	 * A user telegram goes out as CI 51 user data; it leaves the device address as it is,
 	 * also after an address write and another address set in the connection tab.
 	 */
 	@Test

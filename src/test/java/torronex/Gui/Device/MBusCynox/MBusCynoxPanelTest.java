@@ -41,7 +41,7 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		return p;
 	}
 
-	/** CY1: the checked answer's records are shown in the data tab. */
+	/** The checked answer's records are shown in the data tab. */
 	@Test
 	void read() throws Exception {
 		MBusCynoxDataPanel p = dataPanel();
@@ -51,7 +51,7 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		assertEquals(1015.0, device.mBusChannel().get(15).getValue());
 	}
 
-	/** CY1 by secondary address. */
+	/** Read by secondary address. */
 	@Test
 	void readSecondaryAddress() throws Exception {
 		device.setDeviceAddress(0);
@@ -61,7 +61,7 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		assertEquals(16, device.mBusChannel().size());
 	}
 
-	/** CY2: SND_NKE. */
+	/** SND_NKE. */
 	@Test
 	void initialise() throws Exception {
 		dataPanel().jBInit_actionPerformed(null);
@@ -69,7 +69,7 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		assertEquals(1, meter.getInitCount());
 	}
 
-	/** CY3: the clock telegram carries the current time. */
+	/** The clock telegram carries the current time. */
 	@Test
 	void setClock() throws Exception {
 		dataPanel().jBTime_actionPerformed(null);

@@ -51,7 +51,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		return p;
 	}
 
-	/** SO1: the telegram's records are shown in the data tab. */
+	/** The telegram's records are shown in the data tab. */
 	@Test
 	void read() throws Exception {
 		MBusSocomecDataPanel p = dataPanel();
@@ -61,7 +61,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		assertEquals("7777.0", p.model.getValueAt(0, 3));
 	}
 
-	/** SO2: SND_NKE. */
+	/** SND_NKE. */
 	@Test
 	void initialise() throws Exception {
 		dataPanel().jBInit_actionPerformed(null);
@@ -69,7 +69,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		assertEquals(1, meter.getInitCount());
 	}
 
-	/** SO7: the clock telegram carries the current time. */
+	/** The clock telegram carries the current time. */
 	@Test
 	void setClock() throws Exception {
 		dataPanel().jBTime_actionPerformed(null);
@@ -81,7 +81,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
 	}
 
-	/** SO3: the slave switches its baud rate; the device keeps the new one in its file. */
+	/** The slave switches its baud rate; the device keeps the new one in its file. */
 	@Test
 	void changeBaud() throws Exception {
 		MBusParaPanel p = paraPanel();
@@ -93,7 +93,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		assertTrue(new String(Files.readAllBytes(device.getFile().toPath())).contains("Baud=9600"));
 	}
 
-	/** SO4: Modbus delay. */
+	/** Modbus delay. */
 	@Test
 	void modbusDelay() throws Exception {
 		MBusParaPanel p = paraPanel();
@@ -104,7 +104,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		assertEquals(120, device.getModbusDelay());
 	}
 
-	/** SO5: autobaud on is a telegram of its own, not the boot loader start. */
+	/** Autobaud on is a telegram of its own, not the boot loader start. */
 	@Test
 	void autoBaud() throws Exception {
 		MBusParaPanel p = paraPanel();
@@ -117,7 +117,7 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 	}
 
 	/**
-	 * SO6: boot loader start, then every '$' block of the update file, also the one that lies
+	 * Boot loader start, then every '$' block of the update file, also the one that lies
 	 * across byte 40000 of the file.
 	 */
 	@Test

@@ -85,7 +85,7 @@ public class MSL2PanelsTest extends MSLPanelTestSupport
 		}
 	}
 
-	/** N1 after an M-Bus slot is written: the load profile shows the slot's channel beside the logged ones. */
+	/** After an M-Bus slot is written, the load profile shows the slot's channel beside the logged ones. */
 	@Test
 	void msl2LoadProfileWithMBusSlot() throws Exception
 	{

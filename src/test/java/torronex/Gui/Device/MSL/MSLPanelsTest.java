@@ -23,8 +23,8 @@ import standin.msl.MSLStandIn;
 
 /**
  * The MSL and E-Box jobs started from their tabs as the main window does: data tab, load profile
- * tab with meter factors (M12), meter counts (M11), tank, SMS list and M-Bus meters (M19, M16, M21, M22), E-Box SMS texts
- * (M14) and E-Box status chain (M13), and the address change (M8) kept by a Save of the tabs.
+ * tab with meter factors, meter counts, tank, SMS list and M-Bus meters, E-Box SMS texts
+ * and E-Box status chain, and the address change kept by a Save of the tabs.
  */
 public class MSLPanelsTest extends MSLPanelTestSupport
 {
@@ -74,7 +74,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		assertEquals(device.mslData().size(), lp.lpTable.getRowCount());
 		assertTrue(lp.lpTable.getRowCount() > 20);
 
-		// M12: a meter factor scales its load profile column
+		// A meter factor scales its load profile column
 		MSLMeterFactorPanel factors = (MSLMeterFactorPanel)input.subPanels().get(3);
 		factors.initComponents();
 		factors.jTFFactor1.setText("2,5");
@@ -98,7 +98,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		press(jobs, "tank_lesen");
 		waitFor(() -> jobs.getInfoPanel().getText().contains("Tank 3: Grenze 1 120.0, Grenze 2 30.0, Stand 77.7"));
 
-		// M16: one entry of the SMS list edited and the list written, then read back
+		// One entry of the SMS list edited and the list written, then read back
 		jobs.jTFNr.setText("2");
 		jobs.jTFValue1.setText("Frost");
 		press(jobs, "sms_liste_schreiben");
@@ -107,7 +107,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		press(jobs, "sms_liste_lesen");
 		waitFor(() -> jobs.getInfoPanel().getText().contains("2: Frost"));
 
-		// M21, M22: one meter through the gateway, then initialised in transparent mode
+		// One meter through the gateway, then initialised in transparent mode
 		MSLMeter mBusMeter = new MSLMeter(1, 11111111, 1000, 10, 500);
 		standIn.addMeter(mBusMeter);
 		jobs.jTFNr.setText("1");
@@ -118,7 +118,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		device.close(MSLTestSupport.OWNER);
 	}
 
-	/** M8 from the data tab, answered Yes; a Save of the device's tabs keeps the address taken. */
+	/** The address change from the data tab, answered Yes; a Save of the device's tabs keeps the address taken. */
 	@Test
 	void addressIsKeptBySave() throws Exception
 	{
@@ -138,7 +138,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		device.close(MSLTestSupport.OWNER);
 	}
 
-	/** M11: a delete confirmed while the address field holds no number deletes no meter counts. */
+	/** A delete confirmed while the address field holds no number deletes no meter counts. */
 	@Test
 	void meterDeleteWithoutAddress() throws Exception
 	{
@@ -192,7 +192,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		device.close(MSLTestSupport.OWNER);
 	}
 
-	/** M13 with a firmware the status chain does not know: the tabs are active again. */
+	/** The E-Box status chain with a firmware it does not know: the tabs are active again. */
 	@Test
 	void eBoxStateWithUnknownVersion() throws Exception
 	{

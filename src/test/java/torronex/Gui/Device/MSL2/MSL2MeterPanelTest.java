@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import standin.msl.MSLStandIn;
 
 /**
- * The MSL2 meter counts (N11) read from the meter count tab as the main window does.
+ * The MSL2 meter counts read from the meter count tab as the main window does.
  */
 public class MSL2MeterPanelTest
 {

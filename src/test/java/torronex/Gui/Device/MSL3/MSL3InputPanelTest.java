@@ -59,7 +59,7 @@ public class MSL3InputPanelTest extends MSL3StandInSupport {
 		}
 	}
 
-	/** J20: the time-outs entered are kept in the device's parameter file. */
+	/** The time-outs entered are kept in the device's parameter file. */
 	@Test
 	void timeOuts() throws Exception {
 		device();
@@ -73,7 +73,7 @@ public class MSL3InputPanelTest extends MSL3StandInSupport {
 		assertEquals(6, d.getBlockHours());
 	}
 
-	/** J12 from the M-Bus tab: the meters the scan finds become tabs of the configuration. */
+	/** From the M-Bus tab, the meters the scan finds become tabs of the configuration. */
 	@Test
 	void mBusScanFromTab() throws Exception {
 		device();

@@ -78,7 +78,7 @@ public class ModBusChannelPanelTest {
 		return p;
 	}
 
-	/** MO1: each channel is read with FC03 and decoded by its type code. */
+	/** Each channel is read with FC03 and decoded by its type code. */
 	@Test
 	void readChannels() throws Exception {
 		device(false);
@@ -94,7 +94,7 @@ public class ModBusChannelPanelTest {
 		assertEquals(500.0, c4.getValue());
 	}
 
-	/** MO1 with Modbus TCP framing (MBAP header, no CRC). */
+	/** A channel read with Modbus TCP framing (MBAP header, no CRC). */
 	@Test
 	void readChannelModbusTCP() throws Exception {
 		device(true);

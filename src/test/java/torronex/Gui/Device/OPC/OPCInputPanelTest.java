@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP1-OP3: the device tab of an OPC gateway reads the namespace level by level (GetList) into its
+ * The device tab of an OPC gateway reads the namespace level by level (GetList) into its
  * path table; an item chosen there becomes a channel of the device, whose current value the tab
  * reads (GetItemValues).
  */
@@ -87,7 +87,7 @@ public class OPCInputPanelTest {
 			OPCChannel c = device.findOPCChannel("Anlage.Zaehler");
 			assertEquals(1, c.getChannelNr());
 			assertEquals(OPCDataType.VT_I4, c.getOPCDataType());
-			// OP3 from the same tab: the current value of the new channel is listed
+			// From the same tab, the current value of the new channel is listed
 			SwingUtilities.invokeAndWait(() -> p.jBReadValues.doClick());
 			assertTrue(waitFor(() -> p.jTAValues.getText().startsWith(c.getName() + ": 5.0 (")), p.jTAValues.getText());
 			device.close(() -> "test");

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.opc.OPCStandIn;
 
 /**
- * OP4: the "lastprofil" tab reads the value history of the gateway into its table, one row per
+ * The "lastprofil" tab reads the value history of the gateway into its table, one row per
  * time with each row's own values in channel order.
  */
 public class OPCLPPanelTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.optolog.OptoLogStandIn;
 
 /**
- * O1-O3, O5-O9: the OptoLog tabs of the input panel against the OptoLog stand-in (long frame):
+ * The OptoLog tabs of the input panel against the OptoLog stand-in (long frame):
  * system and load parameters, export, switch statistics, period values, status and outputs, clock
  * and identity (the address written there is kept by a Save of the device's tabs).
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.pwmbox.PWMBoxStandIn;
 
 /**
- * P2: the PWM box tab's "lesen" shows the box's log line.
+ * The PWM box tab's "lesen" shows the box's log line.
  */
 public class PWMBoxPanelTest
 {

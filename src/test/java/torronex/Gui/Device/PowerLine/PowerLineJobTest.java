@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * P1: the power-line link test counts the rounds without an answer; a box that does not answer
+ * The power-line link test counts the rounds without an answer; a box that does not answer
  * fails every round (the answered rounds: PowerLinePanelTest).
  */
 public class PowerLineJobTest

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * P1: the tools menu opens the power-line test, which reads the inputs of the EA-Box the given
+ * The tools menu opens the power-line test, which reads the inputs of the EA-Box the given
  * number of times and shows the share of answers.
  */
 public class PowerLinePanelTest

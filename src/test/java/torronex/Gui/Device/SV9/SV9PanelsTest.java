@@ -32,7 +32,7 @@ import standin.sv9.SV9Slave;
 import standin.sv9.SV9StandIn;
 
 /**
- * The SV9 jobs of the main window (V9-V15), each started from its tab against the SV9 stand-in
+ * The SV9 jobs of the main window, each started from its tab against the SV9 stand-in
  * (RTU frames over TCP).
  */
 public class SV9PanelsTest {
@@ -120,7 +120,7 @@ public class SV9PanelsTest {
 		return null;
 	}
 
-	/** V9: commissioning step 1 sets address, clock, serial and period and reads them back. */
+	/** Commissioning step 1 sets address, clock, serial and period and reads them back. */
 	@Test
 	void commissioningStep1() throws Exception {
 		device();
@@ -138,7 +138,7 @@ public class SV9PanelsTest {
 		assertEquals(15, (int) slave.getHolding(306));
 	}
 
-	/** V10: steps 2 (switch positions) and 3 (relays with their phase currents). */
+	/** Steps 2 (switch positions) and 3 (relays with their phase currents). */
 	@Test
 	void commissioningSteps2And3() throws Exception {
 		device();
@@ -171,7 +171,7 @@ public class SV9PanelsTest {
 		waitFor(() -> Color.RED.equals(p.getPhase3Button().getBackground()));
 	}
 
-	/** V11 and V12: diagnosis shows the state flags; the state is cleared. */
+	/** Diagnosis shows the state flags; the state is cleared. */
 	@Test
 	void diagnosisAndClearState() throws Exception {
 		device();
@@ -185,7 +185,7 @@ public class SV9PanelsTest {
 		waitFor(() -> slave.getHolding(330) == 0);
 	}
 
-	/** V13: parameters are read; only the changed one is written. */
+	/** Parameters are read; only the changed one is written. */
 	@Test
 	void parameters() throws Exception {
 		device();
@@ -203,7 +203,7 @@ public class SV9PanelsTest {
 		assertEquals(1234, (int) slave.getHolding(356));
 	}
 
-	/** V14: device data, telephone list, relay mask, power cycle and events. */
+	/** Device data, telephone list, relay mask, power cycle and events. */
 	@Test
 	void otherSettings() throws Exception {
 		device();
@@ -246,7 +246,7 @@ public class SV9PanelsTest {
 		assertEquals(3, device.eventData().get(0).getCode());
 	}
 
-	/** V15: firmware update. */
+	/** Firmware update. */
 	@Test
 	void update() throws Exception {
 		device();

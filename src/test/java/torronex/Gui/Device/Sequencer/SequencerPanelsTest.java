@@ -23,7 +23,7 @@ import standin.sequencer.SequencerSlave;
 import standin.sequencer.SequencerStandIn;
 
 /**
- * The Sequencer jobs S1-S15, each started from its tab as the main window does, against the
+ * The Sequencer jobs, each started from its tab as the main window does, against the
  * Sequencer stand-in (RTU frames over TCP).
  */
 public class SequencerPanelsTest {
@@ -103,7 +103,7 @@ public class SequencerPanelsTest {
 		return p;
 	}
 
-	/** S1 and S2: the digital channels are read into their tabs and written back. */
+	/** The digital channels are read into their tabs and written back. */
 	@Test
 	void digitalSetup() throws Exception {
 		device(false);
@@ -129,7 +129,7 @@ public class SequencerPanelsTest {
 		assertEquals("Pumpe", slave.getHoldingText(470, 15));
 	}
 
-	/** S3 and S4: diagnosis shows slave data, serial, state and connection; the state is cleared. */
+	/** Diagnosis shows slave data, serial, state and connection; the state is cleared. */
 	@Test
 	void diagnosisAndClearState() throws Exception {
 		device(false);
@@ -151,7 +151,7 @@ public class SequencerPanelsTest {
 		assertEquals(0, (int) slave.getHolding(341));
 	}
 
-	/** S5: device data read, then written with the PC time and the modem type. */
+	/** Device data read, then written with the PC time and the modem type. */
 	@Test
 	void deviceData() throws Exception {
 		device(false);
@@ -176,7 +176,7 @@ public class SequencerPanelsTest {
 		assertTrue(Math.abs(slave.getTime() - System.currentTimeMillis()) < 5000);
 	}
 
-	/** S6: analog setup and values. */
+	/** Analog setup and values. */
 	@Test
 	void analog() throws Exception {
 		device(false);
@@ -192,7 +192,7 @@ public class SequencerPanelsTest {
 		assertEquals(7, (int) slave.getHolding(682));
 	}
 
-	/** S7: relays are read, switched one by one, extern relays included. */
+	/** Relays are read, switched one by one, extern relays included. */
 	@Test
 	void relais() throws Exception {
 		device(false);
@@ -214,7 +214,7 @@ public class SequencerPanelsTest {
 		assertTrue(!device.getRelaisFlags()[2]);
 	}
 
-	/** S8: GSM settings. */
+	/** GSM settings. */
 	@Test
 	void gsm() throws Exception {
 		device(false);
@@ -229,7 +229,7 @@ public class SequencerPanelsTest {
 		assertEquals("0171234567", slave.getHoldingText(1194, 15));
 	}
 
-	/** S9: TCP/IP and e-mail settings. */
+	/** TCP/IP and e-mail settings. */
 	@Test
 	void tcp() throws Exception {
 		device(false);
@@ -247,7 +247,7 @@ public class SequencerPanelsTest {
 		assertEquals("x@y.de", slave.getHoldingText(3208, 100));
 	}
 
-	/** S10: mains alert, akku voltage and temperature. */
+	/** Mains alert, akku voltage and temperature. */
 	@Test
 	void akku() throws Exception {
 		device(false);
@@ -262,7 +262,7 @@ public class SequencerPanelsTest {
 		assertEquals(60, (int) slave.getHolding(815));
 	}
 
-	/** S11: meter counts are set and read back as 32-bit values. */
+	/** Meter counts are set and read back as 32-bit values. */
 	@Test
 	void meterCounts() throws Exception {
 		device(false);
@@ -277,7 +277,7 @@ public class SequencerPanelsTest {
 		assertArrayEquals(new int[] {5, 70000, 0, 0}, device.getMeterCount());
 	}
 
-	/** S12: the event memory is read backwards in blocks of 40. */
+	/** The event memory is read backwards in blocks of 40. */
 	@Test
 	void events() throws Exception {
 		device(false);
@@ -291,7 +291,7 @@ public class SequencerPanelsTest {
 		assertEquals(50, p.jTAEvents.getText().split("\n").length);
 	}
 
-	/** S12: a block whose replies all fail their checksum ends the read with an error. */
+	/** A block whose replies all fail their checksum ends the read with an error. */
 	@Test
 	void eventsWithBadChecksum() throws Exception {
 		device(new SequencerStandIn(0, false, new SequencerSlave(1, false) {
@@ -308,7 +308,7 @@ public class SequencerPanelsTest {
 		assertTrue(codes.contains(9999));
 	}
 
-	/** S13: the vario reset button flags. */
+	/** The vario reset button flags. */
 	@Test
 	void vario() throws Exception {
 		device(false);
@@ -325,7 +325,7 @@ public class SequencerPanelsTest {
 		assertEquals(7, (int) slave.getHolding(1510));
 	}
 
-	/** S14: the reset box is triggered and its text is shown. */
+	/** The reset box is triggered and its text is shown. */
 	@Test
 	void resetBox() throws Exception {
 		device(false);
@@ -337,7 +337,7 @@ public class SequencerPanelsTest {
 		waitFor(() -> p.infoPanel.getText().contains("Reset-Box OK"));
 	}
 
-	/** S15: firmware update of a Vario4.1 over TCP. */
+	/** Firmware update of a Vario4.1 over TCP. */
 	@Test
 	void update() throws Exception {
 		device(true);

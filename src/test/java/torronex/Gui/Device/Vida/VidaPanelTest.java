@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import standin.vida.VidaStandIn;
 
 /**
- * The Vida122 tabs: the load profile after the "ab" time (A2), and the clock set, clock read and
- * gateway read of the data tab (A3), each after the login with the device's password.
+ * The Vida122 tabs: the load profile after the "ab" time, and the clock set, clock read and
+ * gateway read of the data tab, each after the login with the device's password.
  */
 public class VidaPanelTest
 {

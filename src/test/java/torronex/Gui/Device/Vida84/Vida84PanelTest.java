@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.vida84.Vida84StandIn;
 
 /**
- * B2 from its tab: the Vida84 load profile "lesen" shows the logged rows from the day before its
+ * From its tab, the Vida84 load profile "lesen" shows the logged rows from the day before its
  * "ab" time.
  */
 public class Vida84PanelTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.zem.ZEMStandIn;
 
 /**
- * Z1 from its tab: the ZEM device tab's load profile "lesen" reads the records from the "ab" day
+ * The ZEM device tab's load profile "lesen" reads the records from the "ab" day
  * into the table, which draws them.
  */
 public class ZEMPanelTest

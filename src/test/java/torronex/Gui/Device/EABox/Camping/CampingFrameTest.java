@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E9: the camping frame (Main CAMPING) lists the 8 meters of each active EA-Box, reads all
+ * The camping frame (Main CAMPING) lists the 8 meters of each active EA-Box, reads all
  * counts and relays, and switches the relay of one meter.
  */
 public class CampingFrameTest

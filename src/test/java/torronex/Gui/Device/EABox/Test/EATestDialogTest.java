@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.eabox.EABoxStandIn;
 
 /**
- * E8: the tools menu opens the relay test; "Alle starten" switches the relays of every active
+ * The tools menu opens the relay test; "Alle starten" switches the relays of every active
  * EA-Box and reads them back.
  */
 public class EATestDialogTest

@@ -18,7 +18,7 @@ import standin.eabox2.EABox2Slave;
 import standin.modbus.ModbusStandIn;
 
 /**
- * B5: the chart of an EA-Box 2 shows a curve with the values of the load profile read for the
+ * The chart of an EA-Box 2 shows a curve with the values of the load profile read for the
  * sub-channel chosen in its tree, and drops the curves on "Entfernen".
  */
 public class EABox2ChartFrameTest

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.optolog.OptoLogStandIn;
 
 /**
- * O4: the online view polls the online value of the stand-in and shows the period in the chart
+ * The online view polls the online value of the stand-in and shows the period in the chart
  * and the value panel.
  */
 public class OptoLogOnlineFrameTest

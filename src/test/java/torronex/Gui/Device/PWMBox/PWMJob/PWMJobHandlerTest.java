@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.pwmbox.PWMBoxStandIn;
 
 /**
- * P1: the PWM logging job ("Job starten") writes the log lines of the active boxes into
+ * The PWM logging job ("Job starten") writes the log lines of the active boxes into
  * &lt;folder&gt;/&lt;device&gt;_&lt;time&gt;.csv; inactive boxes are left out.
  */
 public class PWMJobHandlerTest
