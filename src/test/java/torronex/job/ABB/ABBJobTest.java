@@ -27,8 +27,8 @@ import standin.abb.ABBStandIn;
 /**
  * The ABB service job reads the billing list into this month's clearing set and the load
  * profile of its range into data sets, and keeps the raw exchange; with "sync time" it sets the
- * meter clock. Runs over rows stored already end normally (issue 33), so does a second billing-list
- * run in one month (issue 36).
+ * meter clock. Runs over rows stored already end normally, so does a second billing-list
+ * run in one month.
  */
 public class ABBJobTest
 {
@@ -101,7 +101,7 @@ public class ABBJobTest
 			job.execute();
 			assertEquals(1, dbDevice.getDBDevice().dataSets(0, vlTime).size());
 			assertTrue(Math.abs(standIn.getTime() - System.currentTimeMillis()) < 5000, "meter clock " + standIn.getTime());
-			// a second run in this mode in the same month stores its own clearing set (issue 36)
+			// a second run in this mode in the same month stores its own clearing set
 			device.setSyncTime(false);
 			ABBJob again = new ABBJob(dbDevice);
 			again.execute();
