@@ -116,7 +116,7 @@ class TerminalFrameTest {
 
       // the port chosen in the menu is kept in terminal.cfg
       SwingUtilities.invokeLater(() -> frame.jMIPort_actionPerformed(null));
-      JOptionPane choice = (JOptionPane) find(window(JDialog.class), JOptionPane.class, new ArrayList<>()).get(0);
+      JOptionPane choice = find(window(JDialog.class), JOptionPane.class, new ArrayList<>()).get(0);
       edt(() -> {
         find(choice, JTextField.class, new ArrayList<>()).get(0).setText("127.0.0.1:" + device.getLocalPort());
         choice.setValue(JOptionPane.OK_OPTION);
