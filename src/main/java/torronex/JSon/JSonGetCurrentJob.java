@@ -159,7 +159,7 @@ public class JSonGetCurrentJob implements WriteListener, ErrorListener, ReadyLis
     		// early.
     		dataReceived = false;
         	// Only an open result of 10 starts the readers. Any other result returns 1.
-        	if(device.open(this) == 10){
+        	if(device.open(this) == Port.PORT_OK){
         		//set the write Listener where he can get informed about written data
         		device.setWriteListener(this);
         		//set the error Listener where he can get informed about errors

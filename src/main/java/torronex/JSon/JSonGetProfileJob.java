@@ -152,7 +152,7 @@ public class JSonGetProfileJob implements WriteListener, ErrorListener, ReadyLis
 		int errorCode = 0;
 		
 		try{
-        	if(device.open(this) == 10){
+        	if(device.open(this) == Port.PORT_OK){
         		//set the write Listener where he can get informed about written data
         		device.setWriteListener(this);
         		//set the error Listener where he can get informed about errors

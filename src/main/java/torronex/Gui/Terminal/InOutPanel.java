@@ -2,6 +2,7 @@ package torronex.Gui.Terminal;
 
 import torronex.Device.Common.BitTool;
 import torronex.IPortControl;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.ReceiveListener;
@@ -97,7 +98,7 @@ public class InOutPanel extends JPanel implements WriteListener,
         TerminalPara p = TerminalPara.getDefault();
         // 10 is the port's "opened" result
         if (port.open(this, p.getBaud() + ":" + p.getBit() + ":1:"
-                + p.getParity()) != 10)
+                + p.getParity()) != Port.PORT_OK)
         {
             this.writeIn("Error: open port failed");
         }

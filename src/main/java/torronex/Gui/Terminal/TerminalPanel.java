@@ -278,7 +278,7 @@ public class TerminalPanel extends JPanel implements WriteListener, ReceiveListe
             port.close(this);
         // Settings string is baud:bit:1:parity, e.g. "9600:8:1:0" with the defaults; any result
         // other than 10 counts as failure.
-        if (port.open(this, p.getBaud()+":"+p.getBit()+":"+1+":"+p.getParity())!=10)
+        if (port.open(this, p.getBaud()+":"+p.getBit()+":"+1+":"+p.getParity())!=Port.PORT_OK)
         {
             openButton.setEnabled(true);
             write("Error: open port failed\r\n",Color.RED); //$NON-NLS-1$

@@ -2,6 +2,7 @@ package torronex.Gui.Device.EABox.Camping;
 
 import torronex.Device.EABox.EABoxDevice;
 import torronex.Gui.Common.Loader;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -243,7 +244,7 @@ public class MeterObject implements DataChangeListener {
      * True only when device.open returns 10.
      */
     public boolean open(PortOwner owner) {
-        return (device.open(owner) == 10? true: false);
+        return (device.open(owner) == Port.PORT_OK? true: false);
 
     }
 

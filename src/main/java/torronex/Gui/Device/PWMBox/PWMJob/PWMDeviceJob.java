@@ -4,6 +4,7 @@ import torronex.Device.Common.BasicReader;
 import torronex.Device.PWMBox.PWMBoxDevice;
 import torronex.Device.PWMBox.PWMBoxLogReader;
 import torronex.IPortReader;
+import torronex.Port;
 import torronex.PortOwner;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
@@ -47,7 +48,7 @@ public class PWMDeviceJob extends Thread implements DataChangeListener, WriteLis
     device.setWriteListener(this);
     device.setErrorListener(this);
     // 10: port opened successfully
-    if(device.open(this) == 10)
+    if(device.open(this) == Port.PORT_OK)
     {
       while(active)
       {
