@@ -662,7 +662,7 @@ public class AddressDeviceMainPanel
       {
         Job job = Job.get(device.getDBDevice(), 0);
         if (job != null
-            && device.getPortType() == 2
+            && device.getPortType() == Port.PORT_MODEM
             && job.getPeriod() == 4
             && job.getHour() < 3)
         {
@@ -886,19 +886,19 @@ public class AddressDeviceMainPanel
                && d1.getPort() != null
                && d1.getPort().equals(d2.getPort()))
       {
-        if (d1.getPortType() == 3
+        if (d1.getPortType() == Port.PORT_TCPIP
             && d1.getTCPAddress() != null
             && d1.getTCPAddress().equals(d2.getTCPAddress()))
         {
           ret = true;
         }
-        else if (d1.getPortType() == 2
+        else if (d1.getPortType() == Port.PORT_MODEM
                  && d1.getTelephone() != null
                  && d1.getTelephone().equals(d2.getTelephone()))
         {
           ret = true;
         }
-        else if (d1.getPortType() == 1)
+        else if (d1.getPortType() == Port.PORT_SERIAL)
         {
           ret = true;
         }

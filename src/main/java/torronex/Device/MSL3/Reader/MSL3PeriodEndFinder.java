@@ -4,6 +4,7 @@ import torronex.Device.Common.BitTool;
 import torronex.Device.Common.CRCCalculator;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.EndFinder;
+import torronex.Port;
 
 /**
  * Decides when a period read is complete: once more than minBytes have arrived and the trailing
@@ -26,7 +27,7 @@ public class MSL3PeriodEndFinder extends EndFinder
     msl3Device = (MSL3Device)reader.getDevice();
     // Port type 3 with a short period waits longer between bytes: 12000 ms below 5, 8000 ms below
     // 15.
-    if( msl3Device.getPortType() == 3)
+    if( msl3Device.getPortType() == Port.PORT_TCPIP)
     {
       if(msl3Device.getChannelConfig().getPeriod() < 5 )
         dataTimeOut *= 3;

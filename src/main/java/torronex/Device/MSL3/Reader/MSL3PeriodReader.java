@@ -11,6 +11,7 @@ import torronex.Device.MSL3.MSL3Data;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.EndFinder;
 import torronex.TimeOutException;
+import torronex.Port;
 import torronex.Tools.Toolbox;
 import torronex.job.BasicJob;
 
@@ -110,7 +111,7 @@ public class MSL3PeriodReader extends MSL3BasicReader {
 			long startJobTime = System.currentTimeMillis();
 
 			// Port type 3 tolerates 30 busy replies instead of 10.
-			if(device.getPortType() == 3)
+			if(device.getPortType() == Port.PORT_TCPIP)
 				maxError6 = 30;
 			
 			device.msl3Data().clear();

@@ -13,6 +13,7 @@ import torronex.Gui.Device.ILon.LPTable;
 import torronex.Gui.Device.MSL3.MSL3InputPanel;
 import torronex.Gui.MainFrame;
 import torronex.IPortReader;
+import torronex.Port;
 import torronex.Tools.DataChangeListener;
 import torronex.Tools.ErrorListener;
 import torronex.Tools.ReadyListener;
@@ -180,7 +181,7 @@ implements
     public synchronized void dataChanged(Object o, int type) {
         // Only change type 2 is handled. The first one builds the table; later ones just refresh
         // the current model.
-        if (type == 2) {
+        if (type == OPCDevice.CHANGE_LP) {
             init();
             if (model == null) {
                 createTable();
@@ -319,7 +320,7 @@ implements
 
         reader = new OPCChannelAllValuesReader(device, from, till);
         // port type 3 gets one extra attempt
-        if (device.getPortType() == 3) {
+        if (device.getPortType() == Port.PORT_TCPIP) {
             reader.setTryCount(3);
         } else {
             reader.setTryCount(2);
