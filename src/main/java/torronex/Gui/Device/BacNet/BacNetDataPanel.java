@@ -102,10 +102,10 @@ public class BacNetDataPanel extends DeviceSubPanel
   public void dataChanged(Object src, int aspect) {  
     init();
     panel.setActive();
-    if( aspect == 1 ) {
+    if( aspect == BacNetDevice.CHANGE_REMOTE_DEVICE ) {
       getSelectRemoteDevice().init(device);
     }
-    else if( aspect == 2 ) {
+    else if( aspect == BacNetDevice.CHANGE_CHANNEL ) {
       model = new BacNetDataTableModel(bacNetRemoteDevice);
       jTable1.invalidate();
       jTable1.setModel(model);
