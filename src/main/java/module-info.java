@@ -465,9 +465,9 @@ exports torronex.job.MSLFile;
     exports  test;
     
     // Resources in a package of a named module are hidden from other modules unless the package is
-    // opened. Opening img and update lets code outside this module load files from them and
-    // reflect on them. Since they are not exported, nothing outside can compile against types in
-    // them.
+    // opened. Opening update lets code outside this module load files from it and
+    // reflect on it. Since it is not exported, nothing outside can compile against types in
+    // it.
     
     opens update;
 
