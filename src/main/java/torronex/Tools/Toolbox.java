@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -357,6 +358,29 @@ public final class Toolbox {
       }
     });
     t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  /**
+   * Reads a command's output stream on a thread of its own and hands each chunk to sink as it
+   * arrives, so the stream cannot fill up and block the command; join the returned thread.
+   */
+  public static Thread readChunksAside(InputStream in, Consumer<String> sink) {
+    Thread t = new Thread(() -> {
+      byte[] data = new byte[1028];
+      int n;
+      try {
+        while ((n = in.read(data, 0, data.length)) > -1) {
+          if (n > 0) {
+            sink.accept(new String(data, 0, n));
+          }
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+    });
     t.start();
     return t;
   }

@@ -215,26 +215,11 @@ public class StartServiceThread extends Thread {
     }
   }
   private Thread drain(final InputStream in) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] data = new byte[1028];
-        int n;
-        try {
-          while ((n = in.read(data, 0, data.length)) > -1) {
-            if (n > 0) {
-              synchronized (StartServiceThread.this) {
-                write(StartServiceThread.this, new String(data, 0, n));
-              }
-            }
-          }
-        }
-        catch (IOException e) {
-          e.printStackTrace();
-        }
+    return Toolbox.readChunksAside(in, text -> {
+      synchronized (StartServiceThread.this) {
+        write(StartServiceThread.this, text);
       }
-    };
-    t.start();
-    return t;
+    });
   }
   // Points the wrapper log file at the work directory and rewrites wrapperserver.conf.
   public void checkLog() {

@@ -178,23 +178,11 @@ public class StartJSonServiceThread extends Thread{
 	}
 
   private Thread drain(final InputStream in) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] data = new byte[1028];
-        int n;
-        try {
-          while ((n = in.read(data, 0, data.length)) > -1) {
-            if (n > 0) synchronized (StartJSonServiceThread.this) {
-              write(StartJSonServiceThread.this, new String(data, 0, n));
-            }
-          }
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
+    return Toolbox.readChunksAside(in, text -> {
+      synchronized (StartJSonServiceThread.this) {
+        write(StartJSonServiceThread.this, text);
       }
-    };
-    t.start();
-    return t;
+    });
   }
 
   public static void main(String[] args) {
