@@ -252,10 +252,10 @@ public class DayProgram {
 			b[0]=BitTool.convertToByte(day);
 			b[1]=BitTool.convertToByte(hour[i]);
 			b[2]=BitTool.convertToByte(minute[i]);
-			b[3]=BitTool.set(b[3],5,relay1[i]);
-			b[3]=BitTool.set(b[3],6,relay2[i]);
-			b[3]=BitTool.set(b[3],7,relay3[i]);
-			b[3]=BitTool.set(b[3],8,relay4[i]);
+			b[3]=BitTool.set(b[3],3,relay1[i]);
+			b[3]=BitTool.set(b[3],2,relay2[i]);
+			b[3]=BitTool.set(b[3],1,relay3[i]);
+			b[3]=BitTool.set(b[3],0,relay4[i]);
 			
 			// The char cast keeps the low 16 bits, so a negative value such as -5 is written as
 			// 65531.

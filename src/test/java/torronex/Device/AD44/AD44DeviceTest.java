@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.AD44.Reader.AD44DayProgramReader;
 import torronex.Device.AD44.Reader.AD44DiagReader;
 import torronex.Device.AD44.Reader.AD44LPConfigReader;
 import torronex.Device.AD44.Reader.AD44LPReader;
 import torronex.Device.AD44.Reader.AD44MessageTextReader;
+import torronex.Device.AD44.Writer.AD44DayProgramWriter;
 import torronex.Device.AD44.Writer.AD44DeleteWriter;
 import torronex.Device.AD44.Writer.AD44LPConfigWriter;
 import torronex.Device.AD44.Writer.AD44StartMemoryWriter;
@@ -206,5 +208,18 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		run(new AD44SystemOffsetWriter(device));
 		assertEquals(77, (int) slave.getHolding(196));
 		assertEquals(2, (int) slave.getHolding(324));
+	}
+
+	/** A day program written with its relays on reads back with the same relays. */
+	@Test
+	void dayProgramRelays() throws Exception {
+		device();
+		DayProgram day = new DayProgram(device, 3);
+		day.setRelay1(0, true);
+		day.setRelay4(0, true);
+		run(new AD44DayProgramWriter(device, day), new AD44DayProgramReader(device, 3));
+		DayProgram read = device.getDayProgram(3);
+		assertTrue(read.getRelay1(0) && read.getRelay4(0));
+		assertFalse(read.getRelay2(0) || read.getRelay3(0));
 	}
 }
