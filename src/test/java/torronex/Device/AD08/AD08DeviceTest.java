@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.AD08.Reader.AD08BaudReader;
 import torronex.Device.AD08.Reader.AD08DiagReader;
 import torronex.Device.AD08.Reader.AD08LPConfigReader;
 import torronex.Device.AD08.Reader.AD08LPReader;
@@ -180,5 +181,14 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		run(new AD08SystemOffsetWriter(device));
 		assertEquals(1234, (int) slave.getHolding(196));
 		assertEquals(2, (int) slave.getHolding(324));
+	}
+
+	/** The baud index read from register 324 is kept as the device's baud rate. */
+	@Test
+	void baud() throws Exception {
+		device();
+		slave.setHolding(324, 2);
+		run(new AD08BaudReader(device));
+		assertEquals(19200, device.getNewBaud());
 	}
 }

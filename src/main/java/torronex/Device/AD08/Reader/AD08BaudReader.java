@@ -58,6 +58,7 @@ public class AD08BaudReader extends AD08BasicReader {
 						b = 115200;
 						break;
 					}
+					device.setNewBaud(b);
 					dataOK = true;
 					device.dataChanged(this, 0x0144);
 				} else {
