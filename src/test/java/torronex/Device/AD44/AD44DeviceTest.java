@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.AD44.Reader.AD44BaudReader;
 import torronex.Device.AD44.Reader.AD44DayProgramReader;
 import torronex.Device.AD44.Reader.AD44DiagReader;
 import torronex.Device.AD44.Reader.AD44LPConfigReader;
@@ -208,6 +209,15 @@ public class AD44DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		run(new AD44SystemOffsetWriter(device));
 		assertEquals(77, (int) slave.getHolding(196));
 		assertEquals(2, (int) slave.getHolding(324));
+	}
+
+	/** The baud index read from register 324 is kept as the device's baud rate. */
+	@Test
+	void baud() throws Exception {
+		device();
+		slave.setHolding(324, 5);
+		run(new AD44BaudReader(device));
+		assertEquals(57600, device.getNewBaud());
 	}
 
 	/** A day program written with its relays on reads back with the same relays. */

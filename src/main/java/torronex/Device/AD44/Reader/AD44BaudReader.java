@@ -56,6 +56,7 @@ public class AD44BaudReader extends AD44BasicReader {
             }
             
             Debug.println("Baud:" + b);
+            device.setNewBaud(b);
                 dataOK = true;
                 // Update ID 324 marks a successful baud read.
                 device.dataChanged(this, 324);
