@@ -11,6 +11,7 @@ import torronex.Device.EABox2.Reader.EABox2SpecialDataReader;
 import torronex.Device.EABox2.Writer.EABox2DeleteWriter;
 import torronex.Device.EABox2.Writer.EABox2LPConfigWriter;
 import torronex.Device.EABox2.Writer.EABox2StartMemoryWriter;
+import torronex.Device.EABox2.Writer.EABox2SystemOffsetWriter;
 import torronex.Device.MSL.MSLTestSupport;
 
 import org.junit.jupiter.api.AfterEach;
@@ -96,6 +97,19 @@ public class EABox2DeviceTest
 		assertEquals(0, device.getEABox2Diag().getExeptionErrorCount());
 		assertTrue(device.getSpecialDataText().contains("EA-Box 2 Stand-in"), device.getSpecialDataText());
 		assertEquals("OK", device.getMessageText().trim());
+		assertTrue(s.errors.isEmpty(), s.errors.toString());
+	}
+
+	@Test
+	void systemOffsetIsWrittenToItsRegister() throws Exception
+	{
+		device();
+		slave.setHolding(324, 2);
+		device.setSystemOffset(1234);
+		MSLTestSupport s = new MSLTestSupport();
+		s.run(new EABox2SystemOffsetWriter(device));
+		assertEquals(1234, (int)slave.getHolding(196));
+		assertEquals(2, (int)slave.getHolding(324));
 		assertTrue(s.errors.isEmpty(), s.errors.toString());
 	}
 }

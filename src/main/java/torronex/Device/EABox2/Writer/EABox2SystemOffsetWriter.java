@@ -21,9 +21,9 @@ public class EABox2SystemOffsetWriter extends EABox2BasicWriter {
 
 	@Override
 	public ModbusRequest getSequence() {
-		// Writes the single register at 324, filled from getNewBaud.
-		ModbusWriteMultipleRegisters w = new ModbusWriteMultipleRegisters(device, 324, 1);
-		w.setValue(0, device.getNewBaud());
+		// One register at 196; the success notification below uses the same number.
+		ModbusWriteMultipleRegisters w = new ModbusWriteMultipleRegisters(device, 196, 1);
+		w.setValue(0, device.getSystemOffset());
 		return w;
 	}
 
