@@ -214,4 +214,29 @@ public class EABoxDeviceTest
 		assertArrayEquals(firmware, standIn.getFirmware());
 		assertTrue(s.text.toString().contains("UPDATE OK"), s.text.toString());
 	}
+
+	@Test
+	void eventsOfACorruptReplyAreAskedAgain() throws Exception
+	{
+		standIn = new EABoxStandIn(0)
+		{
+			boolean corrupt = true;
+
+			@Override
+			protected byte[] command(int cmd, byte[] d, java.io.ByteArrayOutputStream o)
+			{
+				byte[] reply = super.command(cmd, d, o);
+				if(cmd == 0xFA && corrupt)
+				{
+					corrupt = false;
+					reply[reply.length - 2]++;
+				}
+				return reply;
+			}
+		};
+		device = MSLTestSupport.connect(EABoxDevice.createDevice(null, null, "EABoxTest" + (++count)), standIn.getPort());
+		standIn.addEvent(System.currentTimeMillis() - 3600000L, 0x01);
+		new MSLTestSupport().run(new EABoxEventReader(device));
+		assertEquals(1, device.eaBoxEventData().size());
+	}
 }

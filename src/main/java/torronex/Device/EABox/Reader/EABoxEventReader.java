@@ -45,16 +45,24 @@ public class EABoxEventReader
         try
         {
           device.send(readSeq, endFinder);
-          // count holds consecutive timeouts and is reset by any reply.
-          count = 0;
-          position++;
+          // count holds consecutive failed tries and is reset by an accepted reply; a corrupt or
+          // short reply repeats the position like a timeout.
+          if (received)
+          {
+            count = 0;
+            position++;
+          }
+          else if (++count > 3)
+          {
+            position++;
+          }
         }
         catch (TimeOutException t)
         {
           // skip the position after more than three timeouts
           count++;
-          // The fourth consecutive timeout moves past this position. count is not reset, so each
-          // later timeout advances as well.
+          // The fourth consecutive failed try moves past this position. count is not reset, so
+          // each later timeout advances as well.
           if (count > 3)
           {
             position++;
