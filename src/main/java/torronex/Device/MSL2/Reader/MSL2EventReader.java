@@ -45,12 +45,17 @@ public class MSL2EventReader extends MSL2BasicReader {
                 readSeq = getSequence();
                 try {
                     device.send(readSeq, getEndFinder());
-                    count = 0;
-                    position++;
+                    // A corrupt or short reply repeats the page like a time-out.
+                    if (received) {
+                        count = 0;
+                        position++;
+                    } else if (++count > 3) {
+                        position++;
+                    }
                 } catch (TimeOutException t) {
                     writeError(this, 0, "timeout");
-                    // count resets only on a successful send. From the fourth consecutive time-out
-                    // onward, each further time-out skips to the next page.
+                    // count resets only on an accepted reply. From the fourth consecutive time-out
+                    // or bad reply onward, each further one skips to the next page.
                     count++;
                     if (count > 3) {
 
@@ -81,8 +86,8 @@ public class MSL2EventReader extends MSL2BasicReader {
     }
 
     /**
-     * A bad reply only sets checkSumError. Because send returned normally, the loop still advances
-     * to the next position.
+     * A bad reply only sets checkSumError and leaves received unset, so the loop asks for the same
+     * position again.
      */
     public void deviceReceive(byte[] data) {
 
