@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import torronex.Device.EABox2.Reader.EABox2BaudReader;
 import torronex.Device.EABox2.Reader.EABox2DiagReader;
 import torronex.Device.EABox2.Reader.EABox2LPConfigReader;
 import torronex.Device.EABox2.Reader.EABox2MessageTextReader;
@@ -111,5 +112,14 @@ public class EABox2DeviceTest
 		assertEquals(1234, (int)slave.getHolding(196));
 		assertEquals(2, (int)slave.getHolding(324));
 		assertTrue(s.errors.isEmpty(), s.errors.toString());
+	}
+
+	@Test
+	void baudRateIsReadIntoTheDevice() throws Exception
+	{
+		device();
+		slave.setHolding(324, 2);
+		new MSLTestSupport().run(new EABox2BaudReader(device));
+		assertEquals(19200, device.getNewBaud());
 	}
 }

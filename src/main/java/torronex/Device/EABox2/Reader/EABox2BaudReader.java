@@ -71,6 +71,7 @@ public class EABox2BaudReader extends EABox2BasicReader
             default:
             	break;
           }
+          device.setNewBaud(b);
           // dataOK is set before listeners are told, so the retry loop sees success at once.
           dataOK = true;
           device.dataChanged(this, 0x144);
