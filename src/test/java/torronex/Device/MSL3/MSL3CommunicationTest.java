@@ -52,6 +52,18 @@ public class MSL3CommunicationTest extends MSL3StandInSupport {
 		assertEquals("STATUS", g.getSmsStatus().trim());
 	}
 
+	/** A GSM block written on its own leaves the block after it as it is. */
+	@Test
+	void gsmBlocksKeepNextBlock() throws Exception {
+		device();
+		device.getGSMModem().setEMail("alarm@example.org");
+		device.getGSMModem().setParaQuittung("OK");
+		run(new MSL3GSMModem3Writer(device), new MSL3GSMModem2Writer(device), new MSL3GSMModem1Writer(device),
+				new MSL3GSMModem2Reader(device), new MSL3GSMModem3Reader(device));
+		assertEquals("OK", device.getGSMModem().getParaQuittung().trim());
+		assertEquals("alarm@example.org", device.getGSMModem().getEMail().trim());
+	}
+
 	/** GPRS mode, access point, user and password. */
 	@Test
 	void gprs() throws Exception {

@@ -7,7 +7,7 @@ import torronex.Device.MSL3.GSMModem;
 import torronex.Device.MSL3.MSL3Device;
 
 /**
- * Writes the first GSM modem block to the 80 registers from 2100.
+ * Writes the first GSM modem block to the 79 registers from 2100, up to the acknowledgement text at 2179.
  */
 public class MSL3GSMModem1Writer
     extends MSL3BasicWriter {
@@ -26,7 +26,7 @@ public class MSL3GSMModem1Writer
 
       GSMModem gsmModem=device.getGSMModem();
 
-      ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device, 2100, 80);
+      ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device, 2100, 79);
 
       // getReceiveLevel goes to offset 0 and getKontoStand starts at offset 1. getKonto,
       // getChargeKonto, getParaRelaisOn, getParaRelaisOff and getParaReadState follow as

@@ -7,7 +7,7 @@ import torronex.Device.MSL3.GSMModem;
 import torronex.Device.MSL3.MSL3Device;
 
 /**
- * Writes the second GSM modem block to the 90 registers from 2179.
+ * Writes the second GSM modem block to the 75 registers from 2179, up to the e-mail block at 2254.
  */
 public class MSL3GSMModem2Writer
     extends MSL3BasicWriter {
@@ -26,10 +26,10 @@ public class MSL3GSMModem2Writer
 
       GSMModem gsmModem=device.getGSMModem();
 
-      ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device, 2179, 90);
+      ModbusWriteMultipleRegisters para = new ModbusWriteMultipleRegisters(device, 2179, 75);
 
       // count advances by 15 per text: getParaQuittung at 0, then getTelephone entries 0 to 3 at
-      // 15, 30, 45 and 60, ending at offset 74. Offsets 75 to 89 are not filled here.
+      // 15, 30, 45 and 60, ending at offset 74, the last register of the block.
       int count=0;
 
       para.setValue(count,gsmModem.getParaQuittung(),15);
