@@ -72,7 +72,7 @@ public class MBusDateWriter extends MBusBasicWriter {
       int minute = c.get(Calendar.MINUTE);
       int hour = c.get(Calendar.HOUR_OF_DAY);
       int day = c.get(Calendar.DATE);
-      int month = c.get(Calendar.MONTH);
+      int month = c.get(Calendar.MONTH) + 1;
       int year = c.get(Calendar.YEAR) - 2000;
 
       ret[0] = (char) minute;

@@ -54,7 +54,7 @@ import java.util.Calendar;
 			int minute = c.get(Calendar.MINUTE);
 			int hour=c.get(Calendar.HOUR_OF_DAY);
 			int day=c.get(Calendar.DAY_OF_MONTH);
-			int month=c.get(Calendar.MONTH);
+			int month=c.get(Calendar.MONTH)+1;
 			int year=c.get(Calendar.YEAR)-2000;
 			ret[0]=(char)minute;
 			ret[1]=(char)(dst | hour);

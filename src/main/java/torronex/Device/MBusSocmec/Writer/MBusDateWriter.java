@@ -51,7 +51,7 @@ public class MBusDateWriter extends MBusBasicWriter {
 		int minute = calendar.get(Calendar.MINUTE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR) - 2000;
 		ret[0] = (char) minute;
 		ret[1] = (char) (dst | hour);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.MBus.MBusDevice;
+import torronex.Device.MBus.Writer.MBusDateWriter;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -115,6 +116,16 @@ public class MBusPanelTest extends MBusPanelFixture {
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.MONTH), c.get(Calendar.MONTH));
 		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
+	}
+
+	/** The four-byte date (M-Bus type F) holds the month as 1 to 12. */
+	@Test
+	void date4Byte() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.JANUARY, 15, 10, 30);
+		device.setDeviceTime(c.getTimeInMillis());
+		char[] d = new MBusDateWriter(device).getDate4Byte();
+		assertEquals(1, d[3] & 0x0F);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.MBusSocmec.MBusSocomecDevice;
+import torronex.Device.MBusSocmec.Writer.MBusDateWriter;
 import torronex.Gui.Device.MBus.MBusPanelFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,16 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		c.setTimeInMillis(meter.getClock());
 		assertEquals(Calendar.getInstance().get(Calendar.MONTH), c.get(Calendar.MONTH));
 		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
+	}
+
+	/** The four-byte date (M-Bus type F) holds the month as 1 to 12. */
+	@Test
+	void date4Byte() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.JANUARY, 15, 10, 30);
+		device.setDeviceTime(c.getTimeInMillis());
+		char[] d = new MBusDateWriter(device).getDate4Byte();
+		assertEquals(1, d[3] & 0x0F);
 	}
 
 	/** The slave switches its baud rate; the device keeps the new one in its file. */
