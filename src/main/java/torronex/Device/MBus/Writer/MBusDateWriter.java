@@ -77,8 +77,8 @@ public class MBusDateWriter extends MBusBasicWriter {
 
       ret[0] = (char) minute;
       ret[1] = (char) (dst | hour);
-      ret[2] = (char) (((year & 112) << 1) | day);
-	  ret[3] =(char) (((year & 0x0F) << 4) | month);
+      ret[2] = (char) (((year & 7) << 5) | day);
+	  ret[3] =(char) (((year & 0x78) << 1) | month);
 	  return ret;
   }
 

@@ -58,8 +58,8 @@ import java.util.Calendar;
 			int year=c.get(Calendar.YEAR)-2000;
 			ret[0]=(char)minute;
 			ret[1]=(char)(dst | hour);
-			ret[2]=(char)((year&0x70)<<1 | day);
-			ret[3]=(char)((year&0x0f) <<4 | month);
+			ret[2]=(char)((year&0x07)<<5 | day);
+			ret[3]=(char)((year&0x78) <<1 | month);
 			return ret;
 			}
 	    

@@ -82,7 +82,7 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		assertTrue(Math.abs(meter.getClock() - System.currentTimeMillis()) < 10000);
 	}
 
-	/** The four-byte date (M-Bus type F) holds the month as 1 to 12. */
+	/** The four-byte date (M-Bus type F) holds the month as 1 to 12, and the year bits where MBusParser reads them. */
 	@Test
 	void date4Byte() throws Exception {
 		Calendar c = Calendar.getInstance();
@@ -90,5 +90,6 @@ public class MBusCynoxPanelTest extends MBusPanelFixture {
 		device.setDeviceTime(c.getTimeInMillis());
 		char[] d = new MBusDateWriter(device).getDate4Byte();
 		assertEquals(1, d[3] & 0x0F);
+		assertEquals(24, (d[2] & 0xE0) >> 5 | (d[3] & 0xF0) >> 1);
 	}
 }
