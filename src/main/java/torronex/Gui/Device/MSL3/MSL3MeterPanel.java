@@ -4,6 +4,7 @@ import torronex.Device.Common.BasicReader;
 import torronex.Device.MSL3.DigitalImpuls;
 import torronex.Device.MSL3.MSL3Device;
 import torronex.Device.MSL3.Reader.MSL3MeterReader;
+import torronex.Device.MSL3.Writer.MSL3MeterCountWriter;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Common.MyTextField;
@@ -248,9 +249,8 @@ public class MSL3MeterPanel extends DeviceSubPanel implements ReadyListener,
 
 	@Override
 	public void isReady(Object source) throws Exception {
-		// Disables the buttons while a reader works. Re-enabled on data type 2 or on a write
-		// error.
-		panel.setInActive();
+		// The reader or writer has ended: the buttons are enabled again.
+		panel.setActive();
 
 	}
 
@@ -347,6 +347,9 @@ public class MSL3MeterPanel extends DeviceSubPanel implements ReadyListener,
 
 		if (response == JOptionPane.YES_OPTION) {
 			infoPanel.reset();
+			// Deleting writes zero to every meter count of the device.
+			device.setMeterCount(new long[MSL3Device.DIGITAL_COUNT]);
+			BasicReader.startReader(this, this, this, new MSL3MeterCountWriter(device));
 			panel.setInActive();
 		}
 	}

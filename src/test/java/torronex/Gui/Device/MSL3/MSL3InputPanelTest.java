@@ -10,8 +10,12 @@ import torronex.Device.MSL3.MSL3StandInSupport;
 import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.Device.MSL3.ModBus.MSL3ModbusPanel;
+import torronex.Gui.SwingTestSupport;
 
 import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +93,35 @@ public class MSL3InputPanelTest extends MSL3StandInSupport {
 		assertEquals(1, device.getMBusConfig().mBusDevices().size());
 		assertEquals(7, device.getMBusConfig().mBusDevices().get(0).getAddress());
 		assertEquals(1, device.getMBusConfig().mBusDevices().get(0).mBusChannel().size());
+	}
+
+	/** The meter counts deleted from their tab, answered Yes, are zero in the device; the buttons come back. */
+	@Test
+	void deleteMeterCounts() throws Exception {
+		device();
+		slave.setMeterCount(0, 1234);
+		boolean[] active = { true };
+		MSL3MeterPanel panel = new MSL3MeterPanel(null, new BasicMainPanel() {
+			public void setActive() {
+				active[0] = true;
+			}
+
+			public void setInActive() {
+				active[0] = false;
+			}
+
+			public void init() {
+			}
+		}, device);
+		panel.initComponents();
+		SwingUtilities.invokeLater(() -> panel.jBDelMeterCount_actionPerformed(null));
+		JOptionPane ask = SwingTestSupport.shown(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.YES_OPTION));
+		for (int i = 0; i < 100 && slave.getMeterCount(0) != 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, slave.getMeterCount(0));
+		Thread.sleep(500);
+		assertTrue(active[0]);
 	}
 }
