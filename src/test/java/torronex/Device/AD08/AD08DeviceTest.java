@@ -17,6 +17,7 @@ import torronex.Device.AD08.Writer.AD08SystemOffsetWriter;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.BasicReader;
 import torronex.Gui.Device.AD08.AD08ValuePanel;
+import torronex.Gui.Device.AD08.Chart.AD08ChartFrame;
 import torronex.Gui.Device.AD08.Chart.ChartSourceHandler;
 import torronex.Gui.Device.EABox2.Chart.ChartDataSource;
 import torronex.Port;
@@ -145,6 +146,19 @@ public class AD08DeviceTest implements PortOwner, WriteListener, ErrorListener {
 		assertEquals(100.0, sources.get(0).getSum(), 0.001);
 		handler.changeTime(quarter - 2 * 900000L, now);
 		assertEquals(2, handler.chartDataSources().iterator().next().values().size());
+	}
+
+	/** The chart window's refresh ends when the window is closed. */
+	@Test
+	void chartRefreshEndsWithTheWindow() throws Exception {
+		device();
+		AD08ChartFrame frame = new AD08ChartFrame(null, device, 100L);
+		frame.setVisible(true);
+		Thread.sleep(300);
+		frame.dispose();
+		Thread.sleep(500);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertFalse(t.getClass().getName().startsWith(AD08ChartFrame.class.getName() + "$"), t.getName());
 	}
 
 	/** The analog channels and the relay programs, read and written from the "Werte" tab. */

@@ -52,8 +52,8 @@ public class AD08ChartFrame extends JFrame implements SimpleTreeListener {
 	}
 	
 	public void startReload() {
-		// Every period milliseconds this calls reload. An interrupt is only printed and the loop
-		// continues.
+		// Every period milliseconds this calls reload, until the frame has been disposed. An
+		// interrupt is only printed and cuts the wait short.
 		Thread t = new Thread() {
 			public void run() {
 				for(;;) {
@@ -63,6 +63,8 @@ public class AD08ChartFrame extends JFrame implements SimpleTreeListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (!isDisplayable())
+						break;
 					reload();
 				}
 			}
