@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Register panel. It does not listen for device changes, so its table is filled only by the read
@@ -162,16 +163,20 @@ public class ABBRegisterPanel extends DeviceSubPanel implements ErrorListener, W
 		Thread t = new Thread() {
 			public void run() {
 				// The list is replaced by the device's result, and the table gets a new model
-				// built on it.
+				// built on it on the Swing event thread.
 				list = device.readRegister();
 
-				model = new VLTableModel(list);
-				jTable1.invalidate();
-				jTable1.setModel(model);
-				jTable1.initColumnSizes();
-				jTable1.validate();
-				// The button is re-enabled only after the new model is in place.
-				jBRead.setEnabled(true);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						model = new VLTableModel(list);
+						jTable1.invalidate();
+						jTable1.setModel(model);
+						jTable1.initColumnSizes();
+						jTable1.validate();
+						// The button is re-enabled only after the new model is in place.
+						jBRead.setEnabled(true);
+					}
+				});
 				try {
 					sleep(100);
 				} catch (InterruptedException ex) {

@@ -112,8 +112,12 @@ public class ABBPanelTest
 			assertEquals(Port.PORT_OK, device.open(OWNER));
 			ABBRegisterPanel register = (ABBRegisterPanel) new ABBInputPanel(null, mainPanel, device).subPanels().get(3);
 			register.initComponents();
+			// the table takes the new model on the Swing event thread
+			boolean[] onEventThread = { true };
+			register.jTable1.addPropertyChangeListener("model", e -> onEventThread[0] &= SwingUtilities.isEventDispatchThread());
 			register.jBRead_actionPerformed(null);
 			waitFor(() -> register.jBRead.isEnabled());
+			assertTrue(onEventThread[0]);
 			String shown = "";
 			for (int i = 0; i < register.jTable1.getRowCount(); i++)
 				shown += register.jTable1.getValueAt(i, 0) + "=" + register.jTable1.getValueAt(i, 2) + ";";
