@@ -27,6 +27,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 
 /**
@@ -193,21 +194,22 @@ public class SV9CheckPanel
       default:
         currentPanel = getSV9Phase1();
     }
-    // swap the shown phase panel and repaint in the background
-    Thread t = new Thread() {
+    // swap the shown phase panel on the Swing event thread; the repaint and layout requested
+    // again after 100 ms run there as well
+    Runnable t = new Runnable() {
       public void run() {
         SV9CheckPanel.this.invalidate();
         jPCenter.invalidate();
         jPCenter.removeAll();
         jPCenter.add(currentPanel, BorderLayout.CENTER);
-        SV9CheckPanel.this.update(SV9CheckPanel.this.getGraphics());
+        SV9CheckPanel.this.repaint();
         jPCenter.validate();
         SV9CheckPanel.this.validate();
 
         Thread t = new Thread() {
           public void run() {
-            currentPanel.update(SV9CheckPanel.this.getGraphics());
-            currentPanel.validate();
+            currentPanel.repaint();
+            currentPanel.revalidate();
 
             try {
               sleep(100);
@@ -215,15 +217,15 @@ public class SV9CheckPanel
             catch (InterruptedException ex) {
               ex.printStackTrace();
             }
-            SV9CheckPanel.this.update(SV9CheckPanel.this.getGraphics());
-            SV9CheckPanel.this.validate();
+            SV9CheckPanel.this.repaint();
+            SV9CheckPanel.this.revalidate();
           }
         };
         t.start();
 
       }
     };
-    t.start();
+    SwingUtilities.invokeLater(t);
   }
 
   /**

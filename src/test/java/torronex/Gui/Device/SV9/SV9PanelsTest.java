@@ -120,6 +120,23 @@ public class SV9PanelsTest {
 		return null;
 	}
 
+	/** A switch of the commissioning step changes the shown phase on the Swing event thread. */
+	@Test
+	void phaseSwitchOnEventThread() throws Exception {
+		device();
+		SV9CheckPanel p = checkPanel();
+		Boolean[] onEventThread = { null };
+		p.jPCenter.addContainerListener(new java.awt.event.ContainerAdapter() {
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				onEventThread[0] = javax.swing.SwingUtilities.isEventDispatchThread();
+			}
+		});
+		p.switchPanel(1);
+		waitFor(() -> onEventThread[0] != null);
+		assertTrue(onEventThread[0]);
+		assertEquals(p.getSV9Phase2(), p.jPCenter.getComponent(0));
+	}
+
 	/** Commissioning step 1 sets address, clock, serial and period and reads them back. */
 	@Test
 	void commissioningStep1() throws Exception {
