@@ -73,11 +73,12 @@ public class AD08Job extends BasicJob implements WriteListener, ErrorListener, D
 				Debug.println(device.getAD08Device().getName()+"> from:"+Toolbox.getTimeString(from)+" till:"+Toolbox.getTimeString(till)); errorLogText="";
 
 				setPosition(2);
+				// made before the readers start, so a ready report that comes before the wait is kept
+				latch = new CountDownLatch(1);
 				readLP();
 				setPosition(3);
 
 				// wait until the readers report ready
-				latch = new CountDownLatch(1);
 				// The await result is ignored, so after 60 minutes without isReady the job carries
 				// on with whatever was read.
 				latch.await(60, TimeUnit.MINUTES);

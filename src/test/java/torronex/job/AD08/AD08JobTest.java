@@ -2,6 +2,7 @@ package torronex.job.AD08;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
@@ -15,6 +16,7 @@ import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.DBObjectList;
 
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +84,30 @@ public class AD08JobTest {
 		assertNotNull(sets.get(0).getChannelData(1));
 		assertEquals("Kanal 1_MOMENTAN", dbDevice.getDBDevice().getChannel(25).getName());
 		assertTrue(Math.abs(System.currentTimeMillis() - slave.getTime()) < 5000);
+	}
+
+	@Test
+	void readersReadyBeforeTheWaitEndTheWait() throws Exception {
+		standIn = new ModbusStandIn(0, false);
+		slave = standIn.add(new EABox2Slave(1));
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Station AD08 " + (++count));
+		device = AD08Device.createDevice(address, null, "AD08 " + count);
+		device.setAddress(address);
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress(standIn.getAddress());
+		device.setDeviceAddress(1);
+		dbDevice = new DBAD08Device(device, DBHandler.getDefault().getDBFactory());
+		assertEquals(Port.PORT_OK, device.open(owner));
+		long now = System.currentTimeMillis();
+		// the readers finish before readLP returns
+		AD08Job job = new AD08Job(dbDevice, now - 3600000L, now) {
+			@Override
+			public void readLP() throws Exception {
+				super.readLP();
+				while (!isReady) Thread.sleep(50);
+			}
+		};
+		assertTimeoutPreemptively(Duration.ofSeconds(60), job::execute);
 	}
 }
