@@ -325,7 +325,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     System.gc();
   }
 
-  public boolean channelIsFree( Channel channel )
+  public static synchronized boolean channelIsFree( Channel channel )
   {
     boolean ret = true;
 
@@ -340,7 +340,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     return ret;
   }
   
-  public boolean groupIsFree( SourceGroup sourceGroup )
+  public static synchronized boolean groupIsFree( SourceGroup sourceGroup )
   {
     boolean ret = true;
     AddressDataSource s = null;
@@ -357,7 +357,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
     return ret;
   }
   
-  public synchronized void setGroupFree( SourceGroup sourceGroup )
+  public static synchronized void setGroupFree( SourceGroup sourceGroup )
   {
     AddressDataSource s = null;
     Channel channel = null;
@@ -381,7 +381,7 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
   
   
   
-  public synchronized void clearGroupList()
+  public static synchronized void clearGroupList()
   {
     for ( int i = groupObjectList.size() - 1; i >= 0; i--)
     {
@@ -425,10 +425,13 @@ public class DataServer extends Thread implements WriteListener, ErrorListener, 
   public void runSourceGroupJob( SourceGroup sourceGroup, SV9SourceGroupJob groupJob )
   {
     AddressDataSource s = null;
-    for ( DBObject o : sourceGroup.allSubObjects() )
+    synchronized ( DataServer.class )
     {
-      s = ( (SourceObject) o ).getAddressDataSource();
-      groupObjectList.add ( new GroupObject( s.getChannel() ) );
+      for ( DBObject o : sourceGroup.allSubObjects() )
+      {
+        s = ( (SourceObject) o ).getAddressDataSource();
+        groupObjectList.add ( new GroupObject( s.getChannel() ) );
+      }
     }
 
     groupJob.setWriteListener( this );
