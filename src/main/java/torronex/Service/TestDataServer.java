@@ -49,7 +49,7 @@ public class TestDataServer extends Thread  implements WriteListener,ErrorListen
 			
 			int count = 0;
 			int x = 0;
-			// poll for data, echo it back and keep waiting while the socket is open and nothing more is pending
+			// poll for data, echo it back and keep waiting while the socket is open
 			while(true){
 				x = 0;
 				Thread.sleep(1000);
@@ -71,7 +71,7 @@ public class TestDataServer extends Thread  implements WriteListener,ErrorListen
 				Thread.sleep(200);
 				handleRequest(out, data);
 				Thread.sleep(500);
-		    	if(socket.isClosed() || in.available() > 0  || x++ >= 500){
+		    	if(socket.isClosed() || x++ >= 500){
 		    		break;
 				}
 			}
