@@ -13,7 +13,6 @@ public class JSonListDevicesJob {
 	public JSonJobResult execute() {
 		try {
 			String[] headers = { "\"DeviceName\"", "\"DeviceID\"" };
-			result.setHeaders(headers);
 			ArrayList<String> values = new ArrayList<String>();
 			String v = null;
 			BasicDevice.relodedList();
@@ -24,6 +23,7 @@ public class JSonListDevicesJob {
 					values.add(v);
 				}
 			}
+			result.setHeaders(headers);
 			result.setValues(values);
 		}
 		catch (Exception e) {
