@@ -13,7 +13,7 @@ public class SequencerGSMModem1Writer extends SequencerBasicWriter {
 	}
 
 	/**
-	 * Fields fill the 80-register block from 0x44c in order. Each offset depends on the advances
+	 * Fields fill the 79-register block from 0x44c in order, up to the acknowledgement text at 0x49b. Each offset depends on the advances
 	 * before it, so reordering or resizing one shifts every later field.
 	 */
 	public ModbusRequest getSequence() {
@@ -21,7 +21,7 @@ public class SequencerGSMModem1Writer extends SequencerBasicWriter {
 		GSMModem mdm=device.getGSMModem();
 
 		int offset=0;
-		request=new ModbusWriteMultipleRegisters(device,0x44c,80);
+		request=new ModbusWriteMultipleRegisters(device,0x44c,79);
 
 		((ModbusWriteMultipleRegisters)request).setValue(offset++,mdm.getReceiveLevel());
 
