@@ -50,6 +50,20 @@ public class AD08JobTest {
 		standIn.close();
 	}
 
+	/** The AD08 on the stand-in, entered in the database and opened. */
+	void device() throws Exception {
+		DefaultAddress address = new DefaultAddress();
+		address.setName("Station AD08 " + (++count));
+		device = AD08Device.createDevice(address, null, "AD08 " + count);
+		device.setAddress(address);
+		device.setPortType(Port.PORT_TCPIP);
+		device.setTCPAddress(standIn.getAddress());
+		device.setDeviceAddress(1);
+		device.setIsActive(true);
+		dbDevice = new DBAD08Device(device, DBHandler.getDefault().getDBFactory());
+		assertEquals(Port.PORT_OK, device.open(owner));
+	}
+
 	@Test
 	void loadProfileIntoDatabase() throws Exception {
 		standIn = new ModbusStandIn(0, false);
@@ -62,16 +76,7 @@ public class AD08JobTest {
 			slave.addRecord(quarter - i * 900000L, v);
 		}
 		slave.setTime(now - 1800000L);
-		DefaultAddress address = new DefaultAddress();
-		address.setName("Station AD08 " + (++count));
-		device = AD08Device.createDevice(address, null, "AD08 " + count);
-		device.setAddress(address);
-		device.setPortType(Port.PORT_TCPIP);
-		device.setTCPAddress(standIn.getAddress());
-		device.setDeviceAddress(1);
-		device.setIsActive(true);
-		dbDevice = new DBAD08Device(device, DBHandler.getDefault().getDBFactory());
-		assertEquals(Port.PORT_OK, device.open(owner));
+		device();
 
 		AD08Job job = new AD08Job(dbDevice, quarter - 5 * 900000L - 1000, now);
 		job.execute();
@@ -90,15 +95,7 @@ public class AD08JobTest {
 	void readersReadyBeforeTheWaitEndTheWait() throws Exception {
 		standIn = new ModbusStandIn(0, false);
 		slave = standIn.add(new EABox2Slave(1));
-		DefaultAddress address = new DefaultAddress();
-		address.setName("Station AD08 " + (++count));
-		device = AD08Device.createDevice(address, null, "AD08 " + count);
-		device.setAddress(address);
-		device.setPortType(Port.PORT_TCPIP);
-		device.setTCPAddress(standIn.getAddress());
-		device.setDeviceAddress(1);
-		dbDevice = new DBAD08Device(device, DBHandler.getDefault().getDBFactory());
-		assertEquals(Port.PORT_OK, device.open(owner));
+		device();
 		long now = System.currentTimeMillis();
 		// the readers finish before readLP returns
 		AD08Job job = new AD08Job(dbDevice, now - 3600000L, now) {
