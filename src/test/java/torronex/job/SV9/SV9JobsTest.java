@@ -68,11 +68,14 @@ public class SV9JobsTest {
 		standIn.close();
 	}
 
-	/** A clock 20 s off that stays in the current quarter hour. */
-	static long clockOff() {
-		Calendar c = Calendar.getInstance();
-		boolean late = c.get(Calendar.MINUTE) % 15 == 14 && c.get(Calendar.SECOND) >= 40;
-		return System.currentTimeMillis() + (late ? -20000L : 20000L);
+	/**
+	 * A clock 20 s ahead. In the last minute of a quarter hour it first waits for the next one, so
+	 * that the device clock and the job's own time stay in one quarter while the job runs.
+	 */
+	static long clockOff() throws InterruptedException {
+		long inQuarter = System.currentTimeMillis() % 900000L;
+		if (inQuarter > 840000L) Thread.sleep(900000L - inQuarter + 1000L);
+		return System.currentTimeMillis() + 20000L;
 	}
 
 	/**
