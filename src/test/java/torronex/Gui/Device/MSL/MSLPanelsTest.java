@@ -112,7 +112,7 @@ public class MSLPanelsTest extends MSLPanelTestSupport
 		standIn.addMeter(mBusMeter);
 		jobs.jTFNr.setText("1");
 		press(jobs, "mbus_einzeln_lesen");
-		assertTrue(jobs.getInfoPanel().getText().contains("Rechenwerk: 11111111"), jobs.getInfoPanel().getText());
+		waitFor(() -> jobs.getInfoPanel().getText().contains("Rechenwerk: 11111111"));
 		press(jobs, "mbus_init");
 		assertTrue(mBusMeter.isInitialized());
 		device.close(MSLTestSupport.OWNER);
