@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 /**
@@ -73,8 +74,20 @@ public class PWMJobPanel extends JPanel implements WriteListener
 
 	}
 
-	public void write(Object source,String text)
+	public void write(final Object source,final String text)
 	{
+    // Job and device threads call this; the text pane is changed on the Swing event thread only.
+    if(!SwingUtilities.isEventDispatchThread())
+    {
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          write(source,text);
+        }
+      });
+      return;
+    }
     try
     {
       jTPInfo.getDocument().insertString(jTPInfo.getDocument().getLength(),text, null);
@@ -83,14 +96,14 @@ public class PWMJobPanel extends JPanel implements WriteListener
     {
       ex.printStackTrace();
     }
-    // Scrolls again one second later on its own thread, on top of the immediate refresh at the
-    // end.
+    // Scrolls again one second later, waiting on its own thread and scrolling on the event
+    // thread, on top of the immediate refresh at the end.
     Thread t = new Thread()
     {
       public void run()
       {
         try{sleep(1000);}catch (InterruptedException e){}
-        refreshPanelOut();
+        SwingUtilities.invokeLater(new Runnable(){public void run(){refreshPanelOut();}});
       }
     };
     t.setPriority(Thread.MAX_PRIORITY);

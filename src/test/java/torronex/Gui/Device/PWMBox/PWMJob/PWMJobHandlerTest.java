@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.PWMBox.PWMBoxDevice;
+import torronex.Gui.SwingTestSupport;
 import torronex.Port;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,5 +82,18 @@ public class PWMJobHandlerTest
 		{
 			assertTrue(!(d instanceof PWMBoxDevice) || d.isClosed() || !d.isActive());
 		}
+	}
+
+	@Test
+	void panelShowsOutputOnEventThread() throws Exception
+	{
+		PWMJobPanel panel = new PWMJobPanel(null);
+		JTextPane pane = SwingTestSupport.find(panel, JTextPane.class, null);
+		boolean[] onEventThread = { true };
+		pane.getDocument().addUndoableEditListener(e -> onEventThread[0] &= SwingUtilities.isEventDispatchThread());
+		// the job's threads write as this one does
+		panel.write(null, "START\r\n");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(onEventThread[0] && pane.getText().contains("START"), pane.getText());
 	}
 }
