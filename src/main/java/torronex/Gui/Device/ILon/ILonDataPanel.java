@@ -7,6 +7,7 @@ import torronex.Gui.Common.BasicMainPanel;
 import torronex.Gui.Common.JInfoPanel;
 import torronex.Gui.Device.DeviceSubPanel;
 import torronex.Gui.MainFrame;
+import torronex.Main;
 import torronex.Tools.Toolbox;
 
 import java.awt.BorderLayout;
@@ -111,8 +112,8 @@ public class ILonDataPanel extends DeviceSubPanel {
 	@Override
 	public void setActive() {
 		jBReadTime.setEnabled(true);
-		jBWrite.setEnabled(true);
-		jBWriteIdentifier.setEnabled(true);
+		jBWrite.setEnabled(Main.canWrite());
+		jBWriteIdentifier.setEnabled(Main.canWrite());
 	}
 
 	@Override

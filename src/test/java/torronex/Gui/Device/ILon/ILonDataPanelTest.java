@@ -1,14 +1,17 @@
 package torronex.Gui.Device.ILon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.DefaultAddress;
 import torronex.Device.Common.BasicDeviceType;
 import torronex.Device.ILon.ILonDevice;
 import torronex.Gui.Common.BasicMainPanel;
+import torronex.Main;
 import torronex.Port;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -65,6 +68,22 @@ public class ILonDataPanelTest {
 			p.jBReadTime.doClick();
 			waitFor(p, "read:");
 			assertTrue(p.infoPanel.getText().contains("NVL_nvoSoll: 22.5  read:AL_NO_CONDITION"), p.infoPanel.getText());
+		}
+	}
+
+	@Test
+	void writeStaysOffWithoutWriteRights() throws Exception {
+		ILonDataPanel p = new ILonDataPanel(null, mainPanel, null);
+		SwingUtilities.invokeAndWait(p::initComponents);
+		Field f = Main.class.getDeclaredField("canWrite");
+		f.setAccessible(true);
+		f.setBoolean(null, false);
+		try {
+			p.setActive();
+			assertFalse(p.jBWrite.isEnabled() || p.jBWriteIdentifier.isEnabled());
+		}
+		finally {
+			f.setBoolean(null, true);
 		}
 	}
 }
