@@ -57,6 +57,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * The main window: the address tree with the device tabs (AddressDeviceMainPanel), or for the
@@ -374,7 +375,11 @@ public class MainFrame extends JFrame implements SVListener {
       @Override
       public void run() {
         t.run();
-        reloadAddressDevice();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            reloadAddressDevice();
+          }
+        });
       }
     };
     w.start();

@@ -8,16 +8,21 @@ import torronex.Address;
 import torronex.Device.Common.BasicDevice;
 import torronex.Device.Common.DBHandler;
 import torronex.Gui.MainFrame;
+import torronex.Gui.SwingTestSupport;
 import torronex.Gui.Service.ServicePara;
 import torronex.Main;
 import torronex.Tools.Toolbox;
 
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -75,6 +80,15 @@ class RestoreThreadTest {
     Files.writeString(new File(addressFolder, "Wasserwerk Nord.txt").toPath(), "Name=Wasserwerk Nord\r\nCity=alt\r\n");
 
     MainFrame main = new MainFrame();
+    // after the restore the right side of the main window is emptied on the event thread
+    Container right = (Container) SwingTestSupport.find(main.getContentPane(), JSplitPane.class, null).getRightComponent();
+    boolean[] emptied = { false, true };
+    right.addContainerListener(new ContainerAdapter() {
+      public void componentAdded(ContainerEvent e) {
+        emptied[1] &= SwingUtilities.isEventDispatchThread();
+        emptied[0] = true;
+      }
+    });
     SwingUtilities.invokeLater(() -> main.jMIRestore_actionPerformed(null));
     JOptionPane ask = null;
     for (int i = 0; i < 100 && ask == null; i++) {
@@ -101,6 +115,8 @@ class RestoreThreadTest {
     assertNotNull(restored, Files.readString(deviceFile.toPath()));
     assertEquals(7, restored.getDeviceAddress());
     assertEquals(address.getAddressID(), restored.getAddress().getAddressID());
+    for (int i = 0; i < 100 && !emptied[0]; i++) Thread.sleep(100);
+    assertTrue(emptied[0] && emptied[1]);
     SwingUtilities.invokeAndWait(() -> main.dispose());
   }
 }
