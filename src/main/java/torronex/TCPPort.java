@@ -266,7 +266,6 @@ public class TCPPort extends Port {
     }
     endFinder.setIsBreaked(false);
     if (sendActive) {
-      sendActive = false;
       throw new TimeOutException(4, "Port in use: ");
     }
     sendActive = true;

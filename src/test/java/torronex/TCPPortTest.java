@@ -78,4 +78,34 @@ class TCPPortTest implements PortOwner {
     }
     assertTrue(port.isClosed());
   }
+
+  @Test
+  void sendThatFindsThePortBusyLeavesTheRunningSendAlone() throws Exception {
+    TCPPort port = (TCPPort) Port.getPort("127.0.0.1:" + line.getPort(), Port.PORT_TCPIP);
+    assertEquals(Port.PORT_OK, port.open(this, ""));
+    Exception[] first = new Exception[1];
+    // no meter at address 7: this send waits 7 s in vain
+    Thread t = new Thread(() -> {
+      try {
+        port.send(new byte[] {0x10, 0x40, 0x07, 0x47, 0x16}, endFinder(this, 7000, 500, 7000, true));
+      }
+      catch (Exception e) {
+        first[0] = e;
+      }
+    });
+    byte[] nke = {0x10, 0x40, 0x01, 0x41, 0x16};
+    try {
+      t.start();
+      Thread.sleep(200);
+      assertEquals(4, assertThrows(TimeOutException.class,
+          () -> port.send(nke, endFinder(this, 2000, 500, 5000, true))).getType());
+      // the next send waits for the first instead of taking its place
+      port.send(nke, endFinder(this, 2000, 500, 5000, true));
+      t.join();
+      assertTrue(first[0] instanceof TimeOutException);
+    }
+    finally {
+      port.close(this);
+    }
+  }
 }
