@@ -235,7 +235,7 @@ public class AD08Job extends BasicJob implements WriteListener, ErrorListener, D
 				catch (DBException e) {
 					// A duplicate timestamp is skipped without logging, so re-reading an
 					// overlapping range is harmless. Other DB errors are printed and end the
-					// loop, so the next run reads again from the last stored record.
+					// loop; the buffer is then kept, so the next save tries its records again.
 					if (e.getID() != DBException.UNIQUE) {
 						e.printStackTrace();
 						break;
@@ -249,7 +249,8 @@ public class AD08Job extends BasicJob implements WriteListener, ErrorListener, D
 			// duplicate. Nothing is stored when none was.
 			if (lastStored != null)
 				lastStored.storeAsLastData();
-			device.getAD08Device().ad08Data().clear();
+			// dataSet differs from lastStored only after a failed store
+			if (dataSet == lastStored) device.getAD08Device().ad08Data().clear();
 
 			setPosition(399);
 			
