@@ -102,12 +102,19 @@ public class SV9ReadSourceGroupJob extends Thread implements WriteListener,Error
             jobControl.setExternWait(true);
             int count=0;
             boolean checkPort=jobControl.checkPort(job);
-            // Rechecks up to 20 more times with no pause between; portOK ends true if any check
-            // passes. Without job control the job starts unchecked.
+            // Rechecks up to 20 more times, 500 ms apart; portOK ends true if any check passes.
+            // Without job control the job starts unchecked.
             while (!checkPort && active && count++<20)
             {
                portOK=false;
                this.write(this, "wait for port\r\n");
+               try
+               {
+                  Thread.sleep(500);
+               }
+               catch(InterruptedException ex)
+               {
+               }
                checkPort=jobControl.checkPort(job);
             }
             if (checkPort)

@@ -155,4 +155,20 @@ public class SV9SourceGroupTest {
 		assertTrue(answer.contains("JOB_READY"), answer);
 		assertTrue(logged("Relais:0010"));
 	}
+
+	/** A port that is busy for a moment when the read starts is waited for, not skipped. */
+	@Test
+	void readSourceGroupWaitsForBusyPort() throws Exception {
+		SourceGroup g = group("Heizung", 8, 10);
+		slave.setCoil(100, new boolean[10]).setCoil(103, true);
+		Port p = dbDevice.getDevice().getPort();
+		p.open(() -> "SV9SourceGroupTest", "");
+		new Thread(() -> {
+			try { Thread.sleep(1500); } catch (InterruptedException e) {}
+			p.close(null);
+		}).start();
+		String answer = request("type=12;id=" + g.getID() + ";userid=0");
+		assertTrue(answer.contains("JOB_READY"), answer);
+		assertTrue(logged("Relais:0001"));
+	}
 }
