@@ -669,11 +669,12 @@ public class PortControl extends IPortControl
     
     @Override
     public void send(byte[] data, EndFinder endFinder) throws TimeOutException {
+        boolean ownSend = false;
         try {
             synchronized (sendLock) {
                 int tt = 0;
                 // Waits for a previous send on this port for up to 500 x 10 ms = 5 s. If it is
-                // still active after that, the flag is cleared and code 4 is thrown.
+                // still active after that, code 4 is thrown and the running send keeps the port.
                 while(this.sendActive == true && tt++ < 500){
                     try {
                         Thread.sleep(10);
@@ -683,11 +684,11 @@ public class PortControl extends IPortControl
                 }
                 endFinder.setIsBreaked(false);
                 if(this.sendActive == true){
-                    this.sendActive = false;
                     throw(new TimeOutException(4,"Port in use: "));
                 }
                 this.lastStack = Toolbox.getStack();
                 this.sendActive = true;
+                ownSend = true;
             }
 
 
@@ -747,8 +748,8 @@ public class PortControl extends IPortControl
             this.portReader.setPriority(Thread.NORM_PRIORITY);
             Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
             this.portReader.setPriority(Thread.NORM_PRIORITY);
-            this.portReader.setEndFinder(null);
-            this.sendActive = false;
+            if (ownSend) this.portReader.setEndFinder(null);
+            if (ownSend) this.sendActive = false;
         }
         
     }
