@@ -79,7 +79,7 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 			model = new TimerTableModel(list);
 			jTable1 = new TimerTable(true);
 			jTable1.setModel(model);
-			// The only shown removal of this listener is in jBClose_actionPerformed.
+			// Removed again in dispose(), by the close button or the window's close box.
 			device.addChangeListener(this);
 			jbInit();
 		} catch (Exception exception) {
@@ -144,6 +144,16 @@ public class TimerDialog extends JDialog implements ErrorListener, WriteListener
 		device.removeChangeListener(this);
 		dispose();
 
+	}
+
+	/**
+	 * Also stops reading and removes the listener when the window is closed by its close box.
+	 */
+	public void dispose() {
+		active = false;
+		if (device != null)
+			device.removeChangeListener(this);
+		super.dispose();
 	}
 
 	public void jBRead_actionPerformed(ActionEvent e) {

@@ -1,19 +1,26 @@
 package torronex.Gui.Device.EABox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import torronex.Device.EABox.EABoxDevice;
 import torronex.Device.EABox.ProgramFileReader;
 import torronex.Device.EABox.TimerData;
+import torronex.Device.MSL.MSLTestSupport;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The timer program list exported from the table is read back by the CSV import as the same
- * programs ("Jede"/"Jeder" = 255, month and weekday names, On/Off).
+ * programs ("Jede"/"Jeder" = 255, month and weekday names, On/Off). The list's dialog closed by
+ * its close box stops reading and takes no more timer data from the device.
  */
 public class TimerTableTest
 {
@@ -52,5 +59,17 @@ public class TimerTableTest
 					t.getStartHour(), t.getStartMin(), t.getEndHour(), t.getEndMin(), t.getOnOff()};
 			assertEquals(java.util.Arrays.toString(rows[i]), java.util.Arrays.toString(v));
 		}
+	}
+
+	@Test
+	void closeBoxReleasesTheDevice() throws Exception
+	{
+		MSLTestSupport.home();
+		EABoxDevice device = EABoxDevice.createDevice(null, null, "EABoxTimer");
+		TimerDialog d = new TimerDialog(null, device);
+		SwingUtilities.invokeAndWait(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		device.dataChanged(device, 26);
+		assertFalse(d.active, "reading goes on");
+		assertEquals(0, d.model.getRowCount());
 	}
 }
