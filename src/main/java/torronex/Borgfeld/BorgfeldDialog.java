@@ -143,7 +143,7 @@ public class BorgfeldDialog extends JDialog {
 	}
 	/**
 	 * Parses the workbook, applies it to the devices, and shows the rows parse() returned as
-	 * unmatched. Exceptions are only printed, leaving the info panel in its reset state.
+	 * unmatched. An exception, e.g. from a workbook that cannot be read, is shown instead.
 	 */
 	public void importData() {
 		try {
@@ -159,6 +159,7 @@ public class BorgfeldDialog extends JDialog {
 			getInfoPanel().write(t);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getInfoPanel().write("Fehler: " + e + "\r\n");
 		}
 	}
 

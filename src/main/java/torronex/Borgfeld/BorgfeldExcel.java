@@ -16,15 +16,16 @@ import jxl.WorkbookSettings;
 
 /**
  * Reads the first three sheets of the workbook into rows when constructed; list() returns them.
+ * An unreadable workbook or one with fewer than three sheets throws.
  */
 public class BorgfeldExcel {
 	File file = null;
 	ArrayList<BorgfeldData> list = new ArrayList<BorgfeldData>();
-	public BorgfeldExcel(File file) {
+	public BorgfeldExcel(File file) throws Exception {
 		this.file=file;
 		readDocument();
 	}
-	public void readDocument() {
+	public void readDocument() throws Exception {
 		String mslName = null;
 		String wohnung = null;
 		String medium = null;
@@ -88,6 +89,7 @@ public class BorgfeldExcel {
 			workbook.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	public ArrayList<BorgfeldData> list(){

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
  * Borgfeld import of the tools menu: each row of the chosen .xls (sheets Strom, Wärme, Wasser, the
  * MSL name in another column on each) names the logged M-Bus channel of the meter with its primary
  * address in the MSL3 of that name; the device is saved and rows without a meter are listed.
+ * A workbook without the three sheets is reported as an error.
  */
 class BorgfeldDialogTest {
 
@@ -89,5 +90,20 @@ class BorgfeldDialogTest {
       d.dispose();
       main.dispose();
     });
+  }
+
+  @Test
+  void workbookWithoutThreeSheetsIsReported() throws Exception {
+    File xls = File.createTempFile("borgfeld", ".xls");
+    WritableWorkbook w = Workbook.createWorkbook(xls);
+    row(w.createSheet("Strom", 0), 3, "1", "Whg 1", "111", "7", "", "", "", "MSL3 Haus 1");
+    w.write();
+    w.close();
+    BorgfeldDialog d = new BorgfeldDialog(null);
+    d.file = xls;
+    d.importData();
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(d.getInfoPanel().getText().startsWith("Fehler"), d.getInfoPanel().getText());
+    SwingUtilities.invokeAndWait(d::dispose);
   }
 }
