@@ -48,7 +48,7 @@ import java.util.Calendar;
 			Calendar c=Calendar.getInstance();
 			c.setTimeInMillis(device.getDeviceTime());
 			int dst=0;
-			if(c.getTimeZone().useDaylightTime()){
+			if(c.getTimeZone().inDaylightTime(c.getTime())){
 				dst=128;
 			}
 			int minute = c.get(Calendar.MINUTE);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,6 +92,21 @@ public class MBusSocomecPanelTest extends MBusPanelFixture {
 		char[] d = new MBusDateWriter(device).getDate4Byte();
 		assertEquals(1, d[3] & 0x0F);
 		assertEquals(24, (d[2] & 0xE0) >> 5 | (d[3] & 0xF0) >> 1);
+	}
+
+	/** A winter date in a zone that has summer time carries no summer-time flag in the hour byte. */
+	@Test
+	void date4ByteWinter() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			Calendar c = Calendar.getInstance();
+			c.set(2024, Calendar.JANUARY, 15, 10, 30);
+			device.setDeviceTime(c.getTimeInMillis());
+			assertEquals(10, new MBusDateWriter(device).getDate4Byte()[1]);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** The slave switches its baud rate; the device keeps the new one in its file. */
