@@ -215,8 +215,9 @@ class FileRow
 
   public boolean isValid()
   {
-  	if(monatsendwert != null)
-  		return true;
+  	for(int i=0;i<monatsendwert.length;i++)
+  		if(monatsendwert[i] != null)
+  			return true;
   	return false;
   }
   

@@ -1,5 +1,6 @@
 package torronex;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torronex.Device.MSL.EBoxDevice;
@@ -69,5 +70,14 @@ public class FileJobTest
 			assertTrue(report.contains("<TD>0421123456</TD><TD>4711</TD>"), report);
 			assertTrue(report.contains("<TD>12345680</TD>"), report);
 		}
+	}
+
+	/** A data file without month-end values gives no row for the report. */
+	@Test
+	void rowWithoutMonthEndValueIsInvalid() throws Exception
+	{
+		File file = File.createTempFile("0421", "_data.txt");
+		Files.writeString(file.toPath(), "AnlID: 4711\r\n");
+		assertFalse(new FileBuilder().readFile(file).isValid());
 	}
 }
